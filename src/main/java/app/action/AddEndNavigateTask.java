@@ -1,0 +1,30 @@
+package app.action;
+
+import android.content.Intent;
+
+import com.priratia.animationeffect.videomaker.Activity.AddEndTitleActivity;
+import com.priratia.animationeffect.videomaker.Activity.AddStartTitleActivity;
+
+import ads.nativead.NativeAdHelper;
+
+import v4.b_2;
+
+/**
+ * Opens the end-title screen. The start-title screen is not finished here; PreviewNavigateTask
+ * closes it later through its static instance.
+ */
+public class AddEndNavigateTask extends b_2 {
+
+    public final AddStartTitleActivity activity;
+
+    public AddEndNavigateTask(AddStartTitleActivity addStartTitleActivity) {
+        this.activity = addStartTitleActivity;
+    }
+
+    @Override
+    public void a() {
+        activity.startActivity(new Intent(activity, AddEndTitleActivity.class));
+        NativeAdHelper.showInterstitialAd(activity, false);
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.action;
+
+import com.priratia.animationeffect.videomaker.Activity.SelectEffectActivity;
+
+import ads.callback.AdCloseCallback;
+import ads.nativead.NativeAdHelper;
+
+public class SelectEffectRefreshTask extends AdCloseCallback {
+
+    private final SelectEffectActivity selectEffect;
+
+    public SelectEffectRefreshTask(SelectEffectActivity selectEffect) {
+        this.selectEffect = selectEffect;
+    }
+
+    @Override
+    public void onAdClosed() {
+        NativeAdHelper.showInterstitialAd(selectEffect, false);
+        // pendingEffect and pendingEffectOption are read when the ad closes, not when this task is
+        // built.
+        selectEffect.refreshEffect(selectEffect.pendingEffect, selectEffect.pendingEffectOption);
+    }
+}

@@ -1,0 +1,34 @@
+package app.action;
+
+import android.graphics.Bitmap;
+
+import com.priratia.animationeffect.videomaker.Activity.VideoPreviewActivity;
+
+import ads.nativead.NativeAdHelper;
+
+import v4.b_2;
+
+/**
+ * Carries a bitmap picked at a list position to the preview. The bitmap given for position 0 is
+ * never applied.
+ */
+public class VideoPreviewBitmapTask extends b_2 {
+
+    public final Bitmap bitmap;
+    public final VideoPreviewActivity activity;
+    public final int position;
+
+    public VideoPreviewBitmapTask(VideoPreviewActivity videoPreviewActivity, int position, Bitmap bitmap) {
+        this.activity = videoPreviewActivity;
+        this.position = position;
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void a() {
+        NativeAdHelper.showInterstitialAd(activity, false);
+        // the first position clears the bitmap
+        VideoPreviewActivity.applyBitmap(activity, position == 0 ? null : bitmap);
+    }
+
+}

@@ -1,0 +1,352 @@
+package app.audio;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.priratia.animationeffect.videomaker.MyApplication;
+import com.priratia.animationeffect.videomaker.R;
+
+import ads.nativead.NativeAdHelper;
+
+import java.io.File;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Formatter;
+import java.util.Locale;
+
+/**
+ * Lists the device's MP3 files from the media store, mixes in ad placeholder rows, and reports
+ * taps to the listener passed at construction.
+ */
+@SuppressLint("ValidFragment")
+public class AudioSelectFragment extends Fragment implements p0.a_2.a_3<Cursor> {
+
+    public Context context;
+    public RecyclerView recyclerView;
+
+    public AudioSelectListener listener;
+
+
+    public ArrayList<AudioItem> audioList = new ArrayList<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_selectaudio, container, false);
+        this.context = c();
+        this.recyclerView = (RecyclerView) v.findViewById(R.id.gridview);
+
+        // start or reattach the loader (id 15) that queries the device's music files
+        p0.b_2 loaderManager = (p0.b_2) p0.a_2.a(this);
+        // Both checks run before any loader state changes. A call made while a loader is being
+        // created, or made off the main thread, throws instead of registering.
+        if (loaderManager.b.d()) {
+            throw new IllegalStateException("Called while creating a loader");
+        }
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            throw new IllegalStateException("initLoader must be called on the main thread");
+        }
+        // An existing loader with id 15 is reused and only bound to this fragment again.
+        p0.b_2.a_2 loaderInfo = loaderManager.b.a(15);
+        if (loaderInfo == null) {
+            p0.b_2.a_2 newLoaderInfo;
+            // c() runs in finally, so it always follows f(), even when creating the loader throws.
+            try {
+                loaderManager.b.f();
+                // Only rows whose IS_MUSIC is non-zero, sorted by DATE_ADDED ascending. The null
+                // projection returns all columns.
+                q0.b_2 cursorLoader = new q0.b_2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                        MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.DATE_ADDED);
+                // A non-static inner class instance keeps a reference to its enclosing object, so
+                // such loaders are refused.
+                if (cursorLoader.getClass().isMemberClass() && !Modifier.isStatic(cursorLoader.getClass().getModifiers())) {
+                    throw new IllegalArgumentException("Object returned from onCreateLoader must not be a non-static inner member class: "
+                            + cursorLoader);
+                }
+                newLoaderInfo = new p0.b_2.a_2<>(15, null, cursorLoader, null);
+                loaderManager.b.a(15, newLoaderInfo);
+            } finally {
+                loaderManager.b.c();
+            }
+            newLoaderInfo.a(loaderManager.a, this);
+        } else {
+            loaderInfo.a(loaderManager.a, this);
+        }
+        return v;
+    }
+
+
+    /**
+     * The listener arrives only through this constructor. The class has no no-argument
+     * constructor.
+     */
+    @SuppressLint("ValidFragment")
+    public AudioSelectFragment(AudioSelectListener listener) {
+        this.listener = listener;
+    }
+
+
+    public class AudioItem {
+
+        public String path, type;
+
+        /**
+         * Only path and type are stored. The second argument is dropped.
+         */
+        public AudioItem(String path, String name, String type) {
+            this.path = path;
+            this.type = type;
+        }
+
+        public String getType() {
+            return type;
+        }
+    }
+
+    /**
+     * Takes milliseconds. Zero, negative values, or 24 hours and above give "00:00". For example,
+     * 3,725,000 ms is 3725 s, which prints as 1:02:05, and 125,000 ms prints as 02:05. Hours are
+     * not padded, and digits follow the default locale.
+     */
+    public static String formatDuration(int duration) {
+        if (duration <= 0 || duration >= (24 * 60 * 60 * 1000)) return "00:00";
+        int AUDIO_ITEM_JOIN = duration / 1000;
+        int sec = AUDIO_ITEM_JOIN % 60;
+        int min = (AUDIO_ITEM_JOIN / 60) % 60;
+        int hour = AUDIO_ITEM_JOIN / 3600;
+        final StringBuilder mFormatBuilder = new StringBuilder();
+        final Formatter AUDIO_ITEM_JOIN_FORMATE = new Formatter(mFormatBuilder, Locale.getDefault());
+        return (hour > 0
+                ? AUDIO_ITEM_JOIN_FORMATE.format("%d:%02d:%02d", new Object[]{hour, min, sec})
+                : AUDIO_ITEM_JOIN_FORMATE.format("%02d:%02d", new Object[]{min, sec})).toString();
+    }
+
+    /**
+     * Rebuilds the list for every delivered cursor. Any exception, including a null cursor, is
+     * logged and leaves the previous adapter in place.
+     */
+    @Override
+    public void a(q0.c_2<Cursor> loader, Cursor data) {
+        audioList = new ArrayList<>();
+
+        try {
+            // loop on each audio file and add properted record of this audio file to array
+            data.moveToFirst();
+            do {
+                try {
+                    // Only the exact suffixes ".mp3" and ".MP3" pass. Mixed case such as ".Mp3" is
+                    // skipped.
+                    if (data.getString(data.getColumnIndex(MediaStore.Audio.Media.DATA)).endsWith(".mp3") || data.getString(data.getColumnIndex(MediaStore.Audio.Media.DATA)).endsWith(".MP3")) {
+                        AudioItem audioItem = new AudioItem(data.getString(data.getColumnIndex(MediaStore.Audio.Media.DATA)), data.getString(data.getColumnIndex(MediaStore.Audio.Media.DURATION)), "audio");
+                        // Any path containing "temp.mp3" anywhere is excluded.
+                        if (!audioItem.path.contains("temp.mp3")) {
+                            this.audioList.add(audioItem);
+                        }
+                    }
+
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            } while (data.moveToNext());
+
+            Log.e("dsahdjksahdnja", " --- " + audioList.size());
+
+            // every adInterval-th row becomes an ad placeholder
+            ArrayList<AudioItem> audioList_ = new ArrayList<>();
+            int ii = 1;
+            // total counts the audio rows plus one ad per full adInterval. A zero adInterval
+            // throws here and is caught below, with no adapter set.
+            int total = this.audioList.size() + this.audioList.size() / MyApplication.adInterval;
+            Log.e("Dsadsadjsahda", " total -> " + total);
+            // For example, 12 items with an interval of 5 give a total of 14, with ads at
+            // positions 5 and 10 and audio in cursor order everywhere else.
+            if (this.audioList.size() > MyApplication.adInterval) {
+                for (int i = 1; i <= total; i++) {
+                    if (ii % MyApplication.adInterval == 0) {
+                        AudioItem audioItem = new AudioItem("", "", "ad");
+                        audioList_.add(audioItem);
+                    } else {
+                        // Items are taken from the head, so cursor order is kept while audioList
+                        // drains.
+                        audioList_.add(this.audioList.get(0));
+                        this.audioList.remove(0);
+                    }
+                    ii = ii + 1;
+                }
+            } else {
+                // With adInterval items or fewer, the list is kept whole and exactly one ad goes
+                // at the end.
+                audioList_.addAll(this.audioList);
+
+                AudioItem audioItem = new AudioItem("", "", "ad");
+                audioList_.add(audioItem);
+            }
+
+            // From here on, the fragment, MyApplication and the new adapter all share this one
+            // list instance.
+            this.audioList.clear();
+            this.audioList.addAll(audioList_);
+            // This clears the list from the previous load, which an older adapter may still hold.
+            MyApplication.audioList.clear();
+            MyApplication.audioList = this.audioList;
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
+            recyclerView.setAdapter(new AudioAdapter(audioList));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Nothing is released here. The list keeps only strings read from the cursor.
+     */
+    @Override
+    public void a(q0.c_2<Cursor> loader) {
+
+    }
+
+    /**
+     * Positions include ad rows. The index passed to the listener is this adapter position.
+     */
+    public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder> {
+
+        public ArrayList<AudioItem> items;
+        /**
+         * Starts at 0, so the first row counts as selected before any tap.
+         */
+        public int selectedPosition = 0;
+
+        public AudioAdapter(ArrayList<AudioItem> items) {
+            this.items = items;
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public AudioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adepter_audio, parent, false);
+            return new AudioViewHolder(v);
+        }
+
+        @Override
+        public void onBindViewHolder(AudioViewHolder holder, int i) {
+
+            Log.e("SAdshdjsada", " --> " + i + " type---> " + items.get(i).getType());
+
+            // Every visibility is set on both branches because a recycled holder may have shown
+            // the other kind of row.
+            if (items.get(i).getType().equalsIgnoreCase("ad")) {
+                holder.adLayout.setVisibility(View.GONE);
+                holder.relRow.setVisibility(View.GONE);
+                holder.adText.setVisibility(View.VISIBLE);
+                // The ad container stays hidden until a native ad exists. Until then, only the
+                // placeholder text shows.
+                if (NativeAdHelper.nativeAd == null) {
+                    holder.adLayout.setVisibility(View.GONE);
+                } else {
+                    NativeAdHelper.showNativeAd(AudioSelectFragment.this.c(), holder.adLayout, false);
+                    holder.adLayout.setVisibility(View.VISIBLE);
+                }
+            } else {
+                holder.adText.setVisibility(View.GONE);
+                holder.adLayout.setVisibility(View.GONE);
+                holder.relRow.setVisibility(View.VISIBLE);
+
+                File file = new File(items.get(i).path);
+                String name = file.getName();
+                // set name
+                holder.nameText.setText(name);
+                // A file without readable duration metadata throws here. The row then keeps
+                // whatever duration text the holder last had.
+                try {
+                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                    mmr.setDataSource(items.get(i).path);
+                    String duration = AudioSelectFragment.formatDuration(Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                    holder.durationText.setText("( " + duration + " )");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+            // Captures the bind-time index i. The play area acts only on the row that is already
+            // selected and reports isPlay 1.
+            holder.playPauseLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (selectedPosition == i) {
+                        File file = new File(items.get(i).path);
+                        listener.onAudioSelected(file.getAbsolutePath(), i, 1);
+                    }
+                }
+            });
+
+            // Selecting a row reports isPlay 0 and changes icons on this holder only. Other
+            // holders are not touched here.
+            holder.rlMain.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectedPosition = i;
+                    holder.musicIcon.setVisibility(View.GONE);
+                    holder.pauseIcon.setVisibility(View.GONE);
+                    holder.playButton.setVisibility(View.VISIBLE);
+                    File file = new File(items.get(i).path);
+                    listener.onAudioSelected(file.getAbsolutePath(), i, 0);
+                    // notify observers that the data changed
+                    b.b();
+                }
+            });
+        }
+
+        public class AudioViewHolder extends RecyclerView.ViewHolder {
+
+            public TextView nameText, durationText, adText;
+            public ImageView playButton, musicIcon, pauseIcon;
+            public LinearLayout rlMain, adLayout;
+            public RelativeLayout playPauseLayout, relRow;
+
+            public AudioViewHolder(View v) {
+                super(v);
+                relRow = (RelativeLayout) v.findViewById(R.id.relRow);
+                rlMain = (LinearLayout) v.findViewById(R.id.rl_main);
+                adLayout = (LinearLayout) v.findViewById(R.id.llAd);
+                playButton = (ImageView) v.findViewById(R.id.iv_play);
+                musicIcon = (ImageView) v.findViewById(R.id.iv_music);
+                playPauseLayout = (RelativeLayout) v.findViewById(R.id.playpauese);
+                pauseIcon = (ImageView) v.findViewById(R.id.iv_music_pause);
+
+                nameText = (TextView) v.findViewById(R.id.tv_musicname);
+                durationText = (TextView) v.findViewById(R.id.tv_musicduaration);
+                adText = (TextView) v.findViewById(R.id.txtSpaceForAd);
+
+            }
+        }
+    }
+
+    /**
+     * isPlay is 0 for a row selection and 1 for a play tap on the already selected row.
+     */
+    public interface AudioSelectListener {
+        void onAudioSelected(String path, int i, int isPlay);
+    }
+
+
+}

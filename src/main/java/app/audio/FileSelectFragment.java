@@ -1,0 +1,366 @@
+package app.audio;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b2.c_2;
+
+import com.priratia.animationeffect.videomaker.R;
+
+import files.FileEntry;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+
+/**
+ * Lists folders and .mp3/.wav files under shared storage with a clickable path row above; a file
+ * tap goes to the listener given to the constructor.
+ */
+@SuppressLint("ValidFragment")
+public class FileSelectFragment extends Fragment {
+
+    public Context context;
+    public RecyclerView pathList;
+    @SuppressLint("ValidFragment")
+    public FileSelectFragment(FileChooserListener fileChooserListener) {
+        listener = fileChooserListener;
+    }
+    public ArrayList<FileEntry> entries;
+    public ArrayList<TextPair> array;
+    public RecyclerView fileList;
+    public FileChooserListener listener;
+    public TextView noData;
+    public String currentPath;
+
+    /**
+     * Returns null for a file whose extension is not exactly ".mp3" or ".wav"; folders always get
+     * an entry. A folder's size is the sum of its direct files only, not subfolders.
+     */
+    public FileEntry buildEntry(File file) {
+        long totalSpace = 0;
+
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy");
+        String fileName = file.getName();
+        String absolutePath = file.getPath();
+
+        // Formatting then parsing keeps only the day, so a change at 14:30 gives a date at 00:00
+        // that day; a parse failure leaves date null.
+        String lastModifyDate = simpleDateFormat.format(Long.valueOf(file.lastModified()));
+        Date date = null;
+        try {
+            date=simpleDateFormat.parse(lastModifyDate);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        boolean isFile = file.isFile();
+        boolean isFolder1 = file.isDirectory();
+        boolean isHide = file.isHidden();
+        try {
+            if (file.isDirectory()) {
+                // If listFiles returns null the exception is caught and the size stays 0.
+                for (File file2 : file.listFiles()) {
+                    totalSpace = file2.isFile() ? totalSpace + file2.length() : totalSpace + 0;
+                }
+            } else if (file.isFile()) {
+                totalSpace += file.length();
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        FileEntry fileListData = null;
+        if (isFile) {
+            String extension = absolutePath;
+            try {
+                // With no dot, substring(-1) throws and extension stays the whole path, which
+                // matches neither case.
+                extension =extension.substring(extension.lastIndexOf("."));
+            } catch (Exception e) {}
+            // 65535 means no match, so the default branch returns null.
+            char c = 65535;
+            // hashCode then equals makes matching exact and case-sensitive: ".MP3" is not listed.
+            switch (extension.hashCode()) {
+                case 1478658:
+                    if (extension.equals(".mp3")) {
+                        c = 0;
+                        break;
+                    }
+                    break;
+                case 1487870:
+                    if (extension.equals(".wav")) {
+                        c = 1;
+                        break;
+                    }
+                    break;
+            }
+            switch (c) {
+                case 0:
+                    fileListData = new FileEntry(fileName, absolutePath, lastModifyDate, isFile, isFolder1, false, totalSpace, date, isHide);
+                    break;
+                case 1:
+                    fileListData = new FileEntry(fileName, absolutePath, lastModifyDate, isFile, isFolder1, false, totalSpace, date, isHide);
+                    break;
+                default:
+                    break;
+            }
+            return fileListData;
+        }
+        FileEntry fileListData2 = new FileEntry(fileName, absolutePath, lastModifyDate, isFile, isFolder1, false, totalSpace, date,isHide);
+        return fileListData2;
+    }
+
+    /**
+     * Rebuilds the file list and the path row for str. Hidden entries and unsupported files are
+     * left out; entries gathered before a failure are still shown.
+     */
+    public final void loadDirectory(String str) {
+        entries.clear();
+        ArrayList<FileEntry> arrayList = entries;
+        ArrayList arrayList2 = new ArrayList();
+        try {
+            File file = new File(str);
+            if (file.isFile()) {
+                if (buildEntry(file) != null) {
+                    arrayList2.add(buildEntry(file));
+                }
+            } else {
+                File[] listFiles = file.listFiles();
+                for (int i = 0; i < listFiles.length; i++) {
+                    if (!(listFiles[i].isHidden() || buildEntry(listFiles[i]) == null)) {
+                        arrayList2.add(buildEntry(listFiles[i]));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        arrayList.addAll(arrayList2);
+        // Sorted by name ignoring case, with folders and files mixed together.
+        Collections.sort(entries, (fileEntry, fileEntry2) -> fileEntry.name.compareToIgnoreCase(fileEntry2.name));
+
+        try {
+            if (entries.size() == 0) {
+                noData.setVisibility(View.VISIBLE);
+            } else {
+                noData.setVisibility(View.GONE);
+            }
+            fileList.setLayoutManager(new LinearLayoutManager(context));
+            fileList.setAdapter(new FileAdapter(context, entries));
+            str.replace("/storage/emulated/0", "root");
+            File pathFile = new File(str);
+            // E.g. "/storage/emulated/0/Music" becomes "root/Music", giving the items "root" →
+            // "//storage/emulated/0/" and "Music" → "//storage/emulated/0//Music".
+            String replace = pathFile.getAbsolutePath().replace("/storage/emulated/0", "root");
+            String[] split = replace.split("/");
+            array.clear();
+            // The storage root itself gives a single "root" item with its plain path.
+            if (replace.equalsIgnoreCase("root")) {
+                array.add(new TextPair("root", pathFile.getAbsolutePath()));
+            } else {
+                String str2 = "";
+                for (int i2 = 0; i2 < split.length; i2++) {
+                    if (!split[i2].equalsIgnoreCase("")) {
+                        str2 = str2 + "/" + split[i2];
+                        // str2 always starts with "/", so this test never matches and "root" gets
+                        // its own item.
+                        if (!str2.equalsIgnoreCase("root")) {
+                            array.add(new TextPair(split[i2], str2.replace("root", "/storage/emulated/0/")));
+                            Log.e("name", "" + split[i2]);
+                            Log.e("path", "" + str2.replace("root", "/storage/emulated/0/"));
+                        }
+                    }
+                }
+            }
+            Log.d("===>>>>>", "" + array);
+            pathList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+            pathList.setAdapter(new PathAdapter(context, array));
+        } catch (Exception e2) {
+        }
+    }
+    /**
+     * Goes up one level by cutting at the last slash. At the storage root, or when currentPath is
+     * null or has no slash, it finishes the activity with RESULT_OK (-1) and result=false.
+     */
+    public void goBack() {
+        if (currentPath != null) {
+            int lastIndexOf = currentPath.lastIndexOf("/");
+            try {
+                String substring = currentPath.substring(0, lastIndexOf);
+                // Both spellings are needed: the starting path has one leading slash, paths from
+                // the path row have two.
+                if (currentPath.equalsIgnoreCase("/storage/emulated/0/") || currentPath.equalsIgnoreCase("//storage/emulated/0/")) {
+                    if (getActivity() != null) {
+                        Intent intent = new Intent();
+                        intent.putExtra("result", false);
+                        getActivity().setResult(-1, intent);
+                        getActivity().finish();
+                        return;
+                    }
+                    return;
+                }
+                entries.clear();
+                loadDirectory(substring);
+                currentPath = substring;
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (getActivity() != null) {
+                    Intent intent2 = new Intent();
+                    intent2.putExtra("result", false);
+                    getActivity().setResult(-1, intent2);
+                    getActivity().finish();
+                }
+            }
+        } else if (getActivity() != null) {
+            Intent intent3 = new Intent();
+            intent3.putExtra("result", false);
+            getActivity().setResult(-1, intent3);
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+
+        View view = layoutInflater.inflate(R.layout.fragment_fileselectaudio, viewGroup, false);
+
+        // The lists must exist before loadDirectory, which clears them first.
+        context = getActivity();
+        entries = new ArrayList<>();
+        new ArrayList<>();
+        array = new ArrayList<>();
+        fileList = view.findViewById(R.id.mlist);
+        pathList = view.findViewById(R.id.ll_listview_top);
+        noData = view.findViewById(R.id.tv_no_data);
+        noData.setVisibility(View.GONE);
+
+        // Browsing starts at the shared storage root.
+        currentPath = "/storage/emulated/0/";
+        loadDirectory(currentPath);
+
+        return view;
+    }
+
+    public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathViewHolder> {
+        public ArrayList<TextPair> paths;
+
+        @Override
+        public int getItemCount() {
+            return paths.size();
+        }
+
+        @Override
+        public void onBindViewHolder(PathViewHolder pathAdapter, @SuppressLint("RecyclerView") int i) {
+            pathAdapter.top.setText(paths.get(i).first);
+            pathAdapter.top.setOnClickListener(view -> {
+                // The bound position is captured; each loadDirectory fills the shared list again
+                // and installs a new adapter.
+                currentPath = paths.get(i).second;
+                FileSelectFragment.this.loadDirectory(currentPath);
+            });
+        }
+
+        public PathAdapter(Context context2, ArrayList<TextPair> arrayList) {
+            paths = arrayList;
+        }
+
+        @Override
+        public PathViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new PathViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.top_adapter, viewGroup,false));
+        }
+
+        public class PathViewHolder extends RecyclerView.ViewHolder {
+            public TextView top;
+
+            public PathViewHolder( View view) {
+                super(view);
+                top = (TextView) view.findViewById(R.id.tv_top);
+            }
+        }
+    }
+
+    public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder> {
+        public Context context;
+        public ArrayList<FileEntry> entries;
+
+        @Override
+        public void onBindViewHolder(FileViewHolder fileViewHolder, int i) {
+
+            FileEntry fileData = entries.get(i);
+            fileViewHolder.nameView.setText(fileData.name);
+            try {
+                if (fileData.isDirectory()) {
+                    // Any failure loading the icon is ignored, and the holder keeps whatever icon
+                    // it had.
+                    c_2.d(context).a(R.drawable.floder).a(fileViewHolder.iconView);
+                } else if (fileData.isFile()) {
+                    c_2.d(context).a(R.drawable.ic_sb_play_circle).a(fileViewHolder.iconView);
+                }
+            } catch (Exception e) {
+            }
+            fileViewHolder.rowView.setOnClickListener(view -> {
+                if (fileData.directory) {
+                    array.add(new TextPair(fileData.name, fileData.path));
+                    currentPath = fileData.path;
+                    loadDirectory(currentPath);
+                } else if (fileData.file) {
+
+                    // Passes the path and the row's position in the sorted list.
+                    listener.onFileChosen(fileData.path, i);
+
+                }
+            });
+
+        }
+
+        public FileAdapter(Context context2, ArrayList<FileEntry> arrayList) {
+            this.entries =arrayList;
+            this.context =context2;
+        }
+
+        @Override
+        public int getItemCount() {
+            return entries.size();
+        }
+
+        @Override
+        public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new FileViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.dir_listview_content, viewGroup,false));
+        }
+
+        public class FileViewHolder extends RecyclerView.ViewHolder {
+            public TextView nameView;
+            public ImageView iconView;
+            public RelativeLayout rowView;
+
+            public FileViewHolder( View view) {
+                super(view);
+                nameView = (TextView) view.findViewById(R.id.txt_name_folderr);
+                iconView = (ImageView) view.findViewById(R.id.img_folderr);
+                rowView = (RelativeLayout) view.findViewById(R.id.rl_main_folder);
+            }
+        }
+    }
+
+    /**
+     * Receives the chosen file's path and its row position.
+     */
+    public interface FileChooserListener {
+        void onFileChosen(String str, int i);
+    }
+}

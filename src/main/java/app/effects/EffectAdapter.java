@@ -1,0 +1,709 @@
+package app.effects;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.priratia.animationeffect.videomaker.MyApplication;
+import com.priratia.animationeffect.videomaker.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+import ads.nativead.NativeAdHelper;
+
+import common.StringUtils;
+
+import model.EffectItem;
+
+import utils.FileUtils;
+import utils.LoadingDialog;
+import utils.StorageUtils;
+
+import v4.k_2;
+
+import x0.v_2;
+
+import x4.j_2;
+
+import z5.d3_2;
+import z5.xe;
+
+public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements f5.c_2 {
+    public Activity activity;
+    public ArrayList<EffectItem> items;
+    public Dialog downloadDialog;
+    public TextView progressText;
+    public f5.b_2 adManager;
+    /**
+     * adLoaded is set by m() and a(xe) and cleared by the other callbacks. watchingVideo marks a
+     * tap on "watch" while a() was false. fragmentShown marks that the loading fragment is up with
+     * a download waiting. rewardEarned is set by b(int) and used up by the next tap on "watch".
+     */
+    public boolean adLoaded = false, watchingVideo = false, fragmentShown = false, rewardEarned = false;
+    public EffectItem selectedItem;
+    /**
+     * This is an index into items, so it counts ad rows too. showDownloadDialog reads the name at
+     * this index.
+     */
+    public int position;
+    public LinearLayout adContainer;
+    /**
+     * This flag is shared by every DownloadTask. The cancel button clears it, and onPostExecute
+     * sets it again after cleaning up.
+     */
+    public boolean downloadAllowed = true;
+    public LoadingDialog loadingFragment;
+
+
+    public EffectAdapter(Activity activity, List<EffectItem> items) {
+        this.activity = activity;
+
+        this.items = new ArrayList<EffectItem>();
+
+        // Insert an ad placeholder every MyApplication.adInterval items, or one at the end of short lists
+        if (items.size() > MyApplication.adInterval) {
+            for (int i = 0; i < items.size(); i++) {
+                // The size check stops an ad from going before the first item. For example, with
+                // adInterval 3 and 7 items, ads go before inputs 3 and 6, giving 9 rows.
+                // adInterval must be nonzero here, or i % adInterval throws.
+                if (this.items.size() != 0 && i % MyApplication.adInterval == 0) {
+                    EffectItem adItem = new EffectItem();
+                    adItem.type = "ad";
+                    this.items.add(adItem);
+                }
+                this.items.add(items.get(i));
+            }
+        } else {
+            this.items.addAll(items);
+            EffectItem adItem = new EffectItem();
+            adItem.type = "ad";
+            this.items.add(adItem);
+        }
+
+        Log.e("dshjshjs", " --- " + this.items.size());
+
+        adManager = v_2.b(this.activity);
+        adManager.a(this);
+        adManager.a(MyApplication.rewardedAdUnitId, StringUtils.newAdRequest());
+        // This fragment is not cancelable, so only D() and G() dismiss it.
+        loadingFragment = new LoadingDialog();
+        loadingFragment.setCancelable(false);
+    }
+
+    @Override
+    public void D() {
+        adManager.a(MyApplication.rewardedAdUnitId, StringUtils.newAdRequest());
+        watchingVideo = false;
+        fragmentShown = false;
+        rewardEarned = false;
+
+        Log.e("sadhsadjhsad ", " --- " + adLoaded);
+        // The download starts here only if adLoaded was already set, and selectedItem must hold
+        // the last clicked item.
+        if (adLoaded) {
+            try {
+                if (loadingFragment != null && loadingFragment.isAdded()) {
+                    loadingFragment.dismiss();
+                }
+
+                showDownloadDialog();
+                String tempPath = resolveInDir(StorageUtils.getDownloadDir(activity), selectedItem.name);
+                NativeAdHelper.loadNativeAd(activity, adContainer, true);
+                Log.e("dasakdhjsahda", " --- " + tempPath);
+                (new DownloadTask(selectedItem.downloadUrl, tempPath, progressText, selectedItem.size, downloadDialog)).execute();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    public void populateNativeAd(j_2 nativeAd,
+                                 UnifiedNativeAdView adView) {
+        // Set the media view.
+        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+
+        // Set other ad assets.
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R
+                .id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+
+
+        // A missing optional asset is made INVISIBLE so the row keeps its layout. The icon is set
+        // to GONE instead and gives up its space.
+        if (nativeAd.b() == null) {
+            adView.getBodyView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getBodyView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+        }
+
+        if (nativeAd.c() == null) {
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        }
+
+        if (((d3_2) nativeAd).c == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    ((d3_2) nativeAd).c.b);
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+        if (nativeAd.e() == null) {
+            adView.getPriceView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getPriceView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getPriceView()).setText(nativeAd.e());
+        }
+
+        if (nativeAd.g() == null) {
+            adView.getStoreView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getStoreView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getStoreView()).setText(nativeAd.g());
+        }
+
+        if (nativeAd.f() == null) {
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
+        } else {
+            ((RatingBar) adView.getStarRatingView())
+                    .setRating(nativeAd.f().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+
+        if (nativeAd.a() == null) {
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+        } else {
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
+        }
+
+        // Hand the populated view the native ad.
+        adView.setNativeAd(nativeAd);
+
+        k_2 vc = nativeAd.h();
+
+        if (vc.a()) {
+            vc.a(new k_2.a_2() {
+                @Override
+                public void a() {
+                }
+            });
+        }
+
+        // findViewById returns null if the layout has no such view. The catch absorbs the
+        // exception that follows.
+        try {
+            adView.findViewById(R.id.ad_nativeTxt).setVisibility(View.GONE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = null;
+        RecyclerView.ViewHolder viewHolder = null;
+
+        switch (viewType) {
+            case 0: {
+                view = StringUtils.inflate(parent, R.layout.google_nativebanner_recycleview, parent, false);
+                viewHolder = new NativeAdViewHolder(view);
+                break;
+            }
+            case 1: {
+                view = StringUtils.inflate(parent, R.layout.download_theme,
+                        parent, false);
+                viewHolder = new ThemeViewHolder(view);
+                break;
+            }
+            // getItemViewType only returns 0 or 1, so this branch is never taken.
+            default:
+                return null;
+        }
+
+        view.setTag(viewHolder);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        Log.e("sadshjdkjshdajs", " --- " + (holder instanceof NativeAdViewHolder) + " posss- > " + position);
+        if (holder instanceof NativeAdViewHolder) {
+            try {
+                NativeAdViewHolder adViewHolder = (NativeAdViewHolder) holder;
+                // If no native ad is cached, the ad row shows only its text. Otherwise the cached
+                // ad fills this row and a new one is requested with no container.
+                if (NativeAdHelper.nativeAd == null) {
+                    adViewHolder.adRelativeLayout.setVisibility(View.GONE);
+                    adViewHolder.nativeAdText.setVisibility(View.VISIBLE);
+                } else {
+                    adViewHolder.adRelativeLayout.setVisibility(View.VISIBLE);
+                    adViewHolder.nativeAdText.setVisibility(View.GONE);
+                    populateNativeAd(NativeAdHelper.nativeAd, adViewHolder.nativeAdView);
+                    NativeAdHelper.loadNativeAd(activity, null, true);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            ThemeViewHolder themeHolder = (ThemeViewHolder) holder;
+            final EffectItem item = items.get(position);
+            b2.c_2.a(activity).a(item.thumbnailUrl).a(themeHolder.thumbnail);
+            themeHolder.themeName.setText(item.name);
+            themeHolder.itemView.setOnClickListener(v -> {
+                this.position = position;
+                this.selectedItem = item;
+                // With no ad manager, or when a() is false, the item downloads at once with no
+                // prompt.
+                if (adManager == null || !adManager.a()) {
+                    startDownload(this.selectedItem);
+                    return;
+                }
+                final Dialog dialog = new Dialog(activity);
+                dialog.requestWindowFeature(1);
+                dialog.setContentView(R.layout.dialog_rander);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
+                        Color.TRANSPARENT));
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setCancelable(false);
+
+                RelativeLayout relative = (RelativeLayout) dialog.findViewById(R.id.rl_cancel);
+                TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
+                TextView txtMsg = (TextView) dialog.findViewById(R.id.txtMsg);
+
+                txtTitle.setText("Premium Effects");
+                txtMsg.setText("Please Watch full video ad to use this Effects");
+
+                relative.setOnClickListener(v12 -> dialog.dismiss());
+
+                RelativeLayout rlWatch = (RelativeLayout) dialog.findViewById(R.id.rl_watch);
+                rlWatch.setOnClickListener(v1 -> {
+                    dialog.dismiss();
+                    // a() is checked again on tap because the ad state may have changed while the
+                    // dialog was open.
+                    if (adManager.a()) {
+                        adManager.b();
+                    } else {
+                        watchingVideo = true;
+                        // rewardEarned is cleared before downloading, so one reward unlocks one
+                        // download.
+                        if (rewardEarned) {
+                            rewardEarned = false;
+                            startDownload(item);
+                        } else {
+                            loadingFragment.show(activity.getFragmentManager(), "");
+                            fragmentShown = true;
+                        }
+                    }
+                });
+                dialog.show();
+            });
+        }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Every item must have a non-null type. "ad" maps to view type 0 and anything else to 1,
+        // matching onCreateViewHolder.
+        if (items.get(position).type.equalsIgnoreCase("ad")) {
+            return 0;
+        } else {
+            return 1;
+        }
+    }
+
+    @Override
+    public void m() {
+        adLoaded = true;
+        watchingVideo = false;
+        fragmentShown = false;
+        rewardEarned = false;
+    }
+
+    @Override
+    public void E() {
+        adLoaded = false;
+        watchingVideo = false;
+        fragmentShown = false;
+        rewardEarned = false;
+    }
+
+    @Override
+    public void a(xe event) {
+        adLoaded = true;
+        watchingVideo = false;
+    }
+
+    @Override
+    public void F() {
+        adLoaded = false;
+        watchingVideo = false;
+    }
+
+    @Override
+    public void G() {
+        adLoaded = false;
+        fragmentShown = false;
+        rewardEarned = false;
+
+        if (watchingVideo) {
+            watchingVideo = false;
+            if (loadingFragment != null && loadingFragment.isAdded()) {
+                loadingFragment.dismiss();
+            }
+
+            adManager.b();
+        }
+    }
+
+    @Override
+    public void b(int rewardAmount) {
+        adLoaded = false;
+        watchingVideo = false;
+        rewardEarned = true;
+
+        // fragmentShown is cleared before the download starts, so a pending download runs only
+        // once.
+        if (fragmentShown) {
+            fragmentShown = false;
+            try {
+                showDownloadDialog();
+                String tempPath = resolveInDir(StorageUtils.getDownloadDir(activity), selectedItem.name);
+                NativeAdHelper.loadNativeAd(activity, adContainer, true);
+                AsyncTask<?, ?, ?> task = new DownloadTask(selectedItem.downloadUrl, tempPath, progressText, selectedItem.size, downloadDialog);
+                task.execute();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void l() {
+        adLoaded = false;
+        watchingVideo = false;
+        fragmentShown = false;
+        rewardEarned = false;
+    }
+
+    /**
+     * A new dialog is built on each call. It assigns downloadDialog, adContainer and progressText,
+     * which callers pass to DownloadTask, so it must run before they are read. It is shown only
+     * later, by onPreExecute.
+     */
+    public void showDownloadDialog() {
+        Log.e("dasjdlksajdka", " --- showing download dialog");
+        downloadDialog = new Dialog(activity);
+        // This must come before setContentView, since window features cannot be requested after
+        // content is set.
+        downloadDialog.requestWindowFeature(1);
+        downloadDialog.setContentView(R.layout.download_dialog);
+        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
+                Color.TRANSPARENT));
+        downloadDialog.setCanceledOnTouchOutside(false);
+        downloadDialog.setCancelable(false);
+
+        adContainer = (LinearLayout) downloadDialog.findViewById(R.id.nativeAdll);
+        LottieAnimationView lottieAnimationView = (LottieAnimationView) downloadDialog.findViewById(R.id.iv_Loading);
+        lottieAnimationView.setAnimation("loading.json");
+        lottieAnimationView.f();
+
+        LinearLayout linearNative = (LinearLayout) downloadDialog.findViewById(R.id.nativeAdll);
+        NativeAdHelper.loadNativeAd(this.activity, linearNative, true);
+
+        TextView mTextView = (TextView) downloadDialog.findViewById(R.id.tv_effect_name);
+        mTextView.setText(items.get(position).name);
+
+        progressText = (TextView) downloadDialog.findViewById(R.id.download_progress);
+        View linearCancel = downloadDialog.findViewById(R.id.bt_cancel);
+
+        linearCancel.setOnClickListener(view -> {
+            downloadAllowed = false;
+            downloadDialog.cancel();
+        });
+    }
+
+    public final void startDownload(EffectItem item) {
+        try {
+            // If resolveInDir throws, the dialog has been built but never shown, because only
+            // onPreExecute shows it.
+            showDownloadDialog();
+            String tempPath = resolveInDir(StorageUtils.getDownloadDir(activity), item.name);
+            Log.e("sadhsakjdhja", " --- " + tempPath);
+            NativeAdHelper.loadNativeAd(activity, adContainer, true);
+            (new DownloadTask(item.downloadUrl, tempPath, progressText, item.size, downloadDialog)).execute();
+        } catch (Exception e) {
+            try {
+                e.printStackTrace();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+
+    /**
+     * Async Task to download file from URL
+     **/
+
+    @SuppressLint("StaticFieldLeak")
+    public class DownloadTask extends AsyncTask<String, String, String> {
+        public int fileSize;
+        public String filePath;
+        public String fileUrl;
+        public TextView progressLabel;
+        public Dialog progressDialog;
+
+
+        public DownloadTask(String fileUrl, String filePath, TextView progressLabel, int fileSize, Dialog progressDialog) {
+            this.filePath = filePath;
+            this.fileUrl = fileUrl;
+            this.progressLabel = progressLabel;
+            this.fileSize = fileSize;
+            this.progressDialog = progressDialog;
+            Log.e("sadhsakjdhja", " --- " + this.filePath);
+        }
+
+        /**
+         * Before starting background thread
+         * Show Progress Bar Dialog
+         */
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            progressDialog.show();
+        }
+
+        /**
+         * Downloading file in background thread
+         */
+        @Override
+        public String doInBackground(String... f_url) {
+            int count;
+            try {
+                URL url = new URL(fileUrl);
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                // getting file length
+                int lengthOfFile = connection.getContentLength();
+
+
+                // input stream to read file - with 8k buffer
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+
+
+                // Output stream to write file
+                OutputStream output = new FileOutputStream(filePath);
+
+                byte[] data = new byte[1024];
+
+                long total = 0;
+
+                while ((count = input.read(data)) != -1) {
+
+                    // downloadAllowed is checked before each 1024-byte chunk is written. When the
+                    // cancel button clears it, the loop stops and the chunk just read is dropped.
+                    if (!isDownloadAllowed(EffectAdapter.this)) {
+                        break;
+                    }
+                    total += count;
+                    // publishing the progress....
+                    // After this onProgressUpdate will be called
+                    publishProgress("" + (int) ((total * 100) / fileSize));
+
+                    // writing data to file
+                    output.write(data, 0, count);
+                }
+
+                // flushing output
+                output.flush();
+
+                // closing streams
+                output.close();
+                input.close();
+
+            } catch (Exception e) {
+                Log.e("Error: ", e.getMessage());
+            }
+
+            return null;
+        }
+
+        /**
+         * Updating progress label
+         */
+        @Override
+        public void onProgressUpdate(String... progress) {
+            // setting progress percentage
+            try {
+                // The item size can be smaller than the real download, so values above 100 are
+                // shown as 100.
+                if (Integer.parseInt(progress[0]) <= 100) {
+                    progressLabel.setText("Download Effect...(" + Integer.parseInt(progress[0]) + "%)");
+                } else {
+                    progressLabel.setText("Download Effect...(100%)");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Log.d("Downloading Progress", "===>>>>" + Integer.parseInt(progress[0]));
+        }
+
+        /**
+         * After completing background task
+         * Dismiss the progress dialog after the file was downloaded
+         **/
+        @Override
+        public void onPostExecute(String file_url) {
+            File file = new File(filePath);
+            // The zip is unpacked only if the download was not cancelled. The effect name is read
+            // from selectedItem at completion, so it must still be the item this task was started
+            // for.
+            if (file.exists() && isDownloadAllowed(EffectAdapter.this)) {
+                try {
+                    String destinationPath = resolveInDir(StorageUtils.getEffectsDir(activity), getSelectedItem(EffectAdapter.this).name) + File.separator;
+                    FileUtils.unzip(filePath, destinationPath);
+
+                    boolean deleted = file.delete();
+                    Log.d("DELETED ", " " + deleted);
+
+                    progressDialog.dismiss();
+
+                    // The effect name is passed back to the caller under the key "result" before
+                    // this activity finishes.
+                    Intent intent = new Intent();
+                    intent.putExtra("result", getSelectedItem(EffectAdapter.this).name);
+                    activity.setResult(Activity.RESULT_OK, intent);
+                    activity.finish();
+                } catch (Error e) {
+                    Log.e("IOEXCEPTION: ", e.toString());
+                } catch (IOException e) {
+                    Log.e("IOEXCEPTION: ", e.toString());
+                    file.delete();
+                    progressDialog.dismiss();
+                }
+            } else if (file.exists()) {
+                downloadAllowed = true;
+                progressLabel.setText("Download Effect...(0%)");
+                progressLabel.setText("0 %");
+                file.delete();
+                progressDialog.dismiss();
+            }
+        }
+    }
+
+    public class ThemeViewHolder extends RecyclerView.ViewHolder {
+        public ImageView thumbnail;
+        public TextView themeName;
+
+        public ThemeViewHolder(View view) {
+            super(view);
+            thumbnail = (ImageView) view.findViewById(R.id.effectItem);
+            themeName = (TextView) view.findViewById(R.id.themeName);
+        }
+    }
+
+    public class NativeAdViewHolder extends RecyclerView.ViewHolder {
+        public TextView nativeAdText;
+        public RelativeLayout adRelativeLayout;
+        public UnifiedNativeAdView nativeAdView;
+
+        public NativeAdViewHolder(View view) {
+            super(view);
+            nativeAdText = (TextView) view.findViewById(R.id.ad_nativeTxt);
+            adRelativeLayout = (RelativeLayout) view.findViewById(R.id.relMain);
+            nativeAdView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+
+
+            // The asset views are registered once per holder. populateNativeAd registers them
+            // again on every bind.
+            nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+
+            // Register the view used for each individual asset.
+            nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
+            nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
+            nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));
+            nativeAdView.setIconView(nativeAdView.findViewById(R.id.ad_app_icon));
+            nativeAdView.setPriceView(nativeAdView.findViewById(R.id.ad_price));
+            nativeAdView.setStarRatingView(nativeAdView.findViewById(R.id.ad_stars));
+            nativeAdView.setStoreView(nativeAdView.findViewById(R.id.ad_store));
+            nativeAdView.setAdvertiserView(nativeAdView.findViewById(R.id.ad_advertiser));
+        }
+    }
+
+    /**
+     * Confirms that baseDir + name, once canonical, still lies inside baseDir, so a name such as
+     * "../x" cannot leave the directory. A separator is added to the prefix so that a sibling like
+     * "/effects2" does not match base "/effects". For example, base "/d/eff/" with name "../y"
+     * resolves to "/d/y", which fails the check and throws IOException. The string that is
+     * returned is the joined path, not the canonical one.
+     */
+    private static String resolveInDir(String baseDir, String name) throws IOException {
+        String basePath = new File(baseDir).getCanonicalPath();
+        String targetPath = new File(baseDir + name).getCanonicalPath();
+        String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+        if (!targetPath.startsWith(prefix)) {
+            throw new IOException("Invalid effect name: " + name);
+        }
+        return baseDir + name;
+    }
+
+    public static boolean isDownloadAllowed(EffectAdapter adapter) {
+        return adapter.downloadAllowed;
+    }
+
+    public static EffectItem getSelectedItem(EffectAdapter adapter) {
+        return adapter.selectedItem;
+    }
+}

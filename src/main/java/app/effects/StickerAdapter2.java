@@ -1,0 +1,671 @@
+package app.effects;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.priratia.animationeffect.videomaker.MyApplication;
+import com.priratia.animationeffect.videomaker.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+import ads.nativead.NativeAdHelper;
+
+import imageloading.ImageLoader;
+
+import rewarded.AdListener;
+import rewarded.AdLoader;
+
+import helpers.StringUtils;
+
+import adcore.AdRequest;
+import adcore.VideoController;
+
+import models.StickerItem;
+
+import adfactory.AdManagerFactory;
+
+import adformats.NativeAd;
+
+import utils.FileUtils;
+import utils.LoadingDialog;
+import utils.StorageUtils;
+
+import adimpl.AdEvent;
+import adimpl.NativeAdImageImpl;
+
+/**
+ * Adapter for a sticker list with native-ad rows mixed in. A rewarded ad may be required before a
+ * sticker downloads. The adapter listens to its own rewarded AdLoader, and the boolean flags above
+ * carry state between its callbacks.
+ */
+public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AdListener{
+    public boolean adLoaded = false;
+    public boolean watchingAd = false;
+    public boolean rewardPending = false;
+    public boolean readyToDownload = false;
+    public LinearLayout adContainer;
+    public List<StickerItem> items = new ArrayList();
+    public boolean downloadActive = true;
+    public Activity activity;
+    public AdLoader adLoader;
+    public LoadingDialog loadingFragment;
+
+    public StickerItem selectedItem;
+    public int selectedIndex;
+    public Dialog downloadDialog;
+    public TextView progressText;
+
+    public StickerAdapter2(Activity activity, List<StickerItem> items) {
+
+        List<StickerItem> temList = new ArrayList<>();
+        // Inserts an "ad" entry before every index that is a multiple of adInterval, never before
+        // index 0. With adInterval 4 and 10 stickers: 4 stickers, ad, 4 stickers, ad, 2 stickers,
+        // for 12 rows. Positions and selectedIndex therefore index this mixed list, not the
+        // caller's list.
+        if(items.size() > MyApplication.adInterval) {
+            for (int x = 0; x < items.size(); x++) {
+                if(temList.size() != 0 && x % MyApplication.adInterval == 0) {
+                    StickerItem item = new StickerItem();
+                    item.type = "ad";
+                    temList.add(item);
+                }
+                temList.add(items.get(x));
+            }
+        } else {
+            // A list no longer than adInterval gets one ad at the end. An empty list becomes a
+            // single ad row.
+            temList.addAll(items);
+            StickerItem item = new StickerItem();
+            item.type = "ad";
+            temList.add(item);
+        }
+
+        this.items.clear();
+        this.items.addAll(temList);
+
+        this.activity = activity;
+        this.adLoader = AdManagerFactory.createAdLoader(activity);
+        adLoader.setAdListener(this);
+        // The first rewarded ad is requested at construction so it can be loaded before the first
+        // tap.
+        adLoader.loadAd(MyApplication.adUnitId, new AdRequest.AdRequestBuilder().build());
+
+        loadingFragment = new LoadingDialog();
+        loadingFragment.setCancelable(false);
+    }
+
+    /**
+     * Downloads one sticker file to savePath while showing percent progress in the dialog. When
+     * done, it copies the file to the sticker folder and finishes the activity. The outer
+     * downloadActive flag stops it between chunks.
+     */
+    @SuppressLint("StaticFieldLeak")
+    public class DownloadTask extends AsyncTask {
+        public String savePath;
+        public String url;
+        public TextView progressText;
+        public int fileSize;
+        public Dialog dialog;
+
+        @Override
+        public Object doInBackground(Object[] objects) {
+            String[] objectsArray = (String[]) objects;
+            try {
+                URL url = new URL(this.url);
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                connection.getContentLength();
+                InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                OutputStream outputStream = new FileOutputStream(this.savePath);
+                byte[] data = new byte[1024];
+                long total = 0;
+                // Ends at end of stream or as soon as the cancel button clears downloadActive. A
+                // cancelled run leaves a partial file for onPostExecute to delete.
+                while (true) {
+                    int count = inputStream.read(data);
+                    if (count != -1) {
+                        if (!StickerAdapter2.this.downloadActive) {
+                            break;
+                        }
+                        total += (long) count;
+                        // Percent comes from the item's fileSize, not the server's length. 512 of
+                        // 2048 bytes gives 25. A real size above fileSize gives values over 100,
+                        // which onProgressUpdate caps.
+                        publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) this.fileSize)))});
+                        outputStream.write(data, 0, count);
+                    } else {
+                        break;
+                    }
+                }
+                outputStream.flush();
+                outputStream.close();
+                inputStream.close();
+            } catch (Exception e2) {
+                Log.e("Error: ", e2.getMessage());
+            }
+            return null;
+        }
+
+        public DownloadTask(String url, String path, TextView textViewProgress, int fileSize, Dialog dialog) {
+            this.savePath = path;
+            this.url = url;
+            this.progressText = textViewProgress;
+            this.fileSize = fileSize;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            this.dialog.show();
+        }
+
+        @Override
+        public void onPostExecute(Object s) {
+            // Success path: the temp file exists and the user did not cancel.
+            if (new File(this.savePath).exists() && StickerAdapter2.this.downloadActive) {
+                try {
+                    String path = StorageUtils.showUpdateCheck(StickerAdapter2.this.activity);
+                    // The destination is checked again with resolveInside. The name is read
+                    // through the current selectedIndex, so that index must still point at the
+                    // item being downloaded.
+                    FileUtils.copyFile(this.savePath, resolveInside(path, StickerAdapter2.this.items.get(StickerAdapter2.this.selectedIndex).name) + File.separator);
+                    Log.d("DELETED ", " " + new File(this.savePath).delete());
+                    this.dialog.dismiss();
+                    Intent data = new Intent();
+                    data.putExtra("result", StickerAdapter2.this.items.get(StickerAdapter2.this.selectedIndex).name);
+                    // -1 is Activity.RESULT_OK. The caller receives the sticker name under
+                    // "result".
+                    StickerAdapter2.this.activity.setResult(-1, data);
+                    StickerAdapter2.this.activity.finish();
+                    return;
+                } catch (Error | IOException e) {
+                    Log.e("IOEXCEPTION: ", e.toString());
+                    return;
+                }
+            }
+            // Cancelled path: the partial file is deleted and the dialog closed.
+            if (new File(this.savePath).exists()) {
+                // Re-arms the flag; otherwise the next download would stop at its first chunk.
+                StickerAdapter2.this.downloadActive = true;
+                this.progressText.setText("Downloading Pack...(0%)");
+                this.progressText.setText("0 %");
+                new File(this.savePath).delete();
+                this.dialog.dismiss();
+            }
+        }
+
+        @Override
+        public void onProgressUpdate(Object[] values) {
+            String[] objectsArray = (String[]) values;
+            try {
+                // Caps the shown value at 100%.
+                if (Integer.parseInt(objectsArray[0]) <= 100) {
+                    this.progressText.setText("Downloading Pack..." + "(" + Integer.parseInt(objectsArray[0]) + "%)");
+                } else {
+                    this.progressText.setText("Downloading Pack..." + "(100%)");
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            Log.d("Downloading Progress", new StringBuilder("===>>>>").append(Integer.parseInt(objectsArray[0])).toString());
+        }
+    }
+
+    /**
+     * Returns base + name, but only if that path, after resolving "..", stays inside the directory
+     * holding base. Otherwise it throws IOException, so a name such as "../x" is rejected.
+     */
+    private static String resolveInside(String base, String name) throws IOException {
+        // Appending "_" makes the parent the directory base lives in, whether or not base ends
+        // with a separator. "/s/Stickers/" gives "/s/Stickers", and "/s/Stickers" gives "/s".
+        File baseDir = new File(base + "_").getAbsoluteFile().getParentFile().getCanonicalFile();
+        File target = new File(base + name).getCanonicalFile();
+        // The trailing separator keeps a sibling like "/s/Stickers2" from passing as inside
+        // "/s/Stickers".
+        if (!target.getPath().startsWith(baseDir.getPath() + File.separator)) {
+            throw new IOException("Invalid sticker name: " + name);
+        }
+        // The unresolved path is returned, not the canonical one.
+        return base + name;
+    }
+
+    public final void bindNativeAd(NativeAd nativeAd, UnifiedNativeAdView adView) {
+
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
+        adView.setMediaView(mediaView);
+
+        adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+        adView.setBodyView(adView.findViewById(R.id.ad_body));
+        adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+        adView.setPriceView(adView.findViewById(R.id.ad_price));
+        adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+        adView.setStoreView(adView.findViewById(R.id.ad_store));
+        adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+
+        // Missing text fields use INVISIBLE to keep their layout space; only the icon below
+        // collapses with GONE.
+        if (nativeAd.getBody() == null) {
+            adView.getBodyView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getBodyView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        }
+
+        if (nativeAd.getCallToAction() == null) {
+            adView.getCallToActionView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        }
+        // nativeAd must be a NativeAdImageImpl, or this cast throws.
+        if (((NativeAdImageImpl) nativeAd).icon == null) {
+            adView.getIconView().setVisibility(View.GONE);
+        } else {
+
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    ((NativeAdImageImpl) nativeAd).icon.drawable);
+            adView.getIconView().setVisibility(View.VISIBLE);
+        }
+
+        if (nativeAd.getPrice() == null) {
+            adView.getPriceView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getPriceView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
+        }
+
+        if (nativeAd.getStore() == null) {
+            adView.getStoreView().setVisibility(View.INVISIBLE);
+        } else {
+            adView.getStoreView().setVisibility(View.VISIBLE);
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
+        }
+
+        if (nativeAd.getStarRating() == null) {
+            adView.getStarRatingView().setVisibility(View.INVISIBLE);
+        } else {
+            ((RatingBar) adView.getStarRatingView())
+                    .setRating(nativeAd.getStarRating().floatValue());
+            adView.getStarRatingView().setVisibility(View.VISIBLE);
+        }
+
+        if (nativeAd.getAdvertiser() == null) {
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
+        } else {
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
+        }
+
+        // All asset views are assigned and filled before the ad is attached to the view.
+        adView.setNativeAd(nativeAd);
+
+        VideoController vc = nativeAd.getVideoController();
+
+        if (vc.hasVideoContent()) {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
+                @Override
+                public void onVideoEnd() {
+                }
+            });
+        }
+        // If the layout has no ad_nativeTxt view, the resulting exception is caught and binding
+        // still counts as done.
+        try {
+            adView.findViewById(R.id.ad_nativeTxt).setVisibility(View.GONE);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    @Override
+    public long getItemId(int nPosition) {
+        return 0;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int nViewType) {
+        View batchItemView;
+        RecyclerView.ViewHolder vh = null;
+
+        // View types match getItemViewType: 0 is an ad row, 1 a sticker. Any other type returns
+        // null.
+        switch (nViewType) {
+            case 0:
+                batchItemView = StringUtils.inflate(parent,R.layout.google_nativebanner_recycleview,parent,false);
+                vh = new AdViewHolder(batchItemView);
+                batchItemView.setTag(vh);
+                break;
+            case 1:
+                batchItemView = StringUtils.inflate(parent,R.layout.download_sticker,parent,false);
+                vh = new StickerViewHolder(batchItemView);
+                batchItemView.setTag(vh);
+                break;
+        }
+        return vh;
+    }
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        Log.e("sadshjdkjshdajs", " --- " + (holder instanceof AdViewHolder) + " posss- > " + position);
+        if (holder instanceof AdViewHolder) {
+            try {
+                AdViewHolder viewHolder = (AdViewHolder) holder;
+                // All ad rows share one static native ad. Until it exists, the placeholder text
+                // shows instead.
+                if (NativeAdHelper.nativeAd == null) {
+                    viewHolder.mainLayout.setVisibility(View.GONE);
+                    viewHolder.nativeAdText.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.mainLayout.setVisibility(View.VISIBLE);
+                    viewHolder.nativeAdText.setVisibility(View.GONE);
+                    bindNativeAd(NativeAdHelper.nativeAd, viewHolder.adView);
+                    NativeAdHelper.showNativeAd(activity, null, true);
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        } else {
+            StickerViewHolder viewHolder = (StickerViewHolder) holder;
+            // This overwrites selectedItem on every bind, so it ends up holding the last bound
+            // row. The click handler sets it again for its own row.
+            selectedItem = items.get(position);
+            ImageLoader.with(activity)
+                    .load(selectedItem.imageUrl)
+                    .into(viewHolder.effectImage);
+            viewHolder.stickerName.setText(selectedItem.name);
+            viewHolder.itemView.setOnClickListener((view) -> {
+                // The position is the one captured at bind time.
+                selectedIndex = position;
+                selectedItem = items.get(selectedIndex);
+                // If a rewarded ad is ready, the user must agree to watch it; with none loaded,
+                // the download starts directly.
+                if(adLoader != null && adLoader.isLoaded()) {
+                    Dialog dialog = new Dialog(activity);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.transparent)));
+                    // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
+                    dialog.requestWindowFeature(1);
+                    dialog.setCancelable(false);
+                    dialog.setContentView(R.layout.dialog_rander);
+                    TextView title = dialog.findViewById(R.id.txtTitle);
+                    TextView subTitle = dialog.findViewById(R.id.txtMsg);
+                    title.setText("Premium Stickers");
+                    subTitle.setText("Please Watch full video ad to use this Sticker");
+                    RelativeLayout watch_ad = (RelativeLayout) dialog.findViewById(R.id.rl_watch);
+                    RelativeLayout cancel = (RelativeLayout) dialog.findViewById(R.id.rl_cancel);
+                    cancel.setOnClickListener(new DialogCancelListener(dialog));
+                    watch_ad.setOnClickListener(view1 -> {
+                        dialog.dismiss();
+                        // The ad can expire while the prompt is open, so readiness is checked
+                        // again.
+                        if (adLoader.isLoaded()) {
+                            adLoader.show();
+                        } else {
+                            watchingAd = true;
+                            // Set by onAdError: an earlier load failed, so the download goes ahead
+                            // without an ad.
+                            if (readyToDownload) {
+                                readyToDownload = false;
+                                startDownload();
+                            } else {
+                                // Waits for the load to end. onAdError starts the download if
+                                // rewardPending is still set, and onAdFullyClosed shows the ad if
+                                // watchingAd is.
+                                loadingFragment.show(activity.getFragmentManager(), "");
+                                rewardPending = true;
+                            }
+                        }
+                    });
+                    dialog.show();
+                } else {
+                    // No ad was ready, so the download starts without any prompt.
+                    startDownload();
+                }
+            });
+
+        }
+    }
+
+
+    @Override
+    public int getItemViewType(int position) {
+        // The "ad" marker is matched ignoring case and must agree with the entries the constructor
+        // creates.
+        if (items.get(position).type.equalsIgnoreCase("ad")) {
+            return 0;//adviewtype
+        } else {
+            return 1;//normal viewtype item
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public class StickerViewHolder extends RecyclerView.ViewHolder {
+        public ImageView effectImage;
+        public TextView stickerName;
+
+        public StickerViewHolder(View view) {
+            super(view);
+            effectImage = (ImageView) view.findViewById(R.id.effectItem);
+            stickerName = (TextView) view.findViewById(R.id.stickerName);
+        }
+    }
+
+    public class AdViewHolder extends RecyclerView.ViewHolder {
+        public UnifiedNativeAdView adView;
+        public TextView nativeAdText;
+        public RelativeLayout mainLayout;
+
+
+        public AdViewHolder(View view) {
+            super(view);
+            this.nativeAdText = (TextView) view.findViewById(R.id.ad_nativeTxt);
+            this.mainLayout = (RelativeLayout) view.findViewById(R.id.relMain);
+            adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+
+            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            adView.setMediaView(mediaView);
+
+            adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+            adView.setBodyView(adView.findViewById(R.id.ad_body));
+            adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+            adView.setIconView(adView.findViewById(R.id.ad_app_icon));
+            adView.setPriceView(adView.findViewById(R.id.ad_price));
+            adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
+            adView.setStoreView(adView.findViewById(R.id.ad_store));
+            adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
+
+        }
+    }
+
+    @Override
+    public void onRewardedAdReady(AdEvent adEvent) {
+        adLoaded = true;
+        watchingAd = false;
+    }
+
+    @Override
+    public void onAdCleared() {
+        adLoaded = false;
+        watchingAd = false;
+        rewardPending = false;
+        readyToDownload = false;
+    }
+
+    @Override
+    public void onAdStarted() {
+        adLoaded = false;
+        watchingAd = false;
+    }
+
+    @Override
+    public void onAdReset() {
+        adLoaded = false;
+        watchingAd = false;
+        rewardPending = false;
+        readyToDownload = false;
+    }
+
+    @Override
+    public void onAdFinished() {
+        // The next ad is requested first, so one can be ready for the next sticker.
+        adLoader.loadAd(MyApplication.adUnitId, new AdRequest.AdRequestBuilder().build());
+        watchingAd = false;
+        rewardPending = false;
+        readyToDownload = false;
+        // The download starts only while adLoaded is still true. onAdStarted, onAdCleared,
+        // onAdReset, onAdError and onAdFullyClosed all clear it.
+        if (adLoaded) {
+            try {
+                if(loadingFragment != null && loadingFragment.isAdded())
+                    loadingFragment.dismiss();
+                createDownloadDialog();
+                AsyncTask downloadTask;
+                String path = StorageUtils.getStoragePath(activity);
+                String title = selectedItem.name;
+                NativeAdHelper.showNativeAd(activity, adContainer, true);
+                downloadTask = new DownloadTask(selectedItem.downloadUrl,
+                        resolveInside(path, title),
+                        progressText,
+                        selectedItem.fileSize, downloadDialog);
+                (downloadTask).execute(new String[0]);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onAdError(int i) {
+        adLoaded = false;
+        watchingAd = false;
+        // After a load failure, a later "watch" tap downloads without an ad.
+        readyToDownload = true;
+        // The user already tapped "watch" and is waiting, so the download starts now.
+        if (rewardPending) {
+            rewardPending = false;
+            try {
+                createDownloadDialog();
+                AsyncTask downloadTask;
+                String path = StorageUtils.getStoragePath(activity);
+                String title = selectedItem.name;
+                NativeAdHelper.showNativeAd(activity, adContainer, true);
+                downloadTask = new DownloadTask(selectedItem.downloadUrl,
+                        resolveInside(path, title),
+                        progressText,
+                        selectedItem.fileSize, downloadDialog);
+                (downloadTask).execute(new String[0]);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onAdIdle() {
+
+    }
+
+    @Override
+    public void onAdFullyClosed() {
+        adLoaded = false;
+        rewardPending = false;
+        readyToDownload = false;
+        // The user asked to watch while no ad was shown, so the loader is closed and the ad shown.
+        if (watchingAd) {
+            watchingAd = false;
+            if (loadingFragment != null && loadingFragment.isAdded())
+                loadingFragment.dismiss();
+            adLoader.show();
+        }
+    }
+
+    /**
+     * Builds a fresh download dialog and sets adContainer and progressText. It must run before
+     * each DownloadTask is created, since the task takes both. The dialog is shown only by the
+     * task's onPreExecute.
+     */
+    public final void createDownloadDialog() {
+        downloadDialog = new Dialog(this.activity);
+        downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        downloadDialog.setContentView(R.layout.download_dialog_sticker);
+        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        downloadDialog.setCanceledOnTouchOutside(false);
+        adContainer = (LinearLayout) downloadDialog.findViewById(R.id.nativeAdll);
+        LottieAnimationView rewardAnimationView = (LottieAnimationView) downloadDialog.findViewById(R.id.iv_Loading);
+        rewardAnimationView.setAnimation("loading.json");
+        rewardAnimationView.f();
+        downloadDialog.setCancelable(false);
+        TextView effectName = (TextView) downloadDialog.findViewById(R.id.tv_effect_name);
+        effectName.setText(items.get(selectedIndex).name);
+        progressText = (TextView) downloadDialog.findViewById(R.id.download_progress);
+        LinearLayout nativeAdll = (LinearLayout) downloadDialog.findViewById(R.id.nativeAdll);
+        NativeAdHelper.showNativeAd(activity, nativeAdll, true);
+        // Cancel only clears the flag and closes this dialog. The running task stops at its next
+        // chunk and deletes the partial file.
+        downloadDialog.findViewById(R.id.bt_cancel).setOnClickListener(view -> {
+            downloadActive = false;
+            downloadDialog.cancel();
+        });
+    }
+
+    /**
+     * Any failure, including a name rejected by resolveInside, is only printed. The dialog is
+     * built but never shown and nothing downloads.
+     */
+    public final void startDownload() {
+        try {
+            createDownloadDialog();
+            AsyncTask downloadTask;
+            String path = StorageUtils.getStoragePath(activity);
+            String title = selectedItem.name;
+            NativeAdHelper.showNativeAd(activity, adContainer, true);
+            downloadTask = new DownloadTask(selectedItem.downloadUrl,
+                    resolveInside(path, title),
+                    progressText,
+                    selectedItem.fileSize, downloadDialog);
+            (downloadTask).execute(new String[0]);
+        } catch (Exception e2) {
+            try {
+                e2.printStackTrace();
+            } catch (Exception e22) {
+                e22.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.packages;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.Process;
+
+import x0.v_2;
+
+/**
+ * Thin pass-through to the context's PackageManager; both lookups throw NameNotFoundException for
+ * an unknown package.
+ */
+public class PackageHelper {
+    public final Context context;
+
+    public PackageHelper(Context context) {
+        this.context = context;
+    }
+
+    public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getPackageInfo(packageName, flags);
+    }
+
+    public ApplicationInfo getAppInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+        return context.getPackageManager().getApplicationInfo(packageName, flags);
+    }
+
+    public boolean isCallerInstantApp() {
+        String instantAppPackageName;
+        int callingUid = Binder.getCallingUid();
+        // The caller is this app's own process.
+        if (callingUid == Process.myUid()) {
+            return v_2.d(context);
+        }
+        // Binder.getCallingUid returns this process's own uid outside an incoming binder call, so
+        // that case is handled above. getNameForUid gives null for an unknown uid, and that path
+        // returns false.
+        if (v_2.e() && (instantAppPackageName = context.getPackageManager().getNameForUid(callingUid)) != null) {
+            return context.getPackageManager().isInstantApp(instantAppPackageName);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,1004 @@
+package com.priratia.animationeffect.videomaker.Activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.priratia.animationeffect.videomaker.MyApplication;
+import com.priratia.animationeffect.videomaker.R;
+import com.priratia.animationeffect.videomaker.TextStrickers.ClgSingleFingerView;
+
+import e.l_2;
+
+import app.action.AddEndNavigateTask;
+import app.action.AddStartHashRequest;
+import app.action.AddStartImageLoadListener;
+import app.action.AddStartImageStickerTask;
+import app.action.AddStartPackageRequest;
+import app.action.SelectFramesTabListener;
+
+import app.effects.StickerAdapter;
+
+import ads.nativead.NativeAdHelper;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import v4.d_2;
+import v4.i_2;
+
+import v7.StickerCategory;
+
+import x0.v_2;
+
+import model.StickerEntry;
+import model.StickerTag;
+
+import utils.AppStorage;
+import utils.FileUtils;
+import utils.LoadingDialog;
+import utils.StickerRegistry;
+import utils.StorageUtils;
+
+import z5.af;
+import z5.xe;
+
+public class AddStartTitleActivity extends l_2 implements f5.c_2 {
+
+    public RecyclerView categoryList;
+    public f5.b_2 adManager;
+    public int Output_height, Output_width;
+    public static String sticcatindex;
+    public StickerAdapter stickerAdapter;
+    public ImageView stickerMore;
+    public ClgSingleFingerView sticker;
+    public FrameLayout llContainer;
+    public CategoryAdapter adapter;
+    public TitleAdapter titleAdapter;
+    public RelativeLayout scaleRelLayout;
+    public ClgSingleFingerView textSticker;
+    public MyApplication app;
+    public LayoutInflater inflater;
+    public RecyclerView selectstickerRecyclerView;
+    public TextView txtDownloading;
+    public static AddStartTitleActivity instance;
+    public int selected = 0;
+    public ImageView next;
+    public ProgressBar prog;
+    public ImageView imgFrame;
+    public LoadingDialog mProgressFragment;
+    public int clickcount = 0;
+    public int selectedFrameIndex;
+    public LinearLayout mainlayout;
+
+    public ArrayList<String> stickerstore = new ArrayList<>();
+    public ArrayList<StickerCategory> stickerCats = new ArrayList<>();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_start_end_title);
+        inflater = LayoutInflater.from(this);
+        instance = this;
+        // The activity is stored in a static field and marks the app as editing for as long as
+        // this screen is in use.
+        NativeAdHelper.showInterstitialAd(this, false);
+        NativeAdHelper.loadBannerAd(AddStartTitleActivity.this, findViewById(R.id.adView));
+        adManager = v_2.b(this);
+        ((af) adManager).a(this);
+        d_2 adRequest = new d_2.a_2().a();
+        ((af) adManager).a(MyApplication.rewardedAdId, adRequest);
+        mProgressFragment = new LoadingDialog();
+        mProgressFragment.setCancelable(false);
+
+        app = MyApplication.instance;
+        app.isEditing = true;
+
+        RecyclerView rvFrames = (RecyclerView) findViewById(R.id.rvFrames);
+        ((ImageView) findViewById(R.id.ivBack)).setOnClickListener(v -> finish());
+
+        scaleRelLayout = findViewById(R.id.scaleRelLayout);
+
+        selectstickerRecyclerView = (RecyclerView) findViewById(R.id.rvselect_strickers);
+        selectstickerRecyclerView.setLayoutManager(new GridLayoutManager(this, 5));
+        llContainer = findViewById(R.id.llContainer);
+
+        LinearLayout llFrameTitle = (LinearLayout) findViewById(R.id.llFrameTitle);
+        LinearLayout llTextSticker = findViewById(R.id.llTextSticker);
+        LinearLayout llSticker = findViewById(R.id.llSticker);
+
+
+        LinearLayout llStickerMain = findViewById(R.id.llStickerMain);
+        LinearLayout llTextStickerMain = findViewById(R.id.llTextStickerMain);
+        LinearLayout llTitles = findViewById(R.id.llTitles);
+        mainlayout = findViewById(R.id.stickerLayout);
+
+        selectstickerRecyclerView.setVisibility(View.GONE);
+        mainlayout.setVisibility(View.GONE);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        rvFrames.setLayoutManager(layoutManager);
+        imgFrame = findViewById(R.id.imgFramePreview);
+
+        // The default output size comes from the bundled start frame until a downloaded title is
+        // selected.
+        final BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.img_start_frame_big);
+        Output_height = drawable.getBitmap().getHeight();
+        Output_width = drawable.getBitmap().getWidth();
+        titleAdapter = new TitleAdapter();
+        rvFrames.setAdapter(titleAdapter);
+        next = findViewById(R.id.imgNext);
+        prog = findViewById(R.id.ProgressBarsaveData);
+        prog.setVisibility(View.GONE);
+        next.setVisibility(View.VISIBLE);
+        TextView title = findViewById(R.id.txtTitle);
+        title.setText("Select Start Title");
+
+        ImageView textstick = findViewById(R.id.imgTextSticker);
+        ImageView stick = findViewById(R.id.imgSticker);
+        ImageView frame = findViewById(R.id.imgFrame);
+        next.setOnClickListener(v -> {
+            // While prog is visible, the tab and row click handlers return early.
+            prog.setVisibility(View.VISIBLE);
+            next.setVisibility(View.GONE);
+            // Runs before the capture, so the snapshot shows the stickers after hideControls.
+            if (sticker != null)
+                sticker.hideControls();
+            if (textSticker != null)
+                textSticker.hideControls();
+            // The image is saved before the interstitial or the next screen starts, and the file
+            // is written synchronously.
+            saveStartTitleImage(scaleRelLayout);
+            if (NativeAdHelper.showInterstitialAd(this, true)) {
+                MyApplication.interstitialAd.a(new AddEndNavigateTask(this));
+            } else {
+                startActivity(new Intent(AddStartTitleActivity.this, AddEndTitleActivity.class));
+            }
+        });
+        SelectFramesTabListener selectFramesTabListener =
+        new SelectFramesTabListener(this, rvFrames, frame, stick, textstick, llFrameTitle, llSticker, llTextSticker);
+        llTitles.setOnClickListener(selectFramesTabListener);
+        llTextStickerMain.setOnClickListener(view -> {
+            // Ignored while a save is in progress.
+            if (prog.getVisibility() == View.VISIBLE)
+                return;
+            startActivityForResult(new Intent(this, TextnewActivity.class)
+                    ,5555);
+            textstick.setColorFilter(Color.parseColor("#ffffff"));
+            stick.setColorFilter(Color.parseColor("#37B34F"));
+            frame.setColorFilter(Color.parseColor("#37B34F"));
+            llTextSticker.getBackground().setColorFilter(Color.parseColor("#37B34F"), PorterDuff.Mode.SRC_ATOP);
+            llSticker.getBackground().setColorFilter(Color.parseColor("#F0F0F0"), PorterDuff.Mode.SRC_ATOP);
+            llFrameTitle.getBackground().setColorFilter(Color.parseColor("#F0F0F0"), PorterDuff.Mode.SRC_ATOP);
+            NativeAdHelper.animateViewPop(view);
+            rvFrames.setVisibility(View.GONE);
+            mainlayout.setVisibility(View.GONE);
+            selectstickerRecyclerView.setVisibility(View.GONE);
+        });
+
+        llStickerMain.setOnClickListener(view -> {
+            if (prog.getVisibility() == View.VISIBLE)
+                return;
+            rvFrames.setVisibility(View.GONE);
+            stick.setColorFilter(Color.parseColor("#ffffff"));
+            textstick.setColorFilter(Color.parseColor("#37B34F"));
+            frame.setColorFilter(Color.parseColor("#37B34F"));
+            llSticker.getBackground().setColorFilter(Color.parseColor("#37B34F"), PorterDuff.Mode.SRC_ATOP);
+            llTextSticker.getBackground().setColorFilter(Color.parseColor("#F0F0F0"), PorterDuff.Mode.SRC_ATOP);
+            llFrameTitle.getBackground().setColorFilter(Color.parseColor("#F0F0F0"), PorterDuff.Mode.SRC_ATOP);
+
+            NativeAdHelper.animateViewPop(llStickerMain);
+
+            selectstickerRecyclerView.setVisibility(View.VISIBLE);
+            mainlayout.setVisibility(View.VISIBLE);
+            // A new adapter over stickerstore is created each time the sticker tab opens.
+            stickerAdapter = new StickerAdapter(stickerstore, this);
+            selectstickerRecyclerView.setAdapter(stickerAdapter);
+            // Every adInterval-th sticker goes through an interstitial ad first
+            stickerAdapter.onCatClickListener = (view1, pos) -> {
+                // The count resets only on the ad path. With adInterval 3, clicks one to three add
+                // the sticker directly and raise the count to 3. The fourth click takes the ad
+                // path and sets the count back to 0.
+                if (clickcount == MyApplication.adInterval) {
+                    clickcount = 0;
+                    // When showInterstitialAd returns true, the sticker path is handed to
+                    // AddStartImageStickerTask instead. Otherwise the sticker is added at once so
+                    // the click is not lost.
+                    if (NativeAdHelper.showInterstitialAd(AddStartTitleActivity.this, true)) {
+                        MyApplication.interstitialAd.a(new AddStartImageStickerTask(this, pos));
+                    } else {
+                        Bitmap bitmap = BitmapFactory.decodeFile(new File(pos).getAbsolutePath());
+                        // With a non-null root, inflate attaches the new view to llContainer and
+                        // returns llContainer itself. That is why the newly added sticker is the
+                        // container's last child.
+                        View parentImgLay = inflater.inflate(R.layout.raw_image_sticker, llContainer);
+                        FrameLayout rootView = (FrameLayout) parentImgLay;
+
+                        sticker = (ClgSingleFingerView) rootView.getChildAt(rootView.getChildCount() - 1);
+                        // The tag and the entry both use the list size taken before the add, so
+                        // each sticker's index equals its position in StickerRegistry.stickers.
+                        StickerTag bgTag = new StickerTag(StickerRegistry.stickers.size(), "");
+                        sticker.setTag(bgTag);
+
+                        StickerRegistry.stickers.add(new StickerEntry(sticker, StickerRegistry.stickers.size()));
+                        StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
+
+                        Drawable d = new BitmapDrawable(getResources(), bitmap);
+                        sticker.setDrawable(d);
+
+                        sticker.refreshView();
+                        for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
+                            StickerRegistry.stickers.get(i).stickerView.hideControls();
+                        }
+                    }
+                } else {
+                    clickcount++;
+                    Bitmap bitmap = BitmapFactory.decodeFile(new File(pos).getAbsolutePath());
+
+                    View parentImgLay = inflater.inflate(R.layout.raw_image_sticker, llContainer);
+                    FrameLayout rootView = (FrameLayout) parentImgLay;
+
+                    sticker = (ClgSingleFingerView) rootView.getChildAt(rootView.getChildCount() - 1);
+                    StickerTag bgTag = new StickerTag(StickerRegistry.stickers.size(), "");
+                    sticker.setTag(bgTag);
+
+                    StickerRegistry.stickers.add(new StickerEntry(sticker, StickerRegistry.stickers.size()));
+                    StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
+
+                    Drawable d = new BitmapDrawable(getResources(), bitmap);
+                    sticker.setDrawable(d);
+
+                    sticker.refreshView();
+                    for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
+                        StickerRegistry.stickers.get(i).stickerView.hideControls();
+                    }
+                }
+            };
+        });
+
+
+        // The fetch runs only while the shared list holds at most one entry, so later visits reuse
+        // the loaded titles. URLs and thumbs are appended in pairs. TitleAdapter counts thumbs but
+        // reads URLs at the same position, so both lists must stay the same length.
+        if (MyApplication.startTitleUrls.size() <= 1) {
+            v_2.j(this).a(new AddStartPackageRequest(this, 1, MyApplication.baseUrl + MyApplication.startTitleApi, response -> {
+                try {
+                    JSONObject fullObject = new JSONObject(response);
+                    if (fullObject.getBoolean("flag")) {
+                        Log.e("dfashdjksahdj", " --- " + fullObject);
+                        JSONArray videosArray = fullObject.getJSONArray("data");
+                        for (int i = 0; i < videosArray.length(); i++) {
+                            JSONObject nameObject = videosArray.getJSONObject(i);
+                            MyApplication.startTitleUrls.add(MyApplication.baseUrl + nameObject.getString("big_thumb"));
+                            MyApplication.startTitleThumbs.add(MyApplication.baseUrl + nameObject.getString("small_thumb"));
+                        }
+                        titleAdapter.notifyDataSetChanged();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }, error -> Log.e("dfashdjksahdj", "error  --- " + error)));
+        }
+
+        Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_add_title);
+        TextView btnCancel = (TextView) dialog.findViewById(R.id.btnCancel);
+        TextView btnYes = (TextView) dialog.findViewById(R.id.btnYes);
+        dialog.setCanceledOnTouchOutside(false);
+        // The dialog cannot be dismissed without choosing a button.
+        dialog.setCancelable(false);
+        // Skipping the titles ends editing, opens PreviewActivity and finishes this screen.
+        btnCancel.setOnClickListener(view -> {
+            next.setVisibility(View.GONE);
+            prog.setVisibility(View.VISIBLE);
+            app.isEditing = false;
+            startActivity(new Intent(AddStartTitleActivity.this, PreviewActivity.class));
+            dialog.dismiss();
+            finish();
+        });
+        btnYes.setOnClickListener(view -> {
+            // This only fills the static end-title lists; no adapter in this activity is notified.
+            if (MyApplication.endTitleUrls.size() <= 1) {
+                v_2.j(this).a(new AddStartHashRequest(this, 1, MyApplication.baseUrl + MyApplication.endTitleApi, response -> {
+                    try {
+                        JSONObject fullObject = new JSONObject(response);
+                        if (fullObject.getBoolean("flag")) {
+                            Log.e("dfashdjksahdj", " --- " + fullObject);
+                            JSONArray videosArray = fullObject.getJSONArray("data");
+                            for (int i = 0; i < videosArray.length(); i++) {
+                                JSONObject nameObject = videosArray.getJSONObject(i);
+                                MyApplication.endTitleUrls.add(MyApplication.baseUrl + nameObject.getString("big_thumb"));
+                                MyApplication.endTitleThumbs.add(MyApplication.baseUrl + nameObject.getString("small_thumb"));
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }, error -> Log.e("dfashdjksahdj", "error  --- " + error)));
+            }
+            dialog.dismiss();
+        });
+        dialog.show();
+
+
+        String yourFilePath = StorageUtils.showUpdateCheck(this) + "/" + "stiker";
+        File file = new File(yourFilePath);
+        // The bundled zip is unpacked only when the folder is missing, so this normally happens
+        // once.
+        if (!file.exists()) {
+            try {
+                InputStream stream = getAssets().open("stiker.zip");
+                FileUtils.unzip(stream, StorageUtils.showUpdateCheck(this) + "/" + "stiker");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        loadStickerCategories();
+        loadStickers("stiker");
+        // At least one category must exist here, or get(0) throws.
+        stickerCats.get(0).selected = true;
+        stickerMore = findViewById(R.id.stickerMore);
+        categoryList = (RecyclerView) findViewById(R.id.rvcat_strickers);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(AddStartTitleActivity.this, RecyclerView.HORIZONTAL, false);
+        categoryList.setLayoutManager(horizontalLayoutManager);
+        adapter = new CategoryAdapter();
+        categoryList.setAdapter(adapter);
+        stickerMore.setOnClickListener(view -> {
+            if (v_2.i(this)) {
+                startActivityForResult(new Intent(AddStartTitleActivity.this, StickerStoreActivity.class), 444);
+            } else {
+                Toast.makeText(app, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+
+    public final Dialog createDownloadingDialog() {
+        Dialog dialog = new Dialog(this);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.semi_transparent)));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(false);
+        dialog.setContentView(R.layout.dialog_downloading_titleimage);
+        LinearLayout llFrame = dialog.findViewById(R.id.llFrame);
+        TextView txtSpaceForAd = dialog.findViewById(R.id.txtSpaceForAd);
+        NativeAdHelper.showNativeAd(this, llFrame, true);
+        // The placeholder text is shown when there is no native ad.
+        if (NativeAdHelper.nativeAd == null) {
+            txtSpaceForAd.setVisibility(View.VISIBLE);
+            llFrame.setVisibility(View.GONE);
+        } else {
+            txtSpaceForAd.setVisibility(View.GONE);
+            llFrame.setVisibility(View.VISIBLE);
+        }
+        txtDownloading = dialog.findViewById(R.id.txtDownloading);
+        dialog.show();
+        return dialog;
+    }
+
+    /**
+     * Renders the layout at its measured size, then fits it into an Output_width × Output_height
+     * PNG. The layout must already have a non-zero measured size, because Bitmap.createBitmap
+     * rejects zero dimensions.
+     */
+    public void saveStartTitleImage(RelativeLayout relativeLayout) {
+        Bitmap bitmap = Bitmap.createBitmap(relativeLayout.getMeasuredWidth(), relativeLayout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        relativeLayout.draw(canvas);
+        final int outputWidth = Output_width;
+        final int outputHeight = Output_height;
+        final int bmpWidth = bitmap.getWidth();
+        final int bmpHeight = bitmap.getHeight();
+        float scaleWidth = (float) outputWidth / (float) bmpWidth;
+        float scaleHeight = (float) outputHeight / (float) bmpHeight;
+        // Taking the larger scale fills the whole output and crops the overflow evenly on both
+        // sides. For a 1000×500 layout and a 1920×1080 output, the scales are 1.92 and 2.16. With
+        // 2.16 the image becomes 2160×1080 with left = -120, so 120 px are cut from each side.
+        float scaleFactor = Math.max(scaleWidth, scaleHeight);
+        float targetWidth = bmpWidth * scaleFactor;
+        float targetHeight = bmpHeight * scaleFactor;
+        float left = (outputWidth - targetWidth) / 2;
+        float top = (outputHeight - targetHeight) / 2;
+        RectF targetRect =  new RectF(left, top, left + targetWidth, top + targetHeight);
+        Bitmap dest = Bitmap.createBitmap(outputWidth, outputHeight, bitmap.getConfig());
+        Canvas canvas1 = new Canvas(dest);
+        canvas1.drawBitmap(bitmap, null, targetRect, null);
+        if (!AppStorage.appDirectory.exists()) {
+            AppStorage.appDirectory.mkdirs();
+        }
+        // The file name is fixed, so each save replaces the previous start title image.
+        File file = new File(AppStorage.appDirectory, "start_title" + ".png");
+        try {
+            if (file.exists()) {
+                file.delete();
+            }
+            FileOutputStream fout = new FileOutputStream(file);
+            dest.compress(Bitmap.CompressFormat.PNG, 100, fout);
+            fout.close();
+        }catch (IOException e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Runs for every result, including cancelled ones. It ends editing and prepares a new
+        // interstitial.
+        app.isEditing = false;
+        MyApplication.interstitialAd = new i_2(getApplicationContext());
+        MyApplication.interstitialAd.a(MyApplication.interstitialAdId);
+        d_2 adRequest = new d_2.a_2().a();
+        MyApplication.interstitialAd.a.a(adRequest.a);
+
+        if (resultCode == Activity.RESULT_OK) {
+            switch (requestCode) {
+                case 444: {
+                    loadStickerCategories();
+                    String m = data.getStringExtra("result");
+                    for (int i = 0; i < stickerCats.size(); i++) {
+                        // Matching uses contains, so every category whose path includes the
+                        // returned name gets selected and loaded.
+                        if (stickerCats.get(i).path.contains(m)) {
+                            for (int j = 0; j < stickerCats.size(); j++) {
+                                stickerCats.get(j).selected = false;
+                            }
+                            stickerCats.get(i).selected = true;
+                            loadStickers(m);
+                            stickerAdapter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                    break;
+                }
+                case 5555: {
+
+                    View parentImgLay = inflater.inflate(R.layout.raw_image_sticker, llContainer);
+                    FrameLayout rootView = (FrameLayout) parentImgLay;
+
+                    // Uses the same attach, tag and register steps as image stickers.
+                    textSticker = (ClgSingleFingerView) rootView.getChildAt(rootView.getChildCount() - 1);
+                    StickerTag bgTag = new StickerTag(StickerRegistry.stickers.size(), "");
+                    textSticker.setTag(bgTag);
+
+                    StickerRegistry.stickers.add(new StickerEntry(textSticker, StickerRegistry.stickers.size()));
+                    StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
+
+                    // The text sticker bitmap is read from TextnewActivity's static screenshot.
+                    Drawable d = new BitmapDrawable(getResources(), TextnewActivity.screenshot);
+                    textSticker.setDrawable(d);
+
+                    textSticker.refreshView();
+                    for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
+                        StickerRegistry.stickers.get(i).stickerView.hideControls();
+                    }
+                    break;
+                }
+            }
+        }
+
+    }
+
+    public static void dismissDialog(Dialog dialog, View v) {
+        dialog.dismiss();
+    }
+
+    public static TextView getDownloadingText(AddStartTitleActivity myclass) {
+        // Returns null until createDownloadingDialog has run.
+        return myclass.txtDownloading;
+    }
+
+    public Dialog downloadingDialog;
+
+    public boolean pendingDownload = false;
+    public boolean adRequested = false;
+    public boolean downloadAfterAd = false;
+    public boolean adSkipped = false;
+
+    @Override
+    public void a(xe rewardItem) {
+        pendingDownload = true;
+        adRequested = false;
+    }
+
+    /**
+     * When ((af) adManager).a() is true, b() is called at once. Otherwise adRequested is set. If
+     * an earlier b(int) call set adSkipped, the title downloads immediately. If not, a progress
+     * dialog is shown and downloadAfterAd lets a later b(int) start the download.
+     */
+    public void onWatchAdClicked(Dialog dialog, View v) {
+        dialog.dismiss();
+        // real ad available
+        if (((af)adManager).a()) {
+            ((af)adManager).b();
+        }
+        else {
+            adRequested = true;
+            if (adSkipped) {
+                adSkipped = false;
+                try {
+                    dialog.dismiss();
+                    String fileName = MyApplication.startTitleUrls.get(selectedFrameIndex)
+                            .substring(MyApplication.startTitleUrls.get(selectedFrameIndex)
+                                    .lastIndexOf("/"));
+                    new DownloadTitleTask(fileName).execute(MyApplication.startTitleUrls.get(selectedFrameIndex));
+                } catch (Exception e) {
+                    try {
+                        e.printStackTrace();
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+                }
+            } else {
+                mProgressFragment.show(getFragmentManager(), "");
+                downloadAfterAd = true;
+            }
+        }
+    }
+
+    // Reloads the rewarded ad and starts the title download if one is pending
+    @Override
+    public void D() {
+        ((af) adManager).a(MyApplication.rewardedAdId, new d_2.a_2().a());
+        adRequested = false;
+        downloadAfterAd = false;
+        adSkipped = false;
+        // pendingDownload is set only by a(xe) and m(). b(int), E(), l(), F() and G() clear it, so
+        // the download here runs only after one of the first two.
+        if (pendingDownload) {
+            try {
+                if (mProgressFragment != null) {
+                    if (mProgressFragment.isAdded()) {
+                        mProgressFragment.dismiss();
+                    }
+                }
+                String fileName = MyApplication.startTitleUrls.get(selectedFrameIndex)
+                        .substring(MyApplication.startTitleUrls.get(selectedFrameIndex)
+                                .lastIndexOf("/"));
+                new DownloadTitleTask(fileName).execute(MyApplication.startTitleUrls.get(selectedFrameIndex));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void b(int errorCode) {
+        pendingDownload = false;
+        adRequested = false;
+        adSkipped = true;
+        if (downloadAfterAd) {
+            downloadAfterAd = false;
+            String fileName = MyApplication.startTitleUrls.get(selectedFrameIndex)
+                    .substring(MyApplication.startTitleUrls.get(selectedFrameIndex)
+                            .lastIndexOf("/"));
+            new DownloadTitleTask(fileName).execute(MyApplication.startTitleUrls.get(selectedFrameIndex));
+        }
+    }
+
+    @Override
+    public void m() {
+        pendingDownload = true;
+        adRequested = false;
+        downloadAfterAd = false;
+        adSkipped = false;
+    }
+
+    // Shows the rewarded ad once it is ready if the user asked for it
+    @Override
+    public void G() {
+        pendingDownload = false;
+        downloadAfterAd = false;
+        adSkipped = false;
+        // adRequested is set only on the fallback path of onWatchAdClicked, so b() runs here only
+        // when the user asked for it.
+        if (adRequested) {
+            adRequested = false;
+            if (mProgressFragment != null) {
+                if (mProgressFragment.isAdded()) {
+                    mProgressFragment.dismiss();
+                }
+            }
+            ((af)adManager).b();
+        }
+    }
+
+    @Override
+    public void E() {
+        pendingDownload = false;
+        adRequested = false;
+        downloadAfterAd = false;
+        adSkipped = false;
+    }
+
+    @Override
+    public void l() {
+        pendingDownload = false;
+        adRequested = false;
+        downloadAfterAd = false;
+        adSkipped = false;
+    }
+
+    @Override
+    public void F() {
+        pendingDownload = false;
+        adRequested = false;
+    }
+
+
+    public void loadStickers(String cat) {
+        // sticcatindex keeps the name of the category last loaded.
+        sticcatindex = cat;
+        // stickerstore is cleared and refilled in place, never replaced by a new list object.
+        stickerstore.clear();
+        File folder = new File(StorageUtils.showUpdateCheck(this) + "/" + sticcatindex);
+        if (folder.isDirectory()) {
+            File[] listFiles = folder.listFiles();
+            for (File file : listFiles) {
+                // Any file whose full path contains "thumb" is skipped, which includes each
+                // category's thumb.png.
+                if (!file.getAbsolutePath().contains("thumb"))
+                    stickerstore.add(file.getAbsolutePath());
+            }
+        }
+    }
+
+    public final void loadStickerCategories() {
+        stickerCats.clear();
+        File folder = new File(StorageUtils.showUpdateCheck(this));
+        File[] listFiles = folder.listFiles();
+        for (File file : listFiles) {
+            // Every entry in the sticker directory becomes a category, with its thumb.png as the
+            // icon.
+            stickerCats.add(new StickerCategory(file.getAbsolutePath() + "/" + "thumb.png", false));
+            Log.e("loadStickerCategory: ", file.getAbsolutePath() + "/" + "thumb.png");
+        }
+    }
+
+
+    public class CategoryAdapter extends RecyclerView.Adapter {
+
+        public CategoryAdapter() {
+
+        }
+
+        public class CategoryViewHolder extends RecyclerView.ViewHolder {
+
+            public ImageView categoryback;
+
+            public CategoryViewHolder(View view) {
+                super(view);
+                categoryback = view.findViewById(R.id.item_sticker_category);
+            }
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = inflater.inflate(R.layout.stickercat_list_item, parent, false);
+            return new CategoryViewHolder(v);
+        }
+
+        @Override
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+
+            CategoryViewHolder cvh = (CategoryViewHolder) holder;
+            Bitmap yourSelectedImage = BitmapFactory.decodeFile(new File(stickerCats.get(position).path).getAbsolutePath());
+            cvh.categoryback.setImageBitmap(yourSelectedImage);
+
+
+            cvh.itemView.setOnClickListener(v -> {
+                String bh = stickerCats.get(position).path;
+                String[] sp = bh.split("/");
+                // The category folder is the eighth "/"-separated segment.
+                // "/a/b/c/d/e/f/cat/thumb.png" splits with an empty first element, so sp[7] is
+                // "cat".
+                Log.e("onClick: ", sp[7]);
+
+                for (int i = 0; i < stickerCats.size(); i++) {
+                    stickerCats.get(i).selected = false;
+                }
+                stickerCats.get(position).selected = true;
+                loadStickers(sp[7]);
+                notifyDataSetChanged();
+                stickerAdapter.notifyDataSetChanged();
+            });
+
+            boolean selectedImage = stickerCats.get(position).selected;
+            cvh.categoryback.setBackgroundColor(selectedImage ? Color.WHITE : Color.TRANSPARENT);
+        }
+
+        @Override
+        public int getItemCount() {
+            return stickerCats.size();
+        }
+    }
+
+    public void selectFramesTab(RecyclerView recyclerView, ImageView img, ImageView imgSticker, ImageView imgTextSticker,
+                                LinearLayout llFrameTitle, LinearLayout llSticker, LinearLayout llTextSticker, View view) {
+        if (prog.getVisibility() == View.VISIBLE)
+            return;
+        recyclerView.setVisibility(View.VISIBLE);
+        mainlayout.setVisibility(View.GONE);
+        selectstickerRecyclerView.setVisibility(View.GONE);
+        img.setColorFilter(Color.parseColor("#ffffff"));
+        imgSticker.setColorFilter(Color.parseColor("#37B34F"));
+        imgTextSticker.setColorFilter(Color.parseColor("#37B34F"));
+        llFrameTitle.getBackground().setColorFilter(Color.parseColor("#37B34F"), PorterDuff.Mode.SRC_ATOP);
+        llSticker.getBackground().setColorFilter(Color.parseColor("#F0F0F0"), PorterDuff.Mode.SRC_ATOP);
+        llTextSticker.getBackground().setColorFilter(Color.parseColor("#F0F0F0"), PorterDuff.Mode.SRC_ATOP);
+    }
+
+    public class TitleAdapter extends RecyclerView.Adapter {
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_frame_start_end_title, parent, false);
+            return new TitleViewHolder(view);
+        }
+
+        public class TitleViewHolder extends RecyclerView.ViewHolder {
+            public ImageView frameImage;
+            public ImageView downloadImage;
+            public LinearLayout llRow;
+            public View viewSem;
+            public View viewSelection;
+
+            public TitleViewHolder(View view) {
+                super(view);
+                frameImage = view.findViewById(R.id.imgFrame);
+                downloadImage = view.findViewById(R.id.imgDownload);
+                viewSelection = view.findViewById(R.id.viewSelection);
+                viewSem = view.findViewById(R.id.viewSemiTrans);
+                llRow = view.findViewById(R.id.llRow);
+            }
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            TitleViewHolder viewHolder = (TitleViewHolder) holder;
+            viewHolder.viewSem.setVisibility(View.GONE);
+            Log.e("SAdsajhdkasd", " -=-- > " + MyApplication.startTitleUrls.get(position));
+            b2.j_2<Drawable> thumbnailRequest = b2.c_2.d(getApplicationContext()).a(MyApplication.startTitleThumbs.get(position));
+            thumbnailRequest.a(new AddStartImageLoadListener(this, position, viewHolder));
+            thumbnailRequest.a(viewHolder.frameImage);
+            if (selected == position) {
+                viewHolder.viewSelection.setVisibility(View.VISIBLE);
+                // lastIndexOf keeps the leading slash. For ".../titles/t1.png" the name is
+                // "/t1.png".
+                String fileName = MyApplication.startTitleUrls.get(position)
+                        .substring(MyApplication.startTitleUrls.get(position)
+                                .lastIndexOf("/"));
+                // This path is built the same way as in DownloadTitleTask: getDownloadDir +
+                // "titles", then a separator, then the name. Both must match, or a finished
+                // download would never be found here.
+                File f = new File(StorageUtils.getDownloadDir(AddStartTitleActivity.this) + "titles" + "/" + fileName);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
+                // The selected title may not be downloaded (yet)
+                if (bitmap != null) {
+                    Output_width = bitmap.getWidth();
+                    Output_height = bitmap.getHeight();
+                    imgFrame.setImageBitmap(bitmap);
+                }
+            } else {
+                viewHolder.viewSelection.setVisibility(View.GONE);
+            }
+            viewHolder.llRow.setOnClickListener(view -> {
+                if (prog.getVisibility() == View.VISIBLE)
+                    return;
+                // selected is set before any download starts. onPostExecute then calls
+                // notifyDataSetChanged, and the rebind decodes the new file into the preview and
+                // the output size.
+                selected = position;
+
+                String fileName = MyApplication.startTitleUrls.get(position)
+                        .substring(MyApplication.startTitleUrls.get(position)
+                                .lastIndexOf("/"));
+                final File f = new File(StorageUtils.getDownloadDir(AddStartTitleActivity.this) + "titles" + "/" + fileName);
+
+                // Row 0 is never downloaded. It uses the bundled img_start_frame_big size and
+                // loads URL 0 directly.
+                if (position > 0) {
+                    if (!f.exists()) {
+                        selectedFrameIndex = position;
+                        if (adManager != null) {
+                            if (((af)adManager).a()) {
+
+
+                                final Dialog dialog1 = new Dialog(AddStartTitleActivity.this);
+                                dialog1.getWindow().
+                                        setBackgroundDrawable(new ColorDrawable(getResources().
+                                                getColor(R.color.transparent)));
+                                dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                dialog1.setCancelable(false);
+                                dialog1.setContentView(R.layout.dialog_rander);
+
+                                TextView txtTitle = dialog1.findViewById(R.id.txtTitle);
+                                TextView txtMsg = dialog1.findViewById(R.id.txtMsg);
+                                txtTitle.setText("Premium Titles");
+                                txtMsg.setText("Please Watch full video ad to use this Title");
+                                RelativeLayout rl_watch = dialog1.findViewById(R.id.rl_watch);
+                                RelativeLayout rl_cancel = dialog1.findViewById(R.id.rl_cancel);
+
+                                rl_cancel.setOnClickListener(v -> dismissDialog(dialog1, v));
+                                rl_watch.setOnClickListener(v -> onWatchAdClicked(dialog1, v));
+
+                                dialog1.show();
+                            }
+                            else {
+                                String fileName1 = MyApplication.startTitleUrls.get(selectedFrameIndex)
+                                        .substring(MyApplication.startTitleUrls.get(selectedFrameIndex)
+                                                .lastIndexOf("/"));
+                                new DownloadTitleTask(fileName1).execute(MyApplication.startTitleUrls.get(selectedFrameIndex));
+                            }
+                        } else {
+                            String fileName1 = MyApplication.startTitleUrls.get(selectedFrameIndex)
+                                    .substring(MyApplication.startTitleUrls.get(selectedFrameIndex)
+                                            .lastIndexOf("/"));
+                            new DownloadTitleTask(fileName1).execute(MyApplication.startTitleUrls.get(selectedFrameIndex));
+                        }
+                        // Returns without a rebind. The refresh happens when DownloadTitleTask
+                        // finishes.
+                        return;
+                    } else {
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                        Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(),options);
+                        // The saved image takes the size of the last selected title.
+                        Output_width = bitmap.getWidth();
+                        Output_height = bitmap.getHeight();
+                        imgFrame.setImageBitmap(bitmap);
+                    }
+                } else {
+                    BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.img_start_frame_big);
+                    Output_height = bitmapDrawable.getBitmap().getHeight();
+                    Output_width = bitmapDrawable.getBitmap().getWidth();
+
+                    b2.c_2.d(getApplicationContext())
+                            .a(MyApplication.startTitleUrls.get(position))
+                            .a(imgFrame);
+                }
+                notifyDataSetChanged();
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return MyApplication.startTitleThumbs.size();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Restores the Next button after returning from the next screen, which re-enables the tab
+        // and row clicks.
+        if (prog != null && next != null) {
+            prog.setVisibility(View.GONE);
+            next.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public class DownloadTitleTask extends AsyncTask {
+
+        public String fileName;
+
+        public DownloadTitleTask(String fileName) {
+            this.fileName = fileName;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+
+            // Any "waiting for ad" progress dialog is closed before the download dialog appears.
+            if (mProgressFragment != null) {
+                if (mProgressFragment.isAdded()) {
+                    mProgressFragment.dismiss();
+                }
+            }
+
+            // This runs on the UI thread before doInBackground, so txtDownloading is set before
+            // the first progress update.
+            downloadingDialog = createDownloadingDialog();
+        }
+
+        @Override
+        public Object doInBackground(Object[] objects) {
+            try {
+                URL url = new URL((String) objects[0]);
+
+                URLConnection conexion = url.openConnection();
+                conexion.connect();
+                int lenghtOfFile = conexion.getContentLength();
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                File direct = new File(StorageUtils.getDownloadDir(AddStartTitleActivity.this) + "titles");
+                direct.mkdirs();
+                Log.e("sadjhsadkjsah", " ==--> " + direct);
+                OutputStream output = new FileOutputStream(direct + File.separator + fileName);
+
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // total is a long, so total * 100 does not overflow on large files. For 250000
+                    // of 1000000 bytes this gives 25.
+                    publishProgress(new String[]{"" + (int) (total * 100 / lenghtOfFile)});
+                    Log.d("Progress: ", "" + (int) (total * 100 / lenghtOfFile));
+                    output.write(data, 0, count);
+                }
+                output.flush();
+                output.close();
+                input.close();
+                // On any exception, the error message is returned instead.
+                return "Downloaded at: " + direct + fileName;
+            } catch (Exception e) {
+                Log.e("Error: ", e.getMessage());
+                return "Something went wrong";
+            }
+        }
+
+        @Override
+        public void onProgressUpdate(Object[] values) {
+            try {
+                // publishProgress receives the String[] itself as its varargs array, so values is
+                // a String[] and this cast holds.
+                String p = ((String[]) values)[0];
+                // Values above 100 are shown as 100%.
+                if (Integer.parseInt(p) <= 100) {
+                    getDownloadingText(AddStartTitleActivity.this).setText("Downloading Image .." + "(" + Integer.parseInt(p) + "%)");
+                } else {
+                    getDownloadingText(AddStartTitleActivity.this).setText("Downloading Image .." + "(100%)");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+            // The returned message is ignored. The list is refreshed either way, and a row whose
+            // file still does not exist keeps no preview.
+            downloadingDialog.dismiss();
+            titleAdapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,338 @@
+package com.priratia.animationeffect.videomaker.Activity;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.priratia.animationeffect.videomaker.ExitActivity1;
+import com.priratia.animationeffect.videomaker.MyApplication;
+import com.priratia.animationeffect.videomaker.R;
+
+import base.BaseActivity;
+
+import java.io.File;
+
+import ads.nativead.NativeAdHelper;
+import app.action.DashboardExitTask;
+import app.action.DashboardOpenTask;
+import app.action.OpenSelectOptionTask;
+
+import listener.AdCallback;
+
+import util.AdLoader;
+import util.AppStorage;
+import util.PrefsStore;
+import util.StorageUtils;
+
+public class DashboardActivity extends BaseActivity {
+
+    public boolean exitPending = false;
+    public Context context;
+    public RelativeLayout slideshowLayout;
+    public RelativeLayout creationLayout;
+    public LinearLayout rateLayout;
+    public LinearLayout shareLayout;
+    public RelativeLayout startLayout;
+    public AdLoader adLoader;
+    public PrefsStore prefs;
+    public RelativeLayout mainLayout, newUpdateLayout, hardUpdateLayout;
+    public int latestVersionCode, updateType;
+    public String updateUrl, updateMessage;
+
+    @Override
+    public void onBackPressed() {
+        // While an update is available, back opens the exit screen instead of using the
+        // double-press exit.
+        if (SplashActivity.updateAvailable) {
+            Intent intent = new Intent(DashboardActivity.this, ExitActivity1.class);
+            intent.putExtra("isFromMoreApps", false);
+            startActivity(intent);
+            return;
+        }
+        if (this.exitPending) {
+            ExitHelper.exitApp();
+            return;
+        }
+        // A second back press within 2000 ms exits. After that the flag resets and the next press
+        // only shows the toast again.
+        this.exitPending = true;
+        Toast.makeText(this, "Please click BACK again to exit", Toast.LENGTH_SHORT).show();
+        new Handler().postDelayed(() -> exitPending = false, 2000);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_launcher2);
+        NativeAdHelper.showInterstitialAd(this, false);
+        // Every time the dashboard is created, the whole app working directory is deleted, so
+        // nothing from an earlier session survives into a new one.
+        File file = new File(AppStorage.appDirectory.getAbsolutePath());
+        if (file.exists()) {
+            AppStorage.deleteRecursive(file);
+        }
+        this.slideshowLayout = findViewById(R.id.rl_slideshow);
+        this.creationLayout = findViewById(R.id.lv_creation);
+        this.rateLayout = findViewById(R.id.lv_rateas);
+        this.shareLayout = findViewById(R.id.lv_shareapp);
+        LinearLayout linearLayout = findViewById(R.id.adView);
+        NativeAdHelper.loadBannerAd(this, linearLayout);
+        this.context = this;
+        RecyclerView recyclerView = findViewById(R.id.gridview);
+
+        this.adLoader = new AdLoader(this);
+        if (this.adLoader.isLoaded()) {
+            this.adLoader.show();
+        } else {
+            MyApplication.adManager.loadAd();
+        }
+        NativeAdHelper.showNativeAd(this, null, true);
+        this.startLayout = findViewById(R.id.start);
+        RelativeLayout relativeLayout = findViewById(R.id.creation);
+        RelativeLayout relativeLayout2 = findViewById(R.id.rate);
+        RelativeLayout relativeLayout3 = findViewById(R.id.share);
+        LinearLayout linearLayout2 = findViewById(R.id.lv_moreapps);
+        linearLayout2.setOnClickListener(view -> {
+            Intent intent = new Intent(DashboardActivity.this, ExitActivity1.class);
+            intent.putExtra("isFromMoreApps", true);
+
+            startActivity(intent);
+        });
+        relativeLayout3.setOnClickListener(view -> {
+            String str = "Downlaod App : https://play.google.com/store/apps/details?id=" + getPackageName();
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, str);
+            startActivity(Intent.createChooser(intent, "Share Using"));
+        });
+        relativeLayout2.setOnClickListener(view -> {
+            // The market: scheme needs a store app. If none can handle it, the same listing opens
+            // over http instead.
+            Uri parse = Uri.parse("market://details?id=" + getPackageName());
+            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            intent.addFlags(1208483840);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException unused) {
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+            }
+        });
+        prefs = new PrefsStore(context);
+        mainLayout = findViewById(R.id.rl_mainlayout);
+        newUpdateLayout = findViewById(R.id.rl_newApp_apdate);
+        hardUpdateLayout = findViewById(R.id.rl_hard_apdate);
+        // Stays 0 if the package lookup fails, so any positive latest version then counts as
+        // newer.
+        int versionCode = 0;
+        try {
+            versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        // Update screens are considered only when the stored flag is the string "true", compared
+        // ignoring case; any other value, including the empty default, goes straight to the main
+        // layout.
+        if (prefs.preferences.getString(prefs.updateEnabledKey, "") != null) {
+            if (prefs.preferences.getString(prefs.updateEnabledKey, "").equalsIgnoreCase("true")) {
+                Log.e("SAdasdhjksa", " --> " + prefs.preferences.getString(prefs.latestVersionKey, ""));
+                // When the flag is "true", the latest version and update type keys must hold
+                // integer strings, because Integer.parseInt throws on anything else, including the
+                // empty default.
+                latestVersionCode = Integer.parseInt(prefs.preferences.getString(prefs.latestVersionKey, ""));
+                updateType = Integer.parseInt(prefs.preferences.getString(prefs.updateTypeKey, ""));
+                if (prefs.preferences.getString(prefs.updateUrlKey, "") != null) {
+                    updateUrl = prefs.preferences.getString(prefs.updateUrlKey, "");
+                }
+                if (prefs.preferences.getString(prefs.updateMessageKey, "") != null) {
+                    updateMessage = prefs.preferences.getString(prefs.updateMessageKey, "");
+                }
+                Log.e("onCreatespider: ", latestVersionCode + "");
+                if (versionCode < latestVersionCode && StorageUtils.showUpdateCheck) {
+                    // Cleared before any screen is shown, so later creations of this activity skip
+                    // the update check until something sets the flag again.
+                    StorageUtils.showUpdateCheck = false;
+                    // 1: new-update screen, 2: hard-update screen, 3: optional update dialog
+                    if (updateType == 1) {
+                        newUpdateLayout.setVisibility(View.VISIBLE);
+                        LinearLayout linearLayout3 = findViewById(R.id.ll_bottom_new_update);
+                        TextView textView = findViewById(R.id.tv_bottom_new_update);
+                        textView.setText(updateMessage);
+                        linearLayout3.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl))));
+                        hardUpdateLayout.setVisibility(View.GONE);
+                        mainLayout.setVisibility(View.GONE);
+
+                    } else if (updateType == 2) {
+                        hardUpdateLayout.setVisibility(View.VISIBLE);
+                        LinearLayout linearLayout3 = findViewById(R.id.ll_bottom_hard_update);
+                        TextView textView = findViewById(R.id.tv_bottom_hard_update);
+                        textView.setText(updateMessage);
+                        linearLayout3.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl))));
+                        newUpdateLayout.setVisibility(View.GONE);
+                        mainLayout.setVisibility(View.GONE);
+
+
+                    } else if (updateType == 3) {
+                        hardUpdateLayout.setVisibility(View.GONE);
+                        newUpdateLayout.setVisibility(View.GONE);
+                        // The optional dialog appears only when "don't show again" is unset and a
+                        // network is available. The main layout stays visible either way.
+                        if (!prefs.preferences.getBoolean(prefs.dontShowAgainKey, false) && NativeAdHelper.isNetworkAvailable(this)) {
+                            final Dialog dialog = new Dialog(this);
+                            dialog.setContentView(R.layout.dialog_optional_upadate);
+                            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            TextView dontShowAgain = dialog.findViewById(R.id.tv_dontshowagain);
+                            LinearLayout tv_cancel = dialog.findViewById(R.id.tv_cancel);
+                            LinearLayout tv_rate_update = dialog.findViewById(R.id.tv_rate_update);
+
+                            TextView tv_rate_text_optional = dialog.findViewById(R.id.tv_rate_text_optional);
+                            tv_rate_text_optional.setText(updateMessage);
+                            dialog.show();
+
+                            // "Don't show again" and "update" both record the choice before the
+                            // dialog closes. "Cancel" only dismisses it, so the dialog can return
+                            // on the next check.
+                            dontShowAgain.setOnClickListener(view -> {
+                                prefs.setUpdateChecked(true);
+                                dialog.dismiss();
+                            });
+                            tv_cancel.setOnClickListener(view -> dialog.dismiss());
+                            tv_rate_update.setOnClickListener(view -> {
+                                dialog.dismiss();
+                                prefs.setUpdateChecked(true);
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)));
+                            });
+                        }
+                        hardUpdateLayout.setVisibility(View.GONE);
+                        newUpdateLayout.setVisibility(View.GONE);
+                        mainLayout.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    // Once the installed version reaches the latest one, the stored update choice
+                    // is reset, so a later release can prompt again.
+                    if (versionCode == latestVersionCode) {
+                        prefs.setUpdateChecked(false);
+                    }
+                    mainLayout.setVisibility(View.VISIBLE);
+                }
+            } else {
+                mainLayout.setVisibility(View.VISIBLE);
+            }
+        } else {
+            mainLayout.setVisibility(View.VISIBLE);
+        }
+
+        // Only the direct children of the selected-image folder are deleted. The folder itself is
+        // kept.
+        File file2 = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
+        if (file2.exists()) {
+            File[] listFiles = file2.listFiles();
+            if (listFiles != null) {
+                for (File file3 : listFiles) {
+                    file3.delete();
+                }
+            }
+        }
+        // When no ad is ready, the ad-showing flag and the ad callback are cleared before
+        // navigating, so no earlier callback fires for this tap.
+        this.startLayout.setOnClickListener(view -> {
+            if (adLoader.isLoaded()) {
+                adLoader.show();
+            } else {
+                MyApplication.adShowing = false;
+                MyApplication.adManager.setAdCallback((AdCallback) null);
+                if (SplashActivity.updateAvailable)
+                    startActivity(new Intent(DashboardActivity.this, SkipActivity.class));
+                else
+                    NativeAdHelper.animateViewPop(startLayout);
+            }
+        });
+        // The order is fixed: a loaded ad first, then an interstitial that runs the task
+        // afterwards, and only then a direct open.
+        relativeLayout.setOnClickListener(view -> {
+            if (adLoader.isLoaded()) {
+                adLoader.show();
+            } else if (NativeAdHelper.showInterstitialAd(DashboardActivity.this, true)) {
+                MyApplication.interstitialManager.showAd(new DashboardOpenTask(this));
+            } else {
+                openCreation();
+            }
+        });
+        this.slideshowLayout.setOnClickListener(view -> {
+            NativeAdHelper.animateViewPop(slideshowLayout);
+            // The interstitial branch starts the option screen through its task. Otherwise the
+            // screen is started directly.
+            if (NativeAdHelper.showInterstitialAd(DashboardActivity.this, true)) {
+                MyApplication.interstitialManager.showAd(new OpenSelectOptionTask(this));
+            } else {
+                startActivity(new Intent(DashboardActivity.this, SelectOptionActivity.class));
+            }
+        });
+        // Same order as the creation tile, but the task handed to the interstitial differs.
+        this.creationLayout.setOnClickListener(view -> {
+            NativeAdHelper.animateViewPop(creationLayout);
+            if (adLoader.isLoaded()) {
+                adLoader.show();
+            } else if (NativeAdHelper.showInterstitialAd(DashboardActivity.this, true)) {
+                MyApplication.interstitialManager.showAd(new DashboardExitTask(this));
+            } else {
+                openCreation();
+            }
+        });
+        this.rateLayout.setOnClickListener(view -> {
+            NativeAdHelper.animateViewPop(rateLayout);
+            Uri parse = Uri.parse("market://details?id=" + getPackageName());
+            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            intent.addFlags(1208483840);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException unused) {
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+            }
+        });
+        this.shareLayout.setOnClickListener(view -> {
+            NativeAdHelper.animateViewPop(shareLayout);
+            String str = "Downlaod App : https://play.google.com/store/apps/details?id=" + getPackageName();
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, str);
+            startActivity(Intent.createChooser(intent, "Share Using"));
+        });
+    }
+
+    /**
+     * Static entry point that lets task objects holding only this activity open the creation
+     * screen.
+     */
+    public static void startCreation(DashboardActivity activity) {
+        activity.openCreation();
+    }
+
+    public final void openCreation() {
+        this.startActivity(new Intent(DashboardActivity.this, CreationActivity.class));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Drops any ad callback still registered when the user returns to the dashboard.
+        MyApplication.adManager.setAdCallback((AdCallback) null);
+    }
+}

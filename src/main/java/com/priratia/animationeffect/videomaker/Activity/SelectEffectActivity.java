@@ -1,0 +1,1293 @@
+package com.priratia.animationeffect.videomaker.Activity;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.priratia.animationeffect.videomaker.MyApplication;
+import com.priratia.animationeffect.videomaker.R;
+import com.priratia.animationeffect.videomaker.TextStrickers.ClgSingleFingerView;
+import com.priratia.animationeffect.videomaker.music.audio_activity_tab;
+
+import e.l_2;
+
+import audio.MusicResource;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Scanner;
+import java.util.regex.Pattern;
+
+import m8.c_2;
+import m8.h_2;
+
+import app.action.ItemClickListener;
+import app.action.LoggingResultCallback;
+import app.action.SelectEffectBitmapTask;
+import app.action.SelectEffectRefreshTask;
+import app.action.StickerImageSelectListener;
+import app.action.StickerStoreClickListener;
+
+import app.effects.BorderAdapter;
+import app.effects.StickerAdapter;
+
+import ads.nativead.NativeAdHelper;
+
+import callback.AdCloseCallback;
+
+import model.AdCallback;
+import model.StickerCategory;
+import model.ThemeItem;
+
+import sticker.StickerEntry;
+import sticker.StickerTag;
+
+import utils.AppStorage;
+import utils.EffectSlideshow;
+import utils.FileUtils;
+import utils.StickerRegistry;
+import utils.StorageUtils;
+import utils.TaskResult;
+
+import v0.g_2;
+
+public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffectListener {
+    public ImageView backButton;
+
+    public MediaPlayer mediaPlayer;
+    public int selectedIndex = 0;
+    public String tempPicPath;
+    public FrameLayout container;
+    public int currentIndex;
+    public LayoutInflater inflater;
+    public TextView textLabel, doneButton, progressText, frameLabel;
+
+    public ImageView textIcon, frameIcon;
+
+
+    public String selectedCategory;
+    public ImageView frameImage;
+    public EffectSlideshow.FrameSequenceHandle frameSequence;
+    public static final String TAG = SelectEffectActivity.class.getName();
+    public Bitmap footageBitmap;
+    public Handler handler = new Handler();
+    public ImageView overlayView;
+    public ImageView footageView;
+    public ProgressDialog loadingDialog;
+    public String outputPath;
+    public String[] ffmpegArgs;
+
+    public int totalFrames;
+
+
+    public String processedImagePath;
+    public View playPauseButton;
+    public TextView stickerLabel;
+    public LinearLayout textButton;
+    public RecyclerView stickerList;
+    public StickerAdapter stickerAdapter;
+    public ClgSingleFingerView newStickerView, stickerView;
+    public ImageView stickerIcon;
+    public TextView overlayLabel;
+    public ImageView overlayIcon;
+    public RelativeLayout effectPreviewLayout, bitmapLayout;
+    public float previewDelay = 2.5f;
+    public Bitmap finalBitmap;
+    public MyApplication app;
+    public Dialog processingDialog;
+    public boolean videoFinished = false;
+    public LinearLayout overlayButton;
+    public File audioListFile;
+    public File audioFile;
+    public LinearLayout musicButton;
+    public ImageView musicIcon;
+    public LinearLayout stickerButton;
+    public TextView musicLabel;
+    public int adCounter;
+    public boolean exportSucceeded = false;
+    public LinearLayout frameButton;
+    public RecyclerView frameEffectList;
+    public LinearLayout effectPanel, stickerPanel, framePanel;
+    public RecyclerView stickerCategoryList;
+    public StickerCategoryAdapter stickerCategoryAdapter;
+
+    public ArrayList<StickerCategory> stickerCategories = new ArrayList<>();
+    public ArrayList<String> stickerPaths = new ArrayList<>();
+    public ImageView stickerMoreButton;
+    public ArrayList<ThemeItem> themes;
+    public ArrayList<String> framePaths;
+    public LinearLayout moreEffectButton;
+    public SelectEffectActivity.EffectPreviewRunnable effectPreview = new SelectEffectActivity.EffectPreviewRunnable();
+    public boolean firstThemeClick = true;
+
+
+
+    @Override
+    public void onFrameSelected(int i, Bitmap bitmap) {
+        // A frame pick increments the counter, and only the pick that finds it equal to
+        // adFrequency resets it and tries an interstitial. If the ad is shown, applying the frame
+        // is left to the registered close callback. Index 0 always clears the frame instead of
+        // applying the bitmap.
+        int i2 = this.adCounter;
+        if (i2 == MyApplication.adFrequency) {
+            this.adCounter = 0;
+            if (NativeAdHelper.showInterstitialAd(this, true)) {
+                MyApplication.adManager.setOnCloseCallback(new SelectEffectBitmapTask(this, i, bitmap));
+                return;
+            } else if (i == 0) {
+                showFrame(null);
+                return;
+            }
+        } else {
+            this.adCounter = i2 + 1;
+            if (i == 0) {
+                showFrame(null);
+                return;
+            }
+        }
+        showFrame(bitmap);
+    }
+
+    public void initViews() {
+        container = findViewById(R.id.llContainer);
+        playPauseButton = findViewById(R.id.ivPlayPause);
+        effectPreviewLayout = findViewById(R.id.effectPreviewLayout);
+        overlayButton = findViewById(R.id.ll_ivoverlay_click);
+        musicButton = findViewById(R.id.ll_ibAddMusic_click);
+        stickerButton = findViewById(R.id.ll_ibAddStrickers);
+        textButton = findViewById(R.id.ll_text_click);
+        frameButton = findViewById(R.id.ll_frame_click);
+
+// Find views
+        overlayIcon = findViewById(R.id.ivoverlay);
+        musicIcon = findViewById(R.id.ibAddMusic);
+        stickerIcon = findViewById(R.id.ibAddStrickers);
+        textIcon = findViewById(R.id.ivtextview);
+        frameIcon = findViewById(R.id.ivframeview);
+
+        overlayLabel = findViewById(R.id.txtOverlay);
+        musicLabel = findViewById(R.id.txtMusic);
+        stickerLabel = findViewById(R.id.txtSticker);
+        textLabel = findViewById(R.id.txtText);
+        frameLabel = findViewById(R.id.txtFrame);
+
+        effectPanel = findViewById(R.id.selectEffectLayout);
+        stickerPanel = findViewById(R.id.stickerLayout);
+        framePanel = findViewById(R.id.frameLayout);
+        stickerCategoryList = findViewById(R.id.rvcat_strickers);
+        stickerList = findViewById(R.id.rvselect_strickers);
+        stickerList.setLayoutManager(new GridLayoutManager(this, 5));
+
+        stickerMoreButton = findViewById(R.id.stickerMore);
+
+        
+        frameEffectList = findViewById(R.id.recyclerFrameEffect);
+        // Orientation 0 is horizontal. A border that fails to decode or list is skipped silently,
+        // and the row may be empty.
+        frameEffectList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        RecyclerView recyclerView = frameEffectList;
+        ArrayList arrayList = new ArrayList();
+        try {
+            String[] list = getAssets().list("Border");
+            for (String str : list) {
+                arrayList.add(BitmapFactory.decodeStream(getAssets().open("Border" + File.separator + str)));
+            }
+        } catch (Exception unused) {
+        }
+        recyclerView.setAdapter(new BorderAdapter(this, arrayList));
+        frameEffectList.setItemAnimator(new g_2());
+
+        frameImage = findViewById(R.id.mIvFrame);
+        overlayButton.setOnClickListener(v -> {
+            resetIcons();
+            effectPanel.setVisibility(View.VISIBLE);
+            overlayIcon.setColorFilter(getResources().getColor(R.color.black));
+            overlayLabel.setTextColor(getResources().getColor(R.color.black));
+
+        });
+
+        musicButton.setOnClickListener(v -> {
+            // Preview and music stop before leaving for the music picker. Result code 101 then
+            // rebuilds the player with the new track.
+            effectPreview.pausePreview();
+
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+            }
+            resetIcons();
+            musicIcon.setColorFilter(getResources().getColor(R.color.black));
+            musicLabel.setTextColor(getResources().getColor(R.color.black));
+
+            Intent intent = new Intent(SelectEffectActivity.this, audio_activity_tab.class);
+            startActivityForResult(intent, 101);
+        });
+
+        stickerButton.setOnClickListener(v -> {
+            resetIcons();
+            stickerIcon.setColorFilter(getResources().getColor(R.color.black));
+            stickerLabel.setTextColor(getResources().getColor(R.color.black));
+
+            stickerPanel.setVisibility(View.VISIBLE);
+            stickerAdapter = new StickerAdapter(stickerPaths, this);
+
+            stickerList.setAdapter(stickerAdapter);
+            stickerAdapter.listener = new StickerImageSelectListener(this);
+
+
+        });
+
+        textButton.setOnClickListener(v -> {
+            resetIcons();
+            effectPreview.pausePreview();
+            textIcon.setColorFilter(getResources().getColor(R.color.black));
+            textLabel.setTextColor(getResources().getColor(R.color.black));
+
+            Intent intent = new Intent(SelectEffectActivity.this, TextnewActivity.class);
+            startActivityForResult(intent, 5555);
+        });
+
+        frameButton.setOnClickListener(v -> {
+            resetIcons();
+            frameIcon.setColorFilter(getResources().getColor(R.color.black));
+            frameLabel.setTextColor(getResources().getColor(R.color.black));
+
+            framePanel.setVisibility(View.VISIBLE);
+        });
+        effectPreviewLayout.setOnClickListener(v -> {
+            if (effectPreview.paused) {
+                effectPreview.resumePreview();
+            } else {
+                effectPreview.pausePreview();
+            }
+        });
+    }
+
+    public class EffectPreviewRunnable implements Runnable {
+        public boolean paused = false;
+
+        public EffectPreviewRunnable() {
+        }
+
+        public void run() {
+            if (!this.paused) {
+                // While not paused, the runnable reposts itself every round(2.5 * 30) = 75 ms.
+                // Setting paused ends the chain at the next run.
+                SelectEffectActivity.this.handler.postDelayed(SelectEffectActivity.this.effectPreview, (long) Math.round(SelectEffectActivity.this.previewDelay * 30.0f));
+            }
+        }
+
+        public void pausePreview() {
+            if (frameSequence != null) {
+                frameSequence.stop();
+            }
+            this.paused = true;
+
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            }
+
+            Animation animation = new AlphaAnimation(0.0f, 1.0f);
+            animation.setDuration(500);
+            animation.setFillAfter(true);
+            playPauseButton.startAnimation(animation);
+            animation.setAnimationListener(new ShowAnimationListener());
+
+        }
+
+        public void resumePreview() {
+
+            if (frameSequence != null) {
+                frameSequence.start();
+            }
+
+            this.paused = false;
+            if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+                mediaPlayer.start();
+            }
+
+            // Resuming posts the runnable again. A paused chain has already stopped reposting, so
+            // this restarts it.
+            SelectEffectActivity.this.handler.postDelayed(SelectEffectActivity.this.effectPreview, (long) Math.round(SelectEffectActivity.this.previewDelay * 30.0f));
+
+
+            Animation animation = new AlphaAnimation(1.0f, 0.0f);
+            animation.setDuration(500);
+            animation.setFillAfter(true);
+            animation.setAnimationListener(new HideAnimationListener());
+            playPauseButton.startAnimation(animation);
+        }
+
+        public void stopPreview() {
+            pausePreview();
+            SelectEffectActivity.this.currentIndex = 0;
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+            }
+            prepareMediaPlayer();
+        }
+
+        public class ShowAnimationListener implements Animation.AnimationListener {
+            public ShowAnimationListener() {
+            }
+
+            public void onAnimationStart(Animation animation) {
+                SelectEffectActivity.this.playPauseButton.setVisibility(View.VISIBLE);
+            }
+
+            public void onAnimationEnd(Animation animation) {
+            }
+
+            public void onAnimationRepeat(Animation animation) {
+            }
+        }
+
+        public class HideAnimationListener implements Animation.AnimationListener {
+            public HideAnimationListener() {
+            }
+
+            public void onAnimationStart(Animation animation) {
+                SelectEffectActivity.this.playPauseButton.setVisibility(View.VISIBLE);
+            }
+
+            public void onAnimationEnd(Animation animation) {
+                SelectEffectActivity.this.playPauseButton.setVisibility(View.INVISIBLE);
+            }
+
+            public void onAnimationRepeat(Animation animation) {
+            }
+        }
+    }
+
+    public class PhotoPrepareTask extends AsyncTask<Void, Integer, TaskResult> {
+        public void onPreExecute() {
+            SelectEffectActivity.this.loadingDialog.show();
+            super.onPreExecute();
+        }
+
+        public void onProgressUpdate(Integer... numArr) {
+        }
+
+        public TaskResult doInBackground(Void... voidArr) {
+            TaskResult taskResult = new TaskResult();
+            try {
+                SelectEffectActivity selectEffectActivity = SelectEffectActivity.this;
+                SelectEffectActivity selectEffectActivity2 = SelectEffectActivity.this;
+                Bitmap bitmap = selectEffectActivity.footageBitmap;
+                // The photo is stretched into 480x480 with separate x and y factors, so the aspect
+                // ratio is not kept. For example, 960x720 gives scales of 0.5 and 0.667.
+                Bitmap bitmap2 = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+                float width = ((float) bitmap2.getWidth()) / ((float) bitmap.getWidth());
+                float f = width;
+                float height = ((float) bitmap2.getHeight()) / ((float) bitmap.getHeight());
+                Matrix matrix = new Matrix();
+                matrix.setScale(f, height, 0, 0);
+                Canvas canvas = new Canvas(bitmap2);
+                canvas.setMatrix(matrix);
+                // Flag 2 is Paint.FILTER_BITMAP_FLAG, which smooths the downscaled pixels.
+                Paint paint = new Paint(2);
+                float f2 = 0.0f;
+                canvas.drawBitmap(bitmap, f2, f2, paint);
+                selectEffectActivity.tempPicPath = SelectEffectActivity.saveBitmap(selectEffectActivity2, bitmap2, "temp", "tempPic.jpg");
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            try {
+                publishProgress(new Integer[]{Integer.valueOf(100)});
+            } catch (Exception e2) {
+                taskResult.error = e2;
+                publishProgress(new Integer[]{Integer.valueOf(1)});
+            }
+            return taskResult;
+        }
+
+        public void onPostExecute(TaskResult taskResult) {
+            SelectEffectActivity.this.loadingDialog.dismiss();
+            // The prepared image is used only when no error was recorded and saveBitmap returned a
+            // path. Otherwise the activity closes, because every later step needs that image.
+            if ((taskResult.error != null ? 1 : null) == null && SelectEffectActivity.this.tempPicPath != null) {
+                SelectEffectActivity.this.processedImagePath = SelectEffectActivity.this.tempPicPath;
+            } else {
+                Toast.makeText(SelectEffectActivity.this, "ERROR: Cannot manipulate the selected photo!", 0).show();
+                SelectEffectActivity.this.finish();
+            }
+        }
+    }
+
+    public final void loadThemes() {
+        themes.clear();
+        File file = new File(StorageUtils.getThemeDir(this));
+        if (file.isDirectory()) {
+            for (File file2 : file.listFiles()) {
+                // Each subfolder is one theme: its folder name, its thumb.png as the icon, and the
+                // folder itself as the frame source.
+                themes.add(new ThemeItem(file2.getAbsoluteFile().getName(), file2.getAbsoluteFile() + "/thumb.png", String.valueOf(file2.getAbsoluteFile())));
+                for (int i = 0; i < themes.size(); i++) {
+                    Log.e("loadThemes name = " + i, themes.get(i).name);
+                    Log.e("loadThemes icon = " + i, themes.get(i).iconPath);
+                    Log.e("loadThemes zip = " + i, themes.get(i).folderPath);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        // -1 is Activity.RESULT_OK. Cancelled or failed results change nothing.
+        if (i2 == -1) {
+
+            if (i == 100) {
+                // Themes are re-listed first so a theme just added from the store can be matched
+                // by its folder name, compared ignoring case.
+                loadThemes();
+                String lowerCase = intent.getStringExtra("result").toLowerCase();
+                for (int i3 = 0; i3 < themes.size(); i3++) {
+                    if (themes.get(i3).name.equalsIgnoreCase(lowerCase)) {
+                        loadThemeThumbnails();
+                        loadEffect(i3);
+                        effectPreview.resumePreview();
+                    }
+                }
+            } else if (i == 101) {
+                app.musicSelected = intent.getBooleanExtra("result", false);
+                Log.e("onActivityResult: ", app.getMusic().path);
+                prepareMediaPlayer();
+
+                resetIcons();
+                musicLabel.setTextColor(getResources().getColor(R.color.black));
+                musicIcon.setColorFilter(getResources().getColor(R.color.black));
+            } else if (i == 5555) {
+
+                // With a root given, inflate() attaches the layout and returns the root itself. So
+                // frameLayout is the container, and the new sticker view is its last child.
+                FrameLayout frameLayout = (FrameLayout) this.inflater.inflate(R.layout.raw_image_sticker, this.container);
+                this.newStickerView = (ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
+
+
+                // The tag index is the registry size before the add, so the tag and the new
+                // StickerEntry carry the same index. currentIndex then points at the new entry.
+                newStickerView.setTag(new StickerTag(StickerRegistry.entries.size(), ""));
+                StickerRegistry.entries.add(new StickerEntry(newStickerView, StickerRegistry.entries.size()));
+
+                StickerRegistry.currentIndex = StickerRegistry.entries.size() - 1;
+
+
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), TextnewActivity.screenshot);
+                newStickerView.setDrawable(bitmapDrawable);
+                newStickerView.refresh();
+                // Controls are hidden on every sticker, including the one just added, so none
+                // shows handles until it is touched.
+                for (int i3 = 0; i3 < StickerRegistry.entries.size(); i3++) {
+                    StickerRegistry.entries.get(i3).view.hideControls();
+                }
+            } else if (i == 444) {
+                loadStickerCategories();
+
+                String stringExtra = intent.getStringExtra("result");
+                for (int i4 = 0; i4 < this.stickerCategories.size(); i4++) {
+                    // A category matches when its thumb path contains the returned name. The match
+                    // becomes the only selected category, and its sticker files are loaded.
+                    if (this.stickerCategories.get(i4).thumbPath.contains(stringExtra)) {
+                        for (int i5 = 0; i5 < this.stickerCategories.size(); i5++) {
+                            this.stickerCategories.get(i5).selected = false;
+                        }
+                        this.stickerCategories.get(i4).selected = true;
+                        loadStickerFiles(stringExtra);
+
+                        this.stickerAdapter.notifyDataSetChanged();
+                        stickerCategoryAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView((int) R.layout.activity_select_effect);
+        NativeAdHelper.loadBannerAd(this, findViewById(R.id.adView));
+        NativeAdHelper.showInterstitialAd(this, false);
+
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setTitle("Please Wait");
+        loadingDialog.setProgressStyle(0);
+        app = MyApplication.instance;
+
+        inflater = LayoutInflater.from(this);
+        themes = new ArrayList();
+        File file = new File(StorageUtils.getThemeDir(this) + "/theme1");
+        // The bundled theme is unzipped only when its folder is missing, so later launches reuse
+        // the extracted files.
+        if (!file.exists()) {
+            try {
+
+                FileUtils.unzip(getAssets().open("theme1.zip"), StorageUtils.getThemeDir(this) + "/theme1");
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.e("loadStaticZip: ", e.getMessage());
+            }
+        }
+
+
+        initViews();
+        Intent intent = getIntent();
+        processedImagePath = intent.getStringExtra("processedImagePath");
+        File file2 = new File(processedImagePath);
+        this.footageBitmap = file2.exists() ? BitmapFactory.decodeFile(file2.getAbsolutePath()) : null;
+        // loadingDialog is created above, so the task's onPreExecute can show it. footageBitmap
+        // must be set before execute, since the task reads it.
+        new PhotoPrepareTask().execute(new Void[0]);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        Bitmap decodeFile = BitmapFactory.decodeFile(processedImagePath, options);
+        footageView = findViewById(R.id.ivFootage);
+        footageView.setImageBitmap(decodeFile);
+        overlayView = findViewById(R.id.ivOverlay);
+
+        loadThemes();
+        loadEffect(selectedIndex);
+        loadThemeThumbnails();
+
+        backButton = findViewById(R.id.ivBack);
+        backButton.setOnClickListener(view -> onBackPressed());
+
+        doneButton = findViewById(R.id.iv_next_done);
+        doneButton.setOnClickListener(view -> {
+            if (newStickerView != null) {
+                // Sticker controls are hidden before capturing bitmapLayout so their handles do
+                // not end up in the exported watermark image.
+                newStickerView.hideControls();
+            }
+            if (this.stickerView != null) {
+                this.stickerView.hideControls();
+            }
+            effectPreview.pausePreview();
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+            }
+
+            finalBitmap = captureView(bitmapLayout);
+            final Bitmap bitmap2 = finalBitmap;
+            // This file is the watermark that runMergeCommand's later pass overlays. It must be
+            // written before the merge runs.
+            File bitmapFile = new File(AppStorage.selectedImageDirectory, "bitmap_temp.png");
+            try {
+                if (bitmapFile.exists()) {
+                    bitmapFile.delete();
+                }
+                FileOutputStream out = new FileOutputStream(bitmapFile);
+                bitmap2.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            if (finalBitmap != null) {
+
+                frameSequence.stop();
+                processingDialog.show();
+
+                int audiofilecount = 10;
+
+                audioListFile = new File(AppStorage.audioDirectory, "audio.txt");
+                audioFile = new File(AppStorage.selectedImageDirectory, "audio.mp3");
+                // Both files are deleted first because the list is opened in append mode below;
+                // stale lines from an earlier export would otherwise be concatenated again.
+                audioFile.delete();
+                audioListFile.delete();
+
+                Log.e("in_joinAudio", audiofilecount + "_in_joinAudio");
+
+                // Append the track to the concat list until the repeats cover 10 seconds
+                for (int i = 0; ; i++) {
+                    String str = String.format("file '%s'", new Object[]{app.getMusic().path});
+
+                    if (!AppStorage.audioDirectory.exists()) {
+                        AppStorage.audioDirectory.mkdirs();
+                    }
+                    File audioList = new File(AppStorage.audioDirectory, "audio.txt");
+                    if (!audioList.exists()) {
+                        try {
+                            audioList.createNewFile();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
+                    }
+
+                    try {
+                        BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(audioList, true));
+                        bufferedWriter.append(str);
+                        bufferedWriter.newLine();
+                        bufferedWriter.close();
+                    } catch (IOException e3) {
+                        e3.printStackTrace();
+                    }
+                    Log.e("audio", i + " is D  " + 10000.0f + "___" + (app.getMusic().duration * ((long) i)));
+                    // getDuration() reports milliseconds, so 10000 is the 10 seconds passed as -t
+                    // below. Because i starts at 0, a 4000 ms track is written four times
+                    // (products 0, 4000, 8000, 12000) before the loop exits.
+                    if (10000.0f <= ((float) (app.getMusic().duration * ((long) i)))) {
+                        Log.e("in_joinAudio1", audiofilecount + "in_joinAudio1");
+
+                        if (h_2.a(this).a()) {
+                            try {
+                                // The concat list is joined into audio.mp3 before the video
+                                // command is built, because that command reads audio.mp3 as its
+                                // third input.
+                                h_2.a(this).a(new String[]{"-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()}, new LoggingResultCallback(this));
+                            } catch (Exception unused) {
+                            }
+                        } else {
+                            Toast.makeText(this, "Your Device is not Supported", 0).show();
+                        }
+
+                        String musicPath = new File(app.getMusic().path).getAbsolutePath();
+                        String zipFilePath = themes.get(selectedIndex).folderPath;
+                        Log.e("spidercommand: ", "imgepath ==" + processedImagePath);
+                        StorageUtils.framePattern = zipFilePath + "/d%d.png";
+                        Log.e("spidercommand: ", "zippath ==" + zipFilePath + "/d%d.png");
+                        Log.e("spidercommand: ", "output==" + StorageUtils.getOutputPath(this));
+                        File dir = new File(AppStorage.selectedImageDirectory, ".lastvideos");
+
+                        if (!dir.exists()) {
+                            dir.mkdirs();
+                        }
+                        outputPath = new File(dir, "NatureAnimation" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
+                        // Three inputs: 0 is the still photo looped, 1 is the theme frames looped
+                        // at 20 fps via the d%d.png pattern, and 2 is the joined audio.
+                        // overlay=shortest=1 with -t 10 caps the clip at 10 seconds, and "-map
+                        // 2:a" takes the sound from the third input.
+                        ffmpegArgs = (new String[]{
+                                "-loop", "1",
+                                "-i", processedImagePath,
+
+                                "-loop", "1",
+                                "-framerate", "20",
+                                "-i", StorageUtils.framePattern,
+
+                                "-i", audioFile.getAbsolutePath(),
+
+                                "-filter_complex", "overlay=shortest=1[final_video]",
+                                "-y",
+                                "-map", "[final_video]",
+                                "-map", "2:a",
+                                "-t", String.valueOf(10),
+                                "-preset", "ultrafast",
+                                outputPath});
+
+                        // If an interstitial is shown, the merge is deferred to the close
+                        // callback. Otherwise it runs at once. Either way, only one path starts
+                        // it.
+                        if (NativeAdHelper.showInterstitialAd(this, true)) {
+                            MyApplication.adManager.setOnCloseCallback(new SelectEffectRefreshTask(this));
+                        } else {
+                            runMergeCommand(ffmpegArgs, outputPath);
+                        }
+                        return;
+                    }
+
+                }
+
+            }
+        });
+
+        setupProcessingDialog();
+
+        moreEffectButton = findViewById(R.id.llMoreEffect);
+        moreEffectButton.setOnClickListener(view -> {
+            if (isNetworkAvailable(this)) {
+                effectPreview.pausePreview();
+
+                startActivityForResult(new Intent(this, StoreActivity.class), 100);
+            } else {
+                Toast.makeText(app, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        file = new File(StorageUtils.getStickerDir(this) + "/stiker");
+        // The bundled sticker pack is unpacked once in the same way. An unzip failure is only
+        // logged.
+        if (!file.exists()) {
+            try {
+                FileUtils.unzip(getAssets().open("stiker.zip"), StorageUtils.getStickerDir(this) + "/stiker");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        loadStickerCategories();
+        loadStickerFiles("stiker");
+        // Category 0 is selected by default, so the sticker folder must hold at least one category
+        // after the unzip above.
+        stickerCategories.get(0).selected = true;
+        stickerCategoryList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        stickerCategoryAdapter = new SelectEffectActivity.StickerCategoryAdapter();
+        stickerCategoryList.setAdapter(stickerCategoryAdapter);
+        stickerMoreButton.setOnClickListener(new StickerStoreClickListener(this));
+
+        // bitmapLayout is assigned after the done listener, but that listener reads it only on
+        // click, when it is already set.
+        startPreview();
+        this.bitmapLayout = findViewById(R.id.ll_bitmapSF);
+
+    }
+    public final void showFrame(Bitmap bitmap) {
+        if (bitmap == null) {
+            frameImage.setImageBitmap(null);
+        } else {
+            // The frame is scaled to 400x400 without filtering, the same size that captureView
+            // produces.
+            frameImage.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 400, 400, false));
+        }
+    }
+
+    public void loadEffect(int i) {
+        // Any running sequence is stopped first so two frame sequences never drive overlayView at
+        // once.
+        if (frameSequence != null) {
+            frameSequence.stop();
+        }
+        this.selectedIndex = i;
+        framePaths = new ArrayList();
+        File file = new File((themes.get(i).folderPath));
+        Log.e("========>>>>>>", file.getAbsolutePath());
+        File[] listFiles = file.listFiles();
+        Log.e("========>>>>>>", listFiles[0].getAbsolutePath());
+        for (File file2 : listFiles) {
+            // Any file whose path contains "thumb" is the preview image, not a frame, and is
+            // excluded. This also applies to sticker files below.
+            if (!file2.getAbsolutePath().contains("thumb")) {
+                framePaths.add(file2.getAbsolutePath());
+            }
+        }
+        // The sort ignores case. With plain names, d10 sorts before d2.
+        Collections.sort(framePaths, (str, str2) -> str.compareToIgnoreCase(str2));
+        ArrayList arrayList = new ArrayList();
+        // The overlay list is rebuilt by number, not from the sorted names. With N non-thumb files
+        // it holds d1.png to d(N-1).png, so the files must follow that naming for the sequence and
+        // the ffmpeg pattern to match.
+        for (int i2 = 1; i2 < framePaths.size(); i2++) {
+            arrayList.add(file.getAbsolutePath() + "/d" + i2 + ".png");
+        }
+        // The frame count is divided by the 20 fps used for playback and encoding, giving the
+        // length in seconds. For example, 200 frame files give 10. The progress parsers divide by
+        // this value.
+        totalFrames = framePaths.size() / 20;
+        frameSequence = EffectSlideshow.getInstance(this).load(overlayView, arrayList, 20);
+        frameSequence.start();
+    }
+
+    public static String saveBitmap(Context context, Bitmap bitmap, String str, String str2) throws IOException {
+        Log.i(TAG, "Start to save image to internal storage (mode private)...");
+        // Mode 0 is Context.MODE_PRIVATE. The data is always compressed as PNG, whatever extension
+        // str2 carries.
+        File dir = new ContextWrapper(context).getDir(str, 0);
+        File file = new File(dir, str2);
+
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            fileOutputStream.close();
+            return file.getPath();
+        } catch (IOException e) {
+            Log.e(TAG, "Error while closing file output stream!", e);
+            // Failures are logged and rethrown, so callers learn that no path was written.
+            throw e;
+        } catch (Exception e) {
+            Log.e(TAG, "Error while saving image to internal storage!", e);
+            throw e;
+        }
+    }
+
+
+    /**
+     * Every tool handler calls this first, which greys all icons and hides all three panels before
+     * highlighting its own.
+     */
+    public void resetIcons() {
+        overlayIcon.setColorFilter(getResources().getColor(R.color.txt_gray));
+        musicIcon.setColorFilter(getResources().getColor(R.color.txt_gray));
+        stickerIcon.setColorFilter(getResources().getColor(R.color.txt_gray));
+        textIcon.setColorFilter(getResources().getColor(R.color.txt_gray));
+        frameIcon.setColorFilter(getResources().getColor(R.color.txt_gray));
+
+        overlayLabel.setTextColor(getResources().getColor(R.color.black));
+        musicLabel.setTextColor(getResources().getColor(R.color.black));
+        stickerLabel.setTextColor(getResources().getColor(R.color.black));
+        textLabel.setTextColor(getResources().getColor(R.color.black));
+        frameLabel.setTextColor(getResources().getColor(R.color.black));
+
+        effectPanel.setVisibility(View.GONE);
+        stickerPanel.setVisibility(View.GONE);
+        framePanel.setVisibility(View.GONE);
+
+
+    }
+
+    public void setupProcessingDialog() {
+        processingDialog = new Dialog(this, R.style.dailogtheme);
+        processingDialog.requestWindowFeature(1);
+        processingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        processingDialog.getWindow().setLayout(-1, -1);
+        processingDialog.setContentView(R.layout.activity_progress);
+        processingDialog.setCancelable(false);
+        progressText = (TextView) processingDialog.findViewById(R.id.iv_textprocess);
+
+        NativeAdHelper.showNativeAd(this, (LinearLayout) processingDialog.findViewById(R.id.nativeAdll), true);
+
+    }
+
+    public final void loadThemeThumbnails() {
+        LinearLayout effectLayout = findViewById(R.id.effectLayout);
+
+        effectLayout.removeAllViews();
+
+        LayoutInflater inflater = getLayoutInflater();
+        final List<Bitmap> thumbnailList = new ArrayList<>();
+        final List<ImageView> itemList = new ArrayList<>();
+
+        File f = new File(StorageUtils.getThemeDir(this));
+        File[] files = f.listFiles();
+
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        for (int i = 0; i < files.length; i++) {
+            Log.e("============>>>>>>>>>", files[i].getAbsolutePath() + "/thumb.png");
+            thumbnailList.add(BitmapFactory.decodeFile(files[i].getAbsolutePath() + "/thumb.png", options));
+        }
+        for (int i = 0; i < thumbnailList.size(); i++) {
+            final int index = i;
+            View itemView = inflater.inflate(R.layout.item_theme, effectLayout, false);
+            final ImageView themeItem = itemView.findViewById(R.id.effectItem);
+            themeItem.setImageBitmap(thumbnailList.get(i));
+            // selectedIndex indexes both this row and the themes list. Both come from separate
+            // listFiles() calls on the theme folder, so their orders are assumed to agree.
+            if (i == this.selectedIndex) {
+                themeItem.setSelected(true);
+            }
+            themeItem.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    for (ImageView item : itemList) {
+                        item.setSelected(false);
+                    }
+                    themeItem.setSelected(true);
+
+                    // Only the first theme click goes through the ad. The callback loads the theme
+                    // after the ad closes, and if no ad is shown, execution falls through to load
+                    // it at once.
+                    if (SelectEffectActivity.this.firstThemeClick) {
+                        SelectEffectActivity.this.firstThemeClick = false;
+                        MyApplication.adManager.setOnCloseCallback(new AdCloseCallback() {
+                            @Override
+                            public void onClosed() {
+                                NativeAdHelper.showInterstitialAd(SelectEffectActivity.this, false);
+                                SelectEffectActivity.this.loadEffect(index);
+                                SelectEffectActivity.this.effectPreview.resumePreview();
+                            }
+                        });
+                        if (NativeAdHelper.showInterstitialAd(SelectEffectActivity.this, true)) {
+                            return;
+                        }
+                    }
+                    SelectEffectActivity.this.loadEffect(index);
+                    SelectEffectActivity.this.effectPreview.resumePreview();
+                }
+            });
+            itemList.add(themeItem);
+            effectLayout.addView(itemView.findViewById(R.id.frameItemLayout));
+        }
+    }
+  
+
+    public final void loadStickerCategories() {
+        stickerCategories.clear();
+        for (File file : new File(StorageUtils.getStickerDir(this)).listFiles()) {
+            stickerCategories.add(new StickerCategory(file.getAbsolutePath() + "/thumb.png", false));
+
+            Log.e("loadStickerCategory: ", file.getAbsolutePath() + "/thumb.png");
+        }
+    }
+
+    public class StickerCategoryAdapter extends RecyclerView.Adapter {
+        public StickerCategoryAdapter() {
+        }
+
+
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return new CategoryViewHolder(SelectEffectActivity.this.inflater.inflate(R.layout.stickercat_list_item, viewGroup, false));
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewHolder;
+            Bitmap decodeFile = BitmapFactory.decodeFile(new File(stickerCategories.get(i).thumbPath).getAbsolutePath());
+            categoryViewHolder.thumbnail.setImageBitmap(decodeFile);
+            categoryViewHolder.thumbnail.setBackgroundColor(0);
+            categoryViewHolder.itemView.setOnClickListener(new ItemClickListener(this, i));
+            if (stickerCategories.get(i).selected) {
+                categoryViewHolder.thumbnail.setBackgroundColor(-1);
+            } else {
+                categoryViewHolder.thumbnail.setBackgroundColor(0);
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return stickerCategories.size();
+        }
+
+        public class CategoryViewHolder extends RecyclerView.ViewHolder {
+            public ImageView thumbnail;
+
+            public CategoryViewHolder(View view) {
+                super(view);
+                thumbnail = (ImageView) view.findViewById(R.id.item_sticker_category);
+            }
+        }
+    }
+
+    public final void prepareMediaPlayer() {
+        AdCallback track = app.getMusic();
+        if (track != null) {
+            // The player loops so preview audio keeps repeating alongside the looping frames.
+            mediaPlayer = MediaPlayer.create(this, Uri.parse(track.path));
+            mediaPlayer.setLooping(true);
+            try {
+                mediaPlayer.prepare();
+            } catch (IllegalStateException | IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void startPreview() {
+
+
+        // With music already chosen, the preview starts at once. Otherwise the default track is
+        // copied first and the preview starts from the UI thread once the copy has finished.
+        if (app.musicSelected) {
+            effectPreview.resumePreview();
+        } else {
+            new MusicLoaderThread().start();
+        }
+
+    }
+
+    public Bitmap captureView(View view) {
+        view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        // The capture uses the measured size, so the view must already have been laid out. A view
+        // with a measured width or height of 0 cannot be turned into a bitmap.
+        Bitmap createBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(createBitmap));
+        int width = createBitmap.getWidth();
+        int height = createBitmap.getHeight();
+        // This is a centre crop to 400x400. The larger of the two scale factors fills both sides,
+        // and the excess is split evenly. For example, 800x600 scales by 0.667 to 533x400, placed
+        // at x = -66.5, so about 66 px are cut from each side.
+        float width2 = 400.0f / ((float) width);
+        float height2 = 400.0f / ((float) height);
+        float max = Math.max(width2, height2);
+        float f = ((float) width) * max;
+        float f2 = max * ((float) height);
+        float f3 = (400.0f - f) / 2.0f;
+        float f4 = (400.0f - f2) / 2.0f;
+        RectF rectF = new RectF(f3, f4, f + f3, f2 + f4);
+
+        Bitmap createBitmap2 = Bitmap.createBitmap(400, 400, createBitmap.getConfig());
+        new Canvas(createBitmap2).drawBitmap(createBitmap, null, rectF, null);
+        return createBitmap2;
+    }
+
+
+
+
+    public class MusicLoaderThread extends Thread {
+        public void run() {
+            MusicResource g = app.defaultMusic;
+            try {
+                AppStorage.tempDirectory.mkdirs();
+                File file = new File(AppStorage.tempDirectory, "temp.mp3");
+                if (file.exists()) {
+                    AppStorage.delete(file);
+                }
+                // The raw resource is copied to temp.mp3 in 1 KB chunks so it can be referenced by
+                // a file path like a picked track.
+                InputStream openRawResource = SelectEffectActivity.this.getResources().openRawResource(g.getResId());
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                byte[] bArr = new byte[1024];
+                while (true) {
+                    int read = openRawResource.read(bArr);
+                    if (read <= 0) {
+                        break;
+                    }
+                    fileOutputStream.write(bArr, 0, read);
+                }
+                MediaPlayer mediaPlayer = new MediaPlayer();
+                mediaPlayer.setDataSource(file.getAbsolutePath());
+                // Stream type 3 is AudioManager.STREAM_MUSIC.
+                mediaPlayer.setAudioStreamType(3);
+                mediaPlayer.prepare();
+                final AdCallback track = new AdCallback();
+                track.path = file.getAbsolutePath();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    public void onPrepared(MediaPlayer mediaPlayer) {
+                        track.duration = (long) mediaPlayer.getDuration();
+                        mediaPlayer.stop();
+                    }
+                });
+                app.setMusic(track);
+            } catch (Exception unused) {
+            }
+            // This runs even if the copy failed, because the exception above is swallowed, so the
+            // preview still starts, possibly without music.
+            SelectEffectActivity.this.runOnUiThread(new PostLoadRunnable());
+        }
+
+        public class PostLoadRunnable implements Runnable {
+            public PostLoadRunnable() {
+            }
+
+            public void run() {
+                SelectEffectActivity.this.prepareMediaPlayer();
+                effectPreview.resumePreview();
+            }
+        }
+    }
+
+    public void loadStickerFiles(String str) {
+        this.selectedCategory = str;
+        stickerPaths.clear();
+        // Stickers are read from the category subfolder, and the chosen name is kept in
+        // selectedCategory. A missing folder leaves the list empty.
+        File file = new File(StorageUtils.getStickerDir(this) + "/" + selectedCategory);
+        if (file.isDirectory()) {
+            for (File file2 : file.listFiles()) {
+                if (!file2.getAbsolutePath().contains("thumb")) {
+                    stickerPaths.add(file2.getAbsolutePath());
+                }
+            }
+        }
+    }
+
+    public boolean isNetworkAvailable(Context context) {
+        // Any active network counts as available. Actual reachability is not tested.
+        return ((ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
+    }
+
+    public void runMergeCommand(String[] strArr, final String outputPath) {
+        System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + outputPath);
+
+
+        if (h_2.a(this).a()) {
+            try {
+                h_2.a(this).a(strArr, new c_2() {
+                    @Override
+                    public void b(String str) {
+                        Log.e(" FFMPEG onProgress :", str);
+                        String findWithinHorizon1 = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                        if (findWithinHorizon1 != null) {
+                            String[] split = findWithinHorizon1.split(":");
+                            int i = totalFrames;
+                            if (i != 0) {
+                                // The parsed time is turned into seconds and divided by
+                                // totalFrames. For example, time=00:00:05.00 with totalFrames 10
+                                // gives 0.5, shown as 50%. Values above 1 are clamped so the text
+                                // never passes 100%.
+                                float parseFloat = ((((float) (Integer.parseInt(split[0]) * 3600)) + ((float) (Integer.parseInt(split[1]) * 60))) + Float.parseFloat(split[2])) / ((float) i);
+                                if (parseFloat * 100.0f > 100.0f) {
+                                    parseFloat = 1.0f;
+                                }
+                                float f = parseFloat * 100.0f;
+
+                                String s = String.valueOf(f);
+                                // The float text is cut at the first '.', so 37.5 is shown as
+                                // "37". The percentage is truncated, not rounded.
+                                progressText.setText("Rendering Video (" + s.substring(0, s.indexOf(".")) + "%)...");
+                                Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + f);
+                            }
+                        }
+
+                    }
+
+                    @Override
+                    public void c(String str) {
+                        Log.d("Success", "Video completed");
+                        videoFinished = true;
+                    }
+
+                    @Override
+                    public void a(String str) {
+                        Log.e(" FFMPEG Failed :", str);
+                        processingDialog.dismiss();
+                    }
+
+
+                    public void q() {
+                        Log.e(" FFMPEG onStart :", "ffmpeg comamnd run");
+                    }
+
+                    public void a() {
+
+                        // The second pass starts only if the first pass set videoFinished. A
+                        // failed first pass dismisses the dialog and stops the chain.
+                        if (videoFinished) {
+                            Log.d("Finish", "Video finished");
+                            progressText.setText("Merging....");
+                            File file = new File(AppStorage.selectedImageDirectory, "Nature Effect Video Status Maker");
+                            if (!file.exists()) {
+                                file.mkdirs();
+                                file.mkdir();
+                            }
+                            // The timestamp keeps each exported file name unique down to the
+                            // second.
+                            String format = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+
+                            final File file2 = new File(file, "lyrical.status" + format + ".mp4");
+                            File file3 = new File(AppStorage.selectedImageDirectory, "bitmap_temp.png");
+                            System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + file2);
+                            runExportCommand(new String[]{
+                                    "-i", outputPath,
+                                    "-filter_complex", "movie=" + file3.getAbsolutePath() + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t," + 10 + ",210)') ",
+
+                                    "-c:v", "libx264", "-crf", "24", "-preset", "ultrafast", file2.getAbsolutePath()},
+                                    file2.getAbsolutePath());
+
+                        }
+                    }
+                });
+            } catch (Exception unused) {
+            }
+        } else {
+            Toast.makeText(this, "Your Device is not Supported", 0).show();
+        }
+    }
+
+    public void runExportCommand(String[] strArr, final String outputPath) {
+        if (h_2.a(this).a()) {
+            try {
+                h_2.a(this).a(strArr, new c_2() {
+                    @Override
+                    public void b(String str) {
+                        Log.e(" FFMPEG_onProgress :", str);
+                        String findWithinHorizon1 = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                        if (findWithinHorizon1 != null) {
+                            String[] split = findWithinHorizon1.split(":");
+                            int i = totalFrames;
+                            if (i != 0) {
+                                float parseFloat = ((((float) (Integer.parseInt(split[0]) * 3600)) + ((float) (Integer.parseInt(split[1]) * 60))) + Float.parseFloat(split[2])) / ((float) i);
+                                if (parseFloat * 100.0f > 100.0f) {
+                                    parseFloat = 1.0f;
+                                }
+                                float f = parseFloat * 100.0f;
+                                String s = String.valueOf(f);
+                                progressText.setText("Exporting Video (" + s.substring(0, s.indexOf(".")) + "%)...");
+                                Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + f);
+                            }
+                        }
+
+                    }
+
+                    public void c(String str) {
+                        Log.e("tag", "SUCCESS with output : " + str);
+                        exportSucceeded = true;
+                    }
+
+
+                    public void a(String str) {
+                        Log.e("tag", "FAILED with output : " + str);
+                    }
+
+
+                    public void q() {
+                        Log.e("tag", "Started command : ffmpeg " + strArr);
+                    }
+
+                    public void a() {
+                        // Only after a successful export are the intermediate files in .lastvideos
+                        // cleared. That folder holds the first pass's outputPath, which is the
+                        // input of this pass.
+                        if (exportSucceeded) {
+                            File file = new File(AppStorage.selectedImageDirectory, ".lastvideos");
+                            if (file.exists()) {
+                                for (File delete : file.listFiles()) {
+                                    delete.delete();
+                                }
+                            }
+                            Intent intent = new Intent(SelectEffectActivity.this, VideoViewActivity.class);
+                            intent.putExtra("filepath", outputPath);
+                            startActivity(intent);
+                            processingDialog.dismiss();
+                            Log.e("onFinish: ", "onFinish");
+                        }
+                    }
+                });
+            } catch (Exception e) {
+                Log.e("tag", "execFFmpegBinary_overlay: " + e.getMessage());
+            }
+        } else {
+            Toast.makeText(SelectEffectActivity.this, "Your Device is not Supported", 0).show();
+        }
+    }
+
+
+}

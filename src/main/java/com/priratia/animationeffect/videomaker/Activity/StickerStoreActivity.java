@@ -1,0 +1,169 @@
+package com.priratia.animationeffect.videomaker.Activity;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.priratia.animationeffect.videomaker.MyApplication;
+import com.priratia.animationeffect.videomaker.R;
+
+import e.l_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r1.n_2;
+import r1.o_2;
+
+import app.action.StickerSpanSizeLookup;
+import app.action.StickerStoreRequest;
+
+import app.effects.StickerAdapter2;
+
+import ads.nativead.NativeAdHelper;
+
+import helper.StringUtils;
+
+import model.StickerItem;
+
+import x0.v_2;
+
+import utils.StorageUtils;
+
+/**
+ * Lists the stickers from the Get_Sticker response that have no folder yet in local sticker
+ * storage, in a two-column grid.
+ */
+public class StickerStoreActivity extends l_2 {
+    public ArrayList<StickerItem> stickerList;
+
+    public RecyclerView recyclerView;
+    public StickerAdapter2 stickerAdapter;
+
+    public ProgressDialog loadingDialog;
+    public RelativeLayout noDataLayout;
+    public ImageView backButton;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sticker_store);
+        noDataLayout = findViewById(R.id.nodatafound);
+        recyclerView = findViewById(R.id.storeRecyclerview);
+
+        NativeAdHelper.showNativeAd(this, null, true);
+
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setMessage("Please wait...");
+
+
+        n_2 requestQueue = v_2.j(this);
+        // The dialog is shown before the request is added. The success and error callbacks each
+        // dismiss it only if it is still showing.
+        loadingDialog.show();
+
+        requestQueue.a(new StickerStoreRequest(this, 1, StringUtils.buildUrl(new StringBuilder(), MyApplication.baseUrl, "Get_Sticker"),
+                (o_2.b_2<String>) response1 -> {
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+
+                    try {
+                        JSONObject jsonObject = new JSONObject(response1);
+                        Log.e("sdshjdhjdada", " get more stickers --> " + jsonObject);
+                        // A missing "flag" throws JSONException, which is caught below. When flag
+                        // is false, neither the grid nor the no-data layout changes visibility.
+                        boolean flag = jsonObject.getBoolean("flag");
+
+                        if (flag) {
+
+                            // The list is rebuilt from scratch on every successful response, so
+                            // entries from an earlier load never carry over.
+                            stickerList = new ArrayList();
+
+
+                            JSONArray jsonArray = jsonObject.getJSONArray("data");
+
+                            // This bound is the same as index < length(). An empty "data" array
+                            // runs no iterations and falls through to the no-data branch.
+                            for (int index = 0; index <= jsonArray.length() - 1; index++) {
+
+                                JSONObject checkobject = jsonArray.getJSONObject(index);
+                                // A missing key or a non-integer "assets_size" throws, so the
+                                // whole list is dropped. The adapter is only set after the loop
+                                // finishes.
+                                StickerItem stickerItem = new StickerItem(checkobject.getString("title"), checkobject.getString("thumbnail")
+                                        , checkobject.getString("assets"), checkobject.getInt("assets_size"));
+
+                                File file = new File(StorageUtils.showUpdateCheck(StickerStoreActivity.this) + "/" + checkobject.getString("title"));
+                                // The category is set on every item before the folder check,
+                                // whether or not the item is kept.
+                                stickerItem.category = "data";
+                                // stickers that already have a local folder are not offered again
+                                if (!file.isDirectory()) {
+
+                                    stickerList.add(stickerItem);
+
+                                }
+
+                            }
+
+
+                            // An empty list, whether the server sent none or all are already
+                            // stored, shows the no-data layout.
+                            if (stickerList.size() != 0) {
+                                noDataLayout.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
+
+                                stickerAdapter = new StickerAdapter2(StickerStoreActivity.this, stickerList);
+                                int gridcolumns = 2;
+
+                                final GridLayoutManager layoutManager = new GridLayoutManager(StickerStoreActivity.this, gridcolumns);
+                                // The column count is fixed at 2. How many columns each item takes
+                                // comes from StickerSpanSizeLookup.
+                                layoutManager.setSpanSizeLookup(new StickerSpanSizeLookup(StickerStoreActivity.this));
+
+                                recyclerView.setLayoutManager(layoutManager);
+                                recyclerView.setAdapter(stickerAdapter);
+
+                            } else {
+                                noDataLayout.setVisibility(View.VISIBLE);
+                                recyclerView.setVisibility(View.GONE);
+                            }
+                        }
+                    } catch (JSONException e2) {
+
+                        e2.printStackTrace();
+                    }
+
+                }, error -> {
+
+                    // A failed request shows the no-data layout and a toast. The JSON path is
+                    // never reached.
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    noDataLayout.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
+                    Toast.makeText(StickerStoreActivity.this, "Something Went wrong", Toast.LENGTH_SHORT).show();
+                })
+        );
+
+        backButton = findViewById(R.id.btnBack);
+        backButton.setOnClickListener(v -> finish());
+
+    }
+
+}

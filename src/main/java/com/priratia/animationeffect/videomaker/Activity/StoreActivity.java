@@ -1,0 +1,165 @@
+package com.priratia.animationeffect.videomaker.Activity;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.priratia.animationeffect.videomaker.MyApplication;
+import com.priratia.animationeffect.videomaker.R;
+
+import e.l_2;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r1.n_2;
+import r1.o_2;
+
+import app.action.StoreRequest;
+import app.action.StoreSpanSizeLookup;
+
+import app.effects.EffectAdapter;
+
+import ads.nativead.NativeAdHelper;
+
+import helper.StringUtils;
+
+import model.EffectItem;
+
+import x0.v_2;
+
+import utils.StorageUtils;
+
+/**
+ * Lists the themes from the Get_Theme response that have no folder yet in the theme directory, in
+ * a two-column grid.
+ */
+public class StoreActivity extends l_2 {
+    public EffectAdapter themeAdapter;
+    public ArrayList<EffectItem> themeList;
+    public ImageView backButton;
+    public ProgressDialog loadingDialog;
+    public RecyclerView recyclerView;
+    public RelativeLayout noDataLayout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_store);
+
+        noDataLayout = findViewById(R.id.nodatafound);
+        recyclerView = findViewById(R.id.storeRecyclerview);
+
+        NativeAdHelper.showNativeAd(this, null, true);
+        loadingDialog = new ProgressDialog(this);
+        loadingDialog.setMessage("Please wait...");
+
+
+        n_2 requestQueue = v_2.j(this);
+        // The dialog is shown before the request is added. Both callbacks dismiss it only if it is
+        // still showing.
+        loadingDialog.show();
+        requestQueue.a(new StoreRequest(this, 1, StringUtils.buildUrl(new StringBuilder(), MyApplication.baseUrl, "Get_Theme"),
+                (o_2.b_2<String>) response -> {
+
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+
+                    try {
+
+                        JSONObject jsonObject = new JSONObject(response);
+                        Log.e("sadshajkdhas", " more effect " + jsonObject);
+                        // A missing "flag" throws JSONException, which is caught below. A false
+                        // flag leaves every view's visibility as it was.
+                        boolean flag = jsonObject.getBoolean("flag");
+
+                        if (flag) {
+
+                            // The list is rebuilt on each successful response, so earlier results
+                            // never mix in.
+                            themeList = new ArrayList();
+
+
+                            JSONArray jsonArray = jsonObject.getJSONArray("data");
+
+                            // This bound is the same as index < length(). An empty "data" array
+                            // adds nothing and leads to the no-data layout.
+                            for (int index = 0; index <= jsonArray.length() - 1; index++) {
+
+                                JSONObject checkobject = jsonArray.getJSONObject(index);
+                                // A missing key or a non-integer "assets_size" throws. The adapter
+                                // is never set, so even themes parsed before the bad entry are not
+                                // shown.
+                                EffectItem themeItem = new EffectItem(checkobject.getString("title"), checkobject.getString("thumbnail")
+                                        , checkobject.getString("assets"), checkobject.getInt("assets_size"));
+                                themeItem.category="data";
+                                // The folder is looked up by the exact "title" string under the
+                                // theme directory.
+                                File file = new File(StorageUtils.getThemeDirectory(StoreActivity.this) + "/" + checkobject.getString("title"));
+                                // themes that already have a local folder are not offered again
+                                if (!file.isDirectory()) {
+
+
+                                    themeList.add(themeItem);
+                                }
+                            }
+
+
+                            // Zero themes left after filtering, for example because every one is
+                            // already stored, shows the no-data layout.
+                            if (themeList.size() != 0) {
+                                noDataLayout.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
+
+                                themeAdapter = new EffectAdapter(StoreActivity.this, themeList);
+                                int gridcolumns = 2;
+
+                                final GridLayoutManager layoutManager = new GridLayoutManager(StoreActivity.this, gridcolumns);
+                                // The column count is 2. How many columns each item takes comes
+                                // from StoreSpanSizeLookup.
+                                layoutManager.setSpanSizeLookup(new StoreSpanSizeLookup(StoreActivity.this));
+
+                                recyclerView.setLayoutManager(layoutManager);
+                                recyclerView.setAdapter(themeAdapter);
+
+                            } else {
+                                noDataLayout.setVisibility(View.VISIBLE);
+                                recyclerView.setVisibility(View.GONE);
+                            }
+                        }
+                    } catch (JSONException e2) {
+
+                        e2.printStackTrace();
+                    }
+                }, error -> {
+
+            // The error path hides the grid and shows the no-data layout, then logs and shows a
+            // toast.
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            noDataLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            Log.e("dsjksfhjdsk", " --- response fail ");
+
+            Toast.makeText(StoreActivity.this, "Something Went wrong", Toast.LENGTH_SHORT).show();
+        }));
+
+
+        backButton = findViewById(R.id.btnBack);
+        backButton.setOnClickListener(v -> finish());
+
+    }
+}

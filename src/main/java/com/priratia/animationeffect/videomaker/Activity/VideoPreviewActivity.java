@@ -1,0 +1,1546 @@
+package com.priratia.animationeffect.videomaker.Activity;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.priratia.animationeffect.videomaker.MyApplication;
+import com.priratia.animationeffect.videomaker.R;
+import com.priratia.animationeffect.videomaker.TextStrickers.ClgSingleFingerView;
+import com.priratia.animationeffect.videomaker.music.audio_activity_tab;
+
+import app.action.VideoFixCallback;
+import app.action.VideoPreviewAddStickerLoopTask;
+import app.action.VideoPreviewAddStickerTask;
+import app.action.VideoPreviewBitmapTask;
+import app.action.VideoPreviewDelayedTask;
+import app.effects.BorderAdapter;
+import app.effects.StickerAdapter;
+
+import ads.nativead.NativeAdHelper;
+
+import nl.bravobit.ffmpeg.FFcommandExecuteResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
+
+import listeners.AdCloseCallback;
+
+import model.AudioFormat;
+import model.StickerCategory;
+import model.ThemeItem;
+
+import sticker.StickerEntry;
+import sticker.StickerTag;
+
+import utils.AppStorage;
+import utils.EffectSlideshow;
+import utils.FileUtils;
+import utils.StickerRegistry;
+import utils.StorageUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
+
+public class VideoPreviewActivity extends AppCompatActivity implements BorderAdapter.FrameEffectListener {
+
+    public String tempVideoPath;
+    public Handler handler = new Handler();
+    public FrameLayout stickerContainer;
+    public String sourcePath;
+    public ImageView overlayImage;
+    public VideoView videoView;
+    public LinearLayout selectEffectLayout, stickerLayout, frameLayout;
+    public TextView iv_next;
+    public View iv_playPause;
+    public ImageView iv_back;
+    public RecyclerView rvCatStrickers, rvSeleStrickers, recyclerFrameEffect;
+    public Bitmap bitmap;
+    public RelativeLayout ll_bitmap;
+    public ClgSingleFingerView css, css_img;
+    public MyApplication instance;
+    public TextView tv_TextProcessing;
+    public int timeInSeconds;
+    public Dialog loadingDialog, dialog_fullImage;
+    public static MediaPlayer mp;
+    public LinearLayout ll_ibAddStrickers, ll_text;
+    public ImageView txt, ibAddStrickers;
+    public TextView txtText;
+    public TextView txtSticker;
+    public TextView txtOverlay, txtFrame;
+    public LinearLayout llOverlayClick;
+    public ImageView ivOverlay;
+
+    public LinearLayout llFrameClick;
+    public LayoutInflater inflater;
+
+    // Sticker fields
+    public StickerCategoryAdapter categoryAdapter;
+    public StickerAdapter stickerAdapter;
+    public ImageView stickerMoreButton;
+    public ArrayList<StickerCategory> stickerCategories = new ArrayList<>();
+    public ArrayList<String> stickerPaths = new ArrayList<>();
+
+    // Theme management
+    public ArrayList<ThemeItem> themes;
+    public ArrayList<String> themePaths;
+    public EffectSlideshow.FrameSequenceHandle animation;
+    public TextView percentageTextView;
+
+    // Tab icons
+    public ImageView ivframeview;
+
+    public int adCt = 0;
+    public PlaybackController playback = new PlaybackController();
+    public boolean isSuccess = false;
+    public String lastVideoPath;
+    public int currentMusicStart;
+    public int selectedThemeIndex = 0;
+    public ImageView iv_frameImage;
+    public MediaPlayer mp2;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+
+        instance = MyApplication.appInstance;
+        setContentView(R.layout.activity_video_preview);
+
+        NativeAdHelper.showInterstitialAd(this,false);
+        LinearLayout adView =  (LinearLayout)findViewById(R.id.adView);
+        NativeAdHelper.loadBannerAd(this,adView);
+        inflater = LayoutInflater.from(this);
+        // Must run before the command below is built, because it assigns overlayPath, which that
+        // command uses.
+        copyOverlayAsset(VideoPreviewActivity.this);
+        themes = new ArrayList<>();
+
+        sourcePath = getIntent().getStringExtra("path");
+
+        File file = new File(AppStorage.selectedImageDirectory, ".Tempvideos");
+        if (!file.exists()) {
+            file.mkdirs();
+        } else {
+            if (file.isDirectory()) {
+                String[] children = file.list();
+                for (int i = 0; i < children.length; i++) {
+                    new File(file, children[i]).delete();
+                }
+            }
+        }
+        tempVideoPath = new File(file,"Temp_Video.mp4").getAbsolutePath();
+
+
+        if (sourcePath != null) {
+            createLoadingDialog();
+            MediaPlayer mp = MediaPlayer.create(VideoPreviewActivity.this, Uri.parse(sourcePath));
+            // Whole seconds, truncated, for example 12,750 ms gives 12. This value is the -to end
+            // point and the divisor for every progress percentage.
+            timeInSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(mp.getDuration());
+            mp.release();
+
+            // blurred square background with the footage centered on it and the overlay image on top
+            String[] start1 = {"-hwaccel", "auto", "-i", sourcePath,
+                    "-vsync", "2",
+                    "-i", overlayPath,
+                    "-ss", "0", "-to", String.valueOf(timeInSeconds),
+                    "-vcodec", "libx264", "-crf", "18", "-b:v", "3500k",
+                    "-preset", "ultrafast",
+                    "-c:a", "aac", "-b:a", "128k",
+                    "-filter_complex",
+                    "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)'[vo]; [vo]crop=400:400,boxblur=30[bg]" +
+                            ";[vo]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" +
+                            "" +
+                            "" +
+                            "[v]; [v][1:v] overlay=0:0[v]",
+                    "-map", "[v]",
+                    "-map", "0:a?",
+                    "-preset", "ultrafast", "-threads", "4",
+                    "-copyts", tempVideoPath};
+
+            System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + tempVideoPath);
+            if (FFmpeg.getInstance(this).isSupported()) {
+                try {
+                    loadingDialog.show();
+                    FFmpeg.getInstance(this).
+                            execute(start1, new VideoFixCallback(VideoPreviewActivity.this));
+                } catch (Exception e) {
+                }
+            } else {
+                Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT)
+                        .show();
+            }
+
+        }
+
+    }
+
+
+    public static void setupCategoryList(VideoPreviewActivity activity) {
+        activity.rvCatStrickers.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        activity.categoryAdapter = activity.new StickerCategoryAdapter();
+        activity.rvCatStrickers.setAdapter(activity.categoryAdapter);
+        activity.stickerMoreButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Request code 444 is handled in onActivityResult to reload sticker categories.
+                if (activity.isConnected(activity)){
+                    activity.playback.pause();
+
+                    activity.startActivityForResult(new Intent(activity, StickerStoreActivity.class), 444);
+                }else {
+                    Toast.makeText(activity,"Please check your internet connection..",Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    /**
+     * Needs createExportDialog to have run, otherwise dialog_fullImage is null. With a picked
+     * track, the audio is muxed first and the frame overlay follows in runOverlayRender. Otherwise
+     * the overlay runs straight on tempVideoPath.
+     */
+    public final void renderVideo() {
+        dialog_fullImage.show();
+        if(instance.getSelectedAudio() != null){
+            new MixAudioTask().execute();
+        }else {
+            // The 400x400 sticker snapshot is written to bitmap_temp.png, which the watermark step
+            // reads back by the same path.
+            bitmap = captureView(ll_bitmap);
+            saveTempBitmap(bitmap);
+            // %d is ffmpeg's image-sequence counter, so the frames must be named d1.png, d2.png
+            // and so on inside the selected theme folder.
+            StorageUtils.framePattern = themes.get(selectedThemeIndex).zipPath + "/d%d.png";
+            File file = new File(AppStorage.selectedImageDirectory, ".lastvideos");
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+
+            lastVideoPath = new File(file, "Temp_Video.mp4").getAbsolutePath();
+            // The theme frames enter as a 20 fps image sequence looped forever by -loop 1.
+            // overlay=shortest=1 is what ends the output when the main video ends. Without it the
+            // looped input would never finish.
+            String[] start1 = {"-i", tempVideoPath,
+                    "-framerate", "20",
+                    "-loop", "1",
+                    "-i", StorageUtils.framePattern,
+                    "-filter_complex", "overlay=shortest=1",
+                    "-y", "-preset", "ultrafast", lastVideoPath};
+
+            runWatermarkRender(start1, lastVideoPath);
+        }
+    }
+
+    public final void loadThemes() {
+        themes.clear();
+        File f = new File(StorageUtils.getThemesDirectory(this));
+        if (f.isDirectory()) {
+            // Each subfolder becomes one theme: its name, its thumb.png as icon, and the folder
+            // itself as zipPath. Indices into themes follow this listFiles order.
+            for (File file : f.listFiles()) {
+                themes.add(new ThemeItem(file.getAbsoluteFile().getName(), file.getAbsoluteFile()+"/thumb.png",
+                        file.getAbsoluteFile() + ""));
+                for (int i = 0; i < themes.size(); i++) {
+                    Log.e("loadThemes name = " + i, themes.get(i).name);
+                    Log.e("loadThemes icon = " + i, themes.get(i).icon);
+                    Log.e("loadThemes zip = " + i, themes.get(i).zipPath);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * A null bitmap clears the frame. Otherwise the bitmap is scaled to 400x400, the same square
+     * as the render, without filtering.
+     */
+    public final void showFramePreview(Bitmap b) {
+
+        if (b == null) {
+            iv_frameImage.setImageBitmap(null);
+            return;
+        }
+
+        b = Bitmap.createScaledBitmap(b, 400, 400, false);
+
+        iv_frameImage.setImageBitmap(b);
+    }
+
+    public static void applyFramePreview(VideoPreviewActivity activity, Bitmap bitmap) {
+        activity.showFramePreview(bitmap);
+    }
+
+    public boolean firstThemePick = true;
+
+    @Override
+    public void onFrameEffectSelected(final int pos, final Bitmap bitmap) {
+
+        // adCt counts picks from 0. The pick that finds it equal to adInterval resets it and tries
+        // an interstitial, so with adInterval = 3 every fourth pick tries an ad. Sticker taps
+        // share the same counter.
+        if(adCt == MyApplication.adInterval){
+            adCt=0;
+            if (NativeAdHelper.showInterstitialAd(this,true)) {
+                MyApplication.adTasks.execute(new VideoPreviewBitmapTask(this,pos,bitmap));
+            } else {
+                // Position 0 clears the frame instead of showing a bitmap.
+                if (pos == 0) {
+                    showFramePreview(null);
+                    return;
+                }else {
+                    showFramePreview(bitmap);
+                }
+            }
+        }else {
+            adCt++;
+            if (pos == 0) {
+                showFramePreview(null);
+                return;
+            }else {
+                showFramePreview(bitmap);
+            }
+        }
+
+    }
+
+
+    public void selectTheme(final int index) {
+
+        if (animation != null)
+            animation.stop();
+
+        selectedThemeIndex = index;
+
+        themePaths = new ArrayList<>();
+
+        File ff = new File(themes.get(index).zipPath);
+
+        File[] dirFiles = ff.listFiles();
+        String filename = themes.get(index).zipPath.substring(themes.get(index).zipPath.lastIndexOf("/"));
+
+        for (File f : dirFiles) {
+            // Any path containing "thumb" is skipped, so a theme folder whose own path contains
+            // that word would yield no frames.
+            if (f.getAbsolutePath().contains("thumb"))
+                continue;
+            themePaths.add(f.getAbsolutePath());
+        }
+        Collections.sort(themePaths, (o1, o2) -> {
+            return o1.compareToIgnoreCase(o2);
+        });
+
+        ArrayList<String> newList = new ArrayList<>();
+
+        // Frame names are rebuilt from the count only, not from the sorted file names. The loop
+        // starts at 1 and stops before size, so ten non-thumb files give d1.png to d9.png.
+        for (int i = 1; i < themePaths.size(); i++) {
+            newList.add(ff.getAbsolutePath()+"/d"+(i)+".png");
+        }
+
+        animation = EffectSlideshow.getInstance(this).setup(overlayImage,newList, 20);
+        animation.start();
+    }
+
+
+    // Get record video name.
+    public final String getTempVideoName() {
+        return "Temp_Video.mp4";
+    }
+
+    public static void bindViews(VideoPreviewActivity activity) {
+        activity.overlayImage = (ImageView) activity.findViewById(R.id.ivOverlay);
+        activity.videoView = (VideoView) activity.findViewById(R.id.viFootage);
+        // tempVideoPath must already be set by onCreate, since the preview plays the first ffmpeg
+        // pass's output.
+        activity.videoView.setVideoPath(activity.tempVideoPath);
+        activity.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.setLooping(true);
+                VideoPreviewActivity.mp = mp;
+            }
+        });
+        activity.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if(activity.mp2!=null){
+                    activity.mp2.pause();
+                    // Stored in seconds (milliseconds / 1000).
+                    activity.currentMusicStart = activity.mp2.getCurrentPosition()/1000;
+                    Log.e("Sdsjdajhsd", " ---  " + activity.mp2.getCurrentPosition());
+                }
+            }
+        });
+        // Assigned before play() below, because play() changes this view's visibility.
+        activity.iv_playPause = activity.findViewById(R.id.ivPlayPause);
+        activity.iv_playPause.setVisibility(View.INVISIBLE);
+        activity.playback.play();
+
+        RelativeLayout effectPreviewLayout = (RelativeLayout) activity.findViewById(R.id.effectPreviewLayout);
+        effectPreviewLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (activity.playback.paused) {
+                    activity.playback.play();
+                } else {
+                    activity.playback.pause();
+                }
+            }
+        });
+
+
+        activity.iv_back = (ImageView) activity.findViewById(R.id.ivBack);
+        activity.iv_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.playback.pause();
+
+                activity.onBackPressed();
+            }
+        });
+
+        LinearLayout llMoreEffect = (LinearLayout) activity.findViewById(R.id.llMoreEffect);
+        llMoreEffect.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (activity.isConnected(activity)) {
+                    activity.playback.pause();
+                    // Request code 100 is handled in onActivityResult to reload and select the
+                    // theme.
+                    activity.startActivityForResult(new Intent(activity, StoreActivity.class), 100);
+                } else {
+                    Toast.makeText(activity, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        activity.ll_bitmap = (RelativeLayout) activity.findViewById(R.id.ll_bitmapSF);
+
+        activity.iv_next = ((TextView) activity.findViewById(R.id.iv_next));
+
+        activity.iv_next.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                if (activity.css_img != null)
+                    activity.css_img.clearSelection();
+
+                if (activity.css != null)
+                    activity.css.clearSelection();
+                activity.playback.pause();
+                Log.e("Sdsldjsakd"," -- - " + activity.instance.getSelectedAudio());
+                if (activity.instance.getSelectedAudio() != null && (activity.instance.getSelectedAudio().path.contains(".amr") || activity.instance.getSelectedAudio().path.contains(".ogg") || activity.instance.getSelectedAudio().path.contains(".acc"))) {
+                    // audio in these formats is not rendered
+                    new File(activity.instance.getSelectedAudio().path);
+                    AudioFormat audioType = AudioFormat.MP3;
+                    new Exception("FFmpeg not loaded");
+
+                } else {
+
+                    activity.renderVideo();
+                }
+
+            }
+        });
+
+        activity.llOverlayClick = (LinearLayout) activity.findViewById(R.id.ll_ivoverlay_click);
+        activity.ivOverlay = (ImageView) activity.findViewById(R.id.ivoverlay);
+
+
+        activity.txtOverlay = (TextView) activity.findViewById(R.id.txtOverlay);
+
+        LinearLayout ibAddMusic = (LinearLayout) activity.findViewById(R.id.ll_ibAddMusic);
+        ibAddMusic.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivityForResult(new Intent(activity, audio_activity_tab.class), 101);
+            }
+        });
+
+
+        activity.ll_ibAddStrickers = (LinearLayout) activity.findViewById(R.id.ll_ibAddStrickers);
+        activity.ibAddStrickers = ((ImageView) activity.findViewById(R.id.ibAddStrickers));
+
+        activity.txtSticker = (TextView) activity.findViewById(R.id.txtSticker);
+
+        activity.ll_text = (LinearLayout) activity.findViewById(R.id.ll_text_click);
+        activity.txt = ((ImageView) activity.findViewById(R.id.ivtextview));
+
+        activity.txtText = (TextView) activity.findViewById(R.id.txtText);
+
+        activity.llFrameClick = (LinearLayout) activity.findViewById(R.id.ll_frame_click);
+        activity.ivframeview = (ImageView) activity.findViewById(R.id.ivframeview);
+
+        activity.txtFrame = (TextView) activity.findViewById(R.id.txtFrame);
+
+        activity.stickerContainer = (FrameLayout) activity.findViewById(R.id.llContainer);
+
+        // Panel Layouts
+        activity.selectEffectLayout = activity.findViewById(R.id.selectEffectLayout);
+        activity.stickerLayout = activity.findViewById(R.id.stickerLayout);
+        activity.frameLayout = activity.findViewById(R.id.frameLayout);
+
+
+        activity.rvCatStrickers = (RecyclerView) activity.findViewById(R.id.rvcat_strickers);
+        activity.rvSeleStrickers = (RecyclerView) activity.findViewById(R.id.rvselect_strickers);
+        activity.rvSeleStrickers.setLayoutManager(new GridLayoutManager(activity, 5));
+
+        activity.stickerMoreButton = activity.findViewById(R.id.stickerMore);
+
+        activity.recyclerFrameEffect = (RecyclerView) activity.findViewById(R.id.recyclerFrameEffect);
+        activity.recyclerFrameEffect.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+
+        ArrayList<Bitmap> overlays = new ArrayList<>();
+        try {
+            String[] fNames = activity.getAssets().list("Border");
+            for (String fName : fNames) {
+                Bitmap icObj = BitmapFactory.decodeStream(activity.getAssets().open("Border" + File.separator + fName));
+                overlays.add(icObj);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        activity.recyclerFrameEffect.setAdapter(new BorderAdapter(activity, overlays));
+        activity.recyclerFrameEffect.setItemAnimator(new DefaultItemAnimator());
+
+
+        activity.iv_frameImage = activity.findViewById(R.id.mIvFrame);
+
+
+        // Each tab resets all tabs before highlighting itself
+        activity.llOverlayClick.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.resetTabs();
+                activity.selectEffectLayout.setVisibility(View.VISIBLE);
+                activity.ivOverlay.setColorFilter(activity.getResources().getColor(R.color.black));
+                activity.txtOverlay.setTextColor(activity.getResources().getColor(R.color.black));
+            }
+        });
+
+        activity.ll_ibAddStrickers.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.resetTabs();
+                activity.ibAddStrickers.setColorFilter(activity.getResources().getColor(R.color.black));
+                activity.txtSticker.setTextColor(activity.getResources().getColor(R.color.black));
+                activity.stickerLayout.setVisibility(View.VISIBLE);
+                // A fresh adapter is made on each open but bound to the shared stickerPaths list.
+                // loadStickerPaths refills that list in place so notifyDataSetChanged shows the
+                // new contents. stickerAdapter is null until this tab has been opened once.
+                activity.stickerAdapter = new StickerAdapter(activity.stickerPaths, activity);
+                activity.rvSeleStrickers.setAdapter(activity.stickerAdapter);
+                activity.stickerAdapter.itemClickListener = new StickerAdapter.ItemClickListener() {
+                    @Override
+                    public void ItemClick(final View view, final String path) {
+                        MyApplication.adTasks.execute(new VideoPreviewAddStickerTask(activity,path));
+                        // Same counter and the same every (adInterval+1)th rule as frame picks.
+                        // VideoPreviewAddStickerTask is queued on every tap, whichever branch
+                        // follows.
+                        if(activity.adCt == MyApplication.adInterval){
+                            activity.adCt=0;
+                            if (NativeAdHelper.showInterstitialAd(activity,true)) {
+                                MyApplication.adTasks.execute(new VideoPreviewAddStickerLoopTask(activity,path));
+                            } else {
+                                Bitmap b = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
+                                activity.playback.pause();
+                                // inflate with a root attaches the layout and returns the root.
+                                // The new sticker is therefore the last child of stickerContainer.
+                                FrameLayout fl = (FrameLayout) activity.inflater.inflate(R.layout.raw_image_sticker, activity.stickerContainer);
+                                activity.css = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
+                                // The tag index is taken before the add, so it equals the new
+                                // entry's position in StickerRegistry.stickers, and selectedIndex
+                                // points to it.
+                                activity.css.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+                                StickerRegistry.stickers.add(new StickerEntry(activity.css, StickerRegistry.stickers.size()));
+                                StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
+                                BitmapDrawable drawable = new BitmapDrawable(activity.getResources(),b);
+                                activity.css.setDrawable(drawable);
+                                activity.css.select();
+
+                                // Clear selection among all sticker entries.
+                                for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
+                                    StickerRegistry.stickers.get(i).view.clearSelection();
+                                }
+                            }
+                        }else {
+                            activity.adCt++;
+                            Bitmap b = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
+                            activity.playback.pause();
+                            FrameLayout fl = (FrameLayout) activity.inflater.inflate(R.layout.raw_image_sticker, activity.stickerContainer);
+                            activity.css = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
+                            activity.css.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+                            StickerRegistry.stickers.add(new StickerEntry(activity.css, StickerRegistry.stickers.size()));
+                            StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
+                            BitmapDrawable drawable = new BitmapDrawable(activity.getResources(),b);
+                            activity.css.setDrawable(drawable);
+                            activity.css.select();
+
+                            // Clear selection among all sticker entries.
+                            for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
+                                StickerRegistry.stickers.get(i).view.clearSelection();
+                            }
+                        }
+
+
+                    }
+                };
+
+            }
+        });
+
+
+        activity.ll_text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.resetTabs();
+                activity.playback.pause();
+
+                activity.txt.setColorFilter(activity.getResources().getColor(R.color.black));
+                activity.txtText.setTextColor(activity.getResources().getColor(R.color.black));
+                activity.startActivityForResult(new Intent(activity, TextnewActivity.class), 5555);
+            }
+
+
+        });
+
+
+        activity.llFrameClick.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.resetTabs();
+                activity.ivframeview.setColorFilter(activity.getResources().getColor(R.color.black));
+                activity.txtFrame.setTextColor(activity.getResources().getColor(R.color.black));
+                activity.frameLayout.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * Greys all four tab icons and labels and hides the three panels; each tab click then
+     * highlights itself.
+     */
+    public void resetTabs() {
+        ivOverlay.setColorFilter(getResources().getColor(R.color.txt_gray));
+        ibAddStrickers.setColorFilter(getResources().getColor(R.color.txt_gray));
+        txt.setColorFilter(getResources().getColor(R.color.txt_gray));
+        ivframeview.setColorFilter(getResources().getColor(R.color.txt_gray));
+
+        txtOverlay.setTextColor(getResources().getColor(R.color.txt_gray));
+        txtSticker.setTextColor(getResources().getColor(R.color.txt_gray));
+        txtText.setTextColor(getResources().getColor(R.color.txt_gray));
+        txtFrame.setTextColor(getResources().getColor(R.color.txt_gray));
+
+        selectEffectLayout.setVisibility(View.GONE);
+        stickerLayout.setVisibility(View.GONE);
+        frameLayout.setVisibility(View.GONE);
+    }
+
+
+    @Override
+    public void onActivityResult(int r, int s, Intent i) {
+        if (s == RESULT_OK) {
+            Log.e("aszjdhkjha", " --- " + r);
+            switch (r) {
+                case 100:
+
+                    // Themes are reloaded first because the store may have added a folder; the
+                    // returned name is then matched case-insensitively.
+                    loadThemes();
+                    String name = i.getStringExtra("result");
+                    name = name.toLowerCase();
+
+                    for (int j = 0; j < themes.size(); j++) {
+                        if (themes.get(j).name.equalsIgnoreCase(name)) {
+                            populateThemePicker();
+                            selectTheme(j);
+                            playback.play();
+                        }
+                    }
+                    break;
+
+                case 444:
+                    loadStickerCategory();
+                    String result = i.getStringExtra("result");
+
+                    for (int j = 0; j < stickerCategories.size(); j++) {
+                        if (stickerCategories.get(j).thumbPath.contains(result)) {
+                            for (int k = 0; k < stickerCategories.size(); k++) {
+                                stickerCategories.get(k).selected = false;
+                            }
+                            stickerCategories.get(j).selected = true;
+                            loadStickerPaths(result);
+                            // Needs stickerAdapter, which exists only after the sticker tab has
+                            // been opened.
+                            stickerAdapter.notifyDataSetChanged();
+                            categoryAdapter.notifyDataSetChanged();
+                        }
+                    }
+
+
+                    break;
+
+                case 5555:
+                    // Same add-sticker steps as a sticker tap, but the bitmap comes from
+                    // TextnewActivity.screenshot.
+                    FrameLayout fl = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, stickerContainer);
+                    css_img = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
+                    css_img.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+                    StickerRegistry.stickers.add(new StickerEntry(css_img, StickerRegistry.stickers.size()));
+                    StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
+
+                    BitmapDrawable drawable = new BitmapDrawable(getResources(), TextnewActivity.screenshot);
+                    css_img.setDrawable(drawable);
+                    css_img.select();
+
+                    // Clear selection among all sticker entries.
+                    for (int j = 0; j < StickerRegistry.stickers.size(); j++) {
+                        StickerRegistry.stickers.get(j).view.clearSelection();
+                    }
+
+
+                    break;
+
+
+                case 101:
+                    Log.e("adhsajdsad"," --- " + instance.getSelectedAudio());
+                    if(instance.getSelectedAudio() != null){
+                        // A picked track marks audioChanged and gets its own player next to the
+                        // muted video.
+                        instance.audioChanged = true;
+                        Log.e("sadsakjdhsajd", " -=---> " + instance.getSelectedAudio());
+                        if(mp!=null){
+                            // Replaces the listener set in bindViews. On the next preparation the
+                            // video is muted and restarted at 0, so only the chosen track is
+                            // heard.
+                            videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                @Override
+                                public void onPrepared(MediaPlayer mPlayer) {
+                                    mp = mPlayer;
+                                    mp.setVolume(0,0);
+                                    videoView.seekTo(0);
+                                }
+                            });
+                        }
+                        if(instance.getSelectedAudio() != null){
+                            mp2 = new MediaPlayer();
+                            try {
+                                mp2.setDataSource(instance.getSelectedAudio().path);
+                                mp2.prepare();
+                                mp2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer mPlayer) {
+                                        Log.e("sadhsajda"," media player is prepared...");
+                                    }
+                                });
+                            } catch(IOException e){
+                                Log.e("sdsadasd", " --- > " + e.getLocalizedMessage());
+                                e.printStackTrace();
+                            }
+
+                            playback.play();
+                        }
+
+                    }
+
+            }
+        }
+    }
+
+
+
+    public final void populateThemePicker() {
+
+        LinearLayout effectLayout = (LinearLayout) findViewById(R.id.effectLayout);
+        effectLayout.removeAllViews();
+
+        LayoutInflater inflater = getLayoutInflater();
+        List<Bitmap> thumbs = new ArrayList<Bitmap>();
+
+        File themeDirectory = new File(StorageUtils.getThemesDirectory(this));
+        File[] listFiles = themeDirectory.listFiles();
+        // Uses the same folder and listFiles order as loadThemes, so item j here matches
+        // themes.get(j) passed to selectTheme. A missing thumb.png decodes to null and leaves an
+        // empty but clickable item.
+        for (int i = 0; i < listFiles.length; i++) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+
+            thumbs.add(BitmapFactory.decodeFile(listFiles[i].getAbsolutePath() + "/thumb.png", options));
+        }
+
+        final List<ImageView> effects = new ArrayList<ImageView>(thumbs.size());
+        for (int j = 0; j < thumbs.size(); j++) {
+            View theme = inflater.inflate(R.layout.item_theme, effectLayout, false);
+            final ImageView effectItem = (ImageView) theme.findViewById(R.id.effectItem);
+            effectItem.setImageBitmap(thumbs.get(j));
+
+            if (j == selectedThemeIndex) {
+                effectItem.setSelected(true);
+
+            }
+
+            final int position = j;
+            effectItem.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    for (ImageView ef : effects) {
+                        ef.setSelected(false);
+                    }
+                    effectItem.setSelected(true);
+
+                    // Only the first theme tap in this activity's lifetime tries an interstitial;
+                    // later taps apply the theme directly.
+                    if(firstThemePick) {
+                        firstThemePick = false;
+                        if (NativeAdHelper.showInterstitialAd(VideoPreviewActivity.this, true)) {
+                            MyApplication.adTasks.execute(new VideoPreviewDelayedTask(VideoPreviewActivity.this, position));
+                        }else {
+                            selectTheme(position);
+                            playback.play();
+                        }
+                    }else {
+                        selectTheme(position);
+                        playback.play();
+                    }
+
+                }
+            });
+            effects.add(effectItem);
+
+            effectLayout.addView(theme.findViewById(R.id.frameItemLayout));
+        }
+    }
+
+    /**
+     * The existing stiker folder marks the one-time unzip as done.
+     */
+    public final void copyStickerAssets() {
+        File file1 = new File(StorageUtils.showUpdateCheck(this) + "/stiker");
+        if (file1.exists()) {
+            return;
+        }
+        InputStream zip;
+        try {
+            zip = getAssets().open("stiker.zip");
+            FileUtils.unzip(zip, StorageUtils.showUpdateCheck(this) + "/stiker");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The existing theme1 folder marks the one-time unzip as done.
+     */
+    public final void copyThemeAssets() {
+        File file1 = new File(StorageUtils.getThemesDirectory(this) + "/theme1");
+        if (file1.exists()) {
+            return;
+        }
+        InputStream zip;
+        try {
+            zip = getAssets().open("theme1.zip");
+            FileUtils.unzip(zip, StorageUtils.getThemesDirectory(this) + "/theme1");
+        } catch (IOException e) {
+            e.printStackTrace();
+            Log.e("loadStaticZip: ", e.getMessage());
+        }
+    }
+
+
+    public class PlaybackController implements Runnable {
+
+        /**
+         * Read by the preview tap toggle and by run(). pause() and play() keep the video, the
+         * picked track and the slideshow in step.
+         */
+        public boolean paused = false;
+
+
+        public void pause() {
+            if (videoView != null)
+                videoView.pause();
+            if (mp2 != null)
+                mp2.pause();
+            if (animation != null)
+                animation.stop();
+
+            paused = true;
+            iv_playPause.setVisibility(View.VISIBLE);
+        }
+
+        public void play() {
+            if (videoView != null)
+                videoView.start();
+            if (mp2 != null)
+                mp2.start();
+            iv_playPause.setVisibility(View.INVISIBLE);
+            if (animation != null)
+                animation.start();
+
+            paused = false;
+            // The delay is round(2.5 * 30) = 75 ms. run() keeps re-posting itself at that rate
+            // until paused is set.
+            handler.postDelayed(playback, Math.round(playbackSpeed * 30));
+        }
+
+        @Override
+        public void run() {
+            if (paused)
+                return;
+
+            handler.postDelayed(playback, Math.round(playbackSpeed * 30));
+        }
+
+    }
+
+    public void copyOverlayAsset(Context context) {
+        File file = new File(AppStorage.selectedImageDirectory, "overlay.png");
+        // overlayPath is set before the existence check, so it is valid even when the file was
+        // copied on an earlier launch.
+        overlayPath = file.getAbsolutePath();
+        if (file.exists()) {
+            return;
+        }
+        InputStream is;
+        AssetManager assetManager = context.getAssets();
+        try {
+            is = assetManager.open("overlay.png");
+            Bitmap bitmap = BitmapFactory.decodeStream(is);
+            OutputStream os;
+            try {
+                os = new FileOutputStream(file);
+                // PNG is lossless, so the quality value 100 is ignored.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                os.close();
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Always replaces bitmap_temp.png; the name must match the one read at export time.
+     */
+    public final void saveTempBitmap(Bitmap b) {
+        File file = new File(AppStorage.selectedImageDirectory,
+                "bitmap_temp.png");
+
+        try {
+            if (file.exists()) file.delete();
+            OutputStream out = new FileOutputStream(file);
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String overlayPath;
+
+
+    /**
+     * First pass overlays theme frames into outputPath. Only when onSuccess has set isSuccess does
+     * onFinish start the export pass with the sticker snapshot.
+     */
+    public final void runWatermarkRender(String[] cmd, final String outputPath) {
+
+        if (FFmpeg.getInstance(this).isSupported())
+            try {
+
+                FFmpeg.getInstance(this).execute(cmd, new FFcommandExecuteResponseHandler() {
+                    @Override
+                    public void onSuccess(String message) {
+
+                        Log.e("SUCCESS with  ", message);
+                        isSuccess = true;
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+
+                        Log.e("FAILED with output : ", message);
+                    }
+
+                    @SuppressLint("SetTextI18n")
+                    @Override
+                    public void onProgress(String message) {
+                        try {
+                            Log.e(" FFMPEG_onProgress :", message);
+                            String get_time = null;
+                            Scanner sc = new Scanner(message);
+                            // The lookbehind takes only the digits, colons and dots that follow
+                            // "time=". Progress lines without that field return null and are
+                            // ignored.
+                            String ans = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+
+                            if (ans == null) { //unused message which doesn't have time anywhere
+                                return;
+                            }
+                            get_time = ans;
+                            String[] parts = get_time.split(":");
+                            try {
+                                // timeInSeconds is truncated to whole seconds, so clips under one
+                                // second give 0. Progress updates are then skipped and the label
+                                // keeps its last text.
+                                if (timeInSeconds == 0)
+                                    return;
+                                // Turns ffmpeg's "time=HH:MM:SS.ss" into seconds. For example,
+                                // "00:01:23.45" gives 0*3600 + 1*60 + 23.45 = 83.45 s, and with
+                                // timeInSeconds = 120 that is 69.54 %.
+                                float getTimeSeconds = Integer.parseInt(parts[0]) * 60 * 60 + Integer.parseInt(parts[1]) * 60 + Float.parseFloat(parts[2]);
+                                float result = getTimeSeconds / timeInSeconds * 100;
+                                if (result > 100) {
+                                    result = 100;
+                                }
+                                try {
+                                    String progress = String.valueOf(result);
+                                    // String.valueOf(float) always contains a '.', so this keeps
+                                    // only the whole percent. "69.541664" shows as "69" and a
+                                    // clamped "100.0" shows as "100".
+                                    progress = progress.substring(0, progress.indexOf("."));
+                                    percentageTextView.setText("Rendering Video (" + progress + "%)...");
+                                    Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + result);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onStart() {
+
+                        Log.e("Started command ", " ffmpeg ");
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        if (isSuccess) {
+
+                            percentageTextView.setText("Merging....");
+
+                            String exportPath = StorageUtils.getOutputPath(VideoPreviewActivity.this);
+                            File imageFile = new File(AppStorage.selectedImageDirectory,
+                                    "bitmap_temp.png");
+
+                            // The sticker layer saved as bitmap_temp.png is loaded with movie= and
+                            // stretched by scale2ref to the video's own size, so it covers the
+                            // whole frame. It is placed at x=1, y=main_h-overlay_h-1; with equal
+                            // sizes, a 400x400 video gives y=-1. enable hides it only between
+                            // timeInSeconds and 210 s, so for a 12 s clip it shows for the full
+                            // clip.
+                            String[] start1 = {"-i", outputPath,
+                                    "-filter_complex",
+                                    "movie=" + imageFile.getAbsolutePath() + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo]" +
+                                            " overlay=1:main_h-overlay_h-1:enable=not(between'(t," + timeInSeconds + ",210)') ",
+                                    "-c:v", "libx264", "-crf", "24",
+                                    "-preset", "ultrafast",
+                                    exportPath};
+
+                            runExport(start1, exportPath);
+                        }
+                    }
+
+
+                });
+            } catch (Exception e) {
+                Log.e("execFFmpegBinary: ", e.getMessage());
+            }
+        else
+            Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
+
+
+    }
+
+
+    public class StickerCategoryAdapter extends RecyclerView.Adapter {
+
+        public StickerCategoryAdapter() {
+        }
+
+        @Override
+        public int getItemCount() {
+            return stickerCategories.size();
+        }
+
+        @Override
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+            final CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
+            Bitmap bitmap = BitmapFactory.decodeFile(new File(stickerCategories.get(position).thumbPath).getAbsolutePath());
+            categoryViewHolder.icon.setImageBitmap(bitmap);
+            categoryViewHolder.icon.setBackgroundColor(Color.TRANSPARENT);
+
+            categoryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // the category folder name is the eighth path segment
+                    String[] names = stickerCategories.get(position).thumbPath
+                            .split("/");
+                    Log.e("onClick: ", names[7]);
+
+                    // Only one category is marked selected; onBindViewHolder paints that one
+                    // white.
+                    for (int i = 0; i < stickerCategories.size(); i++) {
+                        stickerCategories.get(i).selected = false;
+                    }
+                    stickerCategories.get(position).selected = true;
+
+                    loadStickerPaths(names[7]);
+                    notifyDataSetChanged();
+                    // stickerAdapter must already exist; it is created when the sticker tab opens.
+                    stickerAdapter.notifyDataSetChanged();
+                }
+            });
+
+            if (stickerCategories.get(position).selected) {
+                categoryViewHolder.icon.setBackgroundColor(Color.WHITE);
+            } else {
+                categoryViewHolder.icon.setBackgroundColor(Color.TRANSPARENT);
+
+            }
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            CategoryViewHolder holder = new CategoryViewHolder(
+                    inflater.inflate(R.layout.stickercat_list_item, parent,
+                            false)
+            );
+            return holder;
+        }
+
+        public class CategoryViewHolder extends RecyclerView.ViewHolder {
+            public ImageView icon;
+
+            public CategoryViewHolder(View itemView) {
+                super(itemView);
+                icon = (ImageView) itemView.findViewById(R.id.item_sticker_category);
+            }
+        }
+    }
+
+    public Bitmap captureView(View v) {
+        // New layout params only apply after the next layout pass. The bitmap below therefore uses
+        // the size from the last measure, and a view that was never measured (0x0) makes
+        // createBitmap throw.
+        v.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
+        Bitmap screenshot;
+        screenshot = Bitmap.createBitmap(v.getMeasuredWidth(), v
+                .getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+
+        Canvas c = new Canvas(screenshot);
+        v.draw(c);
+        Bitmap originalImage = screenshot;
+
+
+        int imageHeight = originalImage.getHeight();
+        int imageWidth = originalImage.getWidth();
+
+        // scale so the image covers the square, then center it
+        int squareDim = 400;
+
+        // Cover-fit into a 400x400 square. For a 1080x1920 capture, scalex = 0.370 and scaley =
+        // 0.208, and the larger factor (0.370) is used. That gives 400x711, placed at y = -155.6,
+        // so equal strips above and below are cut off.
+        float scalex = (float) squareDim / (float) imageWidth;
+        float scaley = (float) squareDim / (float) imageHeight;
+        float scale = Math.max(scalex, scaley);
+
+        float scaleWidth = scale * imageWidth;
+        float scaleHeight = scale * imageHeight;
+
+        float x = (squareDim - scaleWidth) / 2;
+        float y = (squareDim - scaleHeight) / 2;
+
+        RectF rectF = new RectF(x,y,scaleWidth+x, scaleHeight+y);
+        Bitmap output = Bitmap.createBitmap(400, 400, originalImage.getConfig());
+
+        Canvas canvas = new Canvas(output);
+        // A null source rect draws the whole capture into rectF. Anything outside the 400x400
+        // output is clipped.
+        canvas.drawBitmap(originalImage, null, rectF, null);
+
+        return output;
+    }
+
+
+    /**
+     * The mux is built and started off the main thread. Its onFinish continues the render chain.
+     */
+    public class MixAudioTask extends AsyncTask {
+
+        @Override
+        @SuppressLint("WrongConstant")
+        public Object doInBackground(Object[] objects) {
+
+
+            Log.e("aswdhsajdha "," prev saved path -> " + lastVideoPath);
+            File file = new File(AppStorage.selectedImageDirectory,
+                    ".lastvideos");
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            String tempVideo = "Mp3Tempvideo.mp4";
+            File file1 = new File(file, tempVideo);
+            // lastVideoPath is pointed at Mp3Tempvideo.mp4 before the command string is built, so
+            // the mux writes there. runOverlayRender later switches lastVideoPath to
+            // Temp_Video.mp4.
+            setTempVideoPath(VideoPreviewActivity.this, file1.getAbsolutePath());
+            // Length in whole seconds from the preview player, for example 12,750 ms gives 12. The
+            // preview must already have been prepared, because the static player is only assigned
+            // in an onPrepared callback.
+            int fileVideoTimeSeconds = mp.getDuration()/1000;
+            Log.e("MixAudioToVideo"," --- duration is: " + fileVideoTimeSeconds);
+            int currentVideoStart = currentMusicStart/1000;
+            // The command is joined with '&' and split back into arguments. Any path that contains
+            // '&' would be cut into separate arguments. Video comes from sourcePath (stream 0:0)
+            // and audio from the picked track (stream 1:0), both copied without re-encoding and
+            // limited to the preview's length.
+            String s = "-y&-ss&" + "0&-t&" + fileVideoTimeSeconds + "&-i&" + sourcePath + "&-ss&" + currentVideoStart + "&-i&" + instance.getSelectedAudio().path + "&-map&" + "0:0&-map&" + "1:0&-acodec&copy&-vcodec&copy&-preset&ultrafast&-t&" + fileVideoTimeSeconds +
+                    "&" + lastVideoPath +
+                    "";
+            Log.e("MixAudioToVideo", " --- final script is : "+s);
+            String[] split = s.split("&");
+            if(split.length != 0){
+
+                runOverlayRender(split, lastVideoPath);
+
+            }
+            return true;
+        }
+    }
+
+
+    /**
+     * Writes lastVideoPath on the given activity and returns the same path.
+     */
+    public static String setTempVideoPath(VideoPreviewActivity activity, String absolutePath) {
+        activity.lastVideoPath = absolutePath;
+        return absolutePath;
+    }
+
+    public final void runOverlayRender(String[] cmd, final String outputPath) {
+
+        if (FFmpeg.getInstance(this).isSupported())
+            try {
+
+                FFmpeg.getInstance(this).execute(cmd, new FFcommandExecuteResponseHandler() {
+                    @Override
+                    public void onSuccess(String message) {
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                    }
+
+                    @Override
+                    public void onProgress(String message) {
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onFinish() {
+
+                        bitmap = captureView(ll_bitmap);
+                        saveTempBitmap(bitmap);
+                        Log.e("dashdjaks", " --- filename>> " + themes.get(selectedThemeIndex).zipPath.substring(themes.get(selectedThemeIndex).zipPath.lastIndexOf("/")));
+                        StorageUtils.framePattern = themes.get(selectedThemeIndex).zipPath + "/d%d.png";
+
+                        File file = new File(AppStorage.selectedImageDirectory,
+                                ".lastvideos");
+                        if (!file.exists()) {
+                            file.mkdirs();
+                        }
+                        String tempVideo = getTempVideoName();
+                        File file1 = new File(file, tempVideo);
+                        // The overlay pass reads outputPath (Mp3Tempvideo.mp4) and writes
+                        // Temp_Video.mp4. ffmpeg cannot read and write the same file, so the two
+                        // names must stay different.
+                        lastVideoPath = file1.getAbsolutePath();
+
+                        String[] start1 = {"-i", outputPath,
+                                "-framerate", "20",
+                                "-loop", "1",
+                                "-i", StorageUtils.framePattern,
+                                "-filter_complex", "overlay=shortest=1",
+                                "-y", "-preset", "ultrafast", lastVideoPath};
+
+                        runWatermarkRender(start1, lastVideoPath);
+
+
+                    }
+
+
+                });
+            } catch (Exception e) {
+            }
+
+
+    }
+
+    /**
+     * Every entry in the sticker folder becomes a category, all unselected.
+     */
+    public final void loadStickerCategory() {
+        stickerCategories.clear();
+
+        File f = new File(StorageUtils.showUpdateCheck(this));
+
+        File[] files = f.listFiles();
+        for (File file : files) {
+            stickerCategories.add(new StickerCategory(file.getAbsolutePath()+"/thumb.png", false));
+            Log.e("loadStickerCategory: ",file.getAbsolutePath()+"/thumb.png");
+        }
+    }
+
+    /**
+     * Clears the list in place so any adapter holding it sees the change. Entries whose path
+     * contains "thumb" are skipped.
+     */
+    public void loadStickerPaths(String pack) {
+        stickerPaths.clear();
+        File f = new File(StorageUtils.showUpdateCheck(this) + "/" + pack);
+        if (f.isDirectory()) {
+            for (File file : f.listFiles()) {
+                if (file.getAbsolutePath().contains("thumb"))
+                    continue;
+                stickerPaths.add(file.getAbsolutePath());
+            }
+        }
+    }
+
+
+    /**
+     * Multiplied by 30 for the playback tick: 2.5 * 30 = 75 ms.
+     */
+    public float playbackSpeed = 2.5F;
+
+    /**
+     * Not cancelable; shown while the first ffmpeg pass runs.
+     */
+    public void createLoadingDialog() {
+
+        loadingDialog = new Dialog(this);
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        loadingDialog.getWindow().setBackgroundDrawable(new
+                ColorDrawable(Color.TRANSPARENT));
+        loadingDialog.setContentView(R.layout.activity_progress);
+        loadingDialog.setCancelable(false);
+
+        tv_TextProcessing = (TextView) loadingDialog.findViewById(R.id.iv_textprocess);
+        LottieAnimationView iv_anim = (LottieAnimationView) loadingDialog.findViewById(R.id.iv_Loading);
+        iv_anim.setAnimation("video_rander_anim.json");
+        NativeAdHelper.showNativeAd(this,(LinearLayout)loadingDialog.findViewById(R.id.nativeAdll),true);
+        tv_TextProcessing.setText("0%");
+
+    }
+
+    /**
+     * On success the .lastvideos intermediates are deleted before VideoViewActivity opens with
+     * outputPath. If no interstitial is shown, navigation happens immediately.
+     */
+    public void runExport(String[] cmd, final String outputPath) {
+
+        if (FFmpeg.getInstance(this).isSupported())
+            try {
+
+                FFmpeg.getInstance(this).execute(cmd, new FFcommandExecuteResponseHandler() {
+                    @Override
+                    public void onSuccess(String message) {
+                        Log.e("tag", "SUCCESS with output : " + message);
+
+                        isSuccess = true;
+                    }
+
+                    @Override
+                    public void onFailure(String message) {
+                        Log.e("tag", "FAILED with output : " + message);
+                    }
+
+                    @SuppressLint("SetTextI18n")
+                    @Override
+                    public void onProgress(String message) {
+                        Log.e(" FFMPEG_onProgress :", message);
+                        String get_time = null;
+
+                        Scanner sc = new Scanner(message);
+
+                        String ans = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+
+                        if (ans == null) { //unused message which doesn't have time anywhere
+                            return;
+                        }
+
+                        get_time = ans;
+
+                        String[] parts = get_time.split(":");
+                        if (timeInSeconds == 0)
+                            return;
+                        float getTimeSeconds = Integer.parseInt(parts[0]) * 60 * 60 + Integer.parseInt(parts[1]) * 60 + Float.parseFloat(parts[2]);
+                        float result = getTimeSeconds / timeInSeconds * 100;
+                        if (result > 100)
+                            result = 100;
+                        String progress = String.valueOf(result);
+                        progress = progress.substring(0, progress.indexOf("."));
+                        percentageTextView.setText("Exporting Video (" + progress + "%)...");
+                        Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + result);
+
+                    }
+
+                    @Override
+                    public void onStart() {
+                        Log.e("tag", "Started command : ffmpeg " + cmd);
+
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        if (isSuccess) {
+
+                            File file = new File(AppStorage.selectedImageDirectory,
+                                    ".lastvideos");
+
+                            if(file.exists()){
+                                File[] listFiles = file.listFiles();
+                                for (int j=0;j<listFiles.length;j++){
+                                    listFiles[j].delete();
+                                }
+                            }
+
+                            MyApplication.adTasks.execute(new AdCloseCallback() {
+                                @Override
+                                public void onAdClosed() {
+                                    NativeAdHelper.showInterstitialAd(VideoPreviewActivity.this,false);
+                                    Intent i = new Intent(VideoPreviewActivity.this, VideoViewActivity.class);
+                                    i.putExtra("filepath", outputPath);
+                                    startActivity(i);
+                                    Log.e("onFinish: ", "onFinish");
+                                    dialog_fullImage.dismiss();
+                                }
+                            });
+
+                                if(!NativeAdHelper.showInterstitialAd(VideoPreviewActivity.this,true)){
+                                    Intent i = new Intent(VideoPreviewActivity.this, VideoViewActivity.class);
+                                    i.putExtra("filepath", outputPath);
+                                    startActivity(i);
+                                    Log.e("onFinish: ", "onFinish");
+                                    dialog_fullImage.dismiss();
+                                }
+
+                        }
+
+                    }
+
+
+                });
+            } catch (Exception e) {
+                Log.e("tag", "execFFmpegBinary_overlay: " + e.getMessage());
+            }
+        else
+            Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
+
+
+    }
+
+    /**
+     * Full-screen and not cancelable. It sets percentageTextView, which both progress handlers
+     * write to.
+     */
+    public void createExportDialog() {
+
+        dialog_fullImage = new Dialog(this,R.style.dailogtheme);
+        dialog_fullImage.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog_fullImage.getWindow().setBackgroundDrawable(new
+                ColorDrawable(Color.TRANSPARENT));
+        dialog_fullImage.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,  WindowManager.LayoutParams.MATCH_PARENT);
+        dialog_fullImage.setContentView(R.layout.activity_progress);
+        dialog_fullImage.setCancelable(false);
+
+        percentageTextView = (TextView)dialog_fullImage. findViewById(R.id.iv_textprocess);
+        percentageTextView.setText("0%");
+        NativeAdHelper.showNativeAd(this,(LinearLayout)dialog_fullImage.findViewById(R.id.nativeAdll),true);
+    }
+
+
+    /**
+     * Only checks that an active network is reported; its connected state is not examined.
+     */
+    public boolean isConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager)  context.getSystemService(Context.CONNECTIVITY_SERVICE); NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        return activeNetwork != null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // videoView is null until bindViews has run, so playback is paused only when it exists.
+        if(videoView != null){
+            playback.pause();
+        }
+    }
+}

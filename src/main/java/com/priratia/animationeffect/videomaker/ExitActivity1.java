@@ -1,0 +1,242 @@
+package com.priratia.animationeffect.videomaker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import ads.nativead.NativeAdHelper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+import promo.AdItem;
+
+/**
+ * Exit screen with promoted apps. Cancel closes only this screen, and Exit closes every activity
+ * in the task.
+ */
+public class ExitActivity1 extends AppCompatActivity {
+    public boolean fromMoreApps;
+    public Context activity;
+    public RelativeLayout topLayout,ad1Layout,ad2Layout;
+    @Override
+    public void onBackPressed() {
+        // Back does nothing unless the screen was opened with "isFromMoreApps" set. Otherwise the
+        // user must choose Cancel or Exit.
+        if(fromMoreApps) {
+            super.onBackPressed();
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+    }
+    public void loadAppPromotions() {
+        if (NativeAdHelper.isNetworkAvailable(activity)) {
+            int item = 0;
+            AdItem app;
+
+            // With more than three apps, the featured app is always one of the first three.
+            // Otherwise any index can be picked.
+            if(MyApplication.moreApps.size()>3)
+            {
+                item= new Random().nextInt(3);
+            }else
+            {
+                // An empty moreApps list makes nextInt throw, so this branch needs at least one
+                // entry.
+                item = new Random().nextInt(MyApplication.moreApps.size());
+                // In this branch only a list of exactly three shows the second block. With one or
+                // two entries it stays INVISIBLE and keeps its space.
+                if(MyApplication.moreApps.size()> 2){
+                    ad2Layout.setVisibility(View.VISIBLE);
+                }else {
+                    ad2Layout.setVisibility(View.INVISIBLE);
+                }
+
+            }
+            app = MyApplication.moreApps.get(item);
+
+            // The grid gets every app except the featured one. For example, with five apps and
+            // item 1, it shows indices 0, 2, 3 and 4.
+            ArrayList<AdItem> apps = MyApplication.moreApps;
+            ArrayList<AdItem> finalapps = new ArrayList<>();
+            for (int i = 0; i < apps.size(); i++) {
+                if (i != item) {
+                    try {
+                        finalapps.add(apps.get(i));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            AppListAdapter adapter = new AppListAdapter(getApplicationContext(), finalapps);
+            GridView gridView = findViewById(R.id.gridview);
+            gridView.setAdapter(adapter);
+
+
+            // Final copy so the click listener below can capture it.
+            final AdItem finalApp = app;
+            RelativeLayout lv_root = findViewById(R.id.lv_root);
+            ImageView iv_app_logo = findViewById(R.id.app_logo);
+            TextView tv_appname = findViewById(R.id.tv_appname);
+            TextView tv_discription = findViewById(R.id.tv_discription);
+            try {
+                Glide.with(getApplicationContext()).load(app.iconUrl).into(iv_app_logo);
+                tv_appname.setText(app.name);
+                tv_discription.setText(app.description);
+                try {
+                    lv_root.setOnClickListener(view -> {
+                        try {
+                            Intent openSite = new Intent("android.intent.action.VIEW",
+                                    Uri.parse(finalApp.link));
+
+                            startActivity(openSite);
+                        } catch (Exception e) {
+                            Log.e("============>>>>>>>>", "111111" + e.getMessage());
+                            e.printStackTrace();
+                        }
+
+                    });
+                } catch (Exception e) {
+                    Log.e("============>>>>>>>>", "2222222" + e.getMessage());
+                    e.printStackTrace();
+                }
+            } catch (Exception e) {
+
+                Log.e("============>>>>>>>>", "33333333" + e.getMessage());
+                e.printStackTrace();
+            }
+        }
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The window flags are set before setContentView so the layout is laid out fullscreen.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_exit);
+
+        Intent intent=getIntent();
+        fromMoreApps=intent.getBooleanExtra("isFromMoreApps",false);
+        activity=this;
+        ad1Layout = findViewById(R.id.rel_ad1);
+        ad2Layout = findViewById(R.id.rel_ad2);
+        TextView btnCancel = findViewById(R.id.btn_cancel);
+        TextView btnExit = findViewById(R.id.btn_exit);
+        // Offline, both ad blocks are GONE and take no space, and promotions are not loaded.
+        if (NativeAdHelper.isNetworkAvailable(ExitActivity1.this)) {
+            ad1Layout.setVisibility(View.VISIBLE);
+            ad2Layout.setVisibility(View.VISIBLE);
+            loadAppPromotions();
+        } else {
+            ad1Layout.setVisibility(View.GONE);
+            ad2Layout.setVisibility(View.GONE);
+        }
+        topLayout = findViewById(R.id.iv_top);
+        // Coming from More Apps, the top block is hidden.
+        if(fromMoreApps) {
+            topLayout.setVisibility(View.GONE);
+        }
+        btnCancel.setOnClickListener(view -> {
+            try {
+                finish();
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+        });
+
+        btnExit.setOnClickListener(view -> {
+            try {
+                System.gc();
+                // Closes this activity and all activities below it with the same affinity.
+                finishAffinity();
+            } catch (Exception e){
+                e.printStackTrace();
+            }
+        });
+    }
+
+    /**
+     * The list is not passed to super, so ArrayAdapter's own storage stays empty. getCount and
+     * getView read apps instead.
+     */
+    public class AppListAdapter extends ArrayAdapter<AdItem> {
+
+        public Context context;
+        public ArrayList<AdItem> apps;
+
+        public AppListAdapter(Context context, ArrayList<AdItem> apps) {
+            super(context, R.layout.adepter_exit);
+            this.context = context;
+            this.apps = apps;
+        }
+
+        @Override
+        public int getCount() {
+            return apps.size();
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            AppItemHolder holder;
+            View view = convertView;
+            // A recycled row reuses the holder stored in its tag instead of looking up its views
+            // again.
+            if (view == null) {
+                holder = new AppItemHolder();
+                LayoutInflater inflater = LayoutInflater.from(this.getContext());
+                view = inflater.inflate(R.layout.adepter_exit, parent, false);
+                holder.nameView = view.findViewById(R.id.tv_name);
+                holder.iconView = view.findViewById(R.id.iv_icon);
+                view.setTag(holder);
+            } else {
+                holder = (AppItemHolder) view.getTag();
+            }
+            try {
+                holder.nameView.setText(apps.get(position).name);
+                Glide.with(context).load(apps.get(position).iconUrl).into(holder.iconView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                // The listener is set again on every bind so a recycled row opens the link for its
+                // current position.
+                view.setOnClickListener(view1 -> {
+                    try {
+                        Intent intent = new Intent("android.intent.action.VIEW");
+                        intent.setData(Uri.parse(apps.get(position).link));
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return view;
+        }
+
+        public class AppItemHolder {
+            public TextView nameView;
+            public ImageView iconView;
+        }
+
+    }
+
+}

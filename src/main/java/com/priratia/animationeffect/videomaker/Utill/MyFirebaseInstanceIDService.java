@@ -1,0 +1,627 @@
+package com.priratia.animationeffect.videomaker.Utill;
+
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Vibrator;
+import android.util.Log;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.priratia.animationeffect.videomaker.Activity.SplashActivity;
+import com.priratia.animationeffect.videomaker.R;
+
+import i7.b_2;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Random;
+
+import q1.a_2;
+
+import v.h_2;
+
+/**
+ * Turns the entries of each incoming message into a notification. The "type" entry picks the
+ * layout and what a tap opens. Every type has an API 26+ path that also registers a channel, and a
+ * path for older releases that posts directly.
+ */
+public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
+
+    /**
+     * Written only by saveNotificationImage and read right after it in the same branch, to choose
+     * between the saved file and a second download. It becomes true before the file is written, so
+     * a failed write still routes to the file, and loadBitmapFromFile then returns null.
+     */
+    public boolean hasStoragePermission = false;
+
+    /**
+     * Only one branch runs per message. Type names are compared ignoring case. A type matching
+     * none of the four posts nothing but is still logged below.
+     */
+    @Override
+    public void a(b_2 remoteMessage) {
+        super.a(remoteMessage);
+        // Nothing is posted or logged when b() holds no entries.
+        if (remoteMessage.b().size() > 0) {
+
+            // The "type" field selects the notification: Banner App Promotion, Banner Notification, App Promotion or Text
+            if (((String) remoteMessage.b().get("type")).equalsIgnoreCase("Banner App Promotion")) {
+
+                try {
+                    // The icon is fetched here only to store a copy. An IOException is printed,
+                    // and the branch still builds the notification. If the bytes do not decode,
+                    // the null bitmap fails inside saveNotificationImage and arrives here as that
+                    // same IOException, but only when storage permission is granted.
+                    Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) remoteMessage.b().get("icon")).openConnection().getInputStream());
+
+                    saveNotificationImage(bitmap);
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    // The app name serves as the channel id, and the builder below is given the
+                    // same string, so the notification lands in this channel.
+                    String CHANNEL_ID = getString(R.string.app_name);
+                    Bitmap appImage = null;
+                    // With permission, the copy just saved is reused; without it, the icon is
+                    // downloaded a second time. appImage is null if either source fails, and the
+                    // views then receive a null bitmap.
+                    if (hasStoragePermission) {
+                        File file = new File(getNotificationFolder(getApplicationContext()));
+                        appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
+                    } else {
+                        appImage = downloadBitmap((String) remoteMessage.b().get("icon"));
+                    }
+
+                    // The collapsed view hides the title and shows only the image; the expanded
+                    // view below shows both image and title.
+                    RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_large);
+                    contentView.setViewVisibility(R.id.tv_title, View.GONE);
+                    contentView.setImageViewBitmap(R.id.iv_image, appImage);
+
+
+                    RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
+                    BigContentView.setImageViewBitmap(R.id.iv_image, appImage);
+                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.b().get("title"));
+
+                    Intent notificationIntent2 = new Intent(Intent.ACTION_VIEW);
+                    notificationIntent2.setData(Uri.parse((String) remoteMessage.b().get("url")));
+                    // A random request code keeps each notification's PendingIntent distinct from
+                    // those of earlier messages.
+                    PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), notificationIntent2,
+                            PendingIntent.FLAG_UPDATE_CURRENT);
+
+                    h_2 mBuilder =
+                            new h_2(getApplicationContext(), getString(R.string.app_name));
+
+                    mBuilder.N.icon = R.drawable.ic_notification;
+                    a_2.a(mBuilder);
+                    mBuilder.G = BigContentView;
+                    mBuilder.N.contentView = contentView;
+                    mBuilder.f = pendingIntent2;
+                    mBuilder.a(true);
+                    int color = w.a_2.a(getApplicationContext(), R.color.black);
+                    mBuilder.C = color;
+
+
+                    Notification mNotification = mBuilder.a();
+                    // Every posted notification vibrates for 700 ms on top of what the channel
+                    // does. Any exception here, such as a missing vibrator service or permission,
+                    // is printed and posting continues.
+                    try {
+                        ((Vibrator) getSystemService("vibrator")).vibrate(700);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+
+
+                    NotificationManager notificationManager =
+                            (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                    String channelId = CHANNEL_ID;
+                    // Re-creating an existing channel only refreshes its name, so running this for
+                    // every message keeps a single channel whose importance stays as first
+                    // created.
+                    NotificationChannel channel = new NotificationChannel(
+                            channelId,
+                            "Channel human readable title",
+                            NotificationManager.IMPORTANCE_DEFAULT);
+                    notificationManager.createNotificationChannel(channel);
+                    // A new random id per message, so earlier notifications stay listed instead of
+                    // being replaced.
+                    notificationManager.notify(new Random().nextInt(), mNotification);
+
+                } else {
+                    // Older releases get the same views and tap target, but no channel is created
+                    // and no colour is set.
+                    Bitmap appImage = null;
+                    if (hasStoragePermission) {
+                        File file = new File(getNotificationFolder(getApplicationContext()));
+                        appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
+                    } else {
+                        appImage = downloadBitmap((String) remoteMessage.b().get("icon"));
+                    }
+
+
+                    RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_large);
+                    contentView.setViewVisibility(R.id.tv_title, View.GONE);
+                    contentView.setImageViewBitmap(R.id.iv_image, appImage);
+
+                    RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
+                    BigContentView.setImageViewBitmap(R.id.iv_image, appImage);
+                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.b().get("title"));
+
+                    Intent notificationIntent2 = new Intent(Intent.ACTION_VIEW);
+                    notificationIntent2.setData(Uri.parse((String) remoteMessage.b().get("url")));
+                    PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), notificationIntent2,
+                            PendingIntent.FLAG_UPDATE_CURRENT);
+
+                    h_2 mBuilder =
+                            new h_2(getApplicationContext(), getString(R.string.app_name));
+
+                    mBuilder.N.icon = R.drawable.ic_notification;
+                    a_2.a(mBuilder);
+                    mBuilder.G = BigContentView;
+                    mBuilder.N.contentView = contentView;
+                    mBuilder.f = pendingIntent2;
+                    mBuilder.a(true);
+
+                    Notification mNotification = mBuilder.a();
+                    try {
+                        ((Vibrator) getSystemService("vibrator")).vibrate(700);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+
+
+                    NotificationManager notificationManager =
+                            (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+                    notificationManager.notify(new Random().nextInt(), mNotification);
+
+                }
+
+            } else if (((String) remoteMessage.b().get("type")).equalsIgnoreCase("Banner Notification")) {
+
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) remoteMessage.b().get("icon")).openConnection().getInputStream());
+                    saveNotificationImage(bitmap);
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    String CHANNEL_ID = getString(R.string.app_name);
+                    Bitmap appImage = null;
+                    if (hasStoragePermission) {
+                        File file = new File(getNotificationFolder(getApplicationContext()));
+                        appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
+                    } else {
+                        appImage = downloadBitmap((String) remoteMessage.b().get("icon"));
+                    }
+
+                    RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_large);
+                    contentView.setViewVisibility(R.id.tv_title, View.GONE);
+                    contentView.setImageViewBitmap(R.id.iv_image, appImage);
+
+
+                    RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
+                    BigContentView.setImageViewBitmap(R.id.iv_image, appImage);
+                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.b().get("title"));
+
+                    // This type opens SplashActivity rather than the message url. Request code 0
+                    // and flags 0 make all of these notifications share one PendingIntent, which
+                    // carries no message data.
+                    Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
+
+                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                            notificationIntent, 0);
+
+                    h_2 mBuilder =
+                            new h_2(getApplicationContext(), getString(R.string.app_name));
+
+                    mBuilder.N.icon = R.drawable.ic_notification;
+                    a_2.a(mBuilder);
+                    mBuilder.G = BigContentView;
+                    mBuilder.N.contentView = contentView;
+                    mBuilder.f = pendingIntent;
+                    mBuilder.a(true);
+                    int color = w.a_2.a(getApplicationContext(), R.color.black);
+                    mBuilder.C = color;
+
+
+                    Notification mNotification = mBuilder.a();
+                    try {
+                        ((Vibrator) getSystemService("vibrator")).vibrate(700);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+
+
+                    NotificationManager notificationManager =
+                            (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                    String channelId = CHANNEL_ID;
+                    NotificationChannel channel = new NotificationChannel(
+                            channelId,
+                            "Channel human readable title",
+                            NotificationManager.IMPORTANCE_DEFAULT);
+                    notificationManager.createNotificationChannel(channel);
+                    notificationManager.notify(new Random().nextInt(), mNotification);
+
+                } else {
+
+                    Bitmap appImage = null;
+                    if (hasStoragePermission) {
+                        File file = new File(getNotificationFolder(getApplicationContext()));
+                        appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
+                    } else {
+                        appImage = downloadBitmap((String) remoteMessage.b().get("icon"));
+                    }
+
+
+                    RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_large);
+                    contentView.setViewVisibility(R.id.tv_title, View.GONE);
+                    contentView.setImageViewBitmap(R.id.iv_image, appImage);
+
+
+                    RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
+                    BigContentView.setImageViewBitmap(R.id.iv_image, appImage);
+                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.b().get("title"));
+
+                    Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
+
+                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                            notificationIntent, 0);
+
+                    h_2 mBuilder =
+                            new h_2(getApplicationContext(), getString(R.string.app_name));
+
+                    mBuilder.N.icon = R.drawable.ic_notification;
+                    a_2.a(mBuilder);
+                    mBuilder.G = BigContentView;
+                    mBuilder.N.contentView = contentView;
+                    mBuilder.f = pendingIntent;
+                    mBuilder.a(true);
+
+                    Notification mNotification = mBuilder.a();
+                    try {
+                        ((Vibrator) getSystemService("vibrator")).vibrate(700);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+
+
+                    NotificationManager notificationManager =
+                            (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+                    notificationManager.notify(new Random().nextInt(), mNotification);
+
+
+                }
+            } else if (((String) remoteMessage.b().get("type")).equalsIgnoreCase("App Promotion")) {
+
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) remoteMessage.b().get("icon")).openConnection().getInputStream());
+
+                    saveNotificationImage(bitmap);
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    String CHANNEL_ID = getString(R.string.app_name);
+                    Bitmap appImage = null;
+                    if (hasStoragePermission) {
+                        File file = new File(getNotificationFolder(getApplicationContext()));
+                        appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
+                    } else {
+                        appImage = downloadBitmap((String) remoteMessage.b().get("icon"));
+                    }
+
+                    // Here both the collapsed and expanded views use notification_small, each
+                    // showing title, text and image.
+                    RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_small);
+                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.b().get("title"));
+                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.b().get("text"));
+                    contentView.setImageViewBitmap(R.id.imageView2, appImage);
+
+
+                    RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_small);
+                    BigContentView.setImageViewBitmap(R.id.imageView2, appImage);
+                    BigContentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.b().get("title"));
+                    BigContentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.b().get("text"));
+
+                    Intent notificationIntent2 = new Intent(Intent.ACTION_VIEW);
+                    notificationIntent2.setData(Uri.parse((String) remoteMessage.b().get("url")));
+                    PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), notificationIntent2,
+                            PendingIntent.FLAG_UPDATE_CURRENT);
+
+                    h_2 mBuilder =
+                            new h_2(getApplicationContext(), getString(R.string.app_name));
+
+                    mBuilder.N.icon = R.drawable.ic_notification;
+                    a_2.a(mBuilder);
+                    mBuilder.N.contentView = contentView;
+                    mBuilder.G = BigContentView;
+                    mBuilder.f = pendingIntent2;
+                    mBuilder.a(true);
+                    int color = w.a_2.a(getApplicationContext(), R.color.black);
+                    mBuilder.C = color;
+
+                    Notification mNotification = mBuilder.a();
+                    try {
+                        ((Vibrator) getSystemService("vibrator")).vibrate(700);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+
+
+                    NotificationManager notificationManager =
+                            (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                    String channelId = CHANNEL_ID;
+                    NotificationChannel channel = new NotificationChannel(
+                            channelId,
+                            "Channel human readable title",
+                            NotificationManager.IMPORTANCE_DEFAULT);
+                    notificationManager.createNotificationChannel(channel);
+                    notificationManager.notify(new Random().nextInt(), mNotification);
+                } else {
+
+                    Bitmap appImage = null;
+                    if (hasStoragePermission) {
+                        File file = new File(getNotificationFolder(getApplicationContext()));
+                        appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
+                    } else {
+                        appImage = downloadBitmap((String) remoteMessage.b().get("icon"));
+                    }
+
+                    RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_small);
+                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.b().get("title"));
+                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.b().get("text"));
+                    contentView.setImageViewBitmap(R.id.imageView2, appImage);
+
+
+                    // On older releases the expanded view is notification_logo instead, filled
+                    // through the same view ids as the collapsed one.
+                    RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_logo);
+                    BigContentView.setImageViewBitmap(R.id.imageView2, appImage);
+                    BigContentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.b().get("title"));
+                    BigContentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.b().get("text"));
+
+                    Intent notificationIntent2 = new Intent(Intent.ACTION_VIEW);
+                    notificationIntent2.setData(Uri.parse((String) remoteMessage.b().get("url")));
+                    PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), notificationIntent2,
+                            PendingIntent.FLAG_UPDATE_CURRENT);
+
+                    h_2 mBuilder =
+                            new h_2(getApplicationContext(), getString(R.string.app_name));
+
+                    mBuilder.N.icon = R.drawable.ic_notification;
+                    a_2.a(mBuilder);
+                    mBuilder.N.contentView = contentView;
+                    mBuilder.G = BigContentView;
+                    mBuilder.f = pendingIntent2;
+                    mBuilder.a(true);
+                    Notification mNotification = mBuilder.a();
+                    try {
+                        ((Vibrator) getSystemService("vibrator")).vibrate(700);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+
+
+                    NotificationManager notificationManager =
+                            (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+                    notificationManager.notify(new Random().nextInt(), mNotification);
+
+                }
+
+            } else if (((String) remoteMessage.b().get("type")).equalsIgnoreCase("Text")) {
+
+                // Text messages fetch no image. The image view is hidden, no expanded view is set,
+                // and only title and text appear.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
+
+                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                            notificationIntent, 0);
+
+
+                    String CHANNEL_ID = getString(R.string.app_name);
+
+                    RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_small);
+                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.b().get("title"));
+                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.b().get("text"));
+                    contentView.setViewVisibility(R.id.imageView2, View.GONE);
+
+                    h_2 mBuilder =
+                            new h_2(getApplicationContext(), getString(R.string.app_name));
+
+                    mBuilder.N.icon = R.drawable.ic_notification;
+                    a_2.a(mBuilder);
+                    mBuilder.N.contentView = contentView;
+                    mBuilder.f = pendingIntent;
+                    mBuilder.a(true);
+
+                    int color = w.a_2.a(getApplicationContext(), R.color.black);
+                    mBuilder.C = color;
+                    Notification mNotification = mBuilder.a();
+
+                    try {
+                        ((Vibrator) getSystemService("vibrator")).vibrate(700);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+
+                    NotificationManager notificationManager =
+                            (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                    String channelId = CHANNEL_ID;
+                    // The channel id is shared with the other types, so LOW applies only if this
+                    // branch creates the channel first. An existing channel keeps the importance
+                    // it was made with.
+                    int importance = NotificationManager.IMPORTANCE_LOW;
+                    NotificationChannel channel = new NotificationChannel(
+                            channelId,
+                            "Channel human readable title",
+                            importance);
+
+
+                    notificationManager.createNotificationChannel(channel);
+                    notificationManager.notify(new Random().nextInt(), mNotification);
+                } else {
+
+                    Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
+
+                    PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                            notificationIntent, 0);
+
+                    RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_small);
+                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.b().get("title"));
+                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.b().get("text"));
+                    contentView.setViewVisibility(R.id.imageView2, View.GONE);
+
+                    h_2 mBuilder =
+                            new h_2(getApplicationContext(), getString(R.string.app_name));
+
+                    mBuilder.N.icon = R.drawable.ic_notification;
+                    a_2.a(mBuilder);
+                    mBuilder.N.contentView = contentView;
+                    mBuilder.f = pendingIntent;
+                    mBuilder.a(true);
+
+                    Notification mNotification = mBuilder.a();
+
+                    try {
+                        ((Vibrator) getSystemService("vibrator")).vibrate(700);
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                    }
+
+                    NotificationManager notificationManager =
+                            (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+                    notificationManager.notify(new Random().nextInt(), mNotification);
+
+                }
+            }
+            try {
+                // Type and icon are logged for every message with entries, including types that
+                // matched no branch.
+                Log.d("NotificationType", "  " + (String) remoteMessage.b().get("type"));
+                Log.d("NotificationType", "  " + (String) remoteMessage.b().get("icon"));
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * Saves the bitmap as notification.png in the notification folder, replacing the previous
+     * file, so only the latest icon is kept. The permission result is recorded in
+     * hasStoragePermission either way, and without permission nothing is written. Any failure
+     * after the file is opened is rethrown as an IOException with no message or cause.
+     */
+    public void saveNotificationImage(Bitmap finalBitmap) throws IOException {
+
+        boolean result = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+
+        if (result) {
+            hasStoragePermission = true;
+            File file = new File(getNotificationFolder(getApplicationContext()));
+            file.mkdirs();
+            File mypath = new File(file, "notification.png");
+            FileOutputStream out = new FileOutputStream(mypath);
+            try {
+                // PNG is lossless, so the quality value 100 has no effect.
+                finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+                out.close();
+
+
+                // The scan result is only logged; nothing waits for it before the file is read
+                // back.
+                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{mypath.getAbsolutePath()}, null,
+                        new MediaScannerConnection.OnScanCompletedListener() {
+                            @Override
+                            public void onScanCompleted(String path, Uri uri) {
+                                Log.i("ExternalStorage", "Scanned " + path + ":");
+                                Log.i("ExternalStorage", "-> uri=" + uri);
+                            }
+                        });
+            } catch (Exception ie) {
+                throw new IOException();
+            }
+        } else {
+            hasStoragePermission = false;
+        }
+    }
+
+    /**
+     * Returns the folder path with a trailing separator, creating the folder if absent, so callers
+     * can append a file name directly. Example: a files dir of /data/app/files yields
+     * /data/app/files/Notification/.
+     */
+    public static String getNotificationFolder(Context context) {
+
+        StringBuilder append = a_2.a(context.getFilesDir().getAbsolutePath()).append(File.separator).append("Notification");
+        File file = new File(append.toString());
+        if (!file.exists()) {
+            file.mkdir();
+        }
+
+        return file.getAbsolutePath() + File.separator;
+    }
+
+    /**
+     * Blocking download on the calling thread. Returns null on any IOException, including a
+     * malformed or null url, and also when the bytes are not a decodable image.
+     */
+    public static Bitmap downloadBitmap(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url)
+                    .openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+
+            return BitmapFactory.decodeStream(connection.getInputStream());
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Decodes at ARGB_8888. Returns null when the file is missing or unreadable, or when the data
+     * does not decode.
+     */
+    public Bitmap loadBitmapFromFile(String fileName) {
+        try {
+            File f = new File(fileName);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            InputStream inputStream = new FileInputStream(f);
+            return BitmapFactory.decodeStream(inputStream, null, options);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+
+    }
+}

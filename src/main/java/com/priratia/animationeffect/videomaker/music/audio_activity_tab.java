@@ -1,0 +1,369 @@
+package com.priratia.animationeffect.videomaker.music;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.audio.AudioSelectFragment;
+import app.audio.FileSelectFragment;
+import app.audio.MusicFragment;
+
+import ads.nativead.NativeAdHelper;
+
+import com.priratia.animationeffect.videomaker.MyApplication;
+import com.priratia.animationeffect.videomaker.R;
+
+import base.BaseActivity;
+
+import fragment.FragmentHost;
+import fragment.TabPageAdapter;
+
+import player.AudioPlayer;
+
+import util.StringUtils;
+
+import v4.AdCloseCallback;
+import v4.AdParams;
+
+public class audio_activity_tab extends BaseActivity implements AudioSelectFragment.AudioSelectListener, MusicFragment.MusicLibraryListener, FileSelectFragment.FileChooserListener, WaveformView.WaveformListener {
+
+    public ImageView pauseButton;
+    public SeekBar seekBar;
+    public LinearLayout addMusicCard;
+    public LinearLayout bottomLayout;
+
+    public ImageView playButton;
+    public Context context;
+    public ImageView nextButton;
+    public ImageView prevButton;
+    public ViewPager viewPager;
+    public WaveformView waveformView;
+    public static TextView nameTextView;
+    public AudioSelectFragment onlineFragment;
+    public FileSelectFragment fileFragment;
+    public MusicFragment musicFragment;
+    public int playState = -1;
+    public String selectedPath;
+    public int selectedIndex = -1;
+    public String prevPath, nextPath;
+    public ProgressBar progressBar;
+    public TextView leftPointer, rightPointer;
+
+    /**
+     * Building this adapter creates all three fragments and stores them on the activity, replacing
+     * any earlier instances.
+     */
+    public class AudioPagerAdapter extends TabPageAdapter {
+        public int pageType;
+        public AudioPagerAdapter(FragmentHost fm, int type) {
+            super(fm);
+            audio_activity_tab.this.onlineFragment = new AudioSelectFragment(audio_activity_tab.this);
+            audio_activity_tab.this.fileFragment = new FileSelectFragment(audio_activity_tab.this);
+            audio_activity_tab.this.musicFragment = new MusicFragment(audio_activity_tab.this);
+            this.pageType = type;
+        }
+    }
+
+    /**
+     * After each close, the callback calls loadAd again, so another full-screen ad is requested.
+     * Nothing happens while MyApplication.fullScreenAd is null.
+     */
+    public void loadAd() {
+        if (MyApplication.fullScreenAd != null) {
+            MyApplication.fullScreenAd.setAdCallback(new AdCloseCallback() {
+                @Override
+                public void onAdClosed() {
+                    loadAd();
+                }
+                @Override public void onAdFailedToLoad(int errorCode) { }
+                @Override public void onAdLeftApplication() { }
+                @Override public void onAdLoaded() { Log.e("onAdLoaded: ", "Admopb ad ;load"); }
+                @Override public void onAdOpened() { }
+                @Override public void onAdClicked() { }
+            });
+            AdParams adParams = StringUtils.newAdParams();
+            MyApplication.fullScreenAd.delegate.loadAd(adParams.request);
+        }
+    }
+
+    /**
+     * Shows the path from its last slash onward, so the name keeps the slash:
+     * "/sdcard/Music/a.mp3" shows "/a.mp3". The add-music card instead uses +1 and gets "a.mp3".
+     */
+    public final void playAudio(String str) {
+        selectedPath = str;
+        String substring = str.substring(str.lastIndexOf("/"));
+        nameTextView.setText(substring);
+        try {
+            // The player is a shared singleton, so the previous source is released before a new
+            // one is set. Each stage has its own try, so a failed release still lets the new track
+            // start.
+            AudioPlayer.getInstance().release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            AudioPlayer player = AudioPlayer.getInstance();
+            Uri parse = Uri.parse(str);
+            player.setSource(this, parse);
+            player.setPlayButton(this.playButton);
+            player.setPauseButton(this.pauseButton);
+            player.setSeekBar(this.seekBar);
+            TextView textView = this.leftPointer;
+            // The elapsed-time view is only attached when the player is not on its default UI.
+            // Otherwise it is left alone and a warning is logged.
+            if (player.usingDefaultUi) {
+                Log.w("n8.a", "Already using default UI. Setting play time will have no effect");
+            } else {
+                player.playTimeView = textView;
+                player.updatePlayTime(0);
+            }
+            player.setDurationView(this.rightPointer);
+            AudioPlayer.getInstance().play();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Stops and releases the shared player so playback does not outlive this screen.
+     */
+    @Override
+    public void onDestroy() {
+        AudioPlayer.getInstance().stop();
+        AudioPlayer.getInstance().release();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onWaveformDrag(float value) {
+    }
+
+    @Override
+    public void onWaveformDragEnd(float value) {
+    }
+
+    @Override
+    public void onWaveformDragStart(float value) {
+    }
+
+    @Override
+    public void onWaveformZoomIn() {
+    }
+
+    @Override
+    public void onWaveformZoomOut() {
+    }
+
+    @Override
+    public void onFileChosen(String str, int position) {
+        selectedPath = str;
+        playAudio(str);
+    }
+
+    @Override
+    public void onAudioSelected(String str, int position, int state) {
+        selectedPath = str;
+        selectedIndex = position;
+        this.nextButton.setVisibility(View.VISIBLE);
+        this.prevButton.setVisibility(View.VISIBLE);
+        if (this.bottomLayout.getVisibility() == View.GONE) {
+            this.bottomLayout.setVisibility(View.VISIBLE);
+        }
+        // Only state 0 starts playback, here and in next/prev. Other states record the selection
+        // and path without playing.
+        playState = state;
+        if (state == 0) {
+            playAudio(str);
+        }
+    }
+
+    /**
+     * This callback never updates selectedIndex, so next/prev are hidden to keep them from
+     * stepping from an unrelated index.
+     */
+    @Override
+    public void onAudioPlayed(String str, int position, int state) {
+        if (this.bottomLayout.getVisibility() == View.GONE) {
+            this.bottomLayout.setVisibility(View.VISIBLE);
+        }
+        this.nextButton.setVisibility(View.GONE);
+        this.prevButton.setVisibility(View.GONE);
+        selectedPath = str;
+        if (state == 0) {
+            playAudio(str);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // -1 is Activity.RESULT_OK. 4444 is the request code used when the add-music card opens
+        // Crop_cutteraudio_activity. Only a true "result" from it is forwarded upward, and then
+        // this screen closes.
+        if (resultCode == -1) {
+            Log.e("ASdsajdksaj", " =-- " + requestCode);
+            if (requestCode == 4444 && intent.getBooleanExtra("result", false)) {
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("result", true);
+                setResult(-1, resultIntent);
+                finish();
+            }
+        }
+    }
+
+    /**
+     * Stops and releases the shared player before leaving, then reports "result" false with
+     * RESULT_OK. The back button in onCreate reports the same result without touching the player.
+     */
+    @Override
+    public void onBackPressed() {
+        AudioPlayer.getInstance().stop();
+        AudioPlayer.getInstance().release();
+        Intent intent = new Intent();
+        intent.putExtra("result", false);
+        setResult(-1, intent);
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_audio_tab);
+
+        loadAd();
+        this.context = this;
+        new Handler();
+        NativeAdHelper.show(this, null, true);
+        this.waveformView = (WaveformView) findViewById(R.id.waveform);
+        this.waveformView.setListener(this);
+        ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                Intent intent = new Intent();
+                intent.putExtra("result", false);
+                setResult(-1, intent);
+                finish();
+            }
+        });
+        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar1);
+        this.seekBar = (SeekBar) findViewById(R.id.seekbar_music);
+        this.pauseButton = (ImageView) findViewById(R.id.iv_music_pause);
+        this.playButton = (ImageView) findViewById(R.id.iv_play);
+        this.addMusicCard = (LinearLayout) findViewById(R.id.card_add_music);
+        this.viewPager = (ViewPager) findViewById(R.id.viewPager);
+        this.leftPointer = (TextView) findViewById(R.id.left_pointer_music);
+        this.rightPointer = (TextView) findViewById(R.id.right_pointer_music);
+        nameTextView = (TextView) findViewById(R.id.txtName);
+
+        this.bottomLayout = (LinearLayout) findViewById(R.id.botoomm);
+        this.nextButton = (ImageView) findViewById(R.id.iv_next);
+        this.prevButton = (ImageView) findViewById(R.id.iv_prev);
+        this.nextButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                // Moves forward only while a next entry exists; at the last index nothing changes.
+                // The index still advances when playState is not 0, even though nothing is played.
+                if (selectedIndex == MyApplication.audioList.size() - 1) {
+                    nextPath = "";
+                } else {
+                    nextPath = MyApplication.audioList.get(selectedIndex + 1).path;
+                }
+                if (!nextPath.equalsIgnoreCase("")) {
+                    int index = selectedIndex;
+                    selectedIndex = index + 1;
+                    if (playState == 0) {
+                        playAudio(nextPath);
+                    }
+                }
+            }
+        });
+        this.prevButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                // Moves back only while selectedIndex is above 0. Both buttons become visible only
+                // from onAudioSelected, which has already replaced the initial -1 index.
+                if (selectedIndex == 0) {
+                    prevPath = "";
+                } else {
+                    prevPath = MyApplication.audioList.get(selectedIndex - 1).path;
+                }
+                if (!prevPath.equalsIgnoreCase("")) {
+                    int index = selectedIndex;
+                    selectedIndex = index - 1;
+                    if (playState == 0) {
+                        playAudio(prevPath);
+                    }
+                }
+            }
+        });
+        this.bottomLayout.setVisibility(View.GONE);
+        LinearLayout onlineTab = (LinearLayout) findViewById(R.id.llOnline);
+        LinearLayout fileTab = (LinearLayout) findViewById(R.id.llFileExp);
+        View fileDivider = findViewById(R.id.divider_file);
+        View onlineDivider = findViewById(R.id.divider_online);
+        // The online tab maps to page 0 and the file tab to page 1. The listener below uses the
+        // same numbering.
+        onlineTab.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                viewPager.a(0, true);
+            }
+        });
+        fileTab.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                viewPager.a(1, true);
+            }
+        });
+        viewPager.setCurrentItem(1);
+        fileDivider.setVisibility(View.GONE);
+        onlineDivider.setVisibility(View.VISIBLE);
+        AudioPagerAdapter pagerAdapter = new AudioPagerAdapter(getFragmentHost(), 2);
+        viewPager.setAdapter(pagerAdapter);
+        this.viewPager.a(new ViewPager.j_2() {
+            public void a(int state) {
+            }
+
+            public void a(int position, float offset, int offsetPixels) {
+            }
+
+            // Page 0 shows the online divider; every other page shows the file divider.
+            public void b(int position) {
+                if (position == 0) {
+                    fileDivider.setVisibility(View.GONE);
+                    onlineDivider.setVisibility(View.VISIBLE);
+                    return;
+                }
+                fileDivider.setVisibility(View.VISIBLE);
+                onlineDivider.setVisibility(View.GONE);
+            }
+        });
+        this.addMusicCard.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                // Playback stops before the cutter opens. The full path goes in "pos" and the bare
+                // file name in "name": "/sdcard/Music/a.mp3" gives "a.mp3". With nothing selected,
+                // only a toast is shown.
+                if (selectedPath != null) {
+                    AudioPlayer.getInstance().stop();
+                    String str = selectedPath;
+                    String substring = str.substring(str.lastIndexOf("/") + 1);
+                    Log.e("DSsadsahdsaj", " === " + substring);
+                    Intent intent = new Intent(new Intent(audio_activity_tab.this, Crop_cutteraudio_activity.class));
+                    intent.putExtra("pos", selectedPath);
+                    intent.putExtra("name", substring);
+                    startActivityForResult(intent, 4444);
+                    return;
+                }
+                Toast.makeText(audio_activity_tab.this.context, "Please Select Audio File", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+}

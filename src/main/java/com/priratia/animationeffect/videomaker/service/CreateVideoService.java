@@ -1,0 +1,365 @@
+package com.priratia.animationeffect.videomaker.service;
+
+import android.app.Activity;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import helper.FolderNameComparator;
+import helper.ImageNameComparator;
+import helper.JoinCommandListener;
+import helper.VideoCommandListener;
+
+import com.priratia.animationeffect.videomaker.Activity.ProgressActivity;
+import com.priratia.animationeffect.videomaker.Activity.VideoViewActivity;
+import com.priratia.animationeffect.videomaker.MyApplication;
+import com.priratia.animationeffect.videomaker.R;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import ffmpeg.FFmpegCallback;
+import ffmpeg.FFmpegManager;
+
+import util.StringUtils;
+
+import storage.AppStorage;
+import storage.StorageUtils;
+
+public class CreateVideoService extends IntentService {
+
+    public String outputPath;
+    public File audioListFile;
+    public File audioFile;
+    public Notification.Builder notificationBuilder;
+    public float totalSeconds;
+    public String timePattern = "\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d";
+    public MyApplication app;
+    public int lastProgress = 0;
+    public File[] folders;
+    public File videoFile;
+
+    public CreateVideoService() {
+        super(CreateVideoService.class.getName());
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+        app = MyApplication.instance;
+        Log.e("spider: ", "service called");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        notificationBuilder = new Notification.Builder(this);
+        notificationBuilder.setContentTitle("Creating Video")
+                .setContentText("Making in progress")
+                .setSmallIcon(R.mipmap.ic_launcher);
+
+        // Video length in seconds is seconds per image times the image count, so 3 s × 10 images
+        // gives 30 s.
+        totalSeconds = app.getSecond() * app.getSelectedImages().size();
+        audioListFile = new File(AppStorage.workingDirectory, "audio.txt");
+        audioFile = new File(AppStorage.selectedImageDirectory, "audio.mp3");
+        // audio.txt is opened in append mode below, so both the old list and the old joined track
+        // are deleted first.
+        audioFile.delete();
+        audioListFile.delete();
+        Log.e("in_joinAudio", String.valueOf(totalSeconds) + "_in_joinAudio");
+
+        // Repeat the music track in the concat list until it covers the whole video length
+        int i = 0;
+        // Each pass appends one more copy of the track. The loop stops once duration × i reaches
+        // the video length in ms, leaving i + 1 entries. With a 30 s video and a 12000 ms track it
+        // ends at i = 3, with 4 entries covering 48 s.
+        while (true) {
+            String content = String.format("file '%s'", app.getMusicData().path);
+
+            if (!AppStorage.workingDirectory.exists()) AppStorage.workingDirectory.mkdirs();
+            File file = new File(AppStorage.workingDirectory, "audio.txt");
+            if (!file.exists()) {
+                try {
+                    file.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            try {
+                BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(file, true));
+                bufferedWriter.append(content);
+                bufferedWriter.newLine();
+                bufferedWriter.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            StringBuilder builder = new StringBuilder(String.valueOf(i));
+            builder.append(" is D  ");
+            builder.append(totalSeconds * 1000.0f);
+            builder.append("___");
+            builder.append(app.getMusicData().duration * ((long) i));
+            Log.e("audio", builder.toString());
+
+            if (totalSeconds * 1000.0f > app.getMusicData().duration * ((long) i)) {
+                i++;
+            } else {
+                Log.e("in_joinAudio1", String.valueOf(totalSeconds) + "in_joinAudio1");
+                if (FFmpegManager.getInstance(this).isSupported()) {
+                    try {
+                        FFmpegManager manager = FFmpegManager.getInstance(this);
+                        // "-f concat" joins the files named in audio.txt, and "-safe 0" lets those
+                        // entries be absolute paths. "-c copy" joins without re-encoding.
+                        String[] joinCommand = {"-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()};
+                        JoinCommandListener joinCommandListener = new JoinCommandListener(this);
+                        manager.execute(joinCommand, joinCommandListener);
+                    } catch (Exception e) {
+                    }
+                } else {
+                    Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
+                }
+                // Wait until the frame images have been generated
+                while (!ImageCreatorService.isFinished) {
+                }
+                Log.e("createVideo", "video create start");
+                for (int index = 0; index < app.videoList.size(); index++) {
+                    String content2 = String.format("file '%s'", app.videoList.get(index));
+                    if (!AppStorage.workingDirectory.exists()) AppStorage.workingDirectory.mkdirs();
+                    File videoListFile = new File(AppStorage.workingDirectory, "video.txt");
+                    Log.d("FFMPEG", "File append " + content2);
+                    if (!videoListFile.exists()) {
+                        try {
+                            videoListFile.createNewFile();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    try {
+                        BufferedWriter bufferedWriter2 = new BufferedWriter(new FileWriter(videoListFile, true));
+                        bufferedWriter2.append(content2);
+                        bufferedWriter2.newLine();
+                        bufferedWriter2.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                File tempFolder = new File(AppStorage.selectedImageDirectory, "new_temp");
+                if (!tempFolder.exists()) {
+                    tempFolder.mkdirs();
+                    tempFolder.mkdir();
+                }
+                // Folders and their images are sorted, then moved into new_temp as img1.jpg,
+                // img2.jpg, and so on, numbered without reset across folders. The img%d.jpg input
+                // reads consecutive numbers, so this order becomes the frame order.
+                folders = AppStorage.getFolder(app.currentFolder.toString()).listFiles();
+                Arrays.sort(folders, new FolderNameComparator(this));
+                int count = 1;
+                for (File folder : folders) {
+                    Log.e("createVideo: ", StringUtils.newBuilder("spider").append(folder.getAbsolutePath()).toString());
+                    File[] listFiles = folder.listFiles();
+                    Arrays.sort(listFiles, new ImageNameComparator(this));
+                    for (File imageFile : listFiles) {
+                        Log.e("==>>", StringUtils.newBuilder("").append(imageFile.getAbsolutePath()).toString());
+                        imageFile.renameTo(new File(tempFolder, "img" + count + ".jpg"));
+                        count++;
+                    }
+                }
+                Log.e("spidercreateVideo: ", StringUtils.newBuilder("length=").append(tempFolder.listFiles().length).append("\nsecond=").append(app.getSecond()).append("\ngetSelectedImages=").append(app.getSelectedImages().size()).append("\n").toString());
+                // The frame rate is chosen so all frames fill the video length. For example, 300
+                // frames over 30 s gives 10 fps. The "##.##" format keeps at most two decimals, so
+                // 7.333 becomes "7.33".
+                float frameRate = (float) ((double) tempFolder.listFiles().length / (app.getSecond() * app.getSelectedImages().size()));
+                DecimalFormat decimalFormat = new DecimalFormat("##.##");
+
+                String frameRateText = decimalFormat.format((double) frameRate);
+                Log.e("createVideo: ", "fraqmerate=" + frameRate + "\n s=" + frameRateText + "\ntotoalsecond=" + String.valueOf(totalSeconds).split("\\.")[0]);
+                File framePattern = new File(tempFolder, "img%d.jpg");
+                File outputFolder = new File(AppStorage.selectedImageDirectory, ".lastvideos");
+                if (!outputFolder.exists()) {
+                    outputFolder.mkdir();
+                }
+                outputPath = new File(outputFolder, buildOutputName()).getAbsolutePath();
+                Log.e("createVideo: ", outputPath);
+                System.gc();
+
+                File bitmapFile = new File(AppStorage.selectedImageDirectory, "bitmap_temp.png");
+                // Input 0 is the frame sequence and input 1 is the overlay image, looped at 20
+                // fps. Input 2 is the joined audio. The looped image never ends, so "shortest=1"
+                // ends the overlay with the frames. "-t" then trims the repeated audio to the
+                // video length.
+                String[] cmd = new String[]{
+                        "-framerate", frameRateText,
+                        "-i", framePattern.getAbsolutePath(),
+                        "-loop", "1",
+                        "-framerate", "20",
+                        "-i", StorageUtils.overlayImagePath,
+                        "-i",
+                        audioFile.getAbsolutePath(),
+                        "-filter_complex", "overlay" + "=shortest=1" + "[final_video]",
+                        "-y",
+                        "-map", "[final_video]",
+                        "-map", "2:a",
+                        "-t", String.valueOf(totalSeconds),
+                        "-preset", "ultrafast",
+                        outputPath
+                };
+
+                int cmdLength = tempFolder.listFiles().length;
+                runFfmpeg(cmd, tempFolder, bitmapFile);
+
+                try {
+                    // Asks the media scanner to index the new file so other apps can list it.
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                app.resetData();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Builds a fresh timestamped name; it does not return outputPath.
+     */
+    public static String getOutputFileName(CreateVideoService createVideoService) {
+        return createVideoService
+                .buildOutputName();
+    }
+
+    /**
+     * Matches "time=HH:MM:SS.cc" and uses the last match in the line; 61 is the code of '='. For
+     * example, "time=00:01:30.50" is 90.5 s, which is 50% of a 181 s video. Lines without "time="
+     * return the previous value. A line that contains "time=" but no full match resets the value
+     * to 0.
+     */
+    public int parseProgress(String str) {
+        Matcher matcher = Pattern.compile(this.timePattern).matcher(str);
+        if (!TextUtils.isEmpty(str) && str.contains("time=")) {
+            int progress = 0;
+            while (matcher.find()) {
+                String group = matcher.group();
+                String substring = group.substring(group.lastIndexOf(61) + 1);
+                String[] split = substring.split(":");
+                Log.e("time", "totalSecond:" + substring);
+                float hours = Float.valueOf(split[0]) * 3600;
+                float minutes = Float.valueOf(split[1]) * 60 + hours;
+                float seconds = Float.valueOf(split[2]) + minutes;
+                Log.e("time", "totalSecond:" + seconds);
+                progress = (int) (seconds * 100.0f / totalSeconds);
+                Log.e("progress_val", "progress:" + progress);
+            }
+            lastProgress = progress;
+            return progress;
+        }
+        Log.e("time", "not contain time " + str);
+        return lastProgress;
+    }
+
+    /**
+     * Locale.ENGLISH keeps the digits ASCII. Names have one-second resolution, so two calls within
+     * the same second give the same name.
+     */
+    public final String buildOutputName() {
+        return StringUtils.newBuilder("NatureAnimation").append(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date())).append(".mp4").toString();
+    }
+
+    public void runFfmpegAndFinish(final String[] strArr, final File file) {
+        if (FFmpegManager.getInstance(this).isSupported()) {
+            try {
+                FFmpegManager.getInstance(this).execute(strArr, new FFmpegCallback() {
+                    @Override
+                    public void onFailure(String str) {
+                        Log.e("tag", "FAILED with output : " + str);
+                    }
+
+                    @Override
+                    public void onProgress(String str) {
+                        // Writes straight into ProgressActivity's static text view on every
+                        // progress line.
+                        int progress = parseProgress(str);
+                        ProgressActivity.processText.setText("Exporting Video (" + progress + "%)...");
+                    }
+
+                    @Override
+                    public void onSuccess(String str) {
+                        Log.e("tag", "SUCCESS with output : " + str);
+                    }
+
+                    @Override
+                    public void onStart() {
+                        Log.e("tag", StringUtils.newBuilder("Started command : ffmpeg ").append(strArr).toString());
+                    }
+
+                    // Flag 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an
+                    // activity from a service context. After the viewer starts, the progress
+                    // screen closes if it exists. Then the given file and everything in
+                    // .lastvideos are deleted, and the service stops.
+                    @Override
+                    public void onFinish() {
+                        app.imageList.clear();
+                        Intent intent = new Intent(getApplicationContext(), VideoViewActivity.class);
+                        intent.putExtra("filepath", videoFile.getAbsolutePath());
+                        intent.putExtra("backpressed", false);
+                        intent.setFlags(268435456);
+                        startActivity(intent);
+                        Activity activity = ProgressActivity.instance;
+                        if (activity != null) {
+                            activity.finish();
+                        }
+                        if (file.exists()) {
+                            file.delete();
+                        }
+                        File lastVideos = new File(AppStorage.selectedImageDirectory, ".lastvideos");
+                        if (lastVideos.exists()) {
+                            for (File oldVideo : lastVideos.listFiles()) {
+                                oldVideo.delete();
+                            }
+                        }
+                        stopSelf();
+
+                        Log.e("onFinish: ", "onFinish");
+                    }
+                });
+            } catch (Exception e) {
+            }
+        } else {
+            Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Every argument is logged, then the command runs with a VideoCommandListener that receives
+     * the command, the temp frame folder and the bitmap file. When FFmpeg is unsupported, only a
+     * toast is shown.
+     */
+    public void runFfmpeg(String[] cmd, File file, File file2) {
+        for (int index = 0; index < cmd.length; index++) {
+            Log.e("cmd", cmd[index].toString());
+        }
+        if (FFmpegManager.getInstance(this).isSupported()) {
+            try {
+                FFmpegManager.getInstance(this).execute(cmd, new VideoCommandListener(this, cmd, file, file2));
+            } catch (Exception e) {
+            }
+        } else {
+            Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.e("spider: ", "oncrete service called");
+    }
+}
