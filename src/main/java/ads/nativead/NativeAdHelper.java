@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
@@ -17,7 +16,16 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
@@ -27,31 +35,10 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import util.StringUtils;
-
-import v4.b_2;
-import v4.d_2;
-import v4.e_2;
-import v4.f_2;
-import v4.i_2;
-import v4.k_2;
-
-import x0.v_2;
-
-import x4.c_2;
-import x4.j_2;
-
-import z5.d3_2;
-import z5.g9;
-import z5.hg;
-import z5.m3_2;
-import z5.p12;
-import z5.t02;
-import z5.w0_2;
-import z5.w12;
+import helper.StringUtils;
 
 public class NativeAdHelper {
-    public static j_2 nativeAd;
+    public static UnifiedNativeAd nativeAd;
     /**
      * One shared instance serves every pop animation.
      */
@@ -60,7 +47,7 @@ public class NativeAdHelper {
 
 
     // Fills a native ad view with the assets of the given ad.
-    public static void populateNativeAdView(j_2 nativeAd, UnifiedNativeAdView adView) {
+    public static void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         String body;
 
         // Set the media view.
@@ -76,9 +63,9 @@ public class NativeAdHelper {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        body = nativeAd.b();
+        body = nativeAd.getBody();
         if (body == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
@@ -87,7 +74,7 @@ public class NativeAdHelper {
             ((TextView) adView.getBodyView()).setText(body);
         }
 
-        String cta = nativeAd.c();
+        String cta = nativeAd.getCallToAction();
         if (cta == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
@@ -95,18 +82,14 @@ public class NativeAdHelper {
             ((Button) adView.getCallToActionView()).setText(cta);
         }
 
-        // The cast reaches field c, which drives the icon. An ad of any other j_2 type throws
-        // ClassCastException here, which both callers catch.
-        d3_2 nativeAdImpl = (d3_2) nativeAd;
-
-        if (nativeAdImpl.c == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(nativeAdImpl.c.b);
+            ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        String price = nativeAd.e();
+        String price = nativeAd.getPrice();
         if (price == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
@@ -114,7 +97,7 @@ public class NativeAdHelper {
             ((TextView) adView.getPriceView()).setText(price);
         }
 
-        String store = nativeAd.g();
+        String store = nativeAd.getStore();
         if (store == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
@@ -122,14 +105,14 @@ public class NativeAdHelper {
             ((TextView) adView.getStoreView()).setText(store);
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.f().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        String advertiser = nativeAd.a();
+        String advertiser = nativeAd.getAdvertiser();
         if (advertiser == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
@@ -140,14 +123,14 @@ public class NativeAdHelper {
         adView.setNativeAd(nativeAd);
 
         // Get the video controller for the ad.
-        k_2 vc = nativeAd.h();
+        VideoController vc = nativeAd.getVideoController();
 
         // Attach lifecycle callbacks when the ad has video content.
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             // Registers an empty callback, so video events are ignored.
-            vc.a(new k_2.a_2() {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
+                public void onVideoEnd() {
                 }
             });
         }
@@ -157,23 +140,23 @@ public class NativeAdHelper {
     public static boolean showInterstitialAd(final Activity activity, boolean showIfLoaded) {
 
         if (MyApplication.interstitialAd == null) {
-            MyApplication.interstitialAd = new i_2(activity);
-            MyApplication.interstitialAd.a(MyApplication.interstitialAdUnitId);
+            MyApplication.interstitialAd = new InterstitialAd(activity);
+            MyApplication.interstitialAd.setAdUnitId(MyApplication.interstitialAdUnitId);
         }
         if (showIfLoaded) {
-            if (MyApplication.interstitialAd.a()) {
-                MyApplication.interstitialAd.a.c();
+            if (MyApplication.interstitialAd.isLoaded()) {
+                MyApplication.interstitialAd.show();
                 return true;
             } else {
-                MyApplication.interstitialAd.a.a(new d_2.a_2().a().a);
+                MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
                 return false;
             }
         } else {
 
-            if (MyApplication.interstitialAd.a()) {
+            if (MyApplication.interstitialAd.isLoaded()) {
                 return false;
             } else {
-                MyApplication.interstitialAd.a.a(new d_2.a_2().a().a);
+                MyApplication.interstitialAd.loadAd(new AdRequest.Builder().build());
                 return false;
             }
         }
@@ -213,11 +196,10 @@ public class NativeAdHelper {
             } else {
                 String string = MyApplication.nativeAdUnitId;
 
-                v_2.a((Object) activity, (Object) "context cannot be null");
-                w12 builder = p12.j.b.a(activity, string, new g9());
+                AdLoader.Builder builder = new AdLoader.Builder(activity, string);
 
 
-                j_2.b_2 adLoadedListener = someNativeAd -> {
+                UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener = someNativeAd -> {
                     Log.e("onUnifiedNativeAdLoaded"," native ad loaded "+someNativeAd);
                     // Once this is set, later calls take the cached branch and reuse this same ad
                     // for every container instead of loading a new one.
@@ -250,76 +232,56 @@ public class NativeAdHelper {
                         }
                     }
                 };
-                // Each builder step catches RemoteException on its own, so one failed step does
-                // not stop the later ones.
-                try {
-                    builder.a(new m3_2(adLoadedListener));
-                } catch (RemoteException e) {
-                    hg.d("Failed to add google native ad listener", e);
-                }
+                builder.forUnifiedNativeAd(adLoadedListener);
 
-                // d() marks a load in progress, while a(int) and c() clear the flag. The error
-                // code passed to a(int) is only logged.
-                b_2 adLoader = new b_2() {
+                // onAdLoaded marks a load in progress, while onAdFailedToLoad and onAdOpened clear
+                // the flag. The error code is only logged.
+                AdListener adLoader = new AdListener() {
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
                         Log.i("onAdFailedToLoad", "" + i);
                         isAdLoading = false;
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdOpened() {
                         isAdLoading = false;
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdLoaded() {
                         isAdLoading = true;
                     }
 
                     @Override
-                    public void k() {
-                        super.k();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                     }
 
 
                     @Override
-                    public void a() {
+                    public void onAdClosed() {
                     }
 
 
                     @Override
-                    public void e() {
+                    public void onAdImpression() {
                     }
                 };
 
 
-                try {
-                    builder.a(new t02(adLoader));
-                } catch (RemoteException e) {
-                    hg.d("Failed to set AdListener.", e);
-                }
-                c_2 options = new c_2.a_2().a();
-                try {
-                    builder.a(new w0_2(options));
-                } catch (RemoteException e) {
-                    hg.d("Failed to specify native ad options", e);
-                }
-                v4.c_2 adLoader2;
-                try {
-                    adLoader2 = new v4.c_2(activity, builder.s0());
-                } catch (RemoteException e) {
-                    hg.c("Failed to build AdLoader.", e);
-                    adLoader2 = null;
-                }
-                d_2.a_2 requestBuilder = new d_2.a_2();
-                requestBuilder.a("DD6498694FAEC7EC5D8031A65608DDE1");
-                adLoader2.a(requestBuilder.a());
+                builder.withAdListener(adLoader);
+                NativeAdOptions options = new NativeAdOptions.Builder().build();
+                builder.withNativeAdOptions(options);
+                AdLoader adLoader2 = builder.build();
+                AdRequest.Builder requestBuilder = new AdRequest.Builder();
+                requestBuilder.addTestDevice("DD6498694FAEC7EC5D8031A65608DDE1");
+                adLoader2.loadAd(requestBuilder.build());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -388,11 +350,11 @@ public class NativeAdHelper {
      */
     public static void loadBannerAd(Activity activity, LinearLayout binding_mainLinearlayout) {
         binding_mainLinearlayout.removeAllViews();
-        f_2 adView = new f_2(activity);
-        adView.setAdSize(e_2.g);
+        AdView adView = new AdView(activity);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(MyApplication.bannerAdUnitId);
-        d_2 adRequest1 = new d_2.a_2().a();
-        adView.a(adRequest1);
+        AdRequest adRequest1 = new AdRequest.Builder().build();
+        adView.loadAd(adRequest1);
         binding_mainLinearlayout.addView(adView);
     }
 

@@ -11,9 +11,8 @@ import com.priratia.animationeffect.videomaker.TextStrickers.ClgSingleFingerView
 
 import java.io.File;
 
+import ads.callback.AdCloseCallback;
 import ads.nativead.NativeAdHelper;
-
-import v4.b_2;
 
 import sticker.StickerEntry;
 import sticker.StickerTag;
@@ -24,7 +23,7 @@ import utils.StickerRegistry;
  * Adds an image sticker from a file to the end-title sticker container and makes it the selected
  * sticker.
  */
-public class AddEndImageStickerTask extends b_2 {
+public class AddEndImageStickerTask extends AdCloseCallback {
 
     public final AddEndTitleActivity activity;
     public final String imagePath;
@@ -35,7 +34,7 @@ public class AddEndImageStickerTask extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         NativeAdHelper.showInterstitialAd(activity, false);
 
         // decodeFile returns null when the file is missing or cannot be decoded.
@@ -44,21 +43,21 @@ public class AddEndImageStickerTask extends b_2 {
         // Inflating with a root attaches the new view to the container, so it is the container's
         // last child, picked next.
         FrameLayout frameLayout = (FrameLayout) activity.inflater.inflate(R.layout.raw_image_sticker, activity.stickerContainer);
-        activity.stickerView = ((ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1));
+        activity.imageSticker = ((ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1));
         // The tag and the entry both take the list size before the add, so a sticker's number
         // equals its index; with 2 stickers the new one is 2.
         int size = StickerRegistry.stickers.size();
-        activity.stickerView.setTag(new StickerTag(size, ""));
-        StickerRegistry.stickers.add(new StickerEntry(activity.stickerView, StickerRegistry.stickers.size()));
+        activity.imageSticker.setTag(new StickerTag(size, ""));
+        StickerRegistry.stickers.add(new StickerEntry(activity.imageSticker, StickerRegistry.stickers.size()));
         // The new sticker becomes selected, and every sticker then refreshes to show the change.
         StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
         BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(), bitmap);
-        activity.stickerView.setDrawable(bitmapDrawable);
-        activity.stickerView.refresh();
+        activity.imageSticker.setDrawable(bitmapDrawable);
+        activity.imageSticker.refresh();
 
         int index = 0;
         while (index < StickerRegistry.stickers.size()) {
-            StickerRegistry.stickers.get(index).sticker.refreshSelection();
+            StickerRegistry.stickers.get(index).view.hideControls();
             index++;
         }
     }

@@ -5,15 +5,14 @@ import android.content.Intent;
 import com.priratia.animationeffect.videomaker.Activity.AddEndTitleActivity;
 import com.priratia.animationeffect.videomaker.Activity.AddStartTitleActivity;
 
+import ads.callback.AdCloseCallback;
 import ads.nativead.NativeAdHelper;
-
-import v4.b_2;
 
 /**
  * Opens the end-title screen. The start-title screen is not finished here; PreviewNavigateTask
  * closes it later through its static instance.
  */
-public class AddEndNavigateTask extends b_2 {
+public class AddEndNavigateTask extends AdCloseCallback {
 
     public final AddStartTitleActivity activity;
 
@@ -22,7 +21,7 @@ public class AddEndNavigateTask extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         activity.startActivity(new Intent(activity, AddEndTitleActivity.class));
         NativeAdHelper.showInterstitialAd(activity, false);
     }

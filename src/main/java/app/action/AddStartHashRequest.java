@@ -7,25 +7,24 @@ import com.priratia.animationeffect.videomaker.Activity.AddStartTitleActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import r1.o_2;
-
-import s1.i_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Request from the start-title screen that sends only package_name, despite its name, and logs the
  * map.
  */
-public class AddStartHashRequest extends i_2 {
+public class AddStartHashRequest extends StringRequest {
 
     public final AddStartTitleActivity addStartTitleActivity;
 
-    public AddStartHashRequest(AddStartTitleActivity addStartTitleActivity, int method, String url, o_2.b_2 success, o_2.a_2 error) {
+    public AddStartHashRequest(AddStartTitleActivity addStartTitleActivity, int method, String url, Response.Listener<String> success, Response.ErrorListener error) {
         super(method, url, success, error);
         this.addStartTitleActivity = addStartTitleActivity;
     }
 
     @Override
-    public Map<String, String> c() {
+    public Map<String, String> getParams() {
         // A new map is built per call; the log shows {package_name=...}.
         Map<String, String> defRequest = new HashMap<>();
         defRequest.put("package_name", addStartTitleActivity.getPackageName());

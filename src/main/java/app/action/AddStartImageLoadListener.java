@@ -7,21 +7,18 @@ import android.view.View;
 import com.priratia.animationeffect.videomaker.Activity.AddStartTitleActivity;
 import com.priratia.animationeffect.videomaker.MyApplication;
 
-import e2.a_2;
-
-import h2.q_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
 import helper.StringUtils;
 
-import x2.d_2;
-
-import y2.h_2;
-
 import utils.StorageUtils;
 
-public class AddStartImageLoadListener implements d_2<Drawable> {
+public class AddStartImageLoadListener implements RequestListener<Drawable> {
 
     public final AddStartTitleActivity.TitleAdapter.TitleViewHolder holder;
     public final AddStartTitleActivity.TitleAdapter owner;
@@ -34,25 +31,25 @@ public class AddStartImageLoadListener implements d_2<Drawable> {
     }
 
     @Override
-    public boolean a(q_2 exception, Object model, h_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean a(Drawable drawable, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         if (this.position > 0) {
-            String string = MyApplication.startTitleList.get(this.position).substring(MyApplication.startTitleList.get(this.position).lastIndexOf("/"));
-            this.holder.downloadIcon.setVisibility(View.VISIBLE);
-            File file = new File(StorageUtils.getStoragePath(this.owner.activity) + "titles/" + string);
+            String string = MyApplication.startFrameBigList.get(this.position).substring(MyApplication.startFrameBigList.get(this.position).lastIndexOf("/"));
+            this.holder.downloadImage.setVisibility(View.VISIBLE);
+            File file = new File(StorageUtils.getStoragePath(this.holder.itemView.getContext()) + "titles/" + string);
             Log.e("sdsadshjds", StringUtils.newBuilder(" --- file name -> ").append(file.getAbsolutePath()).toString());
             if (!file.exists()) {
-                this.holder.semiTransparentView.setVisibility(View.VISIBLE);
-                this.holder.downloadIcon.setVisibility(View.VISIBLE);
+                this.holder.viewSem.setVisibility(View.VISIBLE);
+                this.holder.downloadImage.setVisibility(View.VISIBLE);
                 return false;
             }
         }
-        this.holder.semiTransparentView.setVisibility(View.GONE);
-        this.holder.downloadIcon.setVisibility(View.GONE);
+        this.holder.viewSem.setVisibility(View.GONE);
+        this.holder.downloadImage.setVisibility(View.GONE);
         return false;
     }
 

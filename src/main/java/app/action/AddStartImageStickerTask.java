@@ -11,9 +11,8 @@ import com.priratia.animationeffect.videomaker.TextStrickers.ClgSingleFingerView
 
 import java.io.File;
 
+import ads.callback.AdCloseCallback;
 import ads.nativead.NativeAdHelper;
-
-import v4.b_2;
 
 import sticker.StickerEntry;
 import sticker.StickerTag;
@@ -23,7 +22,7 @@ import utils.StickerRegistry;
 /**
  * Adds an image sticker from a file to the start-title sticker container and selects it.
  */
-public class AddStartImageStickerTask extends b_2 {
+public class AddStartImageStickerTask extends AdCloseCallback {
 
     public final AddStartTitleActivity activity;
     public final String imagePath;
@@ -34,7 +33,7 @@ public class AddStartImageStickerTask extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         NativeAdHelper.showInterstitialAd(activity, false);
 
         // decodeFile returns null when the file is missing or cannot be decoded.
@@ -42,23 +41,23 @@ public class AddStartImageStickerTask extends b_2 {
 
         // Inflating with a root attaches the view to the container, so the new sticker is the
         // container's last child.
-        FrameLayout frameLayout = (FrameLayout) activity.inflater.inflate(R.layout.raw_image_sticker, activity.stickerContainer);
-        activity.stickerView = ((ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1));
+        FrameLayout frameLayout = (FrameLayout) activity.inflater.inflate(R.layout.raw_image_sticker, activity.llContainer);
+        activity.sticker = ((ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1));
         // The tag and the entry use the size before the add, so numbers match list indexes; with 3
         // stickers the new one gets 3.
         int size = StickerRegistry.stickers.size();
-        activity.stickerView.setTag(new StickerTag(size, ""));
-        StickerRegistry.stickers.add(new StickerEntry(activity.stickerView, StickerRegistry.stickers.size()));
+        activity.sticker.setTag(new StickerTag(size, ""));
+        StickerRegistry.stickers.add(new StickerEntry(activity.sticker, StickerRegistry.stickers.size()));
         // The newest sticker becomes selected, and all stickers then refresh so only it shows as
         // selected.
         StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
         BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(), bitmap);
-        activity.stickerView.setDrawable(bitmapDrawable);
-        activity.stickerView.refresh();
+        activity.sticker.setDrawable(bitmapDrawable);
+        activity.sticker.refresh();
 
         int index = 0;
         while (index < StickerRegistry.stickers.size()) {
-            StickerRegistry.stickers.get(index).sticker.refreshSelection();
+            StickerRegistry.stickers.get(index).view.hideControls();
             index++;
         }
     }

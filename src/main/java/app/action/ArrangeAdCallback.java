@@ -5,33 +5,33 @@ import android.util.Log;
 import com.priratia.animationeffect.videomaker.Activity.ArrangeActivity;
 import com.priratia.animationeffect.videomaker.MyApplication;
 
+import com.google.android.gms.ads.AdListener;
+
 import helper.StringUtils;
 
-import v4.b_2;
-
 /**
- * Ad callback for the arrange screen. Both a() overrides move on to the start-title screen, so
+ * Ad callback for the arrange screen. Both onAdFailedToLoad and onAdClosed move on to the start-title screen, so
  * navigation happens with or without an ad.
  */
-public class ArrangeAdCallback extends b_2 {
+public class ArrangeAdCallback extends AdListener {
 
     public final ArrangeActivity activity;
 
     @Override
-    public void c() {
+    public void onAdOpened() {
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
         Log.e("onAdLoaded: ", "Admopb ad ;load");
     }
 
     @Override
-    public void e() {
+    public void onAdLeftApplication() {
     }
 
     @Override
-    public void k() {
+    public void onAdClicked() {
     }
 
     public ArrangeAdCallback(ArrangeActivity arrangeActivity) {
@@ -39,15 +39,15 @@ public class ArrangeAdCallback extends b_2 {
     }
 
     @Override
-    public void a(int code) {
+    public void onAdFailedToLoad(int code) {
         // The error code is ignored, and the user continues to the start-title screen.
         ArrangeActivity.goToAddStartTitle(this.activity);
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         // load the next ad before moving on
-        MyApplication.interstitialAd.a.a(StringUtils.newRequest().a);
+        MyApplication.interstitialAd.loadAd(StringUtils.buildAdRequest());
         ArrangeActivity.goToAddStartTitle(this.activity);
     }
 

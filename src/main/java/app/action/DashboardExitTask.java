@@ -6,7 +6,7 @@ import ads.callback.AdCloseCallback;
 import ads.nativead.NativeAdHelper;
 
 /**
- * When the ad closes this hands off to DashboardActivity.openCreationFor, then calls
+ * When the ad closes this hands off to DashboardActivity.startCreation, then calls
  * showInterstitialAd with false.
  */
 public class DashboardExitTask extends AdCloseCallback {
@@ -19,7 +19,7 @@ public class DashboardExitTask extends AdCloseCallback {
 
     @Override
     public void onAdClosed() {
-        DashboardActivity.openCreationFor(dashboard);
+        DashboardActivity.startCreation(dashboard);
         NativeAdHelper.showInterstitialAd(dashboard, false);
     }
 }

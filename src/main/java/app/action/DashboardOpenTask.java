@@ -2,14 +2,13 @@ package app.action;
 
 import com.priratia.animationeffect.videomaker.Activity.DashboardActivity;
 
+import ads.callback.AdCloseCallback;
 import ads.nativead.NativeAdHelper;
-
-import v4.b_2;
 
 /**
  * Opens the creations screen from the dashboard, then makes the ad call.
  */
-public class DashboardOpenTask extends b_2 {
+public class DashboardOpenTask extends AdCloseCallback {
 
     public final DashboardActivity activity;
 
@@ -18,8 +17,8 @@ public class DashboardOpenTask extends b_2 {
     }
 
     @Override
-    public void a() {
-        DashboardActivity.openCreationFor(activity);
+    public void onAdClosed() {
+        DashboardActivity.startCreation(activity);
         NativeAdHelper.showInterstitialAd(activity, false);
     }
 

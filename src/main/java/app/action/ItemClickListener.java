@@ -3,6 +3,8 @@ package app.action;
 import android.util.Log;
 import android.view.View;
 
+import java.io.File;
+
 import com.priratia.animationeffect.videomaker.Activity.SelectEffectActivity;
 
 public class ItemClickListener implements View.OnClickListener {
@@ -17,19 +19,17 @@ public class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The category name is split element 7. For "/a/b/c/d/e/f/g" the leading slash gives an
-        // empty element 0, so element 7 is "g". Shorter paths throw
-        // ArrayIndexOutOfBoundsException.
-        String[] split = adapter.selectEffect.categories.get(position).path.split("/");
-        Log.e("onClick: ", split[7]);
+        // The category name is the folder that holds the category's thumb.png.
+        String name = new File(adapter.selectEffect.stickerCategories.get(position).thumbPath).getParentFile().getName();
+        Log.e("onClick: ", name);
         // All categories are cleared first, so only the clicked one stays selected.
-        for (int i = 0; i < adapter.selectEffect.categories.size(); i++) {
-            adapter.selectEffect.categories.get(i).selected = false;
+        for (int i = 0; i < adapter.selectEffect.stickerCategories.size(); i++) {
+            adapter.selectEffect.stickerCategories.get(i).selected = false;
         }
 
-        adapter.selectEffect.categories.get(position).selected = true;
-        adapter.selectEffect.loadCategory(split[7]);
-        adapter.observable.notifyChanged();
-        adapter.selectEffect.stickerAdapter.observable.notifyChanged();
+        adapter.selectEffect.stickerCategories.get(position).selected = true;
+        adapter.selectEffect.loadStickerFiles(name);
+        adapter.notifyDataSetChanged();
+        adapter.selectEffect.stickerAdapter.notifyDataSetChanged();
     }
 }

@@ -4,13 +4,13 @@ import android.util.Log;
 
 import com.priratia.animationeffect.videomaker.Activity.SelectEffectActivity;
 
-import app.ffmpeg.FFmpegCallback;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 /**
  * Only logs success, failure and finish. Start and progress are ignored, and the activity argument
  * is not kept.
  */
-public class LoggingResultCallback extends FFmpegCallback {
+public class LoggingResultCallback extends ExecuteBinaryResponseHandler {
 
     public LoggingResultCallback(SelectEffectActivity selectEffectActivity) {
 

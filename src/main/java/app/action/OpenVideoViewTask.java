@@ -5,14 +5,13 @@ import android.content.Intent;
 import com.priratia.animationeffect.videomaker.Activity.CreationActivity;
 import com.priratia.animationeffect.videomaker.Activity.VideoViewActivity;
 
+import ads.callback.AdCloseCallback;
 import ads.nativead.NativeAdHelper;
-
-import v4.b_2;
 
 /**
  * Opens the saved video at a list position in the video viewer.
  */
-public class OpenVideoViewTask extends b_2 {
+public class OpenVideoViewTask extends AdCloseCallback {
 
     public final CreationActivity.VideoAdapter owner;
     public final int position;
@@ -23,7 +22,7 @@ public class OpenVideoViewTask extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         Intent intent = new Intent(owner.creationActivity.getApplicationContext(), VideoViewActivity.class);
         // position must still be a valid index into videoList when the task runs, or get throws.
         intent.putExtra("filepath", owner.creationActivity.videoList.get(position).path);

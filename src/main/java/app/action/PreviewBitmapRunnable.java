@@ -8,7 +8,7 @@ import com.priratia.animationeffect.videomaker.MyApplication;
 import ads.callback.AdCloseCallback;
 import ads.nativead.NativeAdHelper;
 
-import app.util.LoadingDialog;
+import utils.LoadingDialog;
 
 /**
  * Dismisses the loading dialog, resets the ad loader and registers a close callback. Nothing
@@ -32,8 +32,8 @@ public class PreviewBitmapRunnable implements Runnable {
     public void run() {
         dialog.dismiss();
 
-        MyApplication.adManager.loader.reset();
-        MyApplication.adManager.setAdCloseCallback(new AdCloseCallback() {
+        MyApplication.interstitialAd.show();
+        MyApplication.interstitialAd.setAdListener(new AdCloseCallback() {
             @Override
             public void onAdClosed() {
                 NativeAdHelper.showInterstitialAd(preview, false);
@@ -41,9 +41,9 @@ public class PreviewBitmapRunnable implements Runnable {
                 // Index 0 clears the preview by passing null. Any other index applies the bitmap
                 // stored at construction.
                 if (index == 0) {
-                    PreviewActivity.setPreviewBitmapOf(preview, null);
+                    preview.setPreviewBitmap(null);
                 } else {
-                    PreviewActivity.setPreviewBitmapOf(preview, bitmap);
+                    preview.setPreviewBitmap(bitmap);
                 }
             }
         });

@@ -17,10 +17,10 @@ public class PreviewMeasureListener implements ViewTreeObserver.OnPreDrawListene
         // The listener removes itself on the first call, so the sizes are read once.
         preview.previewImage.getViewTreeObserver().removeOnPreDrawListener(this);
 
-        // Height goes to placeholderIndex and width to placeholderCount. Returning true lets this
+        // Height goes to previewHeight and width to previewWidth. Returning true lets this
         // frame draw.
-        preview.placeholderIndex = preview.previewImage.getMeasuredHeight();
-        preview.placeholderCount = preview.previewImage.getMeasuredWidth();
+        preview.previewHeight = preview.previewImage.getMeasuredHeight();
+        preview.previewWidth = preview.previewImage.getMeasuredWidth();
         return true;
     }
 }

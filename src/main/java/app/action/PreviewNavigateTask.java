@@ -8,13 +8,13 @@ import com.priratia.animationeffect.videomaker.Activity.PreviewActivity;
 
 import ads.nativead.NativeAdHelper;
 
-import v4.b_2;
+import ads.callback.AdCloseCallback;
 
 /**
  * Task that leaves the end-title screen for the preview. It finishes both title screens, so
  * pressing back from the preview does not return to them.
  */
-public class PreviewNavigateTask extends b_2 {
+public class PreviewNavigateTask extends AdCloseCallback {
 
     public final AddEndTitleActivity activity;
 
@@ -23,7 +23,7 @@ public class PreviewNavigateTask extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         activity.startActivity(new Intent(activity, PreviewActivity.class));
 
         // The start-title screen is reached through its static instance and is closed here as

@@ -6,7 +6,7 @@ import com.priratia.animationeffect.videomaker.MyApplication;
 import ads.callback.AdCloseCallback;
 import ads.nativead.NativeAdHelper;
 
-import app.util.LoadingDialog;
+import utils.LoadingDialog;
 
 /**
  * Same flow as PreviewBitmapRunnable: dismiss the dialog, reset the ad loader, then register a
@@ -28,12 +28,12 @@ public class PreviewPathRunnable implements Runnable {
     public void run() {
         dialog.dismiss();
 
-        MyApplication.adManager.loader.reset();
-        MyApplication.adManager.setAdCloseCallback(new AdCloseCallback() {
+        MyApplication.interstitialAd.show();
+        MyApplication.interstitialAd.setAdListener(new AdCloseCallback() {
             @Override
             public void onAdClosed() {
                 NativeAdHelper.showInterstitialAd(preview, false);
-                PreviewActivity.addPhotoStickerOf(preview, path);
+                preview.addPhotoSticker(path);
             }
         });
     }

@@ -21,6 +21,6 @@ public class PreviewSelectTask extends AdCloseCallback {
 
         // The theme is selected before playback restarts, so the restart plays the new theme.
         preview.selectTheme(index);
-        preview.playback.restart();
+        preview.playback.play();
     }
 }

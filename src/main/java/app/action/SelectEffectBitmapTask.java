@@ -27,12 +27,12 @@ public class SelectEffectBitmapTask extends AdCloseCallback {
     public void onAdClosed() {
         NativeAdHelper.showInterstitialAd(selectEffect, false);
 
-        // Index 0 passes null to applyBitmap. Any other index passes the bitmap given at
+        // Index 0 passes null to showFrame. Any other index passes the bitmap given at
         // construction.
         if (index == 0) {
-            SelectEffectActivity.applyBitmap(selectEffect, null);
+            selectEffect.showFrame(null);
         } else {
-            SelectEffectActivity.applyBitmap(selectEffect, bitmap);
+            selectEffect.showFrame(bitmap);
         }
     }
 }

@@ -16,8 +16,7 @@ public class SelectEffectRefreshTask extends AdCloseCallback {
     @Override
     public void onAdClosed() {
         NativeAdHelper.showInterstitialAd(selectEffect, false);
-        // pendingEffect and pendingEffectOption are read when the ad closes, not when this task is
-        // built.
-        selectEffect.refreshEffect(selectEffect.pendingEffect, selectEffect.pendingEffectOption);
+        // ffmpegArgs and outputPath are read when the ad closes, not when this task is built.
+        selectEffect.runMergeCommand(selectEffect.ffmpegArgs, selectEffect.outputPath);
     }
 }

@@ -7,24 +7,23 @@ import com.priratia.animationeffect.videomaker.Activity.SplashActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import r1.o_2;
-
-import s1.i_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Request whose only parameter is the app's package name.
  */
-public class SplashPackageRequest extends i_2 {
+public class SplashPackageRequest extends StringRequest {
 
     public final SplashActivity splashActivity;
 
-    public SplashPackageRequest(SplashActivity splashActivity, int method, String url, o_2.b_2 success, o_2.a_2 error) {
+    public SplashPackageRequest(SplashActivity splashActivity, int method, String url, Response.Listener<String> success, Response.ErrorListener error) {
         super(method, url, success, error);
         this.splashActivity = splashActivity;
     }
 
     @Override
-    public Map<String, String> c() {
+    public Map<String, String> getParams() {
         // A new map is built on each call, holding just package_name, and is logged as
         // {package_name=...}.
         Map<String, String> defRequest = new HashMap<>();

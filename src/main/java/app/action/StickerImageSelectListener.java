@@ -18,10 +18,10 @@ import app.effects.StickerAdapter;
 import ads.callback.AdCloseCallback;
 import ads.nativead.NativeAdHelper;
 
-import app.model.StickerEntry;
-import app.model.StickerTag;
+import sticker.StickerEntry;
+import sticker.StickerTag;
 
-import app.util.StickerRegistry;
+import utils.StickerRegistry;
 
 /**
  * Adds the tapped image file as a new sticker. The three add sequences below are identical and
@@ -40,31 +40,31 @@ public class StickerImageSelectListener implements StickerAdapter.OnItemClickLis
     public void onItemClick(View v, final String path) {
         // The check is an exact match, so a count already above adInterval keeps growing and never
         // tries an ad.
-        if (selectEffect.adClickCount == MyApplication.adInterval) {
-            selectEffect.adClickCount = 0;
+        if (selectEffect.adCounter == MyApplication.adInterval) {
+            selectEffect.adCounter = 0;
             // The callback is registered before the show attempt, so it is in place if the ad
             // displays.
-            MyApplication.adManager.setAdCloseCallback(new AdCloseCallback() {
+            MyApplication.interstitialAd.setAdListener(new AdCloseCallback() {
                 @Override
                 public void onAdClosed() {
                     NativeAdHelper.showInterstitialAd(selectEffect, false);
                     // BitmapFactory.decodeFile returns null for an unreadable file, and the
                     // drawable is then built without a bitmap.
                     Bitmap myBitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
-                    selectEffect.stickerPanel.collapse();
+                    selectEffect.stickerPanel.setVisibility(View.GONE);
                     // Inflating with a root attaches the layout to stickerContainer and returns
                     // the container, so the new sticker is its last child.
-                    FrameLayout fl = (FrameLayout) selectEffect.inflater.inflate(R.layout.raw_image_sticker, selectEffect.stickerContainer);
-                    selectEffect.currentSticker = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
+                    FrameLayout fl = (FrameLayout) selectEffect.inflater.inflate(R.layout.raw_image_sticker, selectEffect.container);
+                    selectEffect.stickerView = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
                     // The tag and the entry both take the list size before add, so the id equals
                     // the new index. With 2 stickers the new one gets 2 and selectedIndex becomes
                     // 2.
-                    selectEffect.currentSticker.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
-                    StickerRegistry.stickers.add(new StickerEntry(selectEffect.currentSticker, StickerRegistry.stickers.size()));
+                    selectEffect.stickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+                    StickerRegistry.stickers.add(new StickerEntry(selectEffect.stickerView, StickerRegistry.stickers.size()));
                     StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
                     BitmapDrawable drawable = new BitmapDrawable(selectEffect.getResources(), myBitmap);
-                    selectEffect.currentSticker.setDrawable(drawable);
-                    selectEffect.currentSticker.updateView();
+                    selectEffect.stickerView.setDrawable(drawable);
+                    selectEffect.stickerView.refresh();
                     // Every registered sticker is refreshed, not only the new one, after the
                     // selection moves.
                     for (int j = 0; j < StickerRegistry.stickers.size(); j++)
@@ -75,31 +75,31 @@ public class StickerImageSelectListener implements StickerAdapter.OnItemClickLis
             // Otherwise the close callback adds it.
             if (!NativeAdHelper.showInterstitialAd(selectEffect, true)) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
-                selectEffect.stickerPanel.collapse();
-                FrameLayout fl = (FrameLayout) selectEffect.inflater.inflate(R.layout.raw_image_sticker, selectEffect.stickerContainer);
-                selectEffect.currentSticker = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
-                selectEffect.currentSticker.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
-                StickerRegistry.stickers.add(new StickerEntry(selectEffect.currentSticker, StickerRegistry.stickers.size()));
+                selectEffect.stickerPanel.setVisibility(View.GONE);
+                FrameLayout fl = (FrameLayout) selectEffect.inflater.inflate(R.layout.raw_image_sticker, selectEffect.container);
+                selectEffect.stickerView = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
+                selectEffect.stickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+                StickerRegistry.stickers.add(new StickerEntry(selectEffect.stickerView, StickerRegistry.stickers.size()));
                 StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
                 BitmapDrawable drawable = new BitmapDrawable(selectEffect.getResources(), myBitmap);
-                selectEffect.currentSticker.setDrawable(drawable);
-                selectEffect.currentSticker.updateView();
+                selectEffect.stickerView.setDrawable(drawable);
+                selectEffect.stickerView.refresh();
                 for (int j = 0; j < StickerRegistry.stickers.size(); j++)
                     StickerRegistry.stickers.get(j).view.refresh();
             }
         } else {
             // The counter only rises here; the ad branch resets it to 0.
-            selectEffect.adClickCount++;
+            selectEffect.adCounter++;
             Bitmap myBitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
-            selectEffect.stickerPanel.collapse();
-            FrameLayout fl = (FrameLayout) selectEffect.inflater.inflate(R.layout.raw_image_sticker, selectEffect.stickerContainer);
-            selectEffect.currentSticker = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
-            selectEffect.currentSticker.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
-            StickerRegistry.stickers.add(new StickerEntry(selectEffect.currentSticker, StickerRegistry.stickers.size()));
+            selectEffect.stickerPanel.setVisibility(View.GONE);
+            FrameLayout fl = (FrameLayout) selectEffect.inflater.inflate(R.layout.raw_image_sticker, selectEffect.container);
+            selectEffect.stickerView = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
+            selectEffect.stickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+            StickerRegistry.stickers.add(new StickerEntry(selectEffect.stickerView, StickerRegistry.stickers.size()));
             StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
             BitmapDrawable drawable = new BitmapDrawable(selectEffect.getResources(), myBitmap);
-            selectEffect.currentSticker.setDrawable(drawable);
-            selectEffect.currentSticker.updateView();
+            selectEffect.stickerView.setDrawable(drawable);
+            selectEffect.stickerView.refresh();
             for (int j = 0; j < StickerRegistry.stickers.size(); j++)
                 StickerRegistry.stickers.get(j).view.refresh();
         }

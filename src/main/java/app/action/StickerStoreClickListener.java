@@ -21,7 +21,7 @@ public class StickerStoreClickListener implements View.OnClickListener {
         // Opening the store needs a network connection. Without one, only a toast shows and the
         // sticker panel stays open.
         if (selectEffect.isNetworkAvailable((Context) selectEffect)) {
-            selectEffect.stickerPanel.dismiss();
+            selectEffect.stickerPanel.setVisibility(View.GONE);
             // Request code 444 marks this result in the activity's onActivityResult.
             selectEffect.startActivityForResult(new Intent(selectEffect, StickerStoreActivity.class), 444);
         } else {

@@ -5,24 +5,23 @@ import com.priratia.animationeffect.videomaker.Activity.StickerStoreActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import r1.o_2;
-
-import s1.i_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Request for the sticker store whose only parameter is the app's package name.
  */
-public class StickerStoreRequest extends i_2 {
+public class StickerStoreRequest extends StringRequest {
 
     public final StickerStoreActivity stickerStoreActivity;
 
-    public StickerStoreRequest(StickerStoreActivity stickerStoreActivity, int method, String url, o_2.b_2 success, o_2.a_2 error) {
+    public StickerStoreRequest(StickerStoreActivity stickerStoreActivity, int method, String url, Response.Listener<String> success, Response.ErrorListener error) {
         super(method, url, success, error);
         this.stickerStoreActivity = stickerStoreActivity;
     }
 
     @Override
-    public Map<String, String> c() {
+    public Map<String, String> getParams() {
         // A new map is built on each call with the single key package_name.
         Map<String, String> defRequest = new HashMap<>();
         defRequest.put("package_name", stickerStoreActivity.getPackageName());

@@ -5,24 +5,23 @@ import com.priratia.animationeffect.videomaker.Activity.StoreActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import r1.o_2;
-
-import s1.i_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Request for the theme store whose only parameter is the app's package name.
  */
-public class StoreRequest extends i_2 {
+public class StoreRequest extends StringRequest {
 
     public final StoreActivity storeActivity;
 
-    public StoreRequest(StoreActivity storeActivity, int method, String url, o_2.b_2 success, o_2.a_2 error) {
+    public StoreRequest(StoreActivity storeActivity, int method, String url, Response.Listener<String> success, Response.ErrorListener error) {
         super(method, url, success, error);
         this.storeActivity = storeActivity;
     }
 
     @Override
-    public Map<String, String> c() {
+    public Map<String, String> getParams() {
         // A new map is built per call with the single key package_name.
         Map<String, String> defRequest = new HashMap<>();
         defRequest.put("package_name", storeActivity.getPackageName());

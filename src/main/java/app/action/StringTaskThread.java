@@ -2,7 +2,7 @@ package app.action;
 
 import com.priratia.animationeffect.videomaker.Activity.PreviewActivity;
 
-import app.util.AppStorage;
+import utils.AppStorage;
 
 /**
  * Does the AppStorage work for the sticker path off the calling thread. The preview argument is
@@ -18,6 +18,6 @@ public class StringTaskThread extends Thread {
 
     @Override
     public void run() {
-        AppStorage.handle(AppStorage.resolve(selectedStickerPath));
+        AppStorage.delete(AppStorage.resolve(selectedStickerPath));
     }
 }

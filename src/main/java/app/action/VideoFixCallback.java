@@ -10,15 +10,15 @@ import java.util.regex.Pattern;
 
 import ads.nativead.NativeAdHelper;
 
-import m8.c_2;
+import com.google.android.gms.ads.AdListener;
 
-import v4.b_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
 
 /**
  * Callbacks for the video-fix run. They report percent done on the progress dialog, dismiss it on
  * any end, and then build the whole preview screen.
  */
-public class VideoFixCallback extends c_2 {
+public class VideoFixCallback extends ExecuteBinaryResponseHandler {
 
     public final VideoPreviewActivity activity;
 
@@ -27,13 +27,13 @@ public class VideoFixCallback extends c_2 {
     }
 
     @Override
-    public void a(String message) {
+    public void onFailure(String message) {
         Log.e(" FFMPEG Failed :", message);
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
     }
 
     @Override
-    public void b(String message) {
+    public void onProgress(String message) {
         try {
             Log.e(" FFMPEG onProgress :", message);
             // Pulls the time= value from a progress line: "time=00:01:30.50" gives "00:01:30.50".
@@ -46,12 +46,12 @@ public class VideoFixCallback extends c_2 {
             try {
                 String[] parts = timeText.split(":");
                 // A zero duration gives no usable fraction, so no percent is shown.
-                if (this.activity.videoDuration == 0) {
+                if (this.activity.timeInSeconds == 0) {
                     return;
                 }
                 // Hours, minutes and seconds become seconds, so videoDuration must be in seconds.
                 // For example, 00:01:30.50 is 90.5, and over 181 that is 0.5, or 50%.
-                float fraction = ((Integer.parseInt(parts[0]) * 3600) + (Integer.parseInt(parts[1]) * 60) + Float.parseFloat(parts[2])) / this.activity.videoDuration;
+                float fraction = ((Integer.parseInt(parts[0]) * 3600) + (Integer.parseInt(parts[1]) * 60) + Float.parseFloat(parts[2])) / this.activity.timeInSeconds;
                 float percent = fraction * 100.0f;
                 // Capped so the text never shows more than 100%.
                 if (percent > 100.0f) {
@@ -59,7 +59,7 @@ public class VideoFixCallback extends c_2 {
                 }
                 String percentText = String.valueOf(percent);
                 // The text is cut at the decimal point, so 49.7 shows as "49%".
-                this.activity.progressText.setText("Video Fixing...." + percentText.substring(0, percentText.indexOf(".")) + "%");
+                this.activity.tv_TextProcessing.setText("Video Fixing...." + percentText.substring(0, percentText.indexOf(".")) + "%");
                 Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + percent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -70,60 +70,60 @@ public class VideoFixCallback extends c_2 {
     }
 
     @Override
-    public void c(String message) {
+    public void onSuccess(String message) {
         Log.d("Success", "Video completed");
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
     }
 
     @Override
-    public void q() {
+    public void onStart() {
         Log.e(" FFMPEG onStart :", "=====>>");
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
         Log.d("Finish", "Video finished");
-        this.activity.progressDialog.dismiss();
+        this.activity.loadingDialog.dismiss();
 
         // The same setup sequence also runs below. The two copies must stay in the same order.
-        MyApplication.interstitialAd.a(new b_2() {
+        MyApplication.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 NativeAdHelper.showInterstitialAd(activity, false);
-                activity.initViews();
-                VideoPreviewActivity.initLayout(activity);
-                activity.initFrames();
-                activity.initThemes();
-                activity.initMusic();
-                activity.initText();
-                activity.loadStickers("stiker");
+                activity.createExportDialog();
+                VideoPreviewActivity.bindViews(activity);
+                activity.copyThemeAssets();
+                activity.loadThemes();
+                activity.copyStickerAssets();
+                activity.loadStickerCategory();
+                activity.loadStickerPaths("stiker");
                 // The first menu item is marked selected before the menu is built.
-                activity.menuItems.get(0).selected = true;
-                VideoPreviewActivity.initMenu(activity);
-                activity.selectMenu(activity.menuPosition);
-                activity.startPreview();
+                activity.stickerCategories.get(0).selected = true;
+                VideoPreviewActivity.setupCategoryList(activity);
+                activity.selectTheme(activity.selectedThemeIndex);
+                activity.populateThemePicker();
             }
         });
 
         // If showInterstitialAd returns false, the preview setup runs here at once.
         if (!NativeAdHelper.showInterstitialAd(activity, true)) {
 
-            activity.initViews();
+            activity.createExportDialog();
 
-            VideoPreviewActivity.initLayout(activity);
+            VideoPreviewActivity.bindViews(activity);
 
-            activity.initFrames();
-            activity.initThemes();
-            activity.initMusic();
-            activity.initText();
+            activity.copyThemeAssets();
+            activity.loadThemes();
+            activity.copyStickerAssets();
+            activity.loadStickerCategory();
 
-            activity.loadStickers("stiker");
-            activity.menuItems.get(0).selected = true;
-            VideoPreviewActivity.initMenu(activity);
+            activity.loadStickerPaths("stiker");
+            activity.stickerCategories.get(0).selected = true;
+            VideoPreviewActivity.setupCategoryList(activity);
 
-            activity.selectMenu(activity.menuPosition);
+            activity.selectTheme(activity.selectedThemeIndex);
 
-            activity.startPreview();
+            activity.populateThemePicker();
 
         }
     }

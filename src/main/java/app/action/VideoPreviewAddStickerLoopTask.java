@@ -13,7 +13,7 @@ import java.io.File;
 
 import ads.nativead.NativeAdHelper;
 
-import v4.b_2;
+import com.google.android.gms.ads.AdListener;
 
 import sticker.StickerEntry;
 import sticker.StickerTag;
@@ -23,7 +23,7 @@ import utils.StickerRegistry;
 /**
  * Adds an image sticker from a file onto the paused video preview and makes it the selected one.
  */
-public class VideoPreviewAddStickerLoopTask extends b_2 {
+public class VideoPreviewAddStickerLoopTask extends AdListener {
 
     public final VideoPreviewActivity activity;
     public final String imagePath;
@@ -34,32 +34,32 @@ public class VideoPreviewAddStickerLoopTask extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         NativeAdHelper.showInterstitialAd(activity, false);
 
         // decodeFile returns null when the file is missing or cannot be decoded.
         Bitmap bitmap = BitmapFactory.decodeFile(new File(imagePath).getAbsolutePath());
-        activity.playerView.pause();
+        activity.playback.pause();
 
         // Inflating with a root attaches the view, so the new sticker is the container's last
         // child.
         FrameLayout frameLayout = (FrameLayout) activity.inflater.inflate(R.layout.raw_image_sticker, activity.stickerContainer);
-        activity.stickerView = ((ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1));
+        activity.css = ((ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1));
 
         // The tag and the entry take the size before the add, so numbers match indexes; with 4
         // stickers the new one gets 4.
         int size = StickerRegistry.stickers.size();
-        activity.stickerView.setTag(new StickerTag(size, ""));
-        StickerRegistry.stickers.add(new StickerEntry(activity.stickerView, StickerRegistry.stickers.size()));
+        activity.css.setTag(new StickerTag(size, ""));
+        StickerRegistry.stickers.add(new StickerEntry(activity.css, StickerRegistry.stickers.size()));
         // The newest sticker is selected, and every sticker refreshes its selection state.
         StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
         BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(), bitmap);
-        activity.stickerView.setDrawable(bitmapDrawable);
-        activity.stickerView.refresh();
+        activity.css.setDrawable(bitmapDrawable);
+        activity.css.refresh();
 
         int index = 0;
         while (index < StickerRegistry.stickers.size()) {
-            StickerRegistry.stickers.get(index).sticker.refreshSelection();
+            StickerRegistry.stickers.get(index).view.hideControls();
             index++;
         }
 

@@ -13,7 +13,7 @@ import java.io.File;
 
 import ads.nativead.NativeAdHelper;
 
-import v4.b_2;
+import com.google.android.gms.ads.AdListener;
 
 import sticker.StickerEntry;
 import sticker.StickerTag;
@@ -23,7 +23,7 @@ import utils.StickerRegistry;
 /**
  * Adds an image sticker from a file onto the video preview, pausing playback, and selects it.
  */
-public class VideoPreviewAddStickerTask extends b_2 {
+public class VideoPreviewAddStickerTask extends AdListener {
 
     public final VideoPreviewActivity activity;
     public final String imagePath;
@@ -34,29 +34,29 @@ public class VideoPreviewAddStickerTask extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         // decodeFile returns null when the file is missing or cannot be decoded.
         Bitmap bitmap = BitmapFactory.decodeFile(new File(this.imagePath).getAbsolutePath());
-        this.activity.playerView.pause();
+        this.activity.playback.pause();
 
         // Inflating with a root attaches the view, so the new sticker is the container's last
         // child.
         FrameLayout frameLayout = (FrameLayout) this.activity.inflater.inflate(R.layout.raw_image_sticker, this.activity.stickerContainer);
-        this.activity.stickerView = ((ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1));
+        this.activity.css = ((ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1));
 
         // The tag and the entry use the size before the add, so each number equals the sticker's
         // index; with 2 stickers the new one is 2.
         int size = StickerRegistry.stickers.size();
-        this.activity.stickerView.setTag(new StickerTag(size, ""));
-        StickerRegistry.stickers.add(new StickerEntry(this.activity.stickerView, StickerRegistry.stickers.size()));
+        this.activity.css.setTag(new StickerTag(size, ""));
+        StickerRegistry.stickers.add(new StickerEntry(this.activity.css, StickerRegistry.stickers.size()));
         // The newest sticker is selected, and all stickers refresh to reflect it.
         StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
         BitmapDrawable bitmapDrawable = new BitmapDrawable(this.activity.getResources(), bitmap);
-        this.activity.stickerView.setDrawable(bitmapDrawable);
-        this.activity.stickerView.refresh();
+        this.activity.css.setDrawable(bitmapDrawable);
+        this.activity.css.refresh();
 
         for (int index = 0; index < StickerRegistry.stickers.size(); index++) {
-            StickerRegistry.stickers.get(index).sticker.refreshSelection();
+            StickerRegistry.stickers.get(index).view.hideControls();
         }
         // Unlike the other sticker tasks, the ad call comes after the sticker is placed.
         NativeAdHelper.showInterstitialAd(this.activity, false);

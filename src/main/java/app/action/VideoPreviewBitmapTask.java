@@ -6,13 +6,13 @@ import com.priratia.animationeffect.videomaker.Activity.VideoPreviewActivity;
 
 import ads.nativead.NativeAdHelper;
 
-import v4.b_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Carries a bitmap picked at a list position to the preview. The bitmap given for position 0 is
  * never applied.
  */
-public class VideoPreviewBitmapTask extends b_2 {
+public class VideoPreviewBitmapTask extends AdListener {
 
     public final Bitmap bitmap;
     public final VideoPreviewActivity activity;
@@ -25,10 +25,10 @@ public class VideoPreviewBitmapTask extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         NativeAdHelper.showInterstitialAd(activity, false);
         // the first position clears the bitmap
-        VideoPreviewActivity.applyBitmap(activity, position == 0 ? null : bitmap);
+        VideoPreviewActivity.applyFramePreview(activity, position == 0 ? null : bitmap);
     }
 
 }

@@ -4,12 +4,12 @@ import com.priratia.animationeffect.videomaker.Activity.VideoPreviewActivity;
 
 import ads.nativead.NativeAdHelper;
 
-import v4.b_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Switches the preview to the given menu position, then resumes the paused player.
  */
-public class VideoPreviewDelayedTask extends b_2 {
+public class VideoPreviewDelayedTask extends AdListener {
 
     public final VideoPreviewActivity activity;
     public final int position;
@@ -20,10 +20,10 @@ public class VideoPreviewDelayedTask extends b_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
         NativeAdHelper.showInterstitialAd(activity, false);
-        activity.selectMenu(position);
-        activity.playerView.resume();
+        activity.selectTheme(position);
+        activity.playback.play();
     }
 
 }

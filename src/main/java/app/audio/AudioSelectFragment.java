@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -17,6 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +28,6 @@ import com.priratia.animationeffect.videomaker.R;
 import ads.nativead.NativeAdHelper;
 
 import java.io.File;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.Locale;
@@ -36,7 +37,7 @@ import java.util.Locale;
  * taps to the listener passed at construction.
  */
 @SuppressLint("ValidFragment")
-public class AudioSelectFragment extends Fragment implements p0.a_2.a_3<Cursor> {
+public class AudioSelectFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     public Context context;
     public RecyclerView recyclerView;
@@ -49,48 +50,28 @@ public class AudioSelectFragment extends Fragment implements p0.a_2.a_3<Cursor> 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_selectaudio, container, false);
-        this.context = c();
+        this.context = getActivity();
         this.recyclerView = (RecyclerView) v.findViewById(R.id.gridview);
 
-        // start or reattach the loader (id 15) that queries the device's music files
-        p0.b_2 loaderManager = (p0.b_2) p0.a_2.a(this);
-        // Both checks run before any loader state changes. A call made while a loader is being
-        // created, or made off the main thread, throws instead of registering.
-        if (loaderManager.b.d()) {
-            throw new IllegalStateException("Called while creating a loader");
-        }
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw new IllegalStateException("initLoader must be called on the main thread");
-        }
-        // An existing loader with id 15 is reused and only bound to this fragment again.
-        p0.b_2.a_2 loaderInfo = loaderManager.b.a(15);
-        if (loaderInfo == null) {
-            p0.b_2.a_2 newLoaderInfo;
-            // c() runs in finally, so it always follows f(), even when creating the loader throws.
-            try {
-                loaderManager.b.f();
-                // Only rows whose IS_MUSIC is non-zero, sorted by DATE_ADDED ascending. The null
-                // projection returns all columns.
-                q0.b_2 cursorLoader = new q0.b_2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
-                        MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.DATE_ADDED);
-                // A non-static inner class instance keeps a reference to its enclosing object, so
-                // such loaders are refused.
-                if (cursorLoader.getClass().isMemberClass() && !Modifier.isStatic(cursorLoader.getClass().getModifiers())) {
-                    throw new IllegalArgumentException("Object returned from onCreateLoader must not be a non-static inner member class: "
-                            + cursorLoader);
-                }
-                newLoaderInfo = new p0.b_2.a_2<>(15, null, cursorLoader, null);
-                loaderManager.b.a(15, newLoaderInfo);
-            } finally {
-                loaderManager.b.c();
-            }
-            newLoaderInfo.a(loaderManager.a, this);
-        } else {
-            loaderInfo.a(loaderManager.a, this);
-        }
+        // start or reattach the loader (id 15) that queries the device's music files.
+        // initLoader checks first that no loader is being created and that it runs on the main
+        // thread; either case throws instead of registering. An existing loader with id 15 is
+        // reused and only bound to this fragment again.
+        LoaderManager.getInstance(this).initLoader(15, null, this);
         return v;
     }
 
+
+    /**
+     * Only rows whose IS_MUSIC is non-zero, sorted by DATE_ADDED ascending. The null projection
+     * returns all columns. (The loader manager refuses a loader that is a non-static inner member
+     * class, since it would keep a reference to its enclosing object.)
+     */
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return new CursorLoader(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.DATE_ADDED);
+    }
 
     /**
      * The listener arrives only through this constructor. The class has no no-argument
@@ -142,7 +123,7 @@ public class AudioSelectFragment extends Fragment implements p0.a_2.a_3<Cursor> 
      * logged and leaves the previous adapter in place.
      */
     @Override
-    public void a(q0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         audioList = new ArrayList<>();
 
         try {
@@ -216,7 +197,7 @@ public class AudioSelectFragment extends Fragment implements p0.a_2.a_3<Cursor> 
      * Nothing is released here. The list keeps only strings read from the cursor.
      */
     @Override
-    public void a(q0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
     }
 
@@ -262,7 +243,7 @@ public class AudioSelectFragment extends Fragment implements p0.a_2.a_3<Cursor> 
                 if (NativeAdHelper.nativeAd == null) {
                     holder.adLayout.setVisibility(View.GONE);
                 } else {
-                    NativeAdHelper.showNativeAd(AudioSelectFragment.this.c(), holder.adLayout, false);
+                    NativeAdHelper.showNativeAd(AudioSelectFragment.this.getActivity(), holder.adLayout, false);
                     holder.adLayout.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -311,7 +292,7 @@ public class AudioSelectFragment extends Fragment implements p0.a_2.a_3<Cursor> 
                     File file = new File(items.get(i).path);
                     listener.onAudioSelected(file.getAbsolutePath(), i, 0);
                     // notify observers that the data changed
-                    b.b();
+                    notifyDataSetChanged();
                 }
             });
         }

@@ -16,8 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b2.c_2;
-
+import com.bumptech.glide.Glide;
 import com.priratia.animationeffect.videomaker.R;
 
 import files.FileEntry;
@@ -307,9 +306,9 @@ public class FileSelectFragment extends Fragment {
                 if (fileData.isDirectory()) {
                     // Any failure loading the icon is ignored, and the holder keeps whatever icon
                     // it had.
-                    c_2.d(context).a(R.drawable.floder).a(fileViewHolder.iconView);
+                    Glide.with(context).load(R.drawable.floder).into(fileViewHolder.iconView);
                 } else if (fileData.isFile()) {
-                    c_2.d(context).a(R.drawable.ic_sb_play_circle).a(fileViewHolder.iconView);
+                    Glide.with(context).load(R.drawable.ic_sb_play_circle).into(fileViewHolder.iconView);
                 }
             } catch (Exception e) {
             }

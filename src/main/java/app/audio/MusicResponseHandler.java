@@ -13,17 +13,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v1.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import music.MusicTrack;
-
-import x1.d_2;
 
 /**
  * Parses the music list response into MusicFragment.musicTracks and the fragment's rows, with ad
  * placeholders mixed in.
  */
-public class MusicResponseHandler implements d_2 {
+public class MusicResponseHandler implements Response.Listener<String>, Response.ErrorListener {
     public final MusicFragment fragment;
 
     public MusicResponseHandler(MusicFragment fragment) {
@@ -31,7 +30,7 @@ public class MusicResponseHandler implements d_2 {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         // Null or empty responses are ignored and leave the loading view as it was.
         if (response == null) return;
         if (response.isEmpty()) return;
@@ -126,7 +125,7 @@ public class MusicResponseHandler implements d_2 {
     }
 
     @Override
-    public void a(a_2 error) {
+    public void onErrorResponse(VolleyError error) {
         Log.e("API", error.toString());
     }
 }

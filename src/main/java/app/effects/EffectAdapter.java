@@ -20,8 +20,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 
@@ -38,7 +45,7 @@ import java.util.List;
 
 import ads.nativead.NativeAdHelper;
 
-import common.StringUtils;
+import helper.StringUtils;
 
 import model.EffectItem;
 
@@ -46,25 +53,17 @@ import utils.FileUtils;
 import utils.LoadingDialog;
 import utils.StorageUtils;
 
-import v4.k_2;
-
-import x0.v_2;
-
-import x4.j_2;
-
-import z5.d3_2;
-import z5.xe;
-
-public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements f5.c_2 {
+public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RewardedVideoAdListener {
     public Activity activity;
     public ArrayList<EffectItem> items;
     public Dialog downloadDialog;
     public TextView progressText;
-    public f5.b_2 adManager;
+    public RewardedVideoAd adManager;
     /**
-     * adLoaded is set by m() and a(xe) and cleared by the other callbacks. watchingVideo marks a
-     * tap on "watch" while a() was false. fragmentShown marks that the loading fragment is up with
-     * a download waiting. rewardEarned is set by b(int) and used up by the next tap on "watch".
+     * adLoaded is set by onRewardedVideoCompleted() and onRewarded() and cleared by the other
+     * callbacks. watchingVideo marks a tap on "watch" while isLoaded() was false. fragmentShown
+     * marks that the loading fragment is up with a download waiting. rewardEarned is set by
+     * onRewardedVideoAdFailedToLoad(int) and used up by the next tap on "watch".
      */
     public boolean adLoaded = false, watchingVideo = false, fragmentShown = false, rewardEarned = false;
     public EffectItem selectedItem;
@@ -109,17 +108,18 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         Log.e("dshjshjs", " --- " + this.items.size());
 
-        adManager = v_2.b(this.activity);
-        adManager.a(this);
-        adManager.a(MyApplication.rewardedAdUnitId, StringUtils.newAdRequest());
-        // This fragment is not cancelable, so only D() and G() dismiss it.
+        adManager = MobileAds.getRewardedVideoAdInstance(this.activity);
+        adManager.setRewardedVideoAdListener(this);
+        adManager.loadAd(MyApplication.rewardedAdId, StringUtils.buildAdRequest());
+        // This fragment is not cancelable, so only onRewardedVideoAdClosed() and
+        // onRewardedVideoAdLoaded() dismiss it.
         loadingFragment = new LoadingDialog();
         loadingFragment.setCancelable(false);
     }
 
     @Override
-    public void D() {
-        adManager.a(MyApplication.rewardedAdUnitId, StringUtils.newAdRequest());
+    public void onRewardedVideoAdClosed() {
+        adManager.loadAd(MyApplication.rewardedAdId, StringUtils.buildAdRequest());
         watchingVideo = false;
         fragmentShown = false;
         rewardEarned = false;
@@ -134,8 +134,8 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
 
                 showDownloadDialog();
-                String tempPath = resolveInDir(StorageUtils.getDownloadDir(activity), selectedItem.name);
-                NativeAdHelper.loadNativeAd(activity, adContainer, true);
+                String tempPath = resolveInDir(StorageUtils.getStoragePath(activity), selectedItem.name);
+                NativeAdHelper.showNativeAd(activity, adContainer, true);
                 Log.e("dasakdhjsahda", " --- " + tempPath);
                 (new DownloadTask(selectedItem.downloadUrl, tempPath, progressText, selectedItem.size, downloadDialog)).execute();
             } catch (Exception e) {
@@ -145,7 +145,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
 
-    public void populateNativeAd(j_2 nativeAd,
+    public void populateNativeAd(UnifiedNativeAd nativeAd,
                                  UnifiedNativeAdView adView) {
         // Set the media view.
         adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
@@ -161,71 +161,71 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
 
         // A missing optional asset is made INVISIBLE so the row keeps its layout. The icon is set
         // to GONE instead and gives up its space.
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.b());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (((d3_2) nativeAd).c == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    ((d3_2) nativeAd).c.b);
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.e());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.g());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.f().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
         // Hand the populated view the native ad.
         adView.setNativeAd(nativeAd);
 
-        k_2 vc = nativeAd.h();
+        VideoController vc = nativeAd.getVideoController();
 
-        if (vc.a()) {
-            vc.a(new k_2.a_2() {
+        if (vc.hasVideoContent()) {
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
+                public void onVideoEnd() {
                 }
             });
         }
@@ -281,7 +281,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     adViewHolder.adRelativeLayout.setVisibility(View.VISIBLE);
                     adViewHolder.nativeAdText.setVisibility(View.GONE);
                     populateNativeAd(NativeAdHelper.nativeAd, adViewHolder.nativeAdView);
-                    NativeAdHelper.loadNativeAd(activity, null, true);
+                    NativeAdHelper.showNativeAd(activity, null, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -289,14 +289,14 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             ThemeViewHolder themeHolder = (ThemeViewHolder) holder;
             final EffectItem item = items.get(position);
-            b2.c_2.a(activity).a(item.thumbnailUrl).a(themeHolder.thumbnail);
+            Glide.with(activity).load(item.thumbnailUrl).into(themeHolder.thumbnail);
             themeHolder.themeName.setText(item.name);
             themeHolder.itemView.setOnClickListener(v -> {
                 this.position = position;
                 this.selectedItem = item;
-                // With no ad manager, or when a() is false, the item downloads at once with no
-                // prompt.
-                if (adManager == null || !adManager.a()) {
+                // With no ad manager, or when isLoaded() is false, the item downloads at once with
+                // no prompt.
+                if (adManager == null || !adManager.isLoaded()) {
                     startDownload(this.selectedItem);
                     return;
                 }
@@ -320,10 +320,10 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 RelativeLayout rlWatch = (RelativeLayout) dialog.findViewById(R.id.rl_watch);
                 rlWatch.setOnClickListener(v1 -> {
                     dialog.dismiss();
-                    // a() is checked again on tap because the ad state may have changed while the
-                    // dialog was open.
-                    if (adManager.a()) {
-                        adManager.b();
+                    // isLoaded() is checked again on tap because the ad state may have changed while
+                    // the dialog was open.
+                    if (adManager.isLoaded()) {
+                        adManager.show();
                     } else {
                         watchingVideo = true;
                         // rewardEarned is cleared before downloading, so one reward unlocks one
@@ -364,7 +364,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void m() {
+    public void onRewardedVideoCompleted() {
         adLoaded = true;
         watchingVideo = false;
         fragmentShown = false;
@@ -372,7 +372,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void E() {
+    public void onRewardedVideoAdOpened() {
         adLoaded = false;
         watchingVideo = false;
         fragmentShown = false;
@@ -380,19 +380,19 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void a(xe event) {
+    public void onRewarded(RewardItem event) {
         adLoaded = true;
         watchingVideo = false;
     }
 
     @Override
-    public void F() {
+    public void onRewardedVideoStarted() {
         adLoaded = false;
         watchingVideo = false;
     }
 
     @Override
-    public void G() {
+    public void onRewardedVideoAdLoaded() {
         adLoaded = false;
         fragmentShown = false;
         rewardEarned = false;
@@ -403,12 +403,12 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 loadingFragment.dismiss();
             }
 
-            adManager.b();
+            adManager.show();
         }
     }
 
     @Override
-    public void b(int rewardAmount) {
+    public void onRewardedVideoAdFailedToLoad(int rewardAmount) {
         adLoaded = false;
         watchingVideo = false;
         rewardEarned = true;
@@ -419,8 +419,8 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             fragmentShown = false;
             try {
                 showDownloadDialog();
-                String tempPath = resolveInDir(StorageUtils.getDownloadDir(activity), selectedItem.name);
-                NativeAdHelper.loadNativeAd(activity, adContainer, true);
+                String tempPath = resolveInDir(StorageUtils.getStoragePath(activity), selectedItem.name);
+                NativeAdHelper.showNativeAd(activity, adContainer, true);
                 AsyncTask<?, ?, ?> task = new DownloadTask(selectedItem.downloadUrl, tempPath, progressText, selectedItem.size, downloadDialog);
                 task.execute();
             } catch (Exception e) {
@@ -430,7 +430,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void l() {
+    public void onRewardedVideoAdLeftApplication() {
         adLoaded = false;
         watchingVideo = false;
         fragmentShown = false;
@@ -457,10 +457,10 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         adContainer = (LinearLayout) downloadDialog.findViewById(R.id.nativeAdll);
         LottieAnimationView lottieAnimationView = (LottieAnimationView) downloadDialog.findViewById(R.id.iv_Loading);
         lottieAnimationView.setAnimation("loading.json");
-        lottieAnimationView.f();
+        lottieAnimationView.playAnimation();
 
         LinearLayout linearNative = (LinearLayout) downloadDialog.findViewById(R.id.nativeAdll);
-        NativeAdHelper.loadNativeAd(this.activity, linearNative, true);
+        NativeAdHelper.showNativeAd(this.activity, linearNative, true);
 
         TextView mTextView = (TextView) downloadDialog.findViewById(R.id.tv_effect_name);
         mTextView.setText(items.get(position).name);
@@ -479,9 +479,9 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // If resolveInDir throws, the dialog has been built but never shown, because only
             // onPreExecute shows it.
             showDownloadDialog();
-            String tempPath = resolveInDir(StorageUtils.getDownloadDir(activity), item.name);
+            String tempPath = resolveInDir(StorageUtils.getStoragePath(activity), item.name);
             Log.e("sadhsakjdhja", " --- " + tempPath);
-            NativeAdHelper.loadNativeAd(activity, adContainer, true);
+            NativeAdHelper.showNativeAd(activity, adContainer, true);
             (new DownloadTask(item.downloadUrl, tempPath, progressText, item.size, downloadDialog)).execute();
         } catch (Exception e) {
             try {
@@ -612,7 +612,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // for.
             if (file.exists() && isDownloadAllowed(EffectAdapter.this)) {
                 try {
-                    String destinationPath = resolveInDir(StorageUtils.getEffectsDir(activity), getSelectedItem(EffectAdapter.this).name) + File.separator;
+                    String destinationPath = resolveInDir(StorageUtils.getThemeDir(activity) + File.separator, getSelectedItem(EffectAdapter.this).name) + File.separator;
                     FileUtils.unzip(filePath, destinationPath);
 
                     boolean deleted = file.delete();

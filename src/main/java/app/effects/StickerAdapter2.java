@@ -20,8 +20,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 
@@ -38,35 +45,20 @@ import java.util.List;
 
 import ads.nativead.NativeAdHelper;
 
-import imageloading.ImageLoader;
+import helper.StringUtils;
 
-import rewarded.AdListener;
-import rewarded.AdLoader;
-
-import helpers.StringUtils;
-
-import adcore.AdRequest;
-import adcore.VideoController;
-
-import models.StickerItem;
-
-import adfactory.AdManagerFactory;
-
-import adformats.NativeAd;
+import model.StickerItem;
 
 import utils.FileUtils;
 import utils.LoadingDialog;
 import utils.StorageUtils;
-
-import adimpl.AdEvent;
-import adimpl.NativeAdImageImpl;
 
 /**
  * Adapter for a sticker list with native-ad rows mixed in. A rewarded ad may be required before a
  * sticker downloads. The adapter listens to its own rewarded AdLoader, and the boolean flags above
  * carry state between its callbacks.
  */
-public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AdListener{
+public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RewardedVideoAdListener {
     public boolean adLoaded = false;
     public boolean watchingAd = false;
     public boolean rewardPending = false;
@@ -75,7 +67,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public List<StickerItem> items = new ArrayList();
     public boolean downloadActive = true;
     public Activity activity;
-    public AdLoader adLoader;
+    public RewardedVideoAd adLoader;
     public LoadingDialog loadingFragment;
 
     public StickerItem selectedItem;
@@ -112,11 +104,11 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.items.addAll(temList);
 
         this.activity = activity;
-        this.adLoader = AdManagerFactory.createAdLoader(activity);
-        adLoader.setAdListener(this);
+        this.adLoader = MobileAds.getRewardedVideoAdInstance(activity);
+        adLoader.setRewardedVideoAdListener(this);
         // The first rewarded ad is requested at construction so it can be loaded before the first
         // tap.
-        adLoader.loadAd(MyApplication.adUnitId, new AdRequest.AdRequestBuilder().build());
+        adLoader.loadAd(MyApplication.rewardedAdId, StringUtils.buildAdRequest());
 
         loadingFragment = new LoadingDialog();
         loadingFragment.setCancelable(false);
@@ -124,8 +116,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Downloads one sticker file to savePath while showing percent progress in the dialog. When
-     * done, it copies the file to the sticker folder and finishes the activity. The outer
-     * downloadActive flag stops it between chunks.
+     * done, it unpacks the zip into the pack's own folder under the sticker root and finishes the
+     * activity. The outer downloadActive flag stops it between chunks.
      */
     @SuppressLint("StaticFieldLeak")
     public class DownloadTask extends AsyncTask {
@@ -193,11 +185,11 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Success path: the temp file exists and the user did not cancel.
             if (new File(this.savePath).exists() && StickerAdapter2.this.downloadActive) {
                 try {
-                    String path = StorageUtils.showUpdateCheck(StickerAdapter2.this.activity);
+                    String path = StorageUtils.getStickerDir(StickerAdapter2.this.activity) + File.separator;
                     // The destination is checked again with resolveInside. The name is read
                     // through the current selectedIndex, so that index must still point at the
                     // item being downloaded.
-                    FileUtils.copyFile(this.savePath, resolveInside(path, StickerAdapter2.this.items.get(StickerAdapter2.this.selectedIndex).name) + File.separator);
+                    FileUtils.unzip(this.savePath, resolveInside(path, StickerAdapter2.this.items.get(StickerAdapter2.this.selectedIndex).name) + File.separator);
                     Log.d("DELETED ", " " + new File(this.savePath).delete());
                     this.dialog.dismiss();
                     Intent data = new Intent();
@@ -258,7 +250,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return base + name;
     }
 
-    public final void bindNativeAd(NativeAd nativeAd, UnifiedNativeAdView adView) {
+    public final void bindNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
@@ -290,12 +282,12 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
         // nativeAd must be a NativeAdImageImpl, or this cast throws.
-        if (((NativeAdImageImpl) nativeAd).icon == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
 
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    ((NativeAdImageImpl) nativeAd).icon.drawable);
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -402,7 +394,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // This overwrites selectedItem on every bind, so it ends up holding the last bound
             // row. The click handler sets it again for its own row.
             selectedItem = items.get(position);
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load(selectedItem.imageUrl)
                     .into(viewHolder.effectImage);
             viewHolder.stickerName.setText(selectedItem.name);
@@ -434,15 +426,15 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             adLoader.show();
                         } else {
                             watchingAd = true;
-                            // Set by onAdError: an earlier load failed, so the download goes ahead
-                            // without an ad.
+                            // Set by onRewardedVideoAdFailedToLoad: an earlier load failed, so
+                            // the download goes ahead without an ad.
                             if (readyToDownload) {
                                 readyToDownload = false;
                                 startDownload();
                             } else {
-                                // Waits for the load to end. onAdError starts the download if
-                                // rewardPending is still set, and onAdFullyClosed shows the ad if
-                                // watchingAd is.
+                                // Waits for the load to end. onRewardedVideoAdFailedToLoad starts
+                                // the download if rewardPending is still set, and
+                                // onRewardedVideoAdLoaded shows the ad if watchingAd is.
                                 loadingFragment.show(activity.getFragmentManager(), "");
                                 rewardPending = true;
                             }
@@ -514,13 +506,13 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onRewardedAdReady(AdEvent adEvent) {
+    public void onRewarded(RewardItem adEvent) {
         adLoaded = true;
         watchingAd = false;
     }
 
     @Override
-    public void onAdCleared() {
+    public void onRewardedVideoAdOpened() {
         adLoaded = false;
         watchingAd = false;
         rewardPending = false;
@@ -528,13 +520,13 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onAdStarted() {
+    public void onRewardedVideoStarted() {
         adLoaded = false;
         watchingAd = false;
     }
 
     @Override
-    public void onAdReset() {
+    public void onRewardedVideoAdLeftApplication() {
         adLoaded = false;
         watchingAd = false;
         rewardPending = false;
@@ -542,14 +534,15 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onAdFinished() {
+    public void onRewardedVideoAdClosed() {
         // The next ad is requested first, so one can be ready for the next sticker.
-        adLoader.loadAd(MyApplication.adUnitId, new AdRequest.AdRequestBuilder().build());
+        adLoader.loadAd(MyApplication.rewardedAdId, StringUtils.buildAdRequest());
         watchingAd = false;
         rewardPending = false;
         readyToDownload = false;
-        // The download starts only while adLoaded is still true. onAdStarted, onAdCleared,
-        // onAdReset, onAdError and onAdFullyClosed all clear it.
+        // The download starts only while adLoaded is still true. onRewardedVideoStarted,
+        // onRewardedVideoAdOpened, onRewardedVideoAdLeftApplication, onRewardedVideoAdFailedToLoad
+        // and onRewardedVideoAdLoaded all clear it.
         if (adLoaded) {
             try {
                 if(loadingFragment != null && loadingFragment.isAdded())
@@ -571,7 +564,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onAdError(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
         adLoaded = false;
         watchingAd = false;
         // After a load failure, a later "watch" tap downloads without an ad.
@@ -597,12 +590,12 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onAdIdle() {
+    public void onRewardedVideoCompleted() {
 
     }
 
     @Override
-    public void onAdFullyClosed() {
+    public void onRewardedVideoAdLoaded() {
         adLoaded = false;
         rewardPending = false;
         readyToDownload = false;
@@ -629,7 +622,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         adContainer = (LinearLayout) downloadDialog.findViewById(R.id.nativeAdll);
         LottieAnimationView rewardAnimationView = (LottieAnimationView) downloadDialog.findViewById(R.id.iv_Loading);
         rewardAnimationView.setAnimation("loading.json");
-        rewardAnimationView.f();
+        rewardAnimationView.playAnimation();
         downloadDialog.setCancelable(false);
         TextView effectName = (TextView) downloadDialog.findViewById(R.id.tv_effect_name);
         effectName.setText(items.get(selectedIndex).name);

@@ -5,9 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Process;
-
-import x0.v_2;
 
 /**
  * Thin pass-through to the context's PackageManager; both lookups throw NameNotFoundException for
@@ -33,12 +32,12 @@ public class PackageHelper {
         int callingUid = Binder.getCallingUid();
         // The caller is this app's own process.
         if (callingUid == Process.myUid()) {
-            return v_2.d(context);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getPackageManager().isInstantApp();
         }
         // Binder.getCallingUid returns this process's own uid outside an incoming binder call, so
         // that case is handled above. getNameForUid gives null for an unknown uid, and that path
         // returns false.
-        if (v_2.e() && (instantAppPackageName = context.getPackageManager().getNameForUid(callingUid)) != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (instantAppPackageName = context.getPackageManager().getNameForUid(callingUid)) != null) {
             return context.getPackageManager().isInstantApp(instantAppPackageName);
         }
         return false;

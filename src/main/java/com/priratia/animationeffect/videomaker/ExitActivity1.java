@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.Random;
 
-import promo.AdItem;
+import model.AdItem;
 
 /**
  * Exit screen with promoted apps. Cancel closes only this screen, and Exit closes every activity
@@ -50,28 +50,27 @@ public class ExitActivity1 extends AppCompatActivity {
 
             // With more than three apps, the featured app is always one of the first three.
             // Otherwise any index can be picked.
-            if(MyApplication.moreApps.size()>3)
+            if(MyApplication.moreAppsList.size()>3)
             {
                 item= new Random().nextInt(3);
             }else
             {
-                // An empty moreApps list makes nextInt throw, so this branch needs at least one
-                // entry.
-                item = new Random().nextInt(MyApplication.moreApps.size());
+                // onCreate calls this only with at least one entry, as nextInt(0) would throw.
+                item = new Random().nextInt(MyApplication.moreAppsList.size());
                 // In this branch only a list of exactly three shows the second block. With one or
                 // two entries it stays INVISIBLE and keeps its space.
-                if(MyApplication.moreApps.size()> 2){
+                if(MyApplication.moreAppsList.size()> 2){
                     ad2Layout.setVisibility(View.VISIBLE);
                 }else {
                     ad2Layout.setVisibility(View.INVISIBLE);
                 }
 
             }
-            app = MyApplication.moreApps.get(item);
+            app = MyApplication.moreAppsList.get(item);
 
             // The grid gets every app except the featured one. For example, with five apps and
             // item 1, it shows indices 0, 2, 3 and 4.
-            ArrayList<AdItem> apps = MyApplication.moreApps;
+            ArrayList<AdItem> apps = MyApplication.moreAppsList;
             ArrayList<AdItem> finalapps = new ArrayList<>();
             for (int i = 0; i < apps.size(); i++) {
                 if (i != item) {
@@ -95,14 +94,14 @@ public class ExitActivity1 extends AppCompatActivity {
             TextView tv_appname = findViewById(R.id.tv_appname);
             TextView tv_discription = findViewById(R.id.tv_discription);
             try {
-                Glide.with(getApplicationContext()).load(app.iconUrl).into(iv_app_logo);
+                Glide.with(getApplicationContext()).load(app.logo).into(iv_app_logo);
                 tv_appname.setText(app.name);
                 tv_discription.setText(app.description);
                 try {
                     lv_root.setOnClickListener(view -> {
                         try {
                             Intent openSite = new Intent("android.intent.action.VIEW",
-                                    Uri.parse(finalApp.link));
+                                    Uri.parse(finalApp.url));
 
                             startActivity(openSite);
                         } catch (Exception e) {
@@ -137,8 +136,9 @@ public class ExitActivity1 extends AppCompatActivity {
         ad2Layout = findViewById(R.id.rel_ad2);
         TextView btnCancel = findViewById(R.id.btn_cancel);
         TextView btnExit = findViewById(R.id.btn_exit);
-        // Offline, both ad blocks are GONE and take no space, and promotions are not loaded.
-        if (NativeAdHelper.isNetworkAvailable(ExitActivity1.this)) {
+        // Offline, or before the splash has filled the list, both ad blocks are GONE and take no
+        // space, and promotions are not loaded.
+        if (NativeAdHelper.isNetworkAvailable(ExitActivity1.this) && !MyApplication.moreAppsList.isEmpty()) {
             ad1Layout.setVisibility(View.VISIBLE);
             ad2Layout.setVisibility(View.VISIBLE);
             loadAppPromotions();
@@ -209,7 +209,7 @@ public class ExitActivity1 extends AppCompatActivity {
             }
             try {
                 holder.nameView.setText(apps.get(position).name);
-                Glide.with(context).load(apps.get(position).iconUrl).into(holder.iconView);
+                Glide.with(context).load(apps.get(position).logo).into(holder.iconView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -219,7 +219,7 @@ public class ExitActivity1 extends AppCompatActivity {
                 view.setOnClickListener(view1 -> {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        intent.setData(Uri.parse(apps.get(position).link));
+                        intent.setData(Uri.parse(apps.get(position).url));
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();

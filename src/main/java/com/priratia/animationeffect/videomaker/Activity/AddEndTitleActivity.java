@@ -26,15 +26,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 import com.priratia.animationeffect.videomaker.TextStrickers.ClgSingleFingerView;
-
-import e.l_2;
 
 import app.action.PreviewNavigateTask;
 import app.action.AddEndImageStickerTask;
@@ -43,24 +49,17 @@ import action.EndTitleTabClickListener;
 
 import app.effects.StickerAdapter;
 
-import v4.d_2;
-
 import model.ImageItem;
 import model.StickerCategory;
 
-import x0.v_2;
+import sticker.StickerTag;
+import sticker.StickerEntry;
 
-import stickers.StickerTag;
-import stickers.StickerEntry;
-
-import util.AppStorage;
-import util.FileUtils;
-import util.StorageUtils;
-import util.LoadingDialog;
-import util.StickerRegistry;
-
-import z5.af;
-import z5.xe;
+import utils.AppStorage;
+import utils.FileUtils;
+import utils.StorageUtils;
+import utils.LoadingDialog;
+import utils.StickerRegistry;
 
 import ads.nativead.NativeAdHelper;
 
@@ -75,7 +74,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
-public class AddEndTitleActivity extends l_2 implements f5.c_2 {
+public class AddEndTitleActivity extends AppCompatActivity implements RewardedVideoAdListener {
     public TitleAdapter titleAdapter;
     public RecyclerView stickerList;
     public StickerAdapter stickerAdapter;
@@ -100,11 +99,12 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
     public int stickerClickCount = 0;
     public LayoutInflater inflater;
     // Ad related fields
-    public f5.b_2 adLoader;
+    public RewardedVideoAd adLoader;
     /**
-     * adReady gates the download in D(). downloadPending marks a watch click made while no ad was
-     * ready, so that G() then dismisses the loading dialog and calls b() on the loader.
-     * downloadAfterAd makes b(int) start the download itself. adSkipped is set only by b(int) and
+     * adReady gates the download in onRewardedVideoAdClosed(). downloadPending marks a watch click
+     * made while no ad was ready, so that onRewardedVideoAdLoaded() then dismisses the loading
+     * dialog and calls show() on the loader. downloadAfterAd makes onRewardedVideoAdFailedToLoad
+     * start the download itself. adSkipped is set only by onRewardedVideoAdFailedToLoad and
      * lets the next watch click download without waiting.
      */
     public boolean adReady = false;
@@ -112,7 +112,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
     public boolean downloadAfterAd = false;
     public boolean adSkipped = false;
     /**
-     * Index into MyApplication.titleUrls of the locked title that a watch click or an ad callback
+     * Index into MyApplication.endFrameBigList of the locked title that a watch click or an ad callback
      * will download.
      */
     public int pendingTitleIndex;
@@ -127,16 +127,16 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
         NativeAdHelper.loadBannerAd(this,(LinearLayout)findViewById(R.id.adView));
 
         // Initialize ad loader
-        adLoader = v_2.b(this);
-        ((af) adLoader).a(this);
-        ((af) adLoader).a(MyApplication.rewardedAdId, new d_2.a_2().a());
+        adLoader = MobileAds.getRewardedVideoAdInstance(this);
+        adLoader.setRewardedVideoAdListener(this);
+        adLoader.loadAd(MyApplication.rewardedAdId, new AdRequest.Builder().build());
 
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(false);
 
         app = MyApplication.instance;
         // isEditing is set here and cleared by the next button or by any activity result.
-        app.isEditing = true;
+        app.isEditMode = true;
 
         RecyclerView rvFrames = findViewById(R.id.rvFrames);
         ((ImageView) findViewById(R.id.ivBack)).setOnClickListener(view -> finish());
@@ -190,13 +190,13 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
             if (textSticker != null) textSticker.hideControls();
 
             saveEndTitleImage(scaleLayout);
-            app.isEditing = false;
+            app.isEditMode = false;
 
             // When an interstitial is available, navigation is left to PreviewNavigateTask after
             // the ad. Otherwise the preview starts now and both title screens close.
             boolean isCompleteAdAvailable = NativeAdHelper.showInterstitialAd(this,true);
             if (isCompleteAdAvailable) {
-                MyApplication.interstitialAd.a(new PreviewNavigateTask(AddEndTitleActivity.this));
+                MyApplication.interstitialAd.setAdListener(new PreviewNavigateTask(AddEndTitleActivity.this));
             }else{
                 startActivity(new Intent(AddEndTitleActivity.this,PreviewActivity.class));
                 // AddStartTitleActivity.instance must still be set here, or this throws
@@ -238,7 +238,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
             stickerAdapter = new StickerAdapter(stickerPaths, this);
             stickerList.setAdapter(stickerAdapter);
 
-            stickerAdapter.clickListener = (view1, text) -> {
+            stickerAdapter.listener = (view1, text) -> {
                 // Every adInterval-th sticker tap goes through an interstitial ad first
                 if (stickerClickCount == MyApplication.adInterval) {
                     // stickerClickCount is compared before it is incremented. With adInterval 3,
@@ -251,7 +251,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
                     if (isCompleteAdAvailable) {
                         // AddEndImageStickerTask receives the sticker path for after the ad; no
                         // sticker is added here in that case.
-                        MyApplication.interstitialAd.a(new AddEndImageStickerTask(AddEndTitleActivity.this, text));
+                        MyApplication.interstitialAd.setAdListener(new AddEndImageStickerTask(AddEndTitleActivity.this, text));
                     } else {
                         Bitmap bitmap = BitmapFactory.decodeFile(new File(text).getAbsolutePath());
 
@@ -267,11 +267,11 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
                         StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
                         imageSticker.setDrawable(bitmapDrawable);
-                        imageSticker.initView();
+                        imageSticker.refresh();
 
                         // Hides the controls of every sticker, including the one just added.
                         for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
-                            (StickerRegistry.stickers.get(i)).sticker.hideControls();
+                            (StickerRegistry.stickers.get(i)).view.hideControls();
                         }
                     }
                 } else {
@@ -287,10 +287,10 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
                     StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bitmap);
                     imageSticker.setDrawable(bitmapDrawable);
-                    imageSticker.initView();
+                    imageSticker.refresh();
 
                     for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
-                        (StickerRegistry.stickers.get(i)).sticker.hideControls();
+                        (StickerRegistry.stickers.get(i)).view.hideControls();
                     }
                 }
             };
@@ -298,10 +298,10 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
 
         // The bundled sticker zip is unpacked only when the "stiker" folder does not exist yet; an
         // unzip failure is only logged.
-        File file = new File(StorageUtils.getStickerDirectory(this) + "/stiker");
+        File file = new File(StorageUtils.getStickerDir(this) + "/stiker");
         if (!file.exists()) {
             try {
-                FileUtils.unzip(getAssets().open("stiker.zip"), StorageUtils.getStickerDirectory(this) + "/stiker");
+                FileUtils.unzip(getAssets().open("stiker.zip"), StorageUtils.getStickerDir(this) + "/stiker");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -311,7 +311,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
         loadStickers("stiker");
         // At least one category folder must exist, as get(0) on an empty list throws
         // IndexOutOfBoundsException.
-        stickerCategories.get(0).isSelected = true;
+        stickerCategories.get(0).selected = true;
         stickerMoreButton = findViewById(R.id.stickerMore);
         categoryList = findViewById(R.id.rvcat_strickers);
         categoryList.setLayoutManager(new LinearLayoutManager(AddEndTitleActivity.this, RecyclerView.HORIZONTAL, false));
@@ -319,7 +319,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
         categoryList.setAdapter(categoryAdapter);
 
         stickerMoreButton.setOnClickListener(view -> {
-            if (v_2.i(this)) {
+            if (NativeAdHelper.isNetworkAvailable(this)) {
                 startActivityForResult(new Intent(AddEndTitleActivity.this, StickerStoreActivity.class), 444);
             } else {
                 Toast.makeText(app, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
@@ -334,7 +334,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
      */
     public final void loadStickerCategories() {
         stickerCategories.clear();
-        File file = new File(StorageUtils.getStickerDirectory(this));
+        File file = new File(StorageUtils.getStickerDir(this));
         for (File entry : file.listFiles()) {
             stickerCategories.add(new StickerCategory(entry.getAbsolutePath() + "/thumb.png", false));
             Log.e("loadStickerCategory: ", entry.getAbsolutePath() + "/thumb.png");
@@ -346,7 +346,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        app.isEditing = false;
+        app.isEditMode = false;
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
@@ -359,12 +359,12 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
                         // are loaded.
                         if (stickerCategories.get(i).thumbPath.contains(category)) {
                             for (int j = 0; j < stickerCategories.size(); j++) {
-                                stickerCategories.get(j).isSelected=false;
+                                stickerCategories.get(j).selected=false;
                             }
-                            stickerCategories.get(i).isSelected=true;
+                            stickerCategories.get(i).selected=true;
                             loadStickers(category);
-                            stickerAdapter.b.b();
-                            categoryAdapter.b.b();
+                            stickerAdapter.notifyDataSetChanged();
+                            categoryAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
@@ -381,9 +381,9 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
 
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), TextnewActivity.screenshot);
                     textSticker.setDrawable(drawable);
-                    textSticker.initView();
+                    textSticker.refresh();
                     for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
-                        (StickerRegistry.stickers.get(i)).sticker.hideControls();
+                        (StickerRegistry.stickers.get(i)).view.hideControls();
                     }
                     break;
             }
@@ -397,7 +397,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
     public void loadStickers(String category) {
         currentStickerCategory = category;
         stickerPaths.clear();
-        File directory = new File(StorageUtils.getStickerDirectory(this) + "/" + currentStickerCategory);
+        File directory = new File(StorageUtils.getStickerDir(this) + "/" + currentStickerCategory);
         if (directory.isDirectory()) {
             for (File stickerDir : directory.listFiles()) {
                 // Any entry whose absolute path contains "thumb" is skipped, which keeps the
@@ -410,7 +410,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
 
     // Ad listener callbacks
     @Override
-    public void G() {
+    public void onRewardedVideoAdLoaded() {
         adReady = false;
         downloadAfterAd = false;
         adSkipped = false;
@@ -420,18 +420,18 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
             if (loadingDialog != null && loadingDialog.isAdded()) {
                 loadingDialog.dismiss();
             }
-            ((af) adLoader).b();
+            adLoader.show();
         }
     }
 
     @Override
-    public void F() {
+    public void onRewardedVideoStarted() {
         adReady = false;
         downloadPending = false;
     }
 
     @Override
-    public void m() {
+    public void onRewardedVideoCompleted() {
         adReady = true;
         downloadPending = false;
         downloadAfterAd = false;
@@ -439,7 +439,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
     }
 
     @Override
-    public void E() {
+    public void onRewardedVideoAdOpened() {
         adReady = false;
         downloadPending = false;
         downloadAfterAd = false;
@@ -447,7 +447,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
     }
 
     @Override
-    public void l() {
+    public void onRewardedVideoAdLeftApplication() {
         adReady = false;
         downloadPending = false;
         downloadAfterAd = false;
@@ -455,7 +455,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
     }
 
     @Override
-    public void a(xe event) {
+    public void onRewarded(RewardItem event) {
         adReady = true;
         downloadPending = false;
     }
@@ -465,15 +465,15 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
      * an ad. adSkipped is set so that a later watch click downloads at once.
      */
     @Override
-    public void b(int errorCode) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         adReady = false;
         downloadPending = false;
         adSkipped = true;
 
         if (downloadAfterAd) {
             downloadAfterAd = false;
-            String fileName = MyApplication.titleUrls.get(pendingTitleIndex).substring(MyApplication.titleUrls.get(pendingTitleIndex).lastIndexOf("/"));
-            new DownloadTitleTask(fileName).execute(MyApplication.titleUrls.get(pendingTitleIndex));
+            String fileName = MyApplication.endFrameBigList.get(pendingTitleIndex).substring(MyApplication.endFrameBigList.get(pendingTitleIndex).lastIndexOf("/"));
+            new DownloadTitleTask(fileName).execute(MyApplication.endFrameBigList.get(pendingTitleIndex));
         }
     }
 
@@ -482,8 +482,8 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
      * downloaded only if adReady is still set.
      */
     @Override
-    public void D() {
-        ((af) adLoader).a(MyApplication.rewardedAdId, new d_2.a_2().a());
+    public void onRewardedVideoAdClosed() {
+        adLoader.loadAd(MyApplication.rewardedAdId, new AdRequest.Builder().build());
         downloadPending = false;
         downloadAfterAd = false;
         adSkipped = false;
@@ -493,8 +493,8 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
                 if (loadingDialog != null && loadingDialog.isAdded()) {
                     loadingDialog.dismiss();
                 }
-                String fileName = MyApplication.titleUrls.get(pendingTitleIndex).substring(MyApplication.titleUrls.get(pendingTitleIndex).lastIndexOf("/"));
-                new DownloadTitleTask(fileName).execute(MyApplication.titleUrls.get(pendingTitleIndex));
+                String fileName = MyApplication.endFrameBigList.get(pendingTitleIndex).substring(MyApplication.endFrameBigList.get(pendingTitleIndex).lastIndexOf("/"));
+                new DownloadTitleTask(fileName).execute(MyApplication.endFrameBigList.get(pendingTitleIndex));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -510,8 +510,8 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
     public void onWatchAdClicked(Dialog userDialog, View view) {
         userDialog.dismiss();
 
-        if (((af) adLoader).a()) {
-            ((af) adLoader).b();
+        if (adLoader.isLoaded()) {
+            adLoader.show();
         } else {
             downloadPending = true;
 
@@ -519,8 +519,8 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
                 adSkipped = false;
                 try {
                     userDialog.dismiss();
-                    String fileName = MyApplication.titleUrls.get(pendingTitleIndex).substring(MyApplication.titleUrls.get(pendingTitleIndex).lastIndexOf("/"));
-                    new DownloadTitleTask(fileName).execute(MyApplication.titleUrls.get(pendingTitleIndex));
+                    String fileName = MyApplication.endFrameBigList.get(pendingTitleIndex).substring(MyApplication.endFrameBigList.get(pendingTitleIndex).lastIndexOf("/"));
+                    new DownloadTitleTask(fileName).execute(MyApplication.endFrameBigList.get(pendingTitleIndex));
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -529,7 +529,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
                     }
                 }
             } else {
-                // loadingDialog is not cancelable, so it stays up until G() or
+                // loadingDialog is not cancelable, so it stays up until onRewardedVideoAdLoaded() or
                 // DownloadTitleTask.onPreExecute dismisses it.
                 loadingDialog.show(getFragmentManager(), "");
                 downloadAfterAd = true;
@@ -643,26 +643,26 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
 
         ImageItem imageInfo = new ImageItem();
         File file5 = new File(videoData, String.format("img%02d.jpg", 0));
-        imageInfo.path = file5.getAbsolutePath();
+        imageInfo.imagePath = file5.getAbsolutePath();
         imageItems.add(imageInfo);
 
         for (int i = 0; i < app.getSelectedImages().size(); i++) {
-            int val = Integer.parseInt(new File((app.getSelectedImages().get(i)).path).getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
-            String oldPath = (app.getSelectedImages().get(i)).path;
+            int val = Integer.parseInt(new File((app.getSelectedImages().get(i)).imagePath).getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
+            String oldPath = (app.getSelectedImages().get(i)).imagePath;
             Log.e("ASdsadjsakjd", " --->? " + val);
             // Only the path text changes here; it has to match the renames above for the list to
             // point at real files.
             String newPath = oldPath.replace(String.format("img%02d.jpg", val), String.format("img%02d.jpg", val + 1));
 
             ImageItem imageNewPath = new ImageItem();
-            imageNewPath.path = newPath;
+            imageNewPath.imagePath = newPath;
             imageItems.add(imageNewPath);
         }
 
         ImageItem imageInfo1 = new ImageItem();
         File file6 = new File(videoData, String.format("img%02d.jpg", listFile.length + 1));
         Log.e("SAdsajdlksa", " --> " + file6.getAbsolutePath());
-        imageInfo1.path = file6.getAbsolutePath();
+        imageInfo1.imagePath = file6.getAbsolutePath();
         imageItems.add(imageInfo1);
 
         // The app-wide selection is replaced as a whole; isTitleAdded marks that titles are now
@@ -672,7 +672,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
         app.isTitleAdded = true;
 
         for (int i = 0; i < app.getSelectedImages().size(); i++) {
-            Log.e("dsadsadhsajd", " --- " + (app.getSelectedImages().get(i)).path);
+            Log.e("dsadsadhsajd", " --- " + (app.getSelectedImages().get(i)).imagePath);
         }
     }
 
@@ -700,27 +700,27 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
     }
 
     /**
-     * Thumbnails come from MyApplication.titleThumbUrls and full images from titleUrls at the same
+     * Thumbnails come from MyApplication.endFrameSmallList and full images from endFrameBigList at the same
      * index, so both lists must match in length and order.
      */
-    public class TitleAdapter extends RecyclerView.f_2 {
+    public class TitleAdapter extends RecyclerView.Adapter {
         @Override
-        public RecyclerView.c0_2 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_frame_start_end_title, parent, false);
             return new TitleViewHolder(view);
         }
 
         @Override
-        public void b(RecyclerView.c0_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
             titleViewHolder.viewSemiTrans.setVisibility(View.GONE);
 
-            b2.j_2<Drawable> success = b2.c_2
-                    .d(getApplicationContext())
-                    .a(MyApplication.titleThumbUrls.get(position));
+            RequestBuilder<Drawable> success = Glide
+                    .with(getApplicationContext())
+                    .load(MyApplication.endFrameSmallList.get(position));
 
-            success.a(new AddEndImageLoadListener(this,position,titleViewHolder));
-            success.a(titleViewHolder.imgFrame);
+            success = success.listener(new AddEndImageLoadListener(this,position,titleViewHolder));
+            success.into(titleViewHolder.imgFrame);
 
             // The selected row decodes its downloaded file and takes that file's size as the
             // output frame size.
@@ -729,8 +729,8 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
                 // A URL ending in "/t5.png" gives "/t5.png", because substring starts at the last
                 // "/". Appended after "titles/" this yields "titles//t5.png", which File treats as
                 // titles/t5.png.
-                String toFileName = MyApplication.titleUrls.get(position).substring(MyApplication.titleUrls.get(position).lastIndexOf("/"));
-                File imageFile = new File(StorageUtils.getDownloadDirectory(AddEndTitleActivity.this) + "titles/" + toFileName);
+                String toFileName = MyApplication.endFrameBigList.get(position).substring(MyApplication.endFrameBigList.get(position).lastIndexOf("/"));
+                File imageFile = new File(StorageUtils.getStoragePath(AddEndTitleActivity.this) + "titles/" + toFileName);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap myBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
@@ -746,8 +746,8 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
                 // refreshes the list, the bind above decodes the newly downloaded file for this
                 // row.
                 selectedTitleIndex = position;
-                String toFileName = MyApplication.titleUrls.get(position).substring(MyApplication.titleUrls.get(position).lastIndexOf("/"));
-                File imageFile = new File(StorageUtils.getDownloadDirectory(AddEndTitleActivity.this) + "titles/" + toFileName);
+                String toFileName = MyApplication.endFrameBigList.get(position).substring(MyApplication.endFrameBigList.get(position).lastIndexOf("/"));
+                File imageFile = new File(StorageUtils.getStoragePath(AddEndTitleActivity.this) + "titles/" + toFileName);
 
                 // Position 0 is the free title, shown from its URL at the bundled frame's size.
                 // Other titles need their downloaded file; while it is missing, they go through
@@ -756,7 +756,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
                     if (!imageFile.exists()) {
                         pendingTitleIndex = position;
                         if(adLoader != null) {
-                            if (((af) adLoader).a()) {
+                            if (adLoader.isLoaded()) {
                                 // Show watch ad dialog
                                 Dialog userDialog = new Dialog(AddEndTitleActivity.this);
                                 userDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
@@ -783,13 +783,13 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
                                 // DownloadTitleTask finishes.
                                 return;
                             } else {
-                                String fileName = MyApplication.titleUrls.get(pendingTitleIndex).substring(MyApplication.titleUrls.get(pendingTitleIndex).lastIndexOf("/"));
-                                new DownloadTitleTask(fileName).execute(MyApplication.titleUrls.get(pendingTitleIndex));
+                                String fileName = MyApplication.endFrameBigList.get(pendingTitleIndex).substring(MyApplication.endFrameBigList.get(pendingTitleIndex).lastIndexOf("/"));
+                                new DownloadTitleTask(fileName).execute(MyApplication.endFrameBigList.get(pendingTitleIndex));
                                 return;
                             }
                         }else {
-                            String fileName = MyApplication.titleUrls.get(pendingTitleIndex).substring(MyApplication.titleUrls.get(pendingTitleIndex).lastIndexOf("/"));
-                            new DownloadTitleTask(fileName).execute(MyApplication.titleUrls.get(pendingTitleIndex));
+                            String fileName = MyApplication.endFrameBigList.get(pendingTitleIndex).substring(MyApplication.endFrameBigList.get(pendingTitleIndex).lastIndexOf("/"));
+                            new DownloadTitleTask(fileName).execute(MyApplication.endFrameBigList.get(pendingTitleIndex));
                             return;
                         }
                     } else {
@@ -804,20 +804,20 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
                     BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.img_start_frame_big);
                     frameHeight = drawable.getBitmap().getHeight();
                     frameWidth = drawable.getBitmap().getWidth();
-                    b2.c_2
-                            .d(getApplicationContext()).a(MyApplication.titleUrls.get(position))
-                            .a(framePreview);
+                    Glide
+                            .with(getApplicationContext()).load(MyApplication.endFrameBigList.get(position))
+                            .into(framePreview);
                 }
-                b.b();
+                notifyDataSetChanged();
             });
         }
 
         @Override
-        public int i() {
-            return MyApplication.titleThumbUrls.size();
+        public int getItemCount() {
+            return MyApplication.endFrameSmallList.size();
         }
 
-        public class TitleViewHolder extends RecyclerView.c0_2 {
+        public class TitleViewHolder extends RecyclerView.ViewHolder {
             public ImageView imgFrame;
             public ImageView imgDownload;
             public View viewSelection;
@@ -853,15 +853,15 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
         return downloadDialog;
     }
 
-    public class CategoryAdapter extends RecyclerView.f_2 {
+    public class CategoryAdapter extends RecyclerView.Adapter {
         @Override
-        public RecyclerView.c0_2 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.stickercat_list_item, parent, false);
             return new CategoryViewHolder(itemView);
         }
 
         @Override
-        public void b(RecyclerView.c0_2 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
             File file1 = new File(stickerCategories.get(position).thumbPath);
             Bitmap myBitmap = BitmapFactory.decodeFile(file1.getAbsolutePath());
@@ -869,28 +869,28 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
             // Element 7 of the thumb path split on "/" is taken as the category folder name. The
             // leading "/" makes element 0 empty, so this holds only while category folders sit at
             // exactly that depth.
-            categoryViewHolder.a.setOnClickListener(view -> {
+            categoryViewHolder.itemView.setOnClickListener(view -> {
                 String[] url = stickerCategories.get(position).thumbPath.split("/");
                 Log.e("onClick: ", url[7]);
                 for (int j = 0; j < stickerCategories.size(); j++) {
-                    stickerCategories.get(j).isSelected = false;
+                    stickerCategories.get(j).selected = false;
                 }
-                stickerCategories.get(position).isSelected = true;
+                stickerCategories.get(position).selected = true;
                 loadStickers(url[7]);
-                b.b();
-                stickerAdapter.b.b();
+                notifyDataSetChanged();
+                stickerAdapter.notifyDataSetChanged();
             });
 
-            boolean isSelected = stickerCategories.get(position).isSelected;
+            boolean isSelected = stickerCategories.get(position).selected;
             categoryViewHolder.imgCategory.setBackgroundColor(isSelected ? Color.WHITE : Color.TRANSPARENT);
         }
 
         @Override
-        public int i() {
+        public int getItemCount() {
             return stickerCategories.size();
         }
 
-        public class CategoryViewHolder extends RecyclerView.c0_2 {
+        public class CategoryViewHolder extends RecyclerView.ViewHolder {
             public ImageView imgCategory;
 
             public CategoryViewHolder(View itemView) {
@@ -931,7 +931,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
                 int lenghtOfFile = connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                File text = new File(StorageUtils.getDownloadDirectory(AddEndTitleActivity.this) + "titles");
+                File text = new File(StorageUtils.getStoragePath(AddEndTitleActivity.this) + "titles");
                 text.mkdirs();
 
                 Log.e("sadjhsadkjsah", " ==--> " + text);
@@ -977,7 +977,7 @@ public class AddEndTitleActivity extends l_2 implements f5.c_2 {
         @Override
         public void onPostExecute(String message) {
             downloadDialog.dismiss();
-            titleAdapter.b.b();
+            titleAdapter.notifyDataSetChanged();
         }
     }
 

@@ -27,15 +27,23 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 import com.priratia.animationeffect.videomaker.TextStrickers.ClgSingleFingerView;
-
-import e.l_2;
 
 import app.action.AddEndNavigateTask;
 import app.action.AddStartHashRequest;
@@ -62,15 +70,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v4.d_2;
-import v4.i_2;
+import model.StickerCategory;
 
-import v7.StickerCategory;
-
-import x0.v_2;
-
-import model.StickerEntry;
-import model.StickerTag;
+import sticker.StickerEntry;
+import sticker.StickerTag;
 
 import utils.AppStorage;
 import utils.FileUtils;
@@ -78,13 +81,10 @@ import utils.LoadingDialog;
 import utils.StickerRegistry;
 import utils.StorageUtils;
 
-import z5.af;
-import z5.xe;
-
-public class AddStartTitleActivity extends l_2 implements f5.c_2 {
+public class AddStartTitleActivity extends AppCompatActivity implements RewardedVideoAdListener {
 
     public RecyclerView categoryList;
-    public f5.b_2 adManager;
+    public RewardedVideoAd adManager;
     public int Output_height, Output_width;
     public static String sticcatindex;
     public StickerAdapter stickerAdapter;
@@ -122,15 +122,15 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
         // this screen is in use.
         NativeAdHelper.showInterstitialAd(this, false);
         NativeAdHelper.loadBannerAd(AddStartTitleActivity.this, findViewById(R.id.adView));
-        adManager = v_2.b(this);
-        ((af) adManager).a(this);
-        d_2 adRequest = new d_2.a_2().a();
-        ((af) adManager).a(MyApplication.rewardedAdId, adRequest);
+        adManager = MobileAds.getRewardedVideoAdInstance(this);
+        adManager.setRewardedVideoAdListener(this);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adManager.loadAd(MyApplication.rewardedAdId, adRequest);
         mProgressFragment = new LoadingDialog();
         mProgressFragment.setCancelable(false);
 
         app = MyApplication.instance;
-        app.isEditing = true;
+        app.isEditMode = true;
 
         RecyclerView rvFrames = (RecyclerView) findViewById(R.id.rvFrames);
         ((ImageView) findViewById(R.id.ivBack)).setOnClickListener(v -> finish());
@@ -187,7 +187,7 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
             // is written synchronously.
             saveStartTitleImage(scaleRelLayout);
             if (NativeAdHelper.showInterstitialAd(this, true)) {
-                MyApplication.interstitialAd.a(new AddEndNavigateTask(this));
+                MyApplication.interstitialAd.setAdListener(new AddEndNavigateTask(this));
             } else {
                 startActivity(new Intent(AddStartTitleActivity.this, AddEndTitleActivity.class));
             }
@@ -232,7 +232,7 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
             stickerAdapter = new StickerAdapter(stickerstore, this);
             selectstickerRecyclerView.setAdapter(stickerAdapter);
             // Every adInterval-th sticker goes through an interstitial ad first
-            stickerAdapter.onCatClickListener = (view1, pos) -> {
+            stickerAdapter.listener = (view1, pos) -> {
                 // The count resets only on the ad path. With adInterval 3, clicks one to three add
                 // the sticker directly and raise the count to 3. The fourth click takes the ad
                 // path and sets the count back to 0.
@@ -242,7 +242,7 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                     // AddStartImageStickerTask instead. Otherwise the sticker is added at once so
                     // the click is not lost.
                     if (NativeAdHelper.showInterstitialAd(AddStartTitleActivity.this, true)) {
-                        MyApplication.interstitialAd.a(new AddStartImageStickerTask(this, pos));
+                        MyApplication.interstitialAd.setAdListener(new AddStartImageStickerTask(this, pos));
                     } else {
                         Bitmap bitmap = BitmapFactory.decodeFile(new File(pos).getAbsolutePath());
                         // With a non-null root, inflate attaches the new view to llContainer and
@@ -263,9 +263,9 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                         Drawable d = new BitmapDrawable(getResources(), bitmap);
                         sticker.setDrawable(d);
 
-                        sticker.refreshView();
+                        sticker.refresh();
                         for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
-                            StickerRegistry.stickers.get(i).stickerView.hideControls();
+                            StickerRegistry.stickers.get(i).view.hideControls();
                         }
                     }
                 } else {
@@ -285,9 +285,9 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                     Drawable d = new BitmapDrawable(getResources(), bitmap);
                     sticker.setDrawable(d);
 
-                    sticker.refreshView();
+                    sticker.refresh();
                     for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
-                        StickerRegistry.stickers.get(i).stickerView.hideControls();
+                        StickerRegistry.stickers.get(i).view.hideControls();
                     }
                 }
             };
@@ -297,8 +297,8 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
         // The fetch runs only while the shared list holds at most one entry, so later visits reuse
         // the loaded titles. URLs and thumbs are appended in pairs. TitleAdapter counts thumbs but
         // reads URLs at the same position, so both lists must stay the same length.
-        if (MyApplication.startTitleUrls.size() <= 1) {
-            v_2.j(this).a(new AddStartPackageRequest(this, 1, MyApplication.baseUrl + MyApplication.startTitleApi, response -> {
+        if (MyApplication.startFrameBigList.size() <= 1) {
+            Volley.newRequestQueue(this).add(new AddStartPackageRequest(this, 1, MyApplication.baseUrl + MyApplication.framesApi, response -> {
                 try {
                     JSONObject fullObject = new JSONObject(response);
                     if (fullObject.getBoolean("flag")) {
@@ -306,8 +306,8 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                         JSONArray videosArray = fullObject.getJSONArray("data");
                         for (int i = 0; i < videosArray.length(); i++) {
                             JSONObject nameObject = videosArray.getJSONObject(i);
-                            MyApplication.startTitleUrls.add(MyApplication.baseUrl + nameObject.getString("big_thumb"));
-                            MyApplication.startTitleThumbs.add(MyApplication.baseUrl + nameObject.getString("small_thumb"));
+                            MyApplication.startFrameBigList.add(MyApplication.baseUrl + nameObject.getString("big_thumb"));
+                            MyApplication.startFrameSmallList.add(MyApplication.baseUrl + nameObject.getString("small_thumb"));
                         }
                         titleAdapter.notifyDataSetChanged();
                     }
@@ -329,15 +329,15 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
         btnCancel.setOnClickListener(view -> {
             next.setVisibility(View.GONE);
             prog.setVisibility(View.VISIBLE);
-            app.isEditing = false;
+            app.isEditMode = false;
             startActivity(new Intent(AddStartTitleActivity.this, PreviewActivity.class));
             dialog.dismiss();
             finish();
         });
         btnYes.setOnClickListener(view -> {
             // This only fills the static end-title lists; no adapter in this activity is notified.
-            if (MyApplication.endTitleUrls.size() <= 1) {
-                v_2.j(this).a(new AddStartHashRequest(this, 1, MyApplication.baseUrl + MyApplication.endTitleApi, response -> {
+            if (MyApplication.endFrameBigList.size() <= 1) {
+                Volley.newRequestQueue(this).add(new AddStartHashRequest(this, 1, MyApplication.baseUrl + MyApplication.endTitleApi, response -> {
                     try {
                         JSONObject fullObject = new JSONObject(response);
                         if (fullObject.getBoolean("flag")) {
@@ -345,8 +345,8 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                             JSONArray videosArray = fullObject.getJSONArray("data");
                             for (int i = 0; i < videosArray.length(); i++) {
                                 JSONObject nameObject = videosArray.getJSONObject(i);
-                                MyApplication.endTitleUrls.add(MyApplication.baseUrl + nameObject.getString("big_thumb"));
-                                MyApplication.endTitleThumbs.add(MyApplication.baseUrl + nameObject.getString("small_thumb"));
+                                MyApplication.endFrameBigList.add(MyApplication.baseUrl + nameObject.getString("big_thumb"));
+                                MyApplication.endFrameSmallList.add(MyApplication.baseUrl + nameObject.getString("small_thumb"));
                             }
                         }
                     } catch (JSONException e) {
@@ -359,14 +359,14 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
         dialog.show();
 
 
-        String yourFilePath = StorageUtils.showUpdateCheck(this) + "/" + "stiker";
+        String yourFilePath = StorageUtils.getStickerDir(this) + "/" + "stiker";
         File file = new File(yourFilePath);
         // The bundled zip is unpacked only when the folder is missing, so this normally happens
         // once.
         if (!file.exists()) {
             try {
                 InputStream stream = getAssets().open("stiker.zip");
-                FileUtils.unzip(stream, StorageUtils.showUpdateCheck(this) + "/" + "stiker");
+                FileUtils.unzip(stream, StorageUtils.getStickerDir(this) + "/" + "stiker");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -382,7 +382,7 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
         adapter = new CategoryAdapter();
         categoryList.setAdapter(adapter);
         stickerMore.setOnClickListener(view -> {
-            if (v_2.i(this)) {
+            if (NativeAdHelper.isNetworkAvailable(this)) {
                 startActivityForResult(new Intent(AddStartTitleActivity.this, StickerStoreActivity.class), 444);
             } else {
                 Toast.makeText(app, "Please check your internet connection..", Toast.LENGTH_SHORT).show();
@@ -462,11 +462,11 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
         super.onActivityResult(requestCode, resultCode, data);
         // Runs for every result, including cancelled ones. It ends editing and prepares a new
         // interstitial.
-        app.isEditing = false;
-        MyApplication.interstitialAd = new i_2(getApplicationContext());
-        MyApplication.interstitialAd.a(MyApplication.interstitialAdId);
-        d_2 adRequest = new d_2.a_2().a();
-        MyApplication.interstitialAd.a.a(adRequest.a);
+        app.isEditMode = false;
+        MyApplication.interstitialAd = new InterstitialAd(getApplicationContext());
+        MyApplication.interstitialAd.setAdUnitId(MyApplication.interstitialAdUnitId);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        MyApplication.interstitialAd.loadAd(adRequest);
 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
@@ -476,7 +476,7 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                     for (int i = 0; i < stickerCats.size(); i++) {
                         // Matching uses contains, so every category whose path includes the
                         // returned name gets selected and loaded.
-                        if (stickerCats.get(i).path.contains(m)) {
+                        if (stickerCats.get(i).thumbPath.contains(m)) {
                             for (int j = 0; j < stickerCats.size(); j++) {
                                 stickerCats.get(j).selected = false;
                             }
@@ -505,9 +505,9 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                     Drawable d = new BitmapDrawable(getResources(), TextnewActivity.screenshot);
                     textSticker.setDrawable(d);
 
-                    textSticker.refreshView();
+                    textSticker.refresh();
                     for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
-                        StickerRegistry.stickers.get(i).stickerView.hideControls();
+                        StickerRegistry.stickers.get(i).view.hideControls();
                     }
                     break;
                 }
@@ -533,21 +533,22 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
     public boolean adSkipped = false;
 
     @Override
-    public void a(xe rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         pendingDownload = true;
         adRequested = false;
     }
 
     /**
-     * When ((af) adManager).a() is true, b() is called at once. Otherwise adRequested is set. If
-     * an earlier b(int) call set adSkipped, the title downloads immediately. If not, a progress
-     * dialog is shown and downloadAfterAd lets a later b(int) start the download.
+     * When adManager.isLoaded() is true, show() is called at once. Otherwise adRequested is set. If
+     * an earlier onRewardedVideoAdFailedToLoad call set adSkipped, the title downloads
+     * immediately. If not, a progress dialog is shown and downloadAfterAd lets a later
+     * onRewardedVideoAdFailedToLoad start the download.
      */
     public void onWatchAdClicked(Dialog dialog, View v) {
         dialog.dismiss();
         // real ad available
-        if (((af)adManager).a()) {
-            ((af)adManager).b();
+        if (adManager.isLoaded()) {
+            adManager.show();
         }
         else {
             adRequested = true;
@@ -555,10 +556,10 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                 adSkipped = false;
                 try {
                     dialog.dismiss();
-                    String fileName = MyApplication.startTitleUrls.get(selectedFrameIndex)
-                            .substring(MyApplication.startTitleUrls.get(selectedFrameIndex)
+                    String fileName = MyApplication.startFrameBigList.get(selectedFrameIndex)
+                            .substring(MyApplication.startFrameBigList.get(selectedFrameIndex)
                                     .lastIndexOf("/"));
-                    new DownloadTitleTask(fileName).execute(MyApplication.startTitleUrls.get(selectedFrameIndex));
+                    new DownloadTitleTask(fileName).execute(MyApplication.startFrameBigList.get(selectedFrameIndex));
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -575,12 +576,13 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
 
     // Reloads the rewarded ad and starts the title download if one is pending
     @Override
-    public void D() {
-        ((af) adManager).a(MyApplication.rewardedAdId, new d_2.a_2().a());
+    public void onRewardedVideoAdClosed() {
+        adManager.loadAd(MyApplication.rewardedAdId, new AdRequest.Builder().build());
         adRequested = false;
         downloadAfterAd = false;
         adSkipped = false;
-        // pendingDownload is set only by a(xe) and m(). b(int), E(), l(), F() and G() clear it, so
+        // pendingDownload is set only by onRewarded and onRewardedVideoCompleted. The failed-to-load,
+        // opened, left-application, started and loaded callbacks clear it, so
         // the download here runs only after one of the first two.
         if (pendingDownload) {
             try {
@@ -589,10 +591,10 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                         mProgressFragment.dismiss();
                     }
                 }
-                String fileName = MyApplication.startTitleUrls.get(selectedFrameIndex)
-                        .substring(MyApplication.startTitleUrls.get(selectedFrameIndex)
+                String fileName = MyApplication.startFrameBigList.get(selectedFrameIndex)
+                        .substring(MyApplication.startFrameBigList.get(selectedFrameIndex)
                                 .lastIndexOf("/"));
-                new DownloadTitleTask(fileName).execute(MyApplication.startTitleUrls.get(selectedFrameIndex));
+                new DownloadTitleTask(fileName).execute(MyApplication.startFrameBigList.get(selectedFrameIndex));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -600,21 +602,21 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
     }
 
     @Override
-    public void b(int errorCode) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         pendingDownload = false;
         adRequested = false;
         adSkipped = true;
         if (downloadAfterAd) {
             downloadAfterAd = false;
-            String fileName = MyApplication.startTitleUrls.get(selectedFrameIndex)
-                    .substring(MyApplication.startTitleUrls.get(selectedFrameIndex)
+            String fileName = MyApplication.startFrameBigList.get(selectedFrameIndex)
+                    .substring(MyApplication.startFrameBigList.get(selectedFrameIndex)
                             .lastIndexOf("/"));
-            new DownloadTitleTask(fileName).execute(MyApplication.startTitleUrls.get(selectedFrameIndex));
+            new DownloadTitleTask(fileName).execute(MyApplication.startFrameBigList.get(selectedFrameIndex));
         }
     }
 
     @Override
-    public void m() {
+    public void onRewardedVideoCompleted() {
         pendingDownload = true;
         adRequested = false;
         downloadAfterAd = false;
@@ -623,7 +625,7 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
 
     // Shows the rewarded ad once it is ready if the user asked for it
     @Override
-    public void G() {
+    public void onRewardedVideoAdLoaded() {
         pendingDownload = false;
         downloadAfterAd = false;
         adSkipped = false;
@@ -636,12 +638,12 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                     mProgressFragment.dismiss();
                 }
             }
-            ((af)adManager).b();
+            adManager.show();
         }
     }
 
     @Override
-    public void E() {
+    public void onRewardedVideoAdOpened() {
         pendingDownload = false;
         adRequested = false;
         downloadAfterAd = false;
@@ -649,7 +651,7 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
     }
 
     @Override
-    public void l() {
+    public void onRewardedVideoAdLeftApplication() {
         pendingDownload = false;
         adRequested = false;
         downloadAfterAd = false;
@@ -657,7 +659,7 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
     }
 
     @Override
-    public void F() {
+    public void onRewardedVideoStarted() {
         pendingDownload = false;
         adRequested = false;
     }
@@ -668,7 +670,7 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
         sticcatindex = cat;
         // stickerstore is cleared and refilled in place, never replaced by a new list object.
         stickerstore.clear();
-        File folder = new File(StorageUtils.showUpdateCheck(this) + "/" + sticcatindex);
+        File folder = new File(StorageUtils.getStickerDir(this) + "/" + sticcatindex);
         if (folder.isDirectory()) {
             File[] listFiles = folder.listFiles();
             for (File file : listFiles) {
@@ -682,7 +684,7 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
 
     public final void loadStickerCategories() {
         stickerCats.clear();
-        File folder = new File(StorageUtils.showUpdateCheck(this));
+        File folder = new File(StorageUtils.getStickerDir(this));
         File[] listFiles = folder.listFiles();
         for (File file : listFiles) {
             // Every entry in the sticker directory becomes a category, with its thumb.png as the
@@ -719,12 +721,12 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
             CategoryViewHolder cvh = (CategoryViewHolder) holder;
-            Bitmap yourSelectedImage = BitmapFactory.decodeFile(new File(stickerCats.get(position).path).getAbsolutePath());
+            Bitmap yourSelectedImage = BitmapFactory.decodeFile(new File(stickerCats.get(position).thumbPath).getAbsolutePath());
             cvh.categoryback.setImageBitmap(yourSelectedImage);
 
 
             cvh.itemView.setOnClickListener(v -> {
-                String bh = stickerCats.get(position).path;
+                String bh = stickerCats.get(position).thumbPath;
                 String[] sp = bh.split("/");
                 // The category folder is the eighth "/"-separated segment.
                 // "/a/b/c/d/e/f/cat/thumb.png" splits with an empty first element, so sp[7] is
@@ -793,21 +795,21 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             TitleViewHolder viewHolder = (TitleViewHolder) holder;
             viewHolder.viewSem.setVisibility(View.GONE);
-            Log.e("SAdsajhdkasd", " -=-- > " + MyApplication.startTitleUrls.get(position));
-            b2.j_2<Drawable> thumbnailRequest = b2.c_2.d(getApplicationContext()).a(MyApplication.startTitleThumbs.get(position));
-            thumbnailRequest.a(new AddStartImageLoadListener(this, position, viewHolder));
-            thumbnailRequest.a(viewHolder.frameImage);
+            Log.e("SAdsajhdkasd", " -=-- > " + MyApplication.startFrameBigList.get(position));
+            RequestBuilder<Drawable> thumbnailRequest = Glide.with(getApplicationContext()).load(MyApplication.startFrameSmallList.get(position));
+            thumbnailRequest = thumbnailRequest.listener(new AddStartImageLoadListener(this, position, viewHolder));
+            thumbnailRequest.into(viewHolder.frameImage);
             if (selected == position) {
                 viewHolder.viewSelection.setVisibility(View.VISIBLE);
                 // lastIndexOf keeps the leading slash. For ".../titles/t1.png" the name is
                 // "/t1.png".
-                String fileName = MyApplication.startTitleUrls.get(position)
-                        .substring(MyApplication.startTitleUrls.get(position)
+                String fileName = MyApplication.startFrameBigList.get(position)
+                        .substring(MyApplication.startFrameBigList.get(position)
                                 .lastIndexOf("/"));
-                // This path is built the same way as in DownloadTitleTask: getDownloadDir +
+                // This path is built the same way as in DownloadTitleTask: getStoragePath +
                 // "titles", then a separator, then the name. Both must match, or a finished
                 // download would never be found here.
-                File f = new File(StorageUtils.getDownloadDir(AddStartTitleActivity.this) + "titles" + "/" + fileName);
+                File f = new File(StorageUtils.getStoragePath(AddStartTitleActivity.this) + "titles" + "/" + fileName);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
@@ -828,10 +830,10 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                 // the output size.
                 selected = position;
 
-                String fileName = MyApplication.startTitleUrls.get(position)
-                        .substring(MyApplication.startTitleUrls.get(position)
+                String fileName = MyApplication.startFrameBigList.get(position)
+                        .substring(MyApplication.startFrameBigList.get(position)
                                 .lastIndexOf("/"));
-                final File f = new File(StorageUtils.getDownloadDir(AddStartTitleActivity.this) + "titles" + "/" + fileName);
+                final File f = new File(StorageUtils.getStoragePath(AddStartTitleActivity.this) + "titles" + "/" + fileName);
 
                 // Row 0 is never downloaded. It uses the bundled img_start_frame_big size and
                 // loads URL 0 directly.
@@ -839,7 +841,7 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                     if (!f.exists()) {
                         selectedFrameIndex = position;
                         if (adManager != null) {
-                            if (((af)adManager).a()) {
+                            if (adManager.isLoaded()) {
 
 
                                 final Dialog dialog1 = new Dialog(AddStartTitleActivity.this);
@@ -863,16 +865,16 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                                 dialog1.show();
                             }
                             else {
-                                String fileName1 = MyApplication.startTitleUrls.get(selectedFrameIndex)
-                                        .substring(MyApplication.startTitleUrls.get(selectedFrameIndex)
+                                String fileName1 = MyApplication.startFrameBigList.get(selectedFrameIndex)
+                                        .substring(MyApplication.startFrameBigList.get(selectedFrameIndex)
                                                 .lastIndexOf("/"));
-                                new DownloadTitleTask(fileName1).execute(MyApplication.startTitleUrls.get(selectedFrameIndex));
+                                new DownloadTitleTask(fileName1).execute(MyApplication.startFrameBigList.get(selectedFrameIndex));
                             }
                         } else {
-                            String fileName1 = MyApplication.startTitleUrls.get(selectedFrameIndex)
-                                    .substring(MyApplication.startTitleUrls.get(selectedFrameIndex)
+                            String fileName1 = MyApplication.startFrameBigList.get(selectedFrameIndex)
+                                    .substring(MyApplication.startFrameBigList.get(selectedFrameIndex)
                                             .lastIndexOf("/"));
-                            new DownloadTitleTask(fileName1).execute(MyApplication.startTitleUrls.get(selectedFrameIndex));
+                            new DownloadTitleTask(fileName1).execute(MyApplication.startFrameBigList.get(selectedFrameIndex));
                         }
                         // Returns without a rebind. The refresh happens when DownloadTitleTask
                         // finishes.
@@ -891,9 +893,9 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                     Output_height = bitmapDrawable.getBitmap().getHeight();
                     Output_width = bitmapDrawable.getBitmap().getWidth();
 
-                    b2.c_2.d(getApplicationContext())
-                            .a(MyApplication.startTitleUrls.get(position))
-                            .a(imgFrame);
+                    Glide.with(getApplicationContext())
+                            .load(MyApplication.startFrameBigList.get(position))
+                            .into(imgFrame);
                 }
                 notifyDataSetChanged();
             });
@@ -901,7 +903,7 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
 
         @Override
         public int getItemCount() {
-            return MyApplication.startTitleThumbs.size();
+            return MyApplication.startFrameSmallList.size();
         }
     }
 
@@ -949,7 +951,7 @@ public class AddStartTitleActivity extends l_2 implements f5.c_2 {
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                File direct = new File(StorageUtils.getDownloadDir(AddStartTitleActivity.this) + "titles");
+                File direct = new File(StorageUtils.getStoragePath(AddStartTitleActivity.this) + "titles");
                 direct.mkdirs();
                 Log.e("sadjhsadkjsah", " ==--> " + direct);
                 OutputStream output = new FileOutputStream(direct + File.separator + fileName);

@@ -29,7 +29,7 @@ import app.action.ArrangeAdCallback;
 
 import model.ImageItem;
 
-import storage.AppStorage;
+import utils.AppStorage;
 
 import adapter.ImageArrangeAdapter;
 import adapter.ItemMoveCallback;
@@ -64,7 +64,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         super.onResume();
         // Runs only when title images were added and this screen is no longer arranging. Right
         // after onCreate, isArranging is true, so it is skipped.
-        if (!this.myApplication.isArranging && this.myApplication.titleImagesAdded) {
+        if (!this.myApplication.isArranging && this.myApplication.isTitleAdded) {
             // Shift the stored images down by one index and drop the first and last entries
             File sourceLocation = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
             // The directory must exist, and every name must be "img" plus a number with .jpg or
@@ -119,7 +119,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
             }
             myApplication.getSelectedImages().clear();
             myApplication.setSelectedImages(newArray);
-            this.myApplication.titleImagesAdded = false;
+            this.myApplication.isTitleAdded = false;
 
             selectedImages.clear();
             selectedImages = myApplication.getSelectedImages();
@@ -159,7 +159,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         progressBar = findViewById(R.id.ProgressBarsaveData);
         progressBar.setVisibility(View.GONE);
         nextButton.setOnClickListener(view -> {
-            NativeAdHelper.preventDoubleClick(nextButton);
+            NativeAdHelper.animateViewPop(nextButton);
             nextButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             InterstitialAd interstitialAd = MyApplication.interstitialAd;

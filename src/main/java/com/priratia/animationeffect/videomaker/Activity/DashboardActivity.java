@@ -32,12 +32,11 @@ import app.action.DashboardExitTask;
 import app.action.DashboardOpenTask;
 import app.action.OpenSelectOptionTask;
 
-import listener.AdCallback;
-
+import helper.StringUtils;
 import util.AdLoader;
-import util.AppStorage;
 import util.PrefsStore;
-import util.StorageUtils;
+import utils.AppStorage;
+import utils.StorageUtils;
 
 public class DashboardActivity extends BaseActivity {
 
@@ -86,7 +85,7 @@ public class DashboardActivity extends BaseActivity {
         // nothing from an earlier session survives into a new one.
         File file = new File(AppStorage.appDirectory.getAbsolutePath());
         if (file.exists()) {
-            AppStorage.deleteRecursive(file);
+            AppStorage.delete(file);
         }
         this.slideshowLayout = findViewById(R.id.rl_slideshow);
         this.creationLayout = findViewById(R.id.lv_creation);
@@ -101,7 +100,7 @@ public class DashboardActivity extends BaseActivity {
         if (this.adLoader.isLoaded()) {
             this.adLoader.show();
         } else {
-            MyApplication.adManager.loadAd();
+            MyApplication.interstitialAd.loadAd(StringUtils.buildAdRequest());
         }
         NativeAdHelper.showNativeAd(this, null, true);
         this.startLayout = findViewById(R.id.start);
@@ -149,19 +148,19 @@ public class DashboardActivity extends BaseActivity {
         // Update screens are considered only when the stored flag is the string "true", compared
         // ignoring case; any other value, including the empty default, goes straight to the main
         // layout.
-        if (prefs.preferences.getString(prefs.updateEnabledKey, "") != null) {
-            if (prefs.preferences.getString(prefs.updateEnabledKey, "").equalsIgnoreCase("true")) {
-                Log.e("SAdasdhjksa", " --> " + prefs.preferences.getString(prefs.latestVersionKey, ""));
+        if (prefs.preferences.getString(prefs.flagKey, "") != null) {
+            if (prefs.preferences.getString(prefs.flagKey, "").equalsIgnoreCase("true")) {
+                Log.e("SAdasdhjksa", " --> " + prefs.preferences.getString(prefs.versionCodeKey, ""));
                 // When the flag is "true", the latest version and update type keys must hold
                 // integer strings, because Integer.parseInt throws on anything else, including the
                 // empty default.
-                latestVersionCode = Integer.parseInt(prefs.preferences.getString(prefs.latestVersionKey, ""));
-                updateType = Integer.parseInt(prefs.preferences.getString(prefs.updateTypeKey, ""));
-                if (prefs.preferences.getString(prefs.updateUrlKey, "") != null) {
-                    updateUrl = prefs.preferences.getString(prefs.updateUrlKey, "");
+                latestVersionCode = Integer.parseInt(prefs.preferences.getString(prefs.versionCodeKey, ""));
+                updateType = Integer.parseInt(prefs.preferences.getString(prefs.statusKey, ""));
+                if (prefs.preferences.getString(prefs.urlKey, "") != null) {
+                    updateUrl = prefs.preferences.getString(prefs.urlKey, "");
                 }
-                if (prefs.preferences.getString(prefs.updateMessageKey, "") != null) {
-                    updateMessage = prefs.preferences.getString(prefs.updateMessageKey, "");
+                if (prefs.preferences.getString(prefs.messageKey, "") != null) {
+                    updateMessage = prefs.preferences.getString(prefs.messageKey, "");
                 }
                 Log.e("onCreatespider: ", latestVersionCode + "");
                 if (versionCode < latestVersionCode && StorageUtils.showUpdateCheck) {
@@ -257,7 +256,7 @@ public class DashboardActivity extends BaseActivity {
                 adLoader.show();
             } else {
                 MyApplication.adShowing = false;
-                MyApplication.adManager.setAdCallback((AdCallback) null);
+                MyApplication.interstitialAd.setAdListener(null);
                 if (SplashActivity.updateAvailable)
                     startActivity(new Intent(DashboardActivity.this, SkipActivity.class));
                 else
@@ -270,7 +269,7 @@ public class DashboardActivity extends BaseActivity {
             if (adLoader.isLoaded()) {
                 adLoader.show();
             } else if (NativeAdHelper.showInterstitialAd(DashboardActivity.this, true)) {
-                MyApplication.interstitialManager.showAd(new DashboardOpenTask(this));
+                MyApplication.interstitialAd.setAdListener(new DashboardOpenTask(this));
             } else {
                 openCreation();
             }
@@ -280,7 +279,7 @@ public class DashboardActivity extends BaseActivity {
             // The interstitial branch starts the option screen through its task. Otherwise the
             // screen is started directly.
             if (NativeAdHelper.showInterstitialAd(DashboardActivity.this, true)) {
-                MyApplication.interstitialManager.showAd(new OpenSelectOptionTask(this));
+                MyApplication.interstitialAd.setAdListener(new OpenSelectOptionTask(this));
             } else {
                 startActivity(new Intent(DashboardActivity.this, SelectOptionActivity.class));
             }
@@ -291,7 +290,7 @@ public class DashboardActivity extends BaseActivity {
             if (adLoader.isLoaded()) {
                 adLoader.show();
             } else if (NativeAdHelper.showInterstitialAd(DashboardActivity.this, true)) {
-                MyApplication.interstitialManager.showAd(new DashboardExitTask(this));
+                MyApplication.interstitialAd.setAdListener(new DashboardExitTask(this));
             } else {
                 openCreation();
             }
@@ -333,6 +332,6 @@ public class DashboardActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Drops any ad callback still registered when the user returns to the dashboard.
-        MyApplication.adManager.setAdCallback((AdCallback) null);
+        MyApplication.interstitialAd.setAdListener(null);
     }
 }

@@ -24,17 +24,18 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b2.c_2;
-import b2.j_2;
-import b2.k_2;
-
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.android.gms.ads.AdListener;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
-
-import e.l_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,26 +45,22 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-import q1.StringUtils;
+import helper.StringUtils;
 
 import app.action.OpenArrangeTask;
 
-import v4.b_2;
+import model.ImageFolder;
+import model.ImageItem;
+import model.SelectedItem;
 
-import v7.ImageFolder;
-import v7.ImageItem;
-import v7.SelectedItem;
-
-import x2.e_2;
-
-import y7.AppStorage;
+import utils.AppStorage;
 
 /**
  * Lists MediaStore images grouped by parent folder and records picks in
  * MyApplication.selectedItems and selectedPaths. On Next it copies the picks into the
  * .SelectedImage directory as imgNN.jpg and rebuilds the app image list from those copies.
  */
-public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallbacks {
+public class GalleryActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks {
     public ImageAdapter imageAdapter;
     public TextView titleText, countText;
     public GridView folderGrid, imageGrid;
@@ -78,8 +75,8 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
     public boolean isFromActivity = false;
     public ImageView backButton;
     public ProgressBar progressBar;
-    public j_2<Drawable> loadingRequest;
-    public e_2 requestOptions;
+    public RequestBuilder<Drawable> loadingRequest;
+    public RequestOptions requestOptions;
 
     @Override
     public void onResume() {
@@ -98,41 +95,41 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
     }
 
     /**
-     * Does nothing when MyApplication.adLoader is null. The listener's no-argument a() callback
+     * Does nothing when MyApplication.interstitialAd is null. The listener's no-argument a() callback
      * calls this method again to register a fresh listener, then opens ArrangeActivity.
      */
     public void showAdThenArrange() {
-        if (MyApplication.adLoader != null) {
+        if (MyApplication.interstitialAd != null) {
 
-            MyApplication.adLoader.a(new b_2() {
+            MyApplication.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void d() {
+                public void onAdLoaded() {
 
                     Log.e("onAdLoaded: ", "Admopb ad ;load");
                 }
 
                 @Override
-                public void c() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void k() {
+                public void onAdClicked() {
 
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
 
                 }
 
                 @Override
-                public void e() {
+                public void onAdLeftApplication() {
 
                 }
 
                 @Override
-                public void a() {
+                public void onAdClosed() {
 
                     showAdThenArrange();
                     Intent intent = new Intent(getApplicationContext(), ArrangeActivity.class);
@@ -140,7 +137,7 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
 
                 }
             });
-            MyApplication.adLoader.a.a(StringUtils.buildAdRequest().a);
+            MyApplication.interstitialAd.loadAd(StringUtils.buildAdRequest());
         }
     }
 
@@ -179,7 +176,7 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
                     ArrayList<ImageItem> tempItems = new ArrayList<>();
 
                     ImageItem imageItem = new ImageItem();
-                    imageItem.path = path;
+                    imageItem.imagePath = path;
                     imageItem.selectedCount = 0;
                     tempItems.addAll(folders.get(pos).items);
                     tempItems.add(imageItem);
@@ -189,7 +186,7 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
                 } else {
                     ArrayList<ImageItem> imageItems = new ArrayList<>();
                     ImageItem item = new ImageItem();
-                    item.path = path;
+                    item.imagePath = path;
                     item.selectedCount = 0;
                     imageItems.add(item);
                     ImageFolder folderItem = new ImageFolder();
@@ -263,10 +260,10 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
         if (folderGrid.getVisibility() == View.VISIBLE) {
             if (!isFromActivity) {
                 MyApplication.selectedPaths.clear();
-                app.getImages().clear();
+                app.getSelectedImages().clear();
             }
 
-            f.a();
+            super.onBackPressed();
             finish();
         } else
 
@@ -286,16 +283,14 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
         try {
             // If anything here throws, loadingRequest stays null. Every image cell's request in
             // ImageAdapter.getView gets this value.
-            requestOptions = new e_2()
-                    .a(h2.j_2.a).a(Integer.MIN_VALUE,
+            requestOptions = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE,
                             Integer.MIN_VALUE)
-                    .b();
-            k_2 requestManager = c_2.a(this);
+                    .centerCrop();
+            RequestManager requestManager = Glide.with(this);
             Uri uri = Uri.parse("file:///android_asset/" + "loading_gif.gif");
-            j_2 gifRequest = requestManager.c();
-            gifRequest.i = uri;
-            gifRequest.o = true;
-            gifRequest.a(requestOptions);
+            RequestBuilder<Drawable> gifRequest = requestManager.load(uri);
+            gifRequest = gifRequest.apply(requestOptions);
             loadingRequest = gifRequest;
         } catch (Exception e) {
             e.printStackTrace();
@@ -313,14 +308,14 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
         // Shown only on the first entry after a title start. The count subtracts two, matching the
         // first and last files that the fromTitle Next branch keeps around the user's images. Next
         // resets titleShown.
-        if (app.fromTitle && !app.titleShown) {
+        if (app.isTitleAdded && !app.titleShown) {
             app.titleShown = true;
-            int count = app.getImages().size() - 2;
+            int count = app.getSelectedImages().size() - 2;
             countText.setText("(" + count + ")");
 
 
         } else
-            countText.setText("(" + app.getImages().size() + ")");
+            countText.setText("(" + app.getSelectedImages().size() + ")");
 
         folderGrid.setHorizontalSpacing(spacing);
         imageGrid.setHorizontalSpacing(spacing);
@@ -337,7 +332,7 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
         getLoaderManager().initLoader(0, null, this);
 
         // Orientation 0 lays the selected strip out horizontally.
-        selectedRecycler.setLayoutManager(new LinearLayoutManager(0, false));
+        selectedRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
         selectedAdapter = new SelectedAdapter();
         selectedRecycler.setAdapter(selectedAdapter);
 
@@ -387,7 +382,7 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
                 new Handler().postDelayed(() -> {
 
                     // Removing from the end keeps the remaining indices valid.
-                    for (int i = app.getImages().size() - 1; i >= 0; i--) {
+                    for (int i = app.getSelectedImages().size() - 1; i >= 0; i--) {
                         app.removeImageAt(i);
                     }
 
@@ -396,7 +391,7 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
                         dir.mkdirs();
                     ArrayList<String> selectedImgArray = new ArrayList<>();
 
-                    if (app.fromTitle) {
+                    if (app.isTitleAdded) {
 
                         // keep the first image, park the last one as end_title.jpg and append it again after the copied images
                         File[] lstDir = dir.listFiles();
@@ -449,12 +444,12 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
 
                         // Final order: the kept first image, the copies in selection order, then
                         // the parked last image.
-                        app.getImages().clear();
+                        app.getSelectedImages().clear();
                         for (int i = 0; i < selectedImgArray.size(); i++) {
                             Log.e("dadshjkahdjas", " =-==> " + selectedImgArray.get(i));
 
                             ImageItem destFile = new ImageItem();
-                            destFile.path = selectedImgArray.get(i);
+                            destFile.imagePath = selectedImgArray.get(i);
                             app.addImage(destFile);
 
                         } }
@@ -470,9 +465,9 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
                             selectedImgArray.add(destFile.getAbsolutePath());
 
                             ImageItem ii = new ImageItem();
-                            ii.path = destFile.getAbsolutePath();
+                            ii.imagePath = destFile.getAbsolutePath();
                             app.addImage(ii);
-                            Log.e("spideronClick: ", "" + app.getImages().size());
+                            Log.e("spideronClick: ", "" + app.getSelectedImages().size());
 
                             try {
                                 copyFile(fromFile, destFile);
@@ -507,7 +502,7 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
                 }
 
                 new Handler().postDelayed(() -> {
-                    for (int i = app.getImages().size() - 1; i >= 0; i--) {
+                    for (int i = app.getSelectedImages().size() - 1; i >= 0; i--) {
                         app.removeImageAt(i);
                     }
 
@@ -530,7 +525,7 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
                         selectedImgArray.add(destFile.getAbsolutePath());
 
                         ImageItem ii = new ImageItem();
-                        ii.path = destFile.getAbsolutePath();
+                        ii.imagePath = destFile.getAbsolutePath();
                         app.addImage(ii);
 
                         try {
@@ -544,12 +539,12 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
                     scanMediaFiles(selectedImgArray.toArray(new String[selectedImgArray.size()]));
 
 
-                    if (MyApplication.adLoader != null && MyApplication.adLoader.a()) {
-                        MyApplication.adLoader.a.c();
-                        MyApplication.adLoader.a(new OpenArrangeTask(this));
+                    if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isLoaded()) {
+                        MyApplication.interstitialAd.show();
+                        MyApplication.interstitialAd.setAdListener(new OpenArrangeTask(this));
 
                     } else {
-                        // Opened directly when there is no adLoader or its check fails.
+                        // Opened directly when there is no interstitialAd or its check fails.
                         startActivity(new Intent(getApplicationContext(), ArrangeActivity.class));
 
                     }
@@ -684,7 +679,7 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
             }
 
 
-            c_2.d(getApplicationContext()).a(folders.get(i).items.get(0).path).a(folderHolder.image);
+            Glide.with(getApplicationContext()).load(folders.get(i).items.get(0).imagePath).into(folderHolder.image);
 
 
             // Only selectedFolder is highlighted. A click calls notifyDataSetChanged so the
@@ -694,7 +689,7 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
             } else {
                 folderHolder.hoverView.setVisibility(View.GONE);
             }
-            Log.e("getView", GalleryActivity.this.folders.get(i).items.get(0).path);
+            Log.e("getView", GalleryActivity.this.folders.get(i).items.get(0).imagePath);
             try {
 
 
@@ -788,9 +783,9 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
             try {
 
 
-                j_2 imageRequest = c_2.a(GalleryActivity.this).a(folders.get(folderIndex).items.get(i).path);
-                imageRequest.k = loadingRequest;
-                imageRequest.a(imageHolder.image);
+                Glide.with(GalleryActivity.this).load(folders.get(folderIndex).items.get(i).imagePath)
+                        .thumbnail(loadingRequest)
+                        .into(imageHolder.image);
                 if (folders.get(folderIndex).items.get(i).selectedCount == 0) {
                     imageHolder.selectedIcon.setVisibility(View.GONE);
                 } else {
@@ -801,7 +796,7 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
                 // Membership in selectedPaths decides the tick in the end, overriding the
                 // selectedCount branch above. The count text is only refreshed when selectedCount
                 // is above zero.
-                if (MyApplication.selectedPaths.contains(folders.get(folderIndex).items.get(i).path)) {
+                if (MyApplication.selectedPaths.contains(folders.get(folderIndex).items.get(i).imagePath)) {
                     imageHolder.selectedIcon.setVisibility(View.VISIBLE);
                 } else {
                     imageHolder.selectedIcon.setVisibility(View.GONE);
@@ -815,9 +810,9 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
                         // Every tap adds a new entry, so one image can be picked several times;
                         // selectedCount counts the taps.
                         folders.get(folderIndex).items.get(i).selectedCount++;
-                        MyApplication.selectedItems.add(new SelectedItem(folderIndex, i, folders.get(folderIndex).items.get(i).path));
-                        Log.e("sDhskjdhsd", " ---> " + folders.get(folderIndex).items.get(i).path);
-                        MyApplication.selectedPaths.add(folders.get(folderIndex).items.get(i).path);
+                        MyApplication.selectedItems.add(new SelectedItem(folderIndex, i, folders.get(folderIndex).items.get(i).imagePath));
+                        Log.e("sDhskjdhsd", " ---> " + folders.get(folderIndex).items.get(i).imagePath);
+                        MyApplication.selectedPaths.add(folders.get(folderIndex).items.get(i).imagePath);
 
 
                         countText.setText("(" + MyApplication.selectedItems.size() + ")");
@@ -826,7 +821,7 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
                         finalImageHolder.countText.setText("" + folders.get(folderIndex).items.get(i).selectedCount);
 
                         selectedAdapter.notifyDataSetChanged();
-                        selectedRecycler.i(MyApplication.selectedItems.size());
+                        selectedRecycler.scrollToPosition(MyApplication.selectedItems.size());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -861,7 +856,7 @@ public class GalleryActivity extends l_2 implements LoaderManager.LoaderCallback
             SelectedHolder selectedHolder = (SelectedHolder) viewHolder;
             try {
 
-                c_2.d(getApplicationContext()).a(MyApplication.selectedItems.get(i).imagePath).a(selectedHolder.imageView);
+                Glide.with(getApplicationContext()).load(MyApplication.selectedItems.get(i).imagePath).into(selectedHolder.imageView);
                 // Position i is captured at bind time. notifyDataSetChanged after each removal
                 // rebinds every holder, so the captured positions match the shortened list again.
                 selectedHolder.imageView.setOnClickListener(view -> {

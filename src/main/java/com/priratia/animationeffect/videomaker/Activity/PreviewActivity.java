@@ -34,19 +34,26 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b2.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.android.gms.ads.AdListener;
 
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 import com.priratia.animationeffect.videomaker.TextStrickers.ClgSingleFingerView;
 import com.priratia.animationeffect.videomaker.music.audio_activity_tab;
 import com.priratia.animationeffect.videomaker.service.ImageCreatorService;
-
-import e.l_2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,10 +76,10 @@ import adapters.ThemeAdapter;
 
 import ads.nativead.NativeAdHelper;
 
-import models.ImageItem;
+import model.ImageItem;
 import models.MusicData;
-import models.StickerCategory;
-import models.ThemeItem;
+import model.StickerCategory;
+import model.ThemeItem;
 
 import sticker.StickerEntry;
 import sticker.StickerTag;
@@ -86,9 +93,9 @@ import utils.StorageUtils;
 
 import config.FrameConfig;
 
-import theme.MusicResource;
+import music.MusicResource;
 
-public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, BorderAdapter.FrameEffectListener {
+public class PreviewActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, BorderAdapter.FrameEffectListener {
 
     public static String selectedCategory;
     public static View loaderView;
@@ -96,7 +103,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
      * Snapshot of the preview taken when the done button is pressed.
      */
     public static Bitmap frameBitmap;
-    public k_2 requestManager;
+    public RequestManager requestManager;
     public MediaPlayer mediaPlayer;
     public Handler handler = new Handler();
     public LayoutInflater inflater;
@@ -244,24 +251,24 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
                     loaderView.setVisibility(View.GONE);
                     // pendingDurationAd is armed only by the first duration change. In that case
                     // the frame is shown from the ad callback instead of right away.
-                    if (pendingDurationAd && NativeAdHelper.checkAdTime(this, true)) {
-                        MyApplication.adManager.a(new v4.b_2() {
+                    if (pendingDurationAd && NativeAdHelper.showInterstitialAd(this, true)) {
+                        MyApplication.interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdClosed() {
                                 pendingDurationAd = false;
-                                NativeAdHelper.checkAdTime(PreviewActivity.this, false);
+                                NativeAdHelper.showInterstitialAd(PreviewActivity.this, false);
                                 // Progress is below the secondary progress here, so videoImages
                                 // holds at least one path and the modulo cannot divide by zero.
                                 playPosition %= app.videoImages.size();
-                                b2.j_2 builder = requestManager.b();
-                                builder.a(app.videoImages.get(PreviewActivity.this.playPosition));
-                                builder.a(new x2.e_2().a(h2.j_2.c).a(true));
-                                builder.a(new y2.f_2() {
+                                RequestBuilder<Bitmap> builder = requestManager.asBitmap();
+                                builder = builder.load(app.videoImages.get(PreviewActivity.this.playPosition));
+                                builder = builder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true));
+                                builder.into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Object result, z2.b_2 transition) {
-                                        previewImage.setImageBitmap((Bitmap) result);
+                                    public void onResourceReady(Bitmap result, Transition<? super Bitmap> transition) {
+                                        previewImage.setImageBitmap(result);
                                     }
-                                }, null, builder.a());
+                                });
                                 playPosition++;
                                 if (!mTrackingTouch) {
                                     playSeekBar.setProgress(playPosition);
@@ -285,15 +292,15 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
                     } else {
                         pendingDurationAd = false;
                         playPosition %= app.videoImages.size();
-                        b2.j_2 builder = requestManager.b();
-                        builder.a(app.videoImages.get(playPosition));
-                        builder.a(new x2.e_2().a(h2.j_2.c).a(true));
-                        builder.a(new y2.f_2() {
+                        RequestBuilder<Bitmap> builder = requestManager.asBitmap();
+                        builder = builder.load(app.videoImages.get(playPosition));
+                        builder = builder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).skipMemoryCache(true));
+                        builder.into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Object resource, z2.b_2 transition) {
-                                previewImage.setImageBitmap((Bitmap) resource);
+                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                previewImage.setImageBitmap(resource);
                             }
-                        }, null, builder.a());
+                        });
                         playPosition++;
                         if (!mTrackingTouch) {
                             playSeekBar.setProgress(playPosition);
@@ -313,13 +320,13 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         } catch (Exception e) {
             // Any failure only recreates requestManager. The tick chain keeps running, because
             // PlaybackController.run reposts after this returns.
-            requestManager = b2.c_2.a(this);
+            requestManager = Glide.with(this);
         }
     }
 
     /**
      * Each entry in the theme directory becomes a ThemeItem: folder name, its thumb.png path, and
-     * the folder path, stored as zipPath.
+     * the folder path, stored as folderPath.
      */
     public final void loadThemes() {
         themes.clear();
@@ -332,7 +339,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
                 for (int i = 0; i < themes.size(); i++) {
                     Log.e("loadThemes name = " + i, themes.get(i).name);
                     Log.e("loadThemes icon = " + i, themes.get(i).iconPath);
-                    Log.e("loadThemes zip = " + i, themes.get(i).zipPath);
+                    Log.e("loadThemes zip = " + i, themes.get(i).folderPath);
 
                 }
             }
@@ -346,8 +353,8 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
     public final void restartRendering() {
         MyApplication.isRestarting = true;
         stopService(new Intent(PreviewActivity.this, ImageCreatorService.class));
-        requestManager = b2.c_2.a(PreviewActivity.this);
-        b2.c_2.b(PreviewActivity.this).b();
+        requestManager = Glide.with(PreviewActivity.this);
+        Glide.get(PreviewActivity.this).clearMemory();
 
         String name = app.selectedTheme.toString();
         StringTaskThread task = new StringTaskThread(this, name);
@@ -407,11 +414,11 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         handler.removeCallbacks(playback);
         playback.reset();
 
-        b2.c_2.b(this).b();
+        Glide.get(this).clearMemory();
 
-        new Thread(() -> b2.c_2.b(this).a()).start();
+        new Thread(() -> Glide.get(this).clearDiskCache()).start();
 
-        requestManager = b2.c_2.a(this);
+        requestManager = Glide.with(this);
 
         // Playback resumes only after this 5 s delay, not when the first frame arrives.
         new Handler().postDelayed(() -> {
@@ -426,7 +433,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
     }
 
     @Override
-    public void onFrameEffect(int position, Bitmap effectBitmap) {
+    public void onFrameSelected(int position, Bitmap effectBitmap) {
         LoadingDialog newFragment = new LoadingDialog();
         newFragment.setCancelable(false);
 
@@ -434,7 +441,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
 
             adCounter = 0;
 
-            if (MyApplication.adManager != null && MyApplication.adManager.a()) {
+            if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isLoaded()) {
 
                 newFragment.show(getFragmentManager(), "");
                 new Handler().postDelayed(new PreviewBitmapRunnable(this, newFragment, position, effectBitmap), 800);
@@ -469,15 +476,15 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
     public void selectTheme(int position) {
 
         if (themeAnimator != null) {
-            themeAnimator.pause();
+            themeAnimator.stop();
         }
         selectedThemeIndex = position;
-        Log.e("sdahskjdsha ", " selected index " + themes.get(position).zipPath);
+        Log.e("sdahskjdsha ", " selected index " + themes.get(position).folderPath);
 
-        String lastFolder = themes.get(position).zipPath.substring(themes.get(position).zipPath.lastIndexOf("/"));
+        String lastFolder = themes.get(position).folderPath.substring(themes.get(position).folderPath.lastIndexOf("/"));
         themeFrameFiles = new ArrayList<>();
 
-        File themeFolder = new File(themes.get(position).zipPath);
+        File themeFolder = new File(themes.get(position).folderPath);
         File[] files = themeFolder.listFiles();
 
         // The thumb test runs on the full absolute path, not just the file name.
@@ -492,7 +499,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         for (int idx = 1; idx < themeFrameFiles.size(); idx++) {
             themeFiles.add(themeFolder.getAbsolutePath() + "/d" + idx + ".png");
         }
-        themeAnimator = EffectSlideshow.with(this).createAnimation(overlayImage, themeFiles, 20);
+        themeAnimator = EffectSlideshow.getInstance(this).load(overlayImage, themeFiles, 20);
         themeAnimator.start();
 
         // Read by the done button to build themeFramePattern from the selected theme folder.
@@ -609,8 +616,8 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
                     arrayList.add(new StickerEntry(this.stickerView, arrayList.size()));
                     StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
                     // Uses the static bitmap left by TextnewActivity.
-                    this.stickerView.setDrawable(new BitmapDrawable(getResources(), TextnewActivity.textBitmap));
-                    this.stickerView.setupView();
+                    this.stickerView.setDrawable(new BitmapDrawable(getResources(), TextnewActivity.screenshot));
+                    this.stickerView.refresh();
                     for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
                         StickerRegistry.stickers.get(i).view.hideControls();
                     }
@@ -660,9 +667,9 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         LinearLayout adLayout = findViewById(R.id.adView);
 
         NativeAdHelper.loadBannerAd(this, adLayout);
-        NativeAdHelper.checkAdTime(this, false);
+        NativeAdHelper.showInterstitialAd(this, false);
 
-        NativeAdHelper.loadNativeAd(PreviewActivity.this, null, true);
+        NativeAdHelper.showNativeAd(PreviewActivity.this, null, true);
 
         app = MyApplication.instance;
         app.videoImages.clear();
@@ -701,7 +708,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         gifImageView.startAnimation(anim);
 
         nativeAdll = findViewById(R.id.nativeAdll);
-        NativeAdHelper.loadNativeAd(PreviewActivity.this, nativeAdll, true);
+        NativeAdHelper.showNativeAd(PreviewActivity.this, nativeAdll, true);
 
         // An empty click listener makes the loader consume taps, so controls under it cannot be
         // used while frames load.
@@ -731,13 +738,13 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         }
 
         recyclerView.setAdapter(new BorderAdapter(this, frames));
-        this.frameRecycler.setItemAnimator(new v0.g_2());
+        this.frameRecycler.setItemAnimator(new DefaultItemAnimator());
         this.previewImage.getViewTreeObserver().addOnPreDrawListener(new PreviewMeasureListener(this));
 
         // The stored per-image duration replaces the 2.5 s default.
         secondsPerFrame = app.getFrameDuration();
         inflater = LayoutInflater.from(this);
-        requestManager = b2.c_2.a(this);
+        requestManager = Glide.with(this);
 
         app = MyApplication.instance;
 
@@ -754,14 +761,14 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
 
         adapter = new ThemeAdapter(this);
         themeRecycler.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
-        themeRecycler.setItemAnimator(new v0.g_2());
+        themeRecycler.setItemAnimator(new DefaultItemAnimator());
         themeRecycler.setAdapter(adapter);
 
         durationRecycler.setHasFixedSize(true);
         durationRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
         durationRecycler.setAdapter(new DurationAdapter());
 
-        requestManager.a(app.getSelectedImages().get(0).imagePath).a(previewImage);
+        requestManager.load(app.getSelectedImages().get(0).imagePath).into(previewImage);
         startPlayback();
 
         findViewById(R.id.video_clicker).setOnClickListener(this);
@@ -778,7 +785,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         this.txtStyle = (TextView) findViewById(R.id.txtStyle);
 
         llayStyle.setOnClickListener(v -> {
-            NativeAdHelper.clickEffect(llayStyle);
+            NativeAdHelper.animateViewPop(llayStyle);
             resetTabs();
             this.ivStyle.setColorFilter(getResources().getColor(R.color.black));
             this.styleThemePanel.setVisibility(View.VISIBLE);
@@ -791,7 +798,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         this.txtFrame = (TextView) findViewById(R.id.txtFrame);
 
         llayFrameRecycle.setOnClickListener(v -> {
-            NativeAdHelper.clickEffect(llayFrameRecycle);
+            NativeAdHelper.animateViewPop(llayFrameRecycle);
             resetTabs();
             editViewPanel.setVisibility(View.VISIBLE);
             framePanel.setVisibility(View.VISIBLE);
@@ -806,7 +813,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         this.txtOverlay = (TextView) findViewById(R.id.txtOverlay);
 
         llayOverlay.setOnClickListener(v -> {
-            NativeAdHelper.clickEffect(llayOverlay);
+            NativeAdHelper.animateViewPop(llayOverlay);
             resetTabs();
             overlayPanel.setVisibility(View.VISIBLE);
             ivOverlay.setColorFilter(getResources().getColor(R.color.black));
@@ -821,7 +828,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         llayPhoto.setOnClickListener(v -> {
 
 
-            NativeAdHelper.clickEffect(llayPhoto);
+            NativeAdHelper.animateViewPop(llayPhoto);
             resetTabs();
             // Marks a restart before opening the gallery. The 4444 result clears it only if the
             // selection is unchanged and the service has finished.
@@ -844,7 +851,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         this.txtEdit = (TextView) findViewById(R.id.txtEdit);
 
         llayEditView.setOnClickListener(v -> {
-            NativeAdHelper.clickEffect(llayEditView);
+            NativeAdHelper.animateViewPop(llayEditView);
             resetTabs();
             editViewPanel.setVisibility(View.VISIBLE);
 
@@ -860,7 +867,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         llayMusic.setOnClickListener(v -> {
             if (mediaPlayer != null)
                 mediaPlayer.stop();
-            NativeAdHelper.clickEffect(llayMusic);
+            NativeAdHelper.animateViewPop(llayMusic);
             resetTabs();
             ivMusic.setColorFilter(getResources().getColor(R.color.black));
             txtMusic.setTextColor(getResources().getColor(R.color.black));
@@ -871,7 +878,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         this.txtText = (TextView) findViewById(R.id.txtText);
 
         ivAddText.setOnClickListener(v -> {
-            NativeAdHelper.clickEffect(ivAddText);
+            NativeAdHelper.animateViewPop(ivAddText);
             resetTabs();
             ivAddText.setColorFilter(getResources().getColor(R.color.black));
             txtText.setTextColor(getResources().getColor(R.color.black));
@@ -883,7 +890,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         LinearLayout llayAddSticker = (LinearLayout) findViewById(R.id.ll_ibAddStrickers);
 
         ivAddSticker.setOnClickListener(v -> {
-            NativeAdHelper.clickEffect(ivAddSticker);
+            NativeAdHelper.animateViewPop(ivAddSticker);
             resetTabs();
             rvSelectStrickers.setVisibility(View.VISIBLE);
             stickerPanel.setVisibility(View.VISIBLE);
@@ -895,7 +902,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
             Log.e("sadjdkjslasd", " --- called");
 
             // Shares adCounter and the every-(adInterval + 1) rule with border picks.
-            stickerAdapter.onStickerClickListener = (view, stckrUrl) -> {
+            stickerAdapter.listener = (view, stckrUrl) -> {
                 LoadingDialog newFragment = new LoadingDialog();
                 newFragment.setCancelable(false);
 
@@ -903,7 +910,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
 
                     adCounter = 0;
 
-                    if (MyApplication.adManager != null && MyApplication.adManager.a()) {
+                    if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isLoaded()) {
 
                         newFragment.show(getFragmentManager(), "");
                         new Handler().postDelayed(new PreviewPathRunnable(this, newFragment, stckrUrl), 800);
@@ -930,7 +937,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
 
 
         ivDuration.setOnClickListener(v -> {
-            NativeAdHelper.clickEffect(ivDuration);
+            NativeAdHelper.animateViewPop(ivDuration);
             resetTabs();
             editViewPanel.setVisibility(View.VISIBLE);
             durationRecycler.setVisibility(View.VISIBLE);
@@ -945,7 +952,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         // Sticker handles are hidden before the snapshot so they do not appear in frameBitmap.
         // Playback ticks stop before leaving. The button stays hidden until onResume restores it.
         doneButton.setOnClickListener(v -> {
-            NativeAdHelper.clickEffect(doneButton);
+            NativeAdHelper.animateViewPop(doneButton);
             if (stickerView != null) {
                 stickerView.hideControls();
             }
@@ -955,13 +962,13 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
             frameBitmap = renderToBitmap(previewContainer);
             if (StorageUtils.isThemeSelected) {
                 // Frame files are expected as d<n>.png inside the theme folder.
-                StorageUtils.themeFramePattern = themes.get(selectedThemeIndex).zipPath + "/d%d.png";
-                Log.e("spiderloadProgress: ", StorageUtils.themeFramePattern);
+                StorageUtils.framePattern = themes.get(selectedThemeIndex).folderPath + "/d%d.png";
+                Log.e("spiderloadProgress: ", StorageUtils.framePattern);
             }
             handler.removeCallbacks(playback);
 
-            if (NativeAdHelper.checkAdTime(this, true)) {
-                MyApplication.adManager.a(new OpenProgressTask(this));
+            if (NativeAdHelper.showInterstitialAd(this, true)) {
+                MyApplication.interstitialAd.setAdListener(new OpenProgressTask(this));
             } else {
                 startActivity(new Intent(app, ProgressActivity.class));
                 finish();
@@ -1065,8 +1072,8 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
                 // taps select immediately.
                 if (selectedThemeInitial) {
                     selectedThemeInitial = false;
-                    if (NativeAdHelper.checkAdTime(PreviewActivity.this, true)) {
-                        MyApplication.adManager.a(new PreviewSelectTask(this, clickedIndex));
+                    if (NativeAdHelper.showInterstitialAd(PreviewActivity.this, true)) {
+                        MyApplication.interstitialAd.setAdListener(new PreviewSelectTask(this, clickedIndex));
                     } else {
                         selectTheme(clickedIndex);
                         playback.play();
@@ -1205,7 +1212,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         arrayList.add(new StickerEntry(this.upperSticker, arrayList.size()));
         StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
         this.upperSticker.setDrawable(new BitmapDrawable(getResources(), bitmap));
-        this.upperSticker.setupView();
+        this.upperSticker.refresh();
         for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
             StickerRegistry.stickers.get(i).view.hideControls();
         }
@@ -1363,7 +1370,7 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
          */
         public void pause() {
             if (themeAnimator != null)
-                themeAnimator.pause();
+                themeAnimator.stop();
             this.isPaused = true;
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
@@ -1468,17 +1475,15 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
             holder.thumbnail.setImageBitmap(bitmap);
 
             holder.itemView.setOnClickListener(v -> {
-                // the category folder name is taken from a fixed path segment
-                String[] xmlPath = stickers.get(position).thumbPath.split("/");
-                // split("/") yields an empty first element, so index 7 is the seventh directory
-                // name. It is the category folder only when the sticker directory path is exactly
-                // six segments deep, e.g. /a/b/c/d/e/f/<category>/thumb.png.
-                Log.e("onClick: ", xmlPath[7]);
+                // the category folder name is the folder that holds the thumb.png (a fixed path
+                // segment was right only for one depth of the sticker directory)
+                String category = new File(stickers.get(position).thumbPath).getParentFile().getName();
+                Log.e("onClick: ", category);
                 for (int i = 0; i < stickers.size(); i++) {
                     stickers.get(i).selected = false;
                 }
                 stickers.get(position).selected = true;
-                loadStickerFiles(xmlPath[7]);
+                loadStickerFiles(category);
                 notifyDataSetChanged();
                 stickerAdapter.notifyDataSetChanged();
             });
@@ -1535,13 +1540,13 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
         public void run() {
             MusicResource music = app.selectedTheme;
             try {
-                AppStorage.tempDir.mkdirs();
-                File tempFile = new File(AppStorage.tempDir, "temp.mp3");
+                AppStorage.tempDirectory.mkdirs();
+                File tempFile = new File(AppStorage.tempDirectory, "temp.mp3");
                 if (tempFile.exists()) {
-                    AppStorage.deleteFile(tempFile);
+                    AppStorage.delete(tempFile);
                 }
 
-                InputStream in = getResources().openRawResource(music.getRawResId());
+                InputStream in = getResources().openRawResource(music.getResId());
                 FileOutputStream fileOut = new FileOutputStream(tempFile);
 
                 byte[] buffer = new byte[1024];
@@ -1559,14 +1564,10 @@ public class PreviewActivity extends l_2 implements View.OnClickListener, SeekBa
 
                 final MusicData info = new MusicData();
                 info.path = tempFile.getAbsolutePath();
-
-                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                    @Override
-                    public void onPrepared(MediaPlayer mp) {
-                        info.duration = mp.getDuration();
-                        mp.stop();
-                    }
-                });
+                // prepare() above has already returned, so an OnPreparedListener set now would
+                // never run and leave the duration 0; the length is read here instead.
+                info.duration = mediaPlayer.getDuration();
+                mediaPlayer.release();
 
                 app.setMusicData(info);
 

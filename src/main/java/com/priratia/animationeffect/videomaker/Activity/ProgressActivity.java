@@ -11,11 +11,11 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.airbnb.lottie.LottieAnimationView;
 import com.priratia.animationeffect.videomaker.R;
 import com.priratia.animationeffect.videomaker.service.CreateVideoService;
-
-import e.l_2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -25,12 +25,12 @@ import java.io.OutputStream;
 
 import ads.nativead.NativeAdHelper;
 
-import y7.AppStorage;
+import utils.AppStorage;
 
 /**
  * processText and instance are static and overwritten by each new instance.
  */
-public class ProgressActivity extends l_2 {
+public class ProgressActivity extends AppCompatActivity {
     public Bitmap bitmap;
     public static TextView processText;
     public static Activity instance;
@@ -57,16 +57,16 @@ public class ProgressActivity extends l_2 {
         adContainer = findViewById(R.id.nativeAdll);
         NativeAdHelper.showNativeAd(  this,adContainer,true);
 
-        // If renderedBitmap is null, bitmap stays null and saveBitmap throws a
+        // If frameBitmap is null, bitmap stays null and saveBitmap throws a
         // NullPointerException that its IOException catches do not cover.
-        if (PreviewActivity.renderedBitmap != null) {
-            bitmap = PreviewActivity.renderedBitmap;
+        if (PreviewActivity.frameBitmap != null) {
+            bitmap = PreviewActivity.frameBitmap;
         }
 
         processText = findViewById(R.id.iv_textprocess);
 
         LottieAnimationView lottieAnimationView = findViewById(R.id.iv_Loading);
-        lottieAnimationView.f();
+        lottieAnimationView.playAnimation();
 
         // With the flag set, the bitmap is saved as is and addWatermark is not run.
         this.watermarkApplied = true;

@@ -41,9 +41,9 @@ import com.priratia.animationeffect.videomaker.R;
 import com.priratia.animationeffect.videomaker.TextStrickers.ClgSingleFingerView;
 import com.priratia.animationeffect.videomaker.music.audio_activity_tab;
 
-import e.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import audio.MusicResource;
+import music.MusicResource;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -61,8 +61,8 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
-import m8.c_2;
-import m8.h_2;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
 
 import app.action.ItemClickListener;
 import app.action.LoggingResultCallback;
@@ -76,11 +76,11 @@ import app.effects.StickerAdapter;
 
 import ads.nativead.NativeAdHelper;
 
-import callback.AdCloseCallback;
+import ads.callback.AdCloseCallback;
 
-import model.AdCallback;
 import model.StickerCategory;
 import model.ThemeItem;
+import models.MusicData;
 
 import sticker.StickerEntry;
 import sticker.StickerTag;
@@ -92,9 +92,9 @@ import utils.StickerRegistry;
 import utils.StorageUtils;
 import utils.TaskResult;
 
-import v0.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffectListener {
+public class SelectEffectActivity extends AppCompatActivity implements BorderAdapter.FrameEffectListener {
     public ImageView backButton;
 
     public MediaPlayer mediaPlayer;
@@ -172,10 +172,10 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
         // is left to the registered close callback. Index 0 always clears the frame instead of
         // applying the bitmap.
         int i2 = this.adCounter;
-        if (i2 == MyApplication.adFrequency) {
+        if (i2 == MyApplication.adInterval) {
             this.adCounter = 0;
             if (NativeAdHelper.showInterstitialAd(this, true)) {
-                MyApplication.adManager.setOnCloseCallback(new SelectEffectBitmapTask(this, i, bitmap));
+                MyApplication.interstitialAd.setAdListener(new SelectEffectBitmapTask(this, i, bitmap));
                 return;
             } else if (i == 0) {
                 showFrame(null);
@@ -238,7 +238,7 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
         } catch (Exception unused) {
         }
         recyclerView.setAdapter(new BorderAdapter(this, arrayList));
-        frameEffectList.setItemAnimator(new g_2());
+        frameEffectList.setItemAnimator(new DefaultItemAnimator());
 
         frameImage = findViewById(R.id.mIvFrame);
         overlayButton.setOnClickListener(v -> {
@@ -492,8 +492,8 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
                     }
                 }
             } else if (i == 101) {
-                app.musicSelected = intent.getBooleanExtra("result", false);
-                Log.e("onActivityResult: ", app.getMusic().path);
+                app.customMusicSelected = intent.getBooleanExtra("result", false);
+                Log.e("onActivityResult: ", app.getMusicData().path);
                 prepareMediaPlayer();
 
                 resetIcons();
@@ -509,10 +509,10 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
 
                 // The tag index is the registry size before the add, so the tag and the new
                 // StickerEntry carry the same index. currentIndex then points at the new entry.
-                newStickerView.setTag(new StickerTag(StickerRegistry.entries.size(), ""));
-                StickerRegistry.entries.add(new StickerEntry(newStickerView, StickerRegistry.entries.size()));
+                newStickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+                StickerRegistry.stickers.add(new StickerEntry(newStickerView, StickerRegistry.stickers.size()));
 
-                StickerRegistry.currentIndex = StickerRegistry.entries.size() - 1;
+                StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
 
 
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), TextnewActivity.screenshot);
@@ -520,8 +520,8 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
                 newStickerView.refresh();
                 // Controls are hidden on every sticker, including the one just added, so none
                 // shows handles until it is touched.
-                for (int i3 = 0; i3 < StickerRegistry.entries.size(); i3++) {
-                    StickerRegistry.entries.get(i3).view.hideControls();
+                for (int i3 = 0; i3 < StickerRegistry.stickers.size(); i3++) {
+                    StickerRegistry.stickers.get(i3).view.hideControls();
                 }
             } else if (i == 444) {
                 loadStickerCategories();
@@ -660,7 +660,7 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
 
                 // Append the track to the concat list until the repeats cover 10 seconds
                 for (int i = 0; ; i++) {
-                    String str = String.format("file '%s'", new Object[]{app.getMusic().path});
+                    String str = String.format("file '%s'", new Object[]{app.getMusicData().path});
 
                     if (!AppStorage.audioDirectory.exists()) {
                         AppStorage.audioDirectory.mkdirs();
@@ -682,67 +682,33 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
                     } catch (IOException e3) {
                         e3.printStackTrace();
                     }
-                    Log.e("audio", i + " is D  " + 10000.0f + "___" + (app.getMusic().duration * ((long) i)));
+                    Log.e("audio", i + " is D  " + 10000.0f + "___" + (app.getMusicData().duration * ((long) i)));
                     // getDuration() reports milliseconds, so 10000 is the 10 seconds passed as -t
                     // below. Because i starts at 0, a 4000 ms track is written four times
                     // (products 0, 4000, 8000, 12000) before the loop exits.
-                    if (10000.0f <= ((float) (app.getMusic().duration * ((long) i)))) {
+                    if (10000.0f <= ((float) (app.getMusicData().duration * ((long) i)))) {
                         Log.e("in_joinAudio1", audiofilecount + "in_joinAudio1");
 
-                        if (h_2.a(this).a()) {
+                        if (FFmpeg.getInstance(this).isSupported()) {
                             try {
                                 // The concat list is joined into audio.mp3 before the video
-                                // command is built, because that command reads audio.mp3 as its
-                                // third input.
-                                h_2.a(this).a(new String[]{"-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()}, new LoggingResultCallback(this));
+                                // command runs, because that command reads audio.mp3 as its
+                                // third input: the video pass starts when the join has finished.
+                                FFmpeg.getInstance(this).execute(new String[]{"-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()}, new LoggingResultCallback(this) {
+                                    @Override
+                                    public void onFinish() {
+                                        super.onFinish();
+                                        startVideoPass();
+                                    }
+                                });
                             } catch (Exception unused) {
+                                startVideoPass();
                             }
                         } else {
                             Toast.makeText(this, "Your Device is not Supported", 0).show();
+                            startVideoPass();
                         }
 
-                        String musicPath = new File(app.getMusic().path).getAbsolutePath();
-                        String zipFilePath = themes.get(selectedIndex).folderPath;
-                        Log.e("spidercommand: ", "imgepath ==" + processedImagePath);
-                        StorageUtils.framePattern = zipFilePath + "/d%d.png";
-                        Log.e("spidercommand: ", "zippath ==" + zipFilePath + "/d%d.png");
-                        Log.e("spidercommand: ", "output==" + StorageUtils.getOutputPath(this));
-                        File dir = new File(AppStorage.selectedImageDirectory, ".lastvideos");
-
-                        if (!dir.exists()) {
-                            dir.mkdirs();
-                        }
-                        outputPath = new File(dir, "NatureAnimation" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
-                        // Three inputs: 0 is the still photo looped, 1 is the theme frames looped
-                        // at 20 fps via the d%d.png pattern, and 2 is the joined audio.
-                        // overlay=shortest=1 with -t 10 caps the clip at 10 seconds, and "-map
-                        // 2:a" takes the sound from the third input.
-                        ffmpegArgs = (new String[]{
-                                "-loop", "1",
-                                "-i", processedImagePath,
-
-                                "-loop", "1",
-                                "-framerate", "20",
-                                "-i", StorageUtils.framePattern,
-
-                                "-i", audioFile.getAbsolutePath(),
-
-                                "-filter_complex", "overlay=shortest=1[final_video]",
-                                "-y",
-                                "-map", "[final_video]",
-                                "-map", "2:a",
-                                "-t", String.valueOf(10),
-                                "-preset", "ultrafast",
-                                outputPath});
-
-                        // If an interstitial is shown, the merge is deferred to the close
-                        // callback. Otherwise it runs at once. Either way, only one path starts
-                        // it.
-                        if (NativeAdHelper.showInterstitialAd(this, true)) {
-                            MyApplication.adManager.setOnCloseCallback(new SelectEffectRefreshTask(this));
-                        } else {
-                            runMergeCommand(ffmpegArgs, outputPath);
-                        }
                         return;
                     }
 
@@ -935,9 +901,9 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
                     // it at once.
                     if (SelectEffectActivity.this.firstThemeClick) {
                         SelectEffectActivity.this.firstThemeClick = false;
-                        MyApplication.adManager.setOnCloseCallback(new AdCloseCallback() {
+                        MyApplication.interstitialAd.setAdListener(new AdCloseCallback() {
                             @Override
-                            public void onClosed() {
+                            public void onAdClosed() {
                                 NativeAdHelper.showInterstitialAd(SelectEffectActivity.this, false);
                                 SelectEffectActivity.this.loadEffect(index);
                                 SelectEffectActivity.this.effectPreview.resumePreview();
@@ -967,6 +933,8 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
     }
 
     public class StickerCategoryAdapter extends RecyclerView.Adapter {
+        public final SelectEffectActivity selectEffect = SelectEffectActivity.this;
+
         public StickerCategoryAdapter() {
         }
 
@@ -1007,7 +975,7 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
     }
 
     public final void prepareMediaPlayer() {
-        AdCallback track = app.getMusic();
+        MusicData track = app.getMusicData();
         if (track != null) {
             // The player loops so preview audio keeps repeating alongside the looping frames.
             mediaPlayer = MediaPlayer.create(this, Uri.parse(track.path));
@@ -1025,7 +993,7 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
 
         // With music already chosen, the preview starts at once. Otherwise the default track is
         // copied first and the preview starts from the UI thread once the copy has finished.
-        if (app.musicSelected) {
+        if (app.customMusicSelected) {
             effectPreview.resumePreview();
         } else {
             new MusicLoaderThread().start();
@@ -1063,7 +1031,7 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
 
     public class MusicLoaderThread extends Thread {
         public void run() {
-            MusicResource g = app.defaultMusic;
+            MusicResource g = app.selectedTheme;
             try {
                 AppStorage.tempDirectory.mkdirs();
                 File file = new File(AppStorage.tempDirectory, "temp.mp3");
@@ -1087,7 +1055,7 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
                 // Stream type 3 is AudioManager.STREAM_MUSIC.
                 mediaPlayer.setAudioStreamType(3);
                 mediaPlayer.prepare();
-                final AdCallback track = new AdCallback();
+                final MusicData track = new MusicData();
                 track.path = file.getAbsolutePath();
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mediaPlayer) {
@@ -1095,7 +1063,7 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
                         mediaPlayer.stop();
                     }
                 });
-                app.setMusic(track);
+                app.setMusicData(track);
             } catch (Exception unused) {
             }
             // This runs even if the copy failed, because the exception above is swallowed, so the
@@ -1134,15 +1102,65 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
         return ((ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
+    /** The first video pass: the photo, the theme's frames and the joined audio.mp3. */
+    public void startVideoPass() {
+        String musicPath = new File(app.getMusicData().path).getAbsolutePath();
+        String zipFilePath = themes.get(selectedIndex).folderPath;
+        Log.e("spidercommand: ", "imgepath ==" + processedImagePath);
+        StorageUtils.framePattern = zipFilePath + "/d%d.png";
+        Log.e("spidercommand: ", "zippath ==" + zipFilePath + "/d%d.png");
+        Log.e("spidercommand: ", "output==" + StorageUtils.getOutputPath(this));
+        File dir = new File(AppStorage.selectedImageDirectory, ".lastvideos");
+
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        outputPath = new File(dir, "NatureAnimation" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
+        // Three inputs: 0 is the still photo looped, 1 is the theme frames looped
+        // at 20 fps via the d%d.png pattern, and 2 is the joined audio.
+        // overlay=shortest=1 with -t 10 caps the clip at 10 seconds, and "-map
+        // 2:a" takes the sound from the third input.
+        ffmpegArgs = (new String[]{
+                "-loop", "1",
+                "-i", processedImagePath,
+
+                "-loop", "1",
+                "-framerate", "20",
+                "-i", StorageUtils.framePattern,
+
+                "-i", audioFile.getAbsolutePath(),
+
+                "-filter_complex", "overlay=shortest=1[final_video]",
+                "-y",
+                "-map", "[final_video]",
+                "-map", "2:a",
+                "-t", String.valueOf(10),
+                "-preset", "ultrafast",
+                outputPath});
+
+        // If an interstitial is shown, the merge is deferred to the close
+        // callback. Otherwise it runs at once. Either way, only one path starts
+        // it.
+        if (NativeAdHelper.showInterstitialAd(this, true)) {
+            MyApplication.interstitialAd.setAdListener(new SelectEffectRefreshTask(this));
+        } else {
+            runMergeCommand(ffmpegArgs, outputPath);
+        }
+    }
+
     public void runMergeCommand(String[] strArr, final String outputPath) {
+        // A new export starts with its success flags cleared, so an earlier run's success does not
+        // let a failed pass go on.
+        videoFinished = false;
+        exportSucceeded = false;
         System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + outputPath);
 
 
-        if (h_2.a(this).a()) {
+        if (FFmpeg.getInstance(this).isSupported()) {
             try {
-                h_2.a(this).a(strArr, new c_2() {
+                FFmpeg.getInstance(this).execute(strArr, new ExecuteBinaryResponseHandler() {
                     @Override
-                    public void b(String str) {
+                    public void onProgress(String str) {
                         Log.e(" FFMPEG onProgress :", str);
                         String findWithinHorizon1 = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
                         if (findWithinHorizon1 != null) {
@@ -1170,23 +1188,23 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
                     }
 
                     @Override
-                    public void c(String str) {
+                    public void onSuccess(String str) {
                         Log.d("Success", "Video completed");
                         videoFinished = true;
                     }
 
                     @Override
-                    public void a(String str) {
+                    public void onFailure(String str) {
                         Log.e(" FFMPEG Failed :", str);
                         processingDialog.dismiss();
                     }
 
 
-                    public void q() {
+                    public void onStart() {
                         Log.e(" FFMPEG onStart :", "ffmpeg comamnd run");
                     }
 
-                    public void a() {
+                    public void onFinish() {
 
                         // The second pass starts only if the first pass set videoFinished. A
                         // failed first pass dismisses the dialog and stops the chain.
@@ -1223,11 +1241,11 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
     }
 
     public void runExportCommand(String[] strArr, final String outputPath) {
-        if (h_2.a(this).a()) {
+        if (FFmpeg.getInstance(this).isSupported()) {
             try {
-                h_2.a(this).a(strArr, new c_2() {
+                FFmpeg.getInstance(this).execute(strArr, new ExecuteBinaryResponseHandler() {
                     @Override
-                    public void b(String str) {
+                    public void onProgress(String str) {
                         Log.e(" FFMPEG_onProgress :", str);
                         String findWithinHorizon1 = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
                         if (findWithinHorizon1 != null) {
@@ -1247,22 +1265,22 @@ public class SelectEffectActivity extends l_2 implements BorderAdapter.FrameEffe
 
                     }
 
-                    public void c(String str) {
+                    public void onSuccess(String str) {
                         Log.e("tag", "SUCCESS with output : " + str);
                         exportSucceeded = true;
                     }
 
 
-                    public void a(String str) {
+                    public void onFailure(String str) {
                         Log.e("tag", "FAILED with output : " + str);
                     }
 
 
-                    public void q() {
+                    public void onStart() {
                         Log.e("tag", "Started command : ffmpeg " + strArr);
                     }
 
-                    public void a() {
+                    public void onFinish() {
                         // Only after a successful export are the intermediate files in .lastvideos
                         // cleared. That folder holds the first pass's outputPath, which is the
                         // input of this pass.

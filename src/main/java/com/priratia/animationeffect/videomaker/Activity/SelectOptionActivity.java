@@ -31,12 +31,12 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
-import v7.AdCallback;
-import v7.ImageItem;
+import models.MusicData;
+import model.ImageItem;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import utils.FileUtils;
 
@@ -202,7 +202,7 @@ public class SelectOptionActivity extends BaseActivity {
 
         // Clears the application-wide ad callback, so no callback set on an earlier screen fires
         // while this one is shown.
-        MyApplication.instance.setAdCallback((AdCallback) null);
+        MyApplication.instance.setMusicData((MusicData) null);
 
         singleLayout = (RelativeLayout) findViewById(R.id.singleRL);
         multipleLayout = (RelativeLayout) findViewById(R.id.multipleRL);
@@ -211,13 +211,13 @@ public class SelectOptionActivity extends BaseActivity {
         // Multi-image flow: resets the music to Shine, sets the shared flag to multi-image mode,
         // and opens GalleryActivity.
         multipleLayout.setOnClickListener(v -> {
-            MyApplication.instance.selectedMusic = MusicResource.Shine;
-            MyApplication.instance.setMusic(MyApplication.instance.selectedMusic.toString());
+            MyApplication.instance.selectedTheme = MusicResource.Shine;
+            MyApplication.instance.setCurrentTheme(MyApplication.instance.selectedTheme.toString());
 
             NativeAdHelper.animateViewPop(multipleLayout);
 
             MyApplication.isSingleImage = false;
-            MyApplication.instance.setAdCallback((AdCallback) null);
+            MyApplication.instance.setMusicData((MusicData) null);
             startActivity(new Intent(SelectOptionActivity.this, GalleryActivity.class));
         });
 
@@ -246,7 +246,7 @@ public class SelectOptionActivity extends BaseActivity {
                     final Intent i = new Intent(Intent.ACTION_PICK);
                     i.setType("video/*");
                     startActivityForResult(Intent.createChooser(i, "Select Video"), 444);
-                } else if (PermissionCompat.checkPermission(SelectOptionActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                } else if (ContextCompat.checkSelfPermission(SelectOptionActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                     final Intent i = new Intent(Intent.ACTION_PICK);
                     i.setType("video/*");
@@ -254,7 +254,7 @@ public class SelectOptionActivity extends BaseActivity {
                     return;
                 } else {
                     String[] permission = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    PermissionRequester.requestPermissions(SelectOptionActivity.this, permission, 1);
+                    ActivityCompat.requestPermissions(SelectOptionActivity.this, permission, 1);
                 }
             }
         });
@@ -276,10 +276,10 @@ public class SelectOptionActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MyApplication.instance.setAdCallback((AdCallback) null);
+        MyApplication.instance.setMusicData((MusicData) null);
         MyApplication.imageList.clear();
         MyApplication.tempImageList.clear();
-        MyApplication.instance.setImageItems(new ArrayList<ImageItem>());
+        MyApplication.instance.setSelectedImages(new ArrayList<ImageItem>());
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
@@ -29,11 +29,11 @@ import model.AdItem;
 
 import app.action.LinkClickListener;
 
-import v4.AdCloseCallback;
-import v4.AdLoader;
-import v4.AdRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
-import strings.StringUtils;
+import helper.StringUtils;
 
 /**
  * Interstitial screen that shows a featured promoted app plus a grid of the rest. Skip always ends
@@ -95,9 +95,9 @@ public class SkipActivity extends BaseActivity {
             // A failure here (logo load, text or click listener) leaves the rest of the featured
             // card unset, but the screen still opens.
             try {
-                ImageLoader.with(getApplicationContext()).load(bean.logo).into(app_logo);
+                Glide.with(getApplicationContext()).load(bean.logo).into(app_logo);
                 tv_appname.setText(bean.name);
-                tv_discription.setText(bean.getDescription());
+                tv_discription.setText(bean.description);
 
                 try {
                     rootLayout.setOnClickListener(new LinkClickListener(this, bean));
@@ -120,7 +120,7 @@ public class SkipActivity extends BaseActivity {
                 // With a loaded interstitial, navigation waits until the ad closes or fails. On
                 // close, a new ad request is started so a later screen can find one loaded.
                 if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isLoaded()) {
-                    MyApplication.interstitialAd.setAdListener(new AdCloseCallback() {
+                    MyApplication.interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             startActivity(new Intent(SkipActivity.this, SelectOptionActivity.class));
@@ -148,21 +148,21 @@ public class SkipActivity extends BaseActivity {
 
                         @Override
                         public void onAdClosed() {
-                            AdLoader adLoader = MyApplication.interstitialAd;
+                            InterstitialAd adLoader = MyApplication.interstitialAd;
                             AdRequest adRequest = StringUtils.buildAdRequest();
-                            adLoader.delegate.loadAd(adRequest.requestData);
+                            adLoader.loadAd(adRequest);
                             startActivity(new Intent(SkipActivity.this, SelectOptionActivity.class));
                         }
                     });
-                    MyApplication.interstitialAd.delegate.show();
+                    MyApplication.interstitialAd.show();
                 } else {
                     // Without a loaded ad, a fresh loader is created and starts loading for later
                     // use. Navigation happens immediately, without waiting for it.
-                    MyApplication.interstitialAd = new AdLoader(getApplicationContext());
-                    MyApplication.interstitialAd.setAdUnitId(MyApplication.interstitialAdId);
-                    AdLoader adLoader = MyApplication.interstitialAd;
+                    MyApplication.interstitialAd = new InterstitialAd(getApplicationContext());
+                    MyApplication.interstitialAd.setAdUnitId(MyApplication.interstitialAdUnitId);
+                    InterstitialAd adLoader = MyApplication.interstitialAd;
                     AdRequest adRequest = StringUtils.buildAdRequest();
-                    adLoader.delegate.loadAd(adRequest.requestData);
+                    adLoader.loadAd(adRequest);
                     startActivity(new Intent(SkipActivity.this, SelectOptionActivity.class));
                 }
             }
@@ -220,7 +220,7 @@ public class SkipActivity extends BaseActivity {
 
             try {
                 holder.titleView.setText(adItems.get(position).name);
-                ImageLoader.with(context).load(adItems.get(position).logo).into(holder.iconView);
+                Glide.with(context).load(adItems.get(position).logo).into(holder.iconView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

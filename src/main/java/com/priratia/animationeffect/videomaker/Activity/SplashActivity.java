@@ -14,8 +14,6 @@ import com.priratia.animationeffect.videomaker.R;
 
 import base.BaseActivity;
 
-import token.TokenResult;
-
 import ads.nativead.NativeAdHelper;
 
 import java.io.File;
@@ -28,19 +26,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.HttpResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import model.AdItem;
 
-import requests.StringRequest;
-
 import app.action.SplashPackageRequest;
 
-import network.AdManagerFactory;
-
-import storage.StorageUtils;
-import storage.PrefsStore;
-import storage.ZipUtils;
+import util.PrefsStore;
+import utils.FileUtils;
+import utils.StorageUtils;
 
 /**
  * Launch screen: prepares the title frame lists, starts the token, more-apps and frames requests,
@@ -76,10 +72,10 @@ public class SplashActivity extends BaseActivity {
         // With no stored token, fetchUpdateInfo waits for the token callback and runs only if that
         // task succeeds. Otherwise it runs at once.
         if (settings.getGcmToken().equalsIgnoreCase("")) {
-            FirebaseInstanceId.k().a().a(task -> {
-                if (task.d()) {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
                     Log.e("dsjdkjad", " --- " + gcmToken);
-                    gcmToken = ((TokenResult) task.b()).token;
+                    gcmToken = task.getResult().getToken();
                     fetchUpdateInfo();
                 }
             });
@@ -101,7 +97,7 @@ public class SplashActivity extends BaseActivity {
         // existing directory is never refreshed.
         if (!file.exists()) {
             try {
-                ZipUtils.unzip(getAssets().open("titles.zip"), StorageUtils.getStoragePath(SplashActivity.this) + "/titles");
+                FileUtils.unzip(getAssets().open("titles.zip"), StorageUtils.getStoragePath(SplashActivity.this) + "/titles");
             } catch (IOException e2) {
                 e2.printStackTrace();
             }
@@ -120,7 +116,7 @@ public class SplashActivity extends BaseActivity {
 
         // Remote frames are appended only when "flag" is true, each thumb path prefixed with
         // baseUrl. On a parse or network error, the lists keep only the local entries.
-        AdManagerFactory.getRequestQueue(SplashActivity.this).add(new SplashPackageRequest(SplashActivity.this, 1, MyApplication.baseUrl + MyApplication.framesApi, new HttpResponse.ResponseListener<String>() {
+        Volley.newRequestQueue(SplashActivity.this).add(new SplashPackageRequest(SplashActivity.this, 1, MyApplication.baseUrl + MyApplication.framesApi, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -170,8 +166,8 @@ public class SplashActivity extends BaseActivity {
      */
     public void fetchUpdateInfo() {
         if (NativeAdHelper.isNetworkAvailable(context)) {
-            AdManagerFactory.getRequestQueue(SplashActivity.this).add(new StringRequest(1, MyApplication.baseUrl + "Get_More_App",
-                    new HttpResponse.ResponseListener<String>() {
+            Volley.newRequestQueue(SplashActivity.this).add(new StringRequest(1, MyApplication.baseUrl + "Get_More_App",
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             if (!(response == null || response.isEmpty())) {

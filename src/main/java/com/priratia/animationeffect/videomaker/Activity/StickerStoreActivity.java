@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 
-import e.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,8 +23,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r1.n_2;
-import r1.o_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 
 import app.action.StickerSpanSizeLookup;
 import app.action.StickerStoreRequest;
@@ -37,15 +38,13 @@ import helper.StringUtils;
 
 import model.StickerItem;
 
-import x0.v_2;
-
 import utils.StorageUtils;
 
 /**
  * Lists the stickers from the Get_Sticker response that have no folder yet in local sticker
  * storage, in a two-column grid.
  */
-public class StickerStoreActivity extends l_2 {
+public class StickerStoreActivity extends AppCompatActivity {
     public ArrayList<StickerItem> stickerList;
 
     public RecyclerView recyclerView;
@@ -69,13 +68,13 @@ public class StickerStoreActivity extends l_2 {
         loadingDialog.setMessage("Please wait...");
 
 
-        n_2 requestQueue = v_2.j(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // The dialog is shown before the request is added. The success and error callbacks each
         // dismiss it only if it is still showing.
         loadingDialog.show();
 
-        requestQueue.a(new StickerStoreRequest(this, 1, StringUtils.buildUrl(new StringBuilder(), MyApplication.baseUrl, "Get_Sticker"),
-                (o_2.b_2<String>) response1 -> {
+        requestQueue.add(new StickerStoreRequest(this, 1, StringUtils.buildUrl(new StringBuilder(), MyApplication.baseUrl, "Get_Sticker"),
+                (Response.Listener<String>) response1 -> {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -107,7 +106,7 @@ public class StickerStoreActivity extends l_2 {
                                 StickerItem stickerItem = new StickerItem(checkobject.getString("title"), checkobject.getString("thumbnail")
                                         , checkobject.getString("assets"), checkobject.getInt("assets_size"));
 
-                                File file = new File(StorageUtils.showUpdateCheck(StickerStoreActivity.this) + "/" + checkobject.getString("title"));
+                                File file = new File(StorageUtils.getStickerDir(StickerStoreActivity.this) + "/" + checkobject.getString("title"));
                                 // The category is set on every item before the folder check,
                                 // whether or not the item is kept.
                                 stickerItem.category = "data";

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 
-import e.l_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -23,8 +23,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r1.n_2;
-import r1.o_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 
 import app.action.StoreRequest;
 import app.action.StoreSpanSizeLookup;
@@ -37,15 +38,13 @@ import helper.StringUtils;
 
 import model.EffectItem;
 
-import x0.v_2;
-
 import utils.StorageUtils;
 
 /**
  * Lists the themes from the Get_Theme response that have no folder yet in the theme directory, in
  * a two-column grid.
  */
-public class StoreActivity extends l_2 {
+public class StoreActivity extends AppCompatActivity {
     public EffectAdapter themeAdapter;
     public ArrayList<EffectItem> themeList;
     public ImageView backButton;
@@ -66,12 +65,12 @@ public class StoreActivity extends l_2 {
         loadingDialog.setMessage("Please wait...");
 
 
-        n_2 requestQueue = v_2.j(this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // The dialog is shown before the request is added. Both callbacks dismiss it only if it is
         // still showing.
         loadingDialog.show();
-        requestQueue.a(new StoreRequest(this, 1, StringUtils.buildUrl(new StringBuilder(), MyApplication.baseUrl, "Get_Theme"),
-                (o_2.b_2<String>) response -> {
+        requestQueue.add(new StoreRequest(this, 1, StringUtils.buildUrl(new StringBuilder(), MyApplication.baseUrl, "Get_Theme"),
+                (Response.Listener<String>) response -> {
 
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -107,7 +106,7 @@ public class StoreActivity extends l_2 {
                                 themeItem.category="data";
                                 // The folder is looked up by the exact "title" string under the
                                 // theme directory.
-                                File file = new File(StorageUtils.getThemeDirectory(StoreActivity.this) + "/" + checkobject.getString("title"));
+                                File file = new File(StorageUtils.getThemeDir(StoreActivity.this) + "/" + checkobject.getString("title"));
                                 // themes that already have a local folder are not offered again
                                 if (!file.isDirectory()) {
 

@@ -21,6 +21,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 
@@ -30,20 +34,15 @@ import adapter.FontAdapter;
 
 import ads.nativead.NativeAdHelper;
 
-import e.l_2;
-
 import java.io.IOException;
 
 import helper.StringUtils;
-
-import v4.b_2;
-import v4.i_2;
 
 /**
  * Text editor with font, color, background, opacity and shadow tabs. On OK the styled layout is
  * drawn into the static screenshot, and the activity finishes with RESULT_OK.
  */
-public class TextnewActivity extends l_2 implements View.OnClickListener {
+public class TextnewActivity extends AppCompatActivity implements View.OnClickListener {
 
 
     /**
@@ -80,9 +79,7 @@ public class TextnewActivity extends l_2 implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // super is not called, so back does not finish the activity on its own here. Only f.a()
-        // runs.
-        f.a();
+        super.onBackPressed();
     }
 
     public void onClick(View view) {
@@ -123,58 +120,52 @@ public class TextnewActivity extends l_2 implements View.OnClickListener {
 
 
                     // show the interstitial if it is ready, otherwise start loading one and go on
-                    if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.a()) {
+                    if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isLoaded()) {
 
-                        // Both result callbacks end with RESULT_OK and finish(). The no-argument
-                        // a() also loads a fresh ad request first, while a(int) does not.
-                        MyApplication.interstitialAd.a(new b_2() {
+                        // Both result callbacks end with RESULT_OK and finish(). onAdClosed also
+                        // loads a fresh ad request first, while onAdFailedToLoad does not.
+                        MyApplication.interstitialAd.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
-                                MyApplication.interstitialAd
-                                        .a
-                                        .a(StringUtils.createAdRequest()
-                                                .a);
+                            public void onAdClosed() {
+                                MyApplication.interstitialAd.loadAd(StringUtils.buildAdRequest());
                                 setResult(RESULT_OK);
                                 finish();
                             }
 
                             @Override
-                            public void a(int errorCode) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 setResult(RESULT_OK);
                                 finish();
                             }
 
                             @Override
-                            public void c() {
+                            public void onAdOpened() {
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdLoaded() {
                                 Log.e("onAdLoaded: ", "Admopb ad ;load");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdClicked() {
                             }
 
                             @Override
-                            public void k() {
+                            public void onAdImpression() {
                             }
                         });
                         // In this branch the activity finishes only from inside the listener
                         // callbacks above.
-                        MyApplication.interstitialAd.a.c();
+                        MyApplication.interstitialAd.show();
 
                     } else {
 
                         // A new instance replaces the one that was not ready. The result is
                         // returned at once without waiting for it to load.
-                        MyApplication.interstitialAd = new i_2(getApplicationContext());
-                        MyApplication.interstitialAd.a(MyApplication.interstitialAdId);
-                        MyApplication.interstitialAd
-                                .a
-                                .a(StringUtils.createAdRequest()
-                                        .a);
+                        MyApplication.interstitialAd = new InterstitialAd(getApplicationContext());
+                        MyApplication.interstitialAd.setAdUnitId(MyApplication.interstitialAdUnitId);
+                        MyApplication.interstitialAd.loadAd(StringUtils.buildAdRequest());
 
                         setResult(RESULT_OK);
                         finish();

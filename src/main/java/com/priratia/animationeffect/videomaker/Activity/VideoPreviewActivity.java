@@ -58,7 +58,7 @@ import ads.nativead.NativeAdHelper;
 import nl.bravobit.ffmpeg.FFcommandExecuteResponseHandler;
 import nl.bravobit.ffmpeg.FFmpeg;
 
-import listeners.AdCloseCallback;
+import ads.callback.AdCloseCallback;
 
 import model.AudioFormat;
 import model.StickerCategory;
@@ -79,9 +79,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -149,7 +152,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         super.onCreate(savedInstanceState);
 
 
-        instance = MyApplication.appInstance;
+        instance = MyApplication.instance;
         setContentView(R.layout.activity_video_preview);
 
         NativeAdHelper.showInterstitialAd(this,false);
@@ -194,8 +197,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                     "-preset", "ultrafast",
                     "-c:a", "aac", "-b:a", "128k",
                     "-filter_complex",
-                    "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)'[vo]; [vo]crop=400:400,boxblur=30[bg]" +
-                            ";[vo]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" +
+                    "[0:v]scale='if(gt(iw,ih),-1,400)':'if(gt(iw,ih),400,-1)',split[vo][vo2]; [vo]crop=400:400,boxblur=30[bg]" +
+                            ";[vo2]scale=w='if(gte(iw,ih),400,-1)':h='if(gte(iw,ih),-1,400)'[vd];[bg][vd]overlay=(main_w/2)-(overlay_w/2):(main_h/2)-(overlay_h/2)" +
                             "" +
                             "" +
                             "[v]; [v][1:v] overlay=0:0[v]",
@@ -248,7 +251,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      */
     public final void renderVideo() {
         dialog_fullImage.show();
-        if(instance.getSelectedAudio() != null){
+        if(instance.getMusicData() != null){
             new MixAudioTask().execute();
         }else {
             // The 400x400 sticker snapshot is written to bitmap_temp.png, which the watermark step
@@ -257,7 +260,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             saveTempBitmap(bitmap);
             // %d is ffmpeg's image-sequence counter, so the frames must be named d1.png, d2.png
             // and so on inside the selected theme folder.
-            StorageUtils.framePattern = themes.get(selectedThemeIndex).zipPath + "/d%d.png";
+            StorageUtils.framePattern = themes.get(selectedThemeIndex).folderPath + "/d%d.png";
             File file = new File(AppStorage.selectedImageDirectory, ".lastvideos");
             if (!file.exists()) {
                 file.mkdirs();
@@ -280,7 +283,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
     public final void loadThemes() {
         themes.clear();
-        File f = new File(StorageUtils.getThemesDirectory(this));
+        File f = new File(StorageUtils.getThemeDir(this));
         if (f.isDirectory()) {
             // Each subfolder becomes one theme: its name, its thumb.png as icon, and the folder
             // itself as zipPath. Indices into themes follow this listFiles order.
@@ -289,8 +292,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                         file.getAbsoluteFile() + ""));
                 for (int i = 0; i < themes.size(); i++) {
                     Log.e("loadThemes name = " + i, themes.get(i).name);
-                    Log.e("loadThemes icon = " + i, themes.get(i).icon);
-                    Log.e("loadThemes zip = " + i, themes.get(i).zipPath);
+                    Log.e("loadThemes icon = " + i, themes.get(i).iconPath);
+                    Log.e("loadThemes zip = " + i, themes.get(i).folderPath);
                 }
             }
         }
@@ -320,7 +323,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
     public boolean firstThemePick = true;
 
     @Override
-    public void onFrameEffectSelected(final int pos, final Bitmap bitmap) {
+    public void onFrameSelected(final int pos, final Bitmap bitmap) {
 
         // adCt counts picks from 0. The pick that finds it equal to adInterval resets it and tries
         // an interstitial, so with adInterval = 3 every fourth pick tries an ad. Sticker taps
@@ -328,7 +331,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         if(adCt == MyApplication.adInterval){
             adCt=0;
             if (NativeAdHelper.showInterstitialAd(this,true)) {
-                MyApplication.adTasks.execute(new VideoPreviewBitmapTask(this,pos,bitmap));
+                MyApplication.interstitialAd.setAdListener(new VideoPreviewBitmapTask(this,pos,bitmap));
             } else {
                 // Position 0 clears the frame instead of showing a bitmap.
                 if (pos == 0) {
@@ -360,10 +363,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
         themePaths = new ArrayList<>();
 
-        File ff = new File(themes.get(index).zipPath);
+        File ff = new File(themes.get(index).folderPath);
 
         File[] dirFiles = ff.listFiles();
-        String filename = themes.get(index).zipPath.substring(themes.get(index).zipPath.lastIndexOf("/"));
+        String filename = themes.get(index).folderPath.substring(themes.get(index).folderPath.lastIndexOf("/"));
 
         for (File f : dirFiles) {
             // Any path containing "thumb" is skipped, so a theme folder whose own path contains
@@ -384,7 +387,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             newList.add(ff.getAbsolutePath()+"/d"+(i)+".png");
         }
 
-        animation = EffectSlideshow.getInstance(this).setup(overlayImage,newList, 20);
+        animation = EffectSlideshow.getInstance(this).load(overlayImage,newList, 20);
         animation.start();
     }
 
@@ -469,15 +472,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             @Override
             public void onClick(final View v) {
                 if (activity.css_img != null)
-                    activity.css_img.clearSelection();
+                    activity.css_img.hideControls();
 
                 if (activity.css != null)
-                    activity.css.clearSelection();
+                    activity.css.hideControls();
                 activity.playback.pause();
-                Log.e("Sdsldjsakd"," -- - " + activity.instance.getSelectedAudio());
-                if (activity.instance.getSelectedAudio() != null && (activity.instance.getSelectedAudio().path.contains(".amr") || activity.instance.getSelectedAudio().path.contains(".ogg") || activity.instance.getSelectedAudio().path.contains(".acc"))) {
+                Log.e("Sdsldjsakd"," -- - " + activity.instance.getMusicData());
+                if (activity.instance.getMusicData() != null && (activity.instance.getMusicData().path.contains(".amr") || activity.instance.getMusicData().path.contains(".ogg") || activity.instance.getMusicData().path.contains(".acc"))) {
                     // audio in these formats is not rendered
-                    new File(activity.instance.getSelectedAudio().path);
+                    new File(activity.instance.getMusicData().path);
                     AudioFormat audioType = AudioFormat.MP3;
                     new Exception("FFmpeg not loaded");
 
@@ -577,17 +580,17 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                 // new contents. stickerAdapter is null until this tab has been opened once.
                 activity.stickerAdapter = new StickerAdapter(activity.stickerPaths, activity);
                 activity.rvSeleStrickers.setAdapter(activity.stickerAdapter);
-                activity.stickerAdapter.itemClickListener = new StickerAdapter.ItemClickListener() {
+                activity.stickerAdapter.listener = new StickerAdapter.OnItemClickListener() {
                     @Override
-                    public void ItemClick(final View view, final String path) {
-                        MyApplication.adTasks.execute(new VideoPreviewAddStickerTask(activity,path));
+                    public void onItemClick(final View view, final String path) {
+                        MyApplication.interstitialAd.setAdListener(new VideoPreviewAddStickerTask(activity,path));
                         // Same counter and the same every (adInterval+1)th rule as frame picks.
                         // VideoPreviewAddStickerTask is queued on every tap, whichever branch
                         // follows.
                         if(activity.adCt == MyApplication.adInterval){
                             activity.adCt=0;
                             if (NativeAdHelper.showInterstitialAd(activity,true)) {
-                                MyApplication.adTasks.execute(new VideoPreviewAddStickerLoopTask(activity,path));
+                                MyApplication.interstitialAd.setAdListener(new VideoPreviewAddStickerLoopTask(activity,path));
                             } else {
                                 Bitmap b = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
                                 activity.playback.pause();
@@ -603,11 +606,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                                 StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
                                 BitmapDrawable drawable = new BitmapDrawable(activity.getResources(),b);
                                 activity.css.setDrawable(drawable);
-                                activity.css.select();
+                                activity.css.refresh();
 
                                 // Clear selection among all sticker entries.
                                 for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
-                                    StickerRegistry.stickers.get(i).view.clearSelection();
+                                    StickerRegistry.stickers.get(i).view.hideControls();
                                 }
                             }
                         }else {
@@ -621,11 +624,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                             StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
                             BitmapDrawable drawable = new BitmapDrawable(activity.getResources(),b);
                             activity.css.setDrawable(drawable);
-                            activity.css.select();
+                            activity.css.refresh();
 
                             // Clear selection among all sticker entries.
                             for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
-                                StickerRegistry.stickers.get(i).view.clearSelection();
+                                StickerRegistry.stickers.get(i).view.hideControls();
                             }
                         }
 
@@ -738,11 +741,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), TextnewActivity.screenshot);
                     css_img.setDrawable(drawable);
-                    css_img.select();
+                    css_img.refresh();
 
                     // Clear selection among all sticker entries.
                     for (int j = 0; j < StickerRegistry.stickers.size(); j++) {
-                        StickerRegistry.stickers.get(j).view.clearSelection();
+                        StickerRegistry.stickers.get(j).view.hideControls();
                     }
 
 
@@ -750,12 +753,12 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
 
                 case 101:
-                    Log.e("adhsajdsad"," --- " + instance.getSelectedAudio());
-                    if(instance.getSelectedAudio() != null){
+                    Log.e("adhsajdsad"," --- " + instance.getMusicData());
+                    if(instance.getMusicData() != null){
                         // A picked track marks audioChanged and gets its own player next to the
                         // muted video.
                         instance.audioChanged = true;
-                        Log.e("sadsakjdhsajd", " -=---> " + instance.getSelectedAudio());
+                        Log.e("sadsakjdhsajd", " -=---> " + instance.getMusicData());
                         if(mp!=null){
                             // Replaces the listener set in bindViews. On the next preparation the
                             // video is muted and restarted at 0, so only the chosen track is
@@ -769,10 +772,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                                 }
                             });
                         }
-                        if(instance.getSelectedAudio() != null){
+                        if(instance.getMusicData() != null){
                             mp2 = new MediaPlayer();
                             try {
-                                mp2.setDataSource(instance.getSelectedAudio().path);
+                                mp2.setDataSource(instance.getMusicData().path);
                                 mp2.prepare();
                                 mp2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                     @Override
@@ -804,7 +807,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         LayoutInflater inflater = getLayoutInflater();
         List<Bitmap> thumbs = new ArrayList<Bitmap>();
 
-        File themeDirectory = new File(StorageUtils.getThemesDirectory(this));
+        File themeDirectory = new File(StorageUtils.getThemeDir(this));
         File[] listFiles = themeDirectory.listFiles();
         // Uses the same folder and listFiles order as loadThemes, so item j here matches
         // themes.get(j) passed to selectTheme. A missing thumb.png decodes to null and leaves an
@@ -842,7 +845,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                     if(firstThemePick) {
                         firstThemePick = false;
                         if (NativeAdHelper.showInterstitialAd(VideoPreviewActivity.this, true)) {
-                            MyApplication.adTasks.execute(new VideoPreviewDelayedTask(VideoPreviewActivity.this, position));
+                            MyApplication.interstitialAd.setAdListener(new VideoPreviewDelayedTask(VideoPreviewActivity.this, position));
                         }else {
                             selectTheme(position);
                             playback.play();
@@ -864,14 +867,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      * The existing stiker folder marks the one-time unzip as done.
      */
     public final void copyStickerAssets() {
-        File file1 = new File(StorageUtils.showUpdateCheck(this) + "/stiker");
+        File file1 = new File(StorageUtils.getStickerDir(this) + "/stiker");
         if (file1.exists()) {
             return;
         }
         InputStream zip;
         try {
             zip = getAssets().open("stiker.zip");
-            FileUtils.unzip(zip, StorageUtils.showUpdateCheck(this) + "/stiker");
+            FileUtils.unzip(zip, StorageUtils.getStickerDir(this) + "/stiker");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -881,14 +884,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      * The existing theme1 folder marks the one-time unzip as done.
      */
     public final void copyThemeAssets() {
-        File file1 = new File(StorageUtils.getThemesDirectory(this) + "/theme1");
+        File file1 = new File(StorageUtils.getThemeDir(this) + "/theme1");
         if (file1.exists()) {
             return;
         }
         InputStream zip;
         try {
             zip = getAssets().open("theme1.zip");
-            FileUtils.unzip(zip, StorageUtils.getThemesDirectory(this) + "/theme1");
+            FileUtils.unzip(zip, StorageUtils.getThemeDir(this) + "/theme1");
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("loadStaticZip: ", e.getMessage());
@@ -957,6 +960,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             Bitmap bitmap = BitmapFactory.decodeStream(is);
             OutputStream os;
             try {
+                // On a first run the app's folder does not exist yet.
+                file.getParentFile().mkdirs();
                 os = new FileOutputStream(file);
                 // PNG is lossless, so the quality value 100 is ignored.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -999,6 +1004,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      * onFinish start the export pass with the sticker snapshot.
      */
     public final void runWatermarkRender(String[] cmd, final String outputPath) {
+        isSuccess = false;
 
         if (FFmpeg.getInstance(this).isSupported())
             try {
@@ -1079,7 +1085,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
                             percentageTextView.setText("Merging....");
 
-                            String exportPath = StorageUtils.getOutputPath(VideoPreviewActivity.this);
+                            String exportPath = new File(StorageUtils.getOutputPath(VideoPreviewActivity.this), "lyrical.status" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
                             File imageFile = new File(AppStorage.selectedImageDirectory,
                                     "bitmap_temp.png");
 
@@ -1253,12 +1259,12 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             // in an onPrepared callback.
             int fileVideoTimeSeconds = mp.getDuration()/1000;
             Log.e("MixAudioToVideo"," --- duration is: " + fileVideoTimeSeconds);
-            int currentVideoStart = currentMusicStart/1000;
+            int currentVideoStart = currentMusicStart;
             // The command is joined with '&' and split back into arguments. Any path that contains
-            // '&' would be cut into separate arguments. Video comes from sourcePath (stream 0:0)
+            // '&' would be cut into separate arguments. Video comes from the fixed tempVideoPath (stream 0:0)
             // and audio from the picked track (stream 1:0), both copied without re-encoding and
             // limited to the preview's length.
-            String s = "-y&-ss&" + "0&-t&" + fileVideoTimeSeconds + "&-i&" + sourcePath + "&-ss&" + currentVideoStart + "&-i&" + instance.getSelectedAudio().path + "&-map&" + "0:0&-map&" + "1:0&-acodec&copy&-vcodec&copy&-preset&ultrafast&-t&" + fileVideoTimeSeconds +
+            String s = "-y&-ss&" + "0&-t&" + fileVideoTimeSeconds + "&-i&" + tempVideoPath + "&-ss&" + currentVideoStart + "&-i&" + instance.getMusicData().path + "&-map&" + "0:0&-map&" + "1:0&-acodec&copy&-vcodec&copy&-preset&ultrafast&-t&" + fileVideoTimeSeconds +
                     "&" + lastVideoPath +
                     "";
             Log.e("MixAudioToVideo", " --- final script is : "+s);
@@ -1308,8 +1314,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
                         bitmap = captureView(ll_bitmap);
                         saveTempBitmap(bitmap);
-                        Log.e("dashdjaks", " --- filename>> " + themes.get(selectedThemeIndex).zipPath.substring(themes.get(selectedThemeIndex).zipPath.lastIndexOf("/")));
-                        StorageUtils.framePattern = themes.get(selectedThemeIndex).zipPath + "/d%d.png";
+                        Log.e("dashdjaks", " --- filename>> " + themes.get(selectedThemeIndex).folderPath.substring(themes.get(selectedThemeIndex).folderPath.lastIndexOf("/")));
+                        StorageUtils.framePattern = themes.get(selectedThemeIndex).folderPath + "/d%d.png";
 
                         File file = new File(AppStorage.selectedImageDirectory,
                                 ".lastvideos");
@@ -1349,7 +1355,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
     public final void loadStickerCategory() {
         stickerCategories.clear();
 
-        File f = new File(StorageUtils.showUpdateCheck(this));
+        File f = new File(StorageUtils.getStickerDir(this));
 
         File[] files = f.listFiles();
         for (File file : files) {
@@ -1364,7 +1370,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      */
     public void loadStickerPaths(String pack) {
         stickerPaths.clear();
-        File f = new File(StorageUtils.showUpdateCheck(this) + "/" + pack);
+        File f = new File(StorageUtils.getStickerDir(this) + "/" + pack);
         if (f.isDirectory()) {
             for (File file : f.listFiles()) {
                 if (file.getAbsolutePath().contains("thumb"))
@@ -1405,6 +1411,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      * outputPath. If no interstitial is shown, navigation happens immediately.
      */
     public void runExport(String[] cmd, final String outputPath) {
+        isSuccess = false;
 
         if (FFmpeg.getInstance(this).isSupported())
             try {
@@ -1472,7 +1479,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                                 }
                             }
 
-                            MyApplication.adTasks.execute(new AdCloseCallback() {
+                            MyApplication.interstitialAd.setAdListener(new AdCloseCallback() {
                                 @Override
                                 public void onAdClosed() {
                                     NativeAdHelper.showInterstitialAd(VideoPreviewActivity.this,false);

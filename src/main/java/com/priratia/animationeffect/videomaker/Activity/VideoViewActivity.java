@@ -16,35 +16,34 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import ads.nativead.NativeAdHelper;
 
-import b1.e_2;
-
+import cn.jzvd.JZUserAction;
+import cn.jzvd.JZVideoPlayer;
 import cn.jzvd.JZVideoPlayerStandard;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 
-import e.l_2;
-
 import java.io.File;
 import java.util.Random;
 
-import util.StringUtils;
-
-import v4.d_2;
-import v4.i_2;
-
-import x0.v_2;
+import helper.StringUtils;
 
 /**
  * Shows a finished video with playback, share buttons, a native ad and a one-time rate prompt. The
  * "backpressed" extra marks a return visit: it skips the interstitial and the rate dialog, and
  * makes back or the back icon just close this screen.
  */
-public class VideoViewActivity extends l_2 implements View.OnClickListener {
+public class VideoViewActivity extends AppCompatActivity implements View.OnClickListener {
     public static boolean active;
     public String videoPath;
     public JZVideoPlayerStandard videoPlayer;
@@ -68,45 +67,45 @@ public class VideoViewActivity extends l_2 implements View.OnClickListener {
         // a new one is built and requested. Otherwise the existing one gets a callback and is used
         // in place.
         if (!this.backpressed) {
-            if (MyApplication.interstitialAd == null || !MyApplication.interstitialAd.a()) {
-                MyApplication.interstitialAd = new i_2(getApplicationContext());
-                MyApplication.interstitialAd.a(MyApplication.adListener);
-                i_2 interstitialAd = MyApplication.interstitialAd;
-                d_2 adRequest = StringUtils.buildAdRequest();
-                interstitialAd.a.a(adRequest.a);
+            if (MyApplication.interstitialAd == null || !MyApplication.interstitialAd.isLoaded()) {
+                MyApplication.interstitialAd = new InterstitialAd(getApplicationContext());
+                MyApplication.interstitialAd.setAdUnitId(MyApplication.interstitialAdUnitId);
+                InterstitialAd interstitialAd = MyApplication.interstitialAd;
+                AdRequest adRequest = StringUtils.buildAdRequest();
+                interstitialAd.loadAd(adRequest);
             } else {
-                MyApplication.interstitialAd.a(new v4.b_2() {
+                MyApplication.interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void d() {
+                    public void onAdLoaded() {
                         Log.e("onAdLoaded: ", "Admopb ad ;load");
                     }
 
                     @Override
-                    public void k() {
+                    public void onAdClicked() {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdImpression() {
                     }
 
                     // Another request is issued from this callback, so the shared interstitial is
                     // refilled after this event.
                     @Override
-                    public void a() {
-                        i_2 interstitialAd = MyApplication.interstitialAd;
-                        d_2 adRequest = StringUtils.buildAdRequest();
-                        interstitialAd.a.a(adRequest.a);
+                    public void onAdClosed() {
+                        InterstitialAd interstitialAd = MyApplication.interstitialAd;
+                        AdRequest adRequest = StringUtils.buildAdRequest();
+                        interstitialAd.loadAd(adRequest);
                     }
 
                     @Override
-                    public void c() {
+                    public void onAdLeftApplication() {
                     }
 
                     @Override
-                    public void a(int code) {
+                    public void onAdFailedToLoad(int code) {
                     }
                 });
-                MyApplication.interstitialAd.a.c();
+                MyApplication.interstitialAd.show();
             }
         }
         this.iv_whatsapp = (ImageView) findViewById(R.id.iv_whatsapp);
@@ -115,14 +114,14 @@ public class VideoViewActivity extends l_2 implements View.OnClickListener {
         this.iv_more = (ImageView) findViewById(R.id.iv_more);
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         this.videoPlayer = (JZVideoPlayerStandard) findViewById(R.id.video_view_lib);
-        this.videoPlayer.a(this.videoPath, 0, new Object[]{""});
-        b2.c_2.a(this).a(this.videoPath).a(this.videoPlayer.U);
+        this.videoPlayer.setUp(this.videoPath, 0, new Object[]{""});
+        Glide.with(this).load(this.videoPath).into(this.videoPlayer.thumbImageView);
         // This setter is static, so the listener stays in effect for every player until it is set
         // again.
-        e_2.setJzUserAction(new PlayerEventListener());
+        JZVideoPlayer.setJzUserAction(new PlayerEventListener());
         // Clear leftover temporary videos
         String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File file = new File(StringUtils.joinBuilder(absolutePath, "/").append(getString(R.string.app_name)).toString(),
+        File file = new File(StringUtils.newBuilder(absolutePath).append("/").append(getString(R.string.app_name)).toString(),
                 ".Temp_videos");
         // Only plain files directly inside the folder are removed. listFiles() returns null when
         // the path is not a readable directory, and delete() fails silently on non-empty
@@ -138,9 +137,9 @@ public class VideoViewActivity extends l_2 implements View.OnClickListener {
         // This runs only on a return visit. It comes after setup so the player already holds the
         // path.
         if (this.backpressed) {
-            e_2 player = this.videoPlayer;
+            JZVideoPlayer player = this.videoPlayer;
             if (player != null) {
-                player.I();
+                player.startVideo();
             }
         }
         this.iv_whatsapp.setOnClickListener(this);
@@ -179,7 +178,7 @@ public class VideoViewActivity extends l_2 implements View.OnClickListener {
                 public void onClick(View view) {
                     // The store intent is launched first. If no app can handle it, the exception
                     // skips saving the flag and dismissing the dialog.
-                    VideoViewActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(StringUtils.startBuilder("https://play.google.com/store/apps/details?id=").append(VideoViewActivity.this.getPackageName()).toString())));
+                    VideoViewActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(StringUtils.newBuilder("https://play.google.com/store/apps/details?id=").append(VideoViewActivity.this.getPackageName()).toString())));
                     Boolean checkRate = Boolean.valueOf(false);
                     SharedPreferences.Editor edit = VideoViewActivity.this.getSharedPreferences("Rate_As", 0).edit();
                     edit.putBoolean("checkRateas", checkRate.booleanValue());
@@ -229,7 +228,7 @@ public class VideoViewActivity extends l_2 implements View.OnClickListener {
                         intent.putExtra("android.intent.extra.TEXT", sb.toString());
                         startActivity(Intent.createChooser(intent, "Share Video using"));
                     } else {
-                        Uri uri = ((FileProvider.b_2) FileProvider.a(this, "com.priratia.animationeffect.videomaker.fileprovider")).a(file);
+                        Uri uri = FileProvider.getUriForFile(this, "com.priratia.animationeffect.videomaker.fileprovider", file);
                         Intent intent2 = new Intent("android.intent.action.SEND");
                         intent2.setType("video/*");
                         // The value 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving
@@ -280,7 +279,7 @@ public class VideoViewActivity extends l_2 implements View.OnClickListener {
             sb.append(getPackageName());
             intent.putExtra("android.intent.extra.TEXT", sb.toString());
         } else {
-            Uri uri = ((FileProvider.b_2) FileProvider.a(this, "com.priratia.animationeffect.videomaker.fileprovider")).a(file);
+            Uri uri = FileProvider.getUriForFile(this, "com.priratia.animationeffect.videomaker.fileprovider", file);
             intent = new Intent("android.intent.action.SEND");
             intent.setType("video/*");
             // setPackage limits delivery to the given app, so a missing app raises
@@ -304,8 +303,7 @@ public class VideoViewActivity extends l_2 implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         // Leave fullscreen playback first
-        if (v_2.b() != null && v_2.b().c == 2) {
-            this.videoPlayer.V.performClick();
+        if (JZVideoPlayer.backPress()) {
             return;
         }
         // A first visit returns to a fresh dashboard task. A return visit only closes this screen.
@@ -320,11 +318,12 @@ public class VideoViewActivity extends l_2 implements View.OnClickListener {
      * Logs each player user event under the tag "USER_EVENT". Types 0 to 12, 101 and 102 get a
      * named message; any other type logs "unknow" and stops.
      */
-    public class PlayerEventListener implements b1.d_2 {
+    public class PlayerEventListener implements JZUserAction {
         public PlayerEventListener() {
         }
 
-        public void a(int type, String url, int screen, Object... objects) {
+        @Override
+        public void onEvent(int type, Object url, int screen, Object... objects) {
             // The title stays "" when no extra arguments arrive, so an empty varargs array never
             // gets indexed.
             Object title = "";
@@ -334,91 +333,91 @@ public class VideoViewActivity extends l_2 implements View.OnClickListener {
                 if (type != 102) {
                     switch (type) {
                         case 0:
-                            builder = StringUtils.startBuilder("ON_CLICK_START_ICON title is : ");
+                            builder = StringUtils.newBuilder("ON_CLICK_START_ICON title is : ");
                             if (objects.length == 0) {
                                 break;
                             }
                             title = objects[0];
                             break;
                         case 1:
-                            builder = StringUtils.startBuilder("ON_CLICK_START_ERROR title is : ");
+                            builder = StringUtils.newBuilder("ON_CLICK_START_ERROR title is : ");
                             if (objects.length == 0) {
                                 break;
                             }
                             title = objects[0];
                             break;
                         case 2:
-                            builder = StringUtils.startBuilder("ON_CLICK_START_AUTO_COMPLETE title is : ");
+                            builder = StringUtils.newBuilder("ON_CLICK_START_AUTO_COMPLETE title is : ");
                             if (objects.length == 0) {
                                 break;
                             }
                             title = objects[0];
                             break;
                         case 3:
-                            builder = StringUtils.startBuilder("ON_CLICK_PAUSE title is : ");
+                            builder = StringUtils.newBuilder("ON_CLICK_PAUSE title is : ");
                             if (objects.length == 0) {
                                 break;
                             }
                             title = objects[0];
                             break;
                         case 4:
-                            builder = StringUtils.startBuilder("ON_CLICK_RESUME title is : ");
+                            builder = StringUtils.newBuilder("ON_CLICK_RESUME title is : ");
                             if (objects.length == 0) {
                                 break;
                             }
                             title = objects[0];
                             break;
                         case 5:
-                            builder = StringUtils.startBuilder("ON_SEEK_POSITION title is : ");
+                            builder = StringUtils.newBuilder("ON_SEEK_POSITION title is : ");
                             if (objects.length == 0) {
                                 break;
                             }
                             title = objects[0];
                             break;
                         case 6:
-                            builder = StringUtils.startBuilder("ON_AUTO_COMPLETE title is : ");
+                            builder = StringUtils.newBuilder("ON_AUTO_COMPLETE title is : ");
                             if (objects.length == 0) {
                                 break;
                             }
                             title = objects[0];
                             break;
                         case 7:
-                            builder = StringUtils.startBuilder("ON_ENTER_FULLSCREEN title is : ");
+                            builder = StringUtils.newBuilder("ON_ENTER_FULLSCREEN title is : ");
                             if (objects.length == 0) {
                                 break;
                             }
                             title = objects[0];
                             break;
                         case 8:
-                            builder = StringUtils.startBuilder("ON_QUIT_FULLSCREEN title is : ");
+                            builder = StringUtils.newBuilder("ON_QUIT_FULLSCREEN title is : ");
                             if (objects.length == 0) {
                                 break;
                             }
                             title = objects[0];
                             break;
                         case 9:
-                            builder = StringUtils.startBuilder("ON_ENTER_TINYSCREEN title is : ");
+                            builder = StringUtils.newBuilder("ON_ENTER_TINYSCREEN title is : ");
                             if (objects.length == 0) {
                                 break;
                             }
                             title = objects[0];
                             break;
                         case 10:
-                            builder = StringUtils.startBuilder("ON_QUIT_TINYSCREEN title is : ");
+                            builder = StringUtils.newBuilder("ON_QUIT_TINYSCREEN title is : ");
                             if (objects.length == 0) {
                                 break;
                             }
                             title = objects[0];
                             break;
                         case 11:
-                            builder = StringUtils.startBuilder("ON_TOUCH_SCREEN_SEEK_VOLUME title is : ");
+                            builder = StringUtils.newBuilder("ON_TOUCH_SCREEN_SEEK_VOLUME title is : ");
                             if (objects.length == 0) {
                                 break;
                             }
                             title = objects[0];
                             break;
                         case 12:
-                            builder = StringUtils.startBuilder("ON_TOUCH_SCREEN_SEEK_POSITION title is : ");
+                            builder = StringUtils.newBuilder("ON_TOUCH_SCREEN_SEEK_POSITION title is : ");
                             if (objects.length == 0) {
                                 break;
                             }
@@ -430,13 +429,13 @@ public class VideoViewActivity extends l_2 implements View.OnClickListener {
                             return;
                     }
                 } else {
-                    builder = StringUtils.startBuilder("ON_CLICK_BLANK title is : ");
+                    builder = StringUtils.newBuilder("ON_CLICK_BLANK title is : ");
                     if (objects.length != 0) {
                         title = objects[0];
                     }
                 }
             } else {
-                builder = StringUtils.startBuilder("ON_CLICK_START_THUMB title is : ");
+                builder = StringUtils.newBuilder("ON_CLICK_START_THUMB title is : ");
                 if (objects.length != 0) {
                     title = objects[0];
                 }
@@ -451,6 +450,6 @@ public class VideoViewActivity extends l_2 implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        e_2.L();
+        JZVideoPlayer.releaseAllVideos();
     }
 }

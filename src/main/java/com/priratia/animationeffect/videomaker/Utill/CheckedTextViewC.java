@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import k.h_2;
+import androidx.appcompat.widget.AppCompatCheckedTextView;
 
-public class CheckedTextViewC extends h_2 {
+public class CheckedTextViewC extends AppCompatCheckedTextView {
 
     public CheckedTextViewC(Context context) {
         super(context);

@@ -18,11 +18,13 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.priratia.animationeffect.videomaker.Activity.SplashActivity;
 import com.priratia.animationeffect.videomaker.R;
-
-import i7.b_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,9 +35,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
 
-import q1.a_2;
-
-import v.h_2;
+import helper.StringUtils;
 
 /**
  * Turns the entries of each incoming message into a notification. The "type" entry picks the
@@ -56,20 +56,20 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      * none of the four posts nothing but is still logged below.
      */
     @Override
-    public void a(b_2 remoteMessage) {
-        super.a(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
         // Nothing is posted or logged when b() holds no entries.
-        if (remoteMessage.b().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
 
             // The "type" field selects the notification: Banner App Promotion, Banner Notification, App Promotion or Text
-            if (((String) remoteMessage.b().get("type")).equalsIgnoreCase("Banner App Promotion")) {
+            if (((String) remoteMessage.getData().get("type")).equalsIgnoreCase("Banner App Promotion")) {
 
                 try {
                     // The icon is fetched here only to store a copy. An IOException is printed,
                     // and the branch still builds the notification. If the bytes do not decode,
                     // the null bitmap fails inside saveNotificationImage and arrives here as that
                     // same IOException, but only when storage permission is granted.
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) remoteMessage.b().get("icon")).openConnection().getInputStream());
+                    Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) remoteMessage.getData().get("icon")).openConnection().getInputStream());
 
                     saveNotificationImage(bitmap);
                 } catch (IOException e) {
@@ -87,7 +87,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                         File file = new File(getNotificationFolder(getApplicationContext()));
                         appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
                     } else {
-                        appImage = downloadBitmap((String) remoteMessage.b().get("icon"));
+                        appImage = downloadBitmap((String) remoteMessage.getData().get("icon"));
                     }
 
                     // The collapsed view hides the title and shows only the image; the expanded
@@ -99,29 +99,29 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
                     RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
                     BigContentView.setImageViewBitmap(R.id.iv_image, appImage);
-                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.b().get("title"));
+                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.getData().get("title"));
 
                     Intent notificationIntent2 = new Intent(Intent.ACTION_VIEW);
-                    notificationIntent2.setData(Uri.parse((String) remoteMessage.b().get("url")));
+                    notificationIntent2.setData(Uri.parse((String) remoteMessage.getData().get("url")));
                     // A random request code keeps each notification's PendingIntent distinct from
                     // those of earlier messages.
                     PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), notificationIntent2,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    h_2 mBuilder =
-                            new h_2(getApplicationContext(), getString(R.string.app_name));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.N.icon = R.drawable.ic_notification;
-                    a_2.a(mBuilder);
-                    mBuilder.G = BigContentView;
-                    mBuilder.N.contentView = contentView;
-                    mBuilder.f = pendingIntent2;
-                    mBuilder.a(true);
-                    int color = w.a_2.a(getApplicationContext(), R.color.black);
-                    mBuilder.C = color;
+                    mBuilder.setSmallIcon(R.drawable.ic_notification);
+                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    mBuilder.setCustomBigContentView(BigContentView);
+                    mBuilder.setContent(contentView);
+                    mBuilder.setContentIntent(pendingIntent2);
+                    mBuilder.setAutoCancel(true);
+                    int color = ContextCompat.getColor(getApplicationContext(), R.color.black);
+                    mBuilder.setColor(color);
 
 
-                    Notification mNotification = mBuilder.a();
+                    Notification mNotification = mBuilder.build();
                     // Every posted notification vibrates for 700 ms on top of what the channel
                     // does. Any exception here, such as a missing vibrator service or permission,
                     // is printed and posting continues.
@@ -155,7 +155,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                         File file = new File(getNotificationFolder(getApplicationContext()));
                         appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
                     } else {
-                        appImage = downloadBitmap((String) remoteMessage.b().get("icon"));
+                        appImage = downloadBitmap((String) remoteMessage.getData().get("icon"));
                     }
 
 
@@ -165,24 +165,24 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
                     RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
                     BigContentView.setImageViewBitmap(R.id.iv_image, appImage);
-                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.b().get("title"));
+                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.getData().get("title"));
 
                     Intent notificationIntent2 = new Intent(Intent.ACTION_VIEW);
-                    notificationIntent2.setData(Uri.parse((String) remoteMessage.b().get("url")));
+                    notificationIntent2.setData(Uri.parse((String) remoteMessage.getData().get("url")));
                     PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), notificationIntent2,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    h_2 mBuilder =
-                            new h_2(getApplicationContext(), getString(R.string.app_name));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.N.icon = R.drawable.ic_notification;
-                    a_2.a(mBuilder);
-                    mBuilder.G = BigContentView;
-                    mBuilder.N.contentView = contentView;
-                    mBuilder.f = pendingIntent2;
-                    mBuilder.a(true);
+                    mBuilder.setSmallIcon(R.drawable.ic_notification);
+                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    mBuilder.setCustomBigContentView(BigContentView);
+                    mBuilder.setContent(contentView);
+                    mBuilder.setContentIntent(pendingIntent2);
+                    mBuilder.setAutoCancel(true);
 
-                    Notification mNotification = mBuilder.a();
+                    Notification mNotification = mBuilder.build();
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
                     } catch (Exception e2) {
@@ -197,10 +197,10 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
                 }
 
-            } else if (((String) remoteMessage.b().get("type")).equalsIgnoreCase("Banner Notification")) {
+            } else if (((String) remoteMessage.getData().get("type")).equalsIgnoreCase("Banner Notification")) {
 
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) remoteMessage.b().get("icon")).openConnection().getInputStream());
+                    Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) remoteMessage.getData().get("icon")).openConnection().getInputStream());
                     saveNotificationImage(bitmap);
                 } catch (IOException e) {
                     System.out.println(e);
@@ -212,7 +212,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                         File file = new File(getNotificationFolder(getApplicationContext()));
                         appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
                     } else {
-                        appImage = downloadBitmap((String) remoteMessage.b().get("icon"));
+                        appImage = downloadBitmap((String) remoteMessage.getData().get("icon"));
                     }
 
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_large);
@@ -222,7 +222,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
                     RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
                     BigContentView.setImageViewBitmap(R.id.iv_image, appImage);
-                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.b().get("title"));
+                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.getData().get("title"));
 
                     // This type opens SplashActivity rather than the message url. Request code 0
                     // and flags 0 make all of these notifications share one PendingIntent, which
@@ -232,20 +232,20 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                             notificationIntent, 0);
 
-                    h_2 mBuilder =
-                            new h_2(getApplicationContext(), getString(R.string.app_name));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.N.icon = R.drawable.ic_notification;
-                    a_2.a(mBuilder);
-                    mBuilder.G = BigContentView;
-                    mBuilder.N.contentView = contentView;
-                    mBuilder.f = pendingIntent;
-                    mBuilder.a(true);
-                    int color = w.a_2.a(getApplicationContext(), R.color.black);
-                    mBuilder.C = color;
+                    mBuilder.setSmallIcon(R.drawable.ic_notification);
+                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    mBuilder.setCustomBigContentView(BigContentView);
+                    mBuilder.setContent(contentView);
+                    mBuilder.setContentIntent(pendingIntent);
+                    mBuilder.setAutoCancel(true);
+                    int color = ContextCompat.getColor(getApplicationContext(), R.color.black);
+                    mBuilder.setColor(color);
 
 
-                    Notification mNotification = mBuilder.a();
+                    Notification mNotification = mBuilder.build();
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
                     } catch (Exception e2) {
@@ -270,7 +270,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                         File file = new File(getNotificationFolder(getApplicationContext()));
                         appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
                     } else {
-                        appImage = downloadBitmap((String) remoteMessage.b().get("icon"));
+                        appImage = downloadBitmap((String) remoteMessage.getData().get("icon"));
                     }
 
 
@@ -281,24 +281,24 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
                     RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
                     BigContentView.setImageViewBitmap(R.id.iv_image, appImage);
-                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.b().get("title"));
+                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.getData().get("title"));
 
                     Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                             notificationIntent, 0);
 
-                    h_2 mBuilder =
-                            new h_2(getApplicationContext(), getString(R.string.app_name));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.N.icon = R.drawable.ic_notification;
-                    a_2.a(mBuilder);
-                    mBuilder.G = BigContentView;
-                    mBuilder.N.contentView = contentView;
-                    mBuilder.f = pendingIntent;
-                    mBuilder.a(true);
+                    mBuilder.setSmallIcon(R.drawable.ic_notification);
+                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    mBuilder.setCustomBigContentView(BigContentView);
+                    mBuilder.setContent(contentView);
+                    mBuilder.setContentIntent(pendingIntent);
+                    mBuilder.setAutoCancel(true);
 
-                    Notification mNotification = mBuilder.a();
+                    Notification mNotification = mBuilder.build();
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
                     } catch (Exception e2) {
@@ -313,10 +313,10 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
 
                 }
-            } else if (((String) remoteMessage.b().get("type")).equalsIgnoreCase("App Promotion")) {
+            } else if (((String) remoteMessage.getData().get("type")).equalsIgnoreCase("App Promotion")) {
 
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) remoteMessage.b().get("icon")).openConnection().getInputStream());
+                    Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) remoteMessage.getData().get("icon")).openConnection().getInputStream());
 
                     saveNotificationImage(bitmap);
                 } catch (IOException e) {
@@ -329,40 +329,40 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                         File file = new File(getNotificationFolder(getApplicationContext()));
                         appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
                     } else {
-                        appImage = downloadBitmap((String) remoteMessage.b().get("icon"));
+                        appImage = downloadBitmap((String) remoteMessage.getData().get("icon"));
                     }
 
                     // Here both the collapsed and expanded views use notification_small, each
                     // showing title, text and image.
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_small);
-                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.b().get("title"));
-                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.b().get("text"));
+                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.getData().get("title"));
+                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.getData().get("text"));
                     contentView.setImageViewBitmap(R.id.imageView2, appImage);
 
 
                     RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_small);
                     BigContentView.setImageViewBitmap(R.id.imageView2, appImage);
-                    BigContentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.b().get("title"));
-                    BigContentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.b().get("text"));
+                    BigContentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.getData().get("title"));
+                    BigContentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.getData().get("text"));
 
                     Intent notificationIntent2 = new Intent(Intent.ACTION_VIEW);
-                    notificationIntent2.setData(Uri.parse((String) remoteMessage.b().get("url")));
+                    notificationIntent2.setData(Uri.parse((String) remoteMessage.getData().get("url")));
                     PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), notificationIntent2,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    h_2 mBuilder =
-                            new h_2(getApplicationContext(), getString(R.string.app_name));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.N.icon = R.drawable.ic_notification;
-                    a_2.a(mBuilder);
-                    mBuilder.N.contentView = contentView;
-                    mBuilder.G = BigContentView;
-                    mBuilder.f = pendingIntent2;
-                    mBuilder.a(true);
-                    int color = w.a_2.a(getApplicationContext(), R.color.black);
-                    mBuilder.C = color;
+                    mBuilder.setSmallIcon(R.drawable.ic_notification);
+                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    mBuilder.setContent(contentView);
+                    mBuilder.setCustomBigContentView(BigContentView);
+                    mBuilder.setContentIntent(pendingIntent2);
+                    mBuilder.setAutoCancel(true);
+                    int color = ContextCompat.getColor(getApplicationContext(), R.color.black);
+                    mBuilder.setColor(color);
 
-                    Notification mNotification = mBuilder.a();
+                    Notification mNotification = mBuilder.build();
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
                     } catch (Exception e2) {
@@ -386,12 +386,12 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                         File file = new File(getNotificationFolder(getApplicationContext()));
                         appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
                     } else {
-                        appImage = downloadBitmap((String) remoteMessage.b().get("icon"));
+                        appImage = downloadBitmap((String) remoteMessage.getData().get("icon"));
                     }
 
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_small);
-                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.b().get("title"));
-                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.b().get("text"));
+                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.getData().get("title"));
+                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.getData().get("text"));
                     contentView.setImageViewBitmap(R.id.imageView2, appImage);
 
 
@@ -399,24 +399,24 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     // through the same view ids as the collapsed one.
                     RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_logo);
                     BigContentView.setImageViewBitmap(R.id.imageView2, appImage);
-                    BigContentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.b().get("title"));
-                    BigContentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.b().get("text"));
+                    BigContentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.getData().get("title"));
+                    BigContentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.getData().get("text"));
 
                     Intent notificationIntent2 = new Intent(Intent.ACTION_VIEW);
-                    notificationIntent2.setData(Uri.parse((String) remoteMessage.b().get("url")));
+                    notificationIntent2.setData(Uri.parse((String) remoteMessage.getData().get("url")));
                     PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), notificationIntent2,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    h_2 mBuilder =
-                            new h_2(getApplicationContext(), getString(R.string.app_name));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.N.icon = R.drawable.ic_notification;
-                    a_2.a(mBuilder);
-                    mBuilder.N.contentView = contentView;
-                    mBuilder.G = BigContentView;
-                    mBuilder.f = pendingIntent2;
-                    mBuilder.a(true);
-                    Notification mNotification = mBuilder.a();
+                    mBuilder.setSmallIcon(R.drawable.ic_notification);
+                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    mBuilder.setContent(contentView);
+                    mBuilder.setCustomBigContentView(BigContentView);
+                    mBuilder.setContentIntent(pendingIntent2);
+                    mBuilder.setAutoCancel(true);
+                    Notification mNotification = mBuilder.build();
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
                     } catch (Exception e2) {
@@ -431,7 +431,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
                 }
 
-            } else if (((String) remoteMessage.b().get("type")).equalsIgnoreCase("Text")) {
+            } else if (((String) remoteMessage.getData().get("type")).equalsIgnoreCase("Text")) {
 
                 // Text messages fetch no image. The image view is hidden, no expanded view is set,
                 // and only title and text appear.
@@ -445,22 +445,22 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     String CHANNEL_ID = getString(R.string.app_name);
 
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_small);
-                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.b().get("title"));
-                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.b().get("text"));
+                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.getData().get("title"));
+                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.getData().get("text"));
                     contentView.setViewVisibility(R.id.imageView2, View.GONE);
 
-                    h_2 mBuilder =
-                            new h_2(getApplicationContext(), getString(R.string.app_name));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.N.icon = R.drawable.ic_notification;
-                    a_2.a(mBuilder);
-                    mBuilder.N.contentView = contentView;
-                    mBuilder.f = pendingIntent;
-                    mBuilder.a(true);
+                    mBuilder.setSmallIcon(R.drawable.ic_notification);
+                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    mBuilder.setContent(contentView);
+                    mBuilder.setContentIntent(pendingIntent);
+                    mBuilder.setAutoCancel(true);
 
-                    int color = w.a_2.a(getApplicationContext(), R.color.black);
-                    mBuilder.C = color;
-                    Notification mNotification = mBuilder.a();
+                    int color = ContextCompat.getColor(getApplicationContext(), R.color.black);
+                    mBuilder.setColor(color);
+                    Notification mNotification = mBuilder.build();
 
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
@@ -491,20 +491,20 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                             notificationIntent, 0);
 
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_small);
-                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.b().get("title"));
-                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.b().get("text"));
+                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.getData().get("title"));
+                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.getData().get("text"));
                     contentView.setViewVisibility(R.id.imageView2, View.GONE);
 
-                    h_2 mBuilder =
-                            new h_2(getApplicationContext(), getString(R.string.app_name));
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.N.icon = R.drawable.ic_notification;
-                    a_2.a(mBuilder);
-                    mBuilder.N.contentView = contentView;
-                    mBuilder.f = pendingIntent;
-                    mBuilder.a(true);
+                    mBuilder.setSmallIcon(R.drawable.ic_notification);
+                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    mBuilder.setContent(contentView);
+                    mBuilder.setContentIntent(pendingIntent);
+                    mBuilder.setAutoCancel(true);
 
-                    Notification mNotification = mBuilder.a();
+                    Notification mNotification = mBuilder.build();
 
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
@@ -522,8 +522,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             try {
                 // Type and icon are logged for every message with entries, including types that
                 // matched no branch.
-                Log.d("NotificationType", "  " + (String) remoteMessage.b().get("type"));
-                Log.d("NotificationType", "  " + (String) remoteMessage.b().get("icon"));
+                Log.d("NotificationType", "  " + (String) remoteMessage.getData().get("type"));
+                Log.d("NotificationType", "  " + (String) remoteMessage.getData().get("icon"));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -580,7 +580,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      */
     public static String getNotificationFolder(Context context) {
 
-        StringBuilder append = a_2.a(context.getFilesDir().getAbsolutePath()).append(File.separator).append("Notification");
+        StringBuilder append = StringUtils.newBuilder(context.getFilesDir().getAbsolutePath()).append(File.separator).append("Notification");
         File file = new File(append.toString());
         if (!file.exists()) {
             file.mkdir();

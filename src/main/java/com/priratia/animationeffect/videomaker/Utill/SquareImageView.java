@@ -3,9 +3,9 @@ package com.priratia.animationeffect.videomaker.Utill;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import k.n_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class SquareImageView extends n_2 {
+public class SquareImageView extends AppCompatImageView {
 
     public SquareImageView(Context context) {
         super(context);

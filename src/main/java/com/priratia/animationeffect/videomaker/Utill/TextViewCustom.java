@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import k.z_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class TextViewCustom  extends z_2 {
+public class TextViewCustom  extends AppCompatTextView {
 
     public TextViewCustom(Context context) {
         super(context);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import k.z_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class TextViewCustomLight extends z_2 {
+public class TextViewCustomLight extends AppCompatTextView {
 
     public TextViewCustomLight(Context context) {
         super(context);

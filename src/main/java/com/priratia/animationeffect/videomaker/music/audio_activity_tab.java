@@ -14,6 +14,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.audio.AudioSelectFragment;
@@ -27,15 +30,12 @@ import com.priratia.animationeffect.videomaker.R;
 
 import base.BaseActivity;
 
-import fragment.FragmentHost;
-import fragment.TabPageAdapter;
-
 import player.AudioPlayer;
 
-import util.StringUtils;
+import helper.StringUtils;
 
-import v4.AdCloseCallback;
-import v4.AdParams;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 public class audio_activity_tab extends BaseActivity implements AudioSelectFragment.AudioSelectListener, MusicFragment.MusicLibraryListener, FileSelectFragment.FileChooserListener, WaveformView.WaveformListener {
 
@@ -65,24 +65,41 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
      * Building this adapter creates all three fragments and stores them on the activity, replacing
      * any earlier instances.
      */
-    public class AudioPagerAdapter extends TabPageAdapter {
+    public class AudioPagerAdapter extends FragmentPagerAdapter {
         public int pageType;
-        public AudioPagerAdapter(FragmentHost fm, int type) {
+        public AudioPagerAdapter(FragmentManager fm, int type) {
             super(fm);
             audio_activity_tab.this.onlineFragment = new AudioSelectFragment(audio_activity_tab.this);
             audio_activity_tab.this.fileFragment = new FileSelectFragment(audio_activity_tab.this);
             audio_activity_tab.this.musicFragment = new MusicFragment(audio_activity_tab.this);
             this.pageType = type;
         }
+
+        /**
+         * Page 0 is the online list; the pageType pages after it are the device's: its songs,
+         * then the file browser.
+         */
+        @Override
+        public Fragment getItem(int position) {
+            if (position == 0) {
+                return musicFragment;
+            }
+            return position == 1 ? onlineFragment : fileFragment;
+        }
+
+        @Override
+        public int getCount() {
+            return 1 + pageType;
+        }
     }
 
     /**
      * After each close, the callback calls loadAd again, so another full-screen ad is requested.
-     * Nothing happens while MyApplication.fullScreenAd is null.
+     * Nothing happens while MyApplication.interstitialAd is null.
      */
     public void loadAd() {
-        if (MyApplication.fullScreenAd != null) {
-            MyApplication.fullScreenAd.setAdCallback(new AdCloseCallback() {
+        if (MyApplication.interstitialAd != null) {
+            MyApplication.interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     loadAd();
@@ -93,8 +110,8 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
                 @Override public void onAdOpened() { }
                 @Override public void onAdClicked() { }
             });
-            AdParams adParams = StringUtils.newAdParams();
-            MyApplication.fullScreenAd.delegate.loadAd(adParams.request);
+            AdRequest adRequest = StringUtils.buildAdRequest();
+            MyApplication.interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -246,7 +263,7 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
         loadAd();
         this.context = this;
         new Handler();
-        NativeAdHelper.show(this, null, true);
+        NativeAdHelper.showNativeAd(this, null, true);
         this.waveformView = (WaveformView) findViewById(R.id.waveform);
         this.waveformView.setListener(this);
         ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
@@ -315,28 +332,28 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
         // same numbering.
         onlineTab.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                viewPager.a(0, true);
+                viewPager.setCurrentItem(0, true);
             }
         });
         fileTab.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                viewPager.a(1, true);
+                viewPager.setCurrentItem(1, true);
             }
         });
         viewPager.setCurrentItem(1);
         fileDivider.setVisibility(View.GONE);
         onlineDivider.setVisibility(View.VISIBLE);
-        AudioPagerAdapter pagerAdapter = new AudioPagerAdapter(getFragmentHost(), 2);
+        AudioPagerAdapter pagerAdapter = new AudioPagerAdapter(getSupportFragmentManager(), 2);
         viewPager.setAdapter(pagerAdapter);
-        this.viewPager.a(new ViewPager.j_2() {
-            public void a(int state) {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
             }
 
             // Page 0 shows the online divider; every other page shows the file divider.
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0) {
                     fileDivider.setVisibility(View.GONE);
                     onlineDivider.setVisibility(View.VISIBLE);

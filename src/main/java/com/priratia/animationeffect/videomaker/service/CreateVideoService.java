@@ -20,6 +20,8 @@ import com.priratia.animationeffect.videomaker.Activity.VideoViewActivity;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 
+import config.FrameConfig;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -29,16 +31,17 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ffmpeg.FFmpegCallback;
-import ffmpeg.FFmpegManager;
+import nl.bravobit.ffmpeg.ExecuteBinaryResponseHandler;
+import nl.bravobit.ffmpeg.FFmpeg;
 
-import util.StringUtils;
+import helper.StringUtils;
 
-import storage.AppStorage;
-import storage.StorageUtils;
+import utils.AppStorage;
+import utils.StorageUtils;
 
 public class CreateVideoService extends IntentService {
 
@@ -52,6 +55,8 @@ public class CreateVideoService extends IntentService {
     public int lastProgress = 0;
     public File[] folders;
     public File videoFile;
+    /** Counted down when the audio join has ended; the frames pass reads its audio.mp3. */
+    public final CountDownLatch joinDone = new CountDownLatch(1);
 
     public CreateVideoService() {
         super(CreateVideoService.class.getName());
@@ -69,8 +74,8 @@ public class CreateVideoService extends IntentService {
 
         // Video length in seconds is seconds per image times the image count, so 3 s × 10 images
         // gives 30 s.
-        totalSeconds = app.getSecond() * app.getSelectedImages().size();
-        audioListFile = new File(AppStorage.workingDirectory, "audio.txt");
+        totalSeconds = app.getFrameDuration() * app.getSelectedImages().size();
+        audioListFile = new File(AppStorage.audioDirectory, "audio.txt");
         audioFile = new File(AppStorage.selectedImageDirectory, "audio.mp3");
         // audio.txt is opened in append mode below, so both the old list and the old joined track
         // are deleted first.
@@ -86,8 +91,8 @@ public class CreateVideoService extends IntentService {
         while (true) {
             String content = String.format("file '%s'", app.getMusicData().path);
 
-            if (!AppStorage.workingDirectory.exists()) AppStorage.workingDirectory.mkdirs();
-            File file = new File(AppStorage.workingDirectory, "audio.txt");
+            if (!AppStorage.audioDirectory.exists()) AppStorage.audioDirectory.mkdirs();
+            File file = new File(AppStorage.audioDirectory, "audio.txt");
             if (!file.exists()) {
                 try {
                     file.createNewFile();
@@ -114,18 +119,27 @@ public class CreateVideoService extends IntentService {
                 i++;
             } else {
                 Log.e("in_joinAudio1", String.valueOf(totalSeconds) + "in_joinAudio1");
-                if (FFmpegManager.getInstance(this).isSupported()) {
+                if (FFmpeg.getInstance(this).isSupported()) {
                     try {
-                        FFmpegManager manager = FFmpegManager.getInstance(this);
+                        FFmpeg manager = FFmpeg.getInstance(this);
                         // "-f concat" joins the files named in audio.txt, and "-safe 0" lets those
                         // entries be absolute paths. "-c copy" joins without re-encoding.
                         String[] joinCommand = {"-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()};
                         JoinCommandListener joinCommandListener = new JoinCommandListener(this);
                         manager.execute(joinCommand, joinCommandListener);
                     } catch (Exception e) {
+                        joinDone.countDown();
                     }
                 } else {
                     Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
+                    joinDone.countDown();
+                }
+                // The join runs on its own thread; the frames pass below reads audio.mp3, so it
+                // waits here until the join has ended.
+                try {
+                    joinDone.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
                 // Wait until the frame images have been generated
                 while (!ImageCreatorService.isFinished) {
@@ -133,8 +147,8 @@ public class CreateVideoService extends IntentService {
                 Log.e("createVideo", "video create start");
                 for (int index = 0; index < app.videoList.size(); index++) {
                     String content2 = String.format("file '%s'", app.videoList.get(index));
-                    if (!AppStorage.workingDirectory.exists()) AppStorage.workingDirectory.mkdirs();
-                    File videoListFile = new File(AppStorage.workingDirectory, "video.txt");
+                    if (!AppStorage.audioDirectory.exists()) AppStorage.audioDirectory.mkdirs();
+                    File videoListFile = new File(AppStorage.audioDirectory, "video.txt");
                     Log.d("FFMPEG", "File append " + content2);
                     if (!videoListFile.exists()) {
                         try {
@@ -173,11 +187,11 @@ public class CreateVideoService extends IntentService {
                         count++;
                     }
                 }
-                Log.e("spidercreateVideo: ", StringUtils.newBuilder("length=").append(tempFolder.listFiles().length).append("\nsecond=").append(app.getSecond()).append("\ngetSelectedImages=").append(app.getSelectedImages().size()).append("\n").toString());
+                Log.e("spidercreateVideo: ", StringUtils.newBuilder("length=").append(tempFolder.listFiles().length).append("\nsecond=").append(app.getFrameDuration()).append("\ngetSelectedImages=").append(app.getSelectedImages().size()).append("\n").toString());
                 // The frame rate is chosen so all frames fill the video length. For example, 300
                 // frames over 30 s gives 10 fps. The "##.##" format keeps at most two decimals, so
                 // 7.333 becomes "7.33".
-                float frameRate = (float) ((double) tempFolder.listFiles().length / (app.getSecond() * app.getSelectedImages().size()));
+                float frameRate = (float) ((double) tempFolder.listFiles().length / (app.getFrameDuration() * app.getSelectedImages().size()));
                 DecimalFormat decimalFormat = new DecimalFormat("##.##");
 
                 String frameRateText = decimalFormat.format((double) frameRate);
@@ -201,10 +215,12 @@ public class CreateVideoService extends IntentService {
                         "-i", framePattern.getAbsolutePath(),
                         "-loop", "1",
                         "-framerate", "20",
-                        "-i", StorageUtils.overlayImagePath,
+                        "-i", StorageUtils.framePattern,
                         "-i",
                         audioFile.getAbsolutePath(),
-                        "-filter_complex", "overlay" + "=shortest=1" + "[final_video]",
+                        // The preview stretches the theme frames over the whole picture, so they
+                        // are scaled to the frame size before the overlay.
+                        "-filter_complex", "[1:v]scale=" + FrameConfig.width + ":" + FrameConfig.height + "[theme];[0:v][theme]overlay" + "=shortest=1" + "[final_video]",
                         "-y",
                         "-map", "[final_video]",
                         "-map", "2:a",
@@ -275,9 +291,9 @@ public class CreateVideoService extends IntentService {
     }
 
     public void runFfmpegAndFinish(final String[] strArr, final File file) {
-        if (FFmpegManager.getInstance(this).isSupported()) {
+        if (FFmpeg.getInstance(this).isSupported()) {
             try {
-                FFmpegManager.getInstance(this).execute(strArr, new FFmpegCallback() {
+                FFmpeg.getInstance(this).execute(strArr, new ExecuteBinaryResponseHandler() {
                     @Override
                     public void onFailure(String str) {
                         Log.e("tag", "FAILED with output : " + str);
@@ -347,9 +363,9 @@ public class CreateVideoService extends IntentService {
         for (int index = 0; index < cmd.length; index++) {
             Log.e("cmd", cmd[index].toString());
         }
-        if (FFmpegManager.getInstance(this).isSupported()) {
+        if (FFmpeg.getInstance(this).isSupported()) {
             try {
-                FFmpegManager.getInstance(this).execute(cmd, new VideoCommandListener(this, cmd, file, file2));
+                FFmpeg.getInstance(this).execute(cmd, new VideoCommandListener(this, cmd, file, file2));
             } catch (Exception e) {
             }
         } else {

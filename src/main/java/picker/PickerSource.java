@@ -1,0 +1,8 @@
+package picker;
+
+/**
+ * Where a picked image came from.
+ */
+public enum PickerSource {
+    DOCUMENTS, GALLERY, CAMERA
+}
