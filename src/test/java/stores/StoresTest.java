@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.airbnb.lottie.LottieAnimationView;
+
 import com.priratia.animationeffect.videomaker.Activity.SelectEffectActivity;
 import com.priratia.animationeffect.videomaker.Activity.StickerStoreActivity;
 import com.priratia.animationeffect.videomaker.Activity.StoreActivity;
@@ -72,6 +74,7 @@ public class StoresTest {
     @Test
     public void themeFromTheStoreIsDownloadedUnpackedListedAndSelected() throws IOException {
         SelectEffectActivity editor = openEditor();
+        editor.overlayButton.performClick();
         editor.moreEffectButton.performClick();
         ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(100, asked.requestCode);
@@ -88,6 +91,9 @@ public class StoresTest {
         Intent result = shadowOf(store).getResultIntent();
         assertEquals("Ocean", result.getStringExtra("result"));
         assertEquals("Download Effect...(100%)", store.themeAdapter.progressText.getText().toString());
+        LottieAnimationView loading = store.themeAdapter.downloadDialog.findViewById(R.id.iv_Loading);
+        AppTestSupport.idleUntil(() -> loading.getComposition() != null, 10000);
+        assertEquals(30f, loading.getComposition().getDurationFrames(), 0.05f);
         File theme = new File(StorageUtils.getThemeDir(context), "Ocean");
         assertSameFiles(new File(CONTENT, "themes/Ocean"), theme);
         assertFalse("the downloaded zip is removed", new File(StorageUtils.getStoragePath(context) + "Ocean").exists());
@@ -100,6 +106,7 @@ public class StoresTest {
     @Test
     public void stickerPackFromTheStoreIsUnpackedIntoItsOwnFolderListedAndSelected() throws IOException {
         SelectEffectActivity editor = openEditor();
+        editor.stickerButton.performClick();
         editor.stickerMoreButton.performClick();
         ShadowActivity.IntentForResult asked = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(444, asked.requestCode);

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -107,9 +108,10 @@ public final class AppTestSupport {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    /** The launcher intent of the app, as the home screen starts it. */
+    /** The launcher intent of the app, as the home screen starts it, on a device with an id. */
     public static Intent launcherIntent() {
         android.content.Context context = ApplicationProvider.getApplicationContext();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c0a1b2d4e6f70");
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 

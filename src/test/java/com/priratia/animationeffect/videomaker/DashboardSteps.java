@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
-import server.StandInServer;
 import support.AppTestSupport;
 import util.PrefsStore;
 import utils.StorageUtils;
@@ -85,50 +84,17 @@ final class DashboardSteps {
         return AppTestSupport.followNext(splash);
     }
 
-    /**
-     * Starts the server stand-in on the shipped content. When another test run on this machine
-     * holds the port, its stand-in (serving the same shipped folder) answers instead.
-     */
     static void startServer() {
-        try {
-            AppTestSupport.startServer();
-        } catch (UncheckedIOException busy) {
-            // served by the other run
-        }
+        AppTestSupport.startServer();
     }
 
     /** Has the server stand-in answer from the given content folder. */
     static void serveContent(File contentDir) {
-        long deadline = System.currentTimeMillis() + 300000;
-        stopServer();
-        while (true) {
-            try {
-                StandInServer.start(AppTestSupport.PORT, contentDir);
-                return;
-            } catch (UncheckedIOException busy) {
-                // another test run holds the port for a moment
-                if (System.currentTimeMillis() > deadline) {
-                    throw busy;
-                }
-                long retry = System.currentTimeMillis() + 1000;
-                AppTestSupport.idleUntil(() -> System.currentTimeMillis() > retry, 5000);
-            }
-        }
+        AppTestSupport.serveContent(contentDir);
     }
 
-    /** Back to the shipped content folder. */
     static void serveShippedContent() {
-        stopServer();
-        startServer();
-    }
-
-    /** Stops the server of this test run (start returns the running one). */
-    private static void stopServer() {
-        try {
-            StandInServer.start(AppTestSupport.PORT, new File("stubs/server/content")).stop();
-        } catch (UncheckedIOException notOurs) {
-            // none of ours was running and the port is taken by another run
-        }
+        AppTestSupport.serveShippedContent();
     }
 
     /** A copy of the shipped content folder's apps with the given update.json. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,11 +30,14 @@ import com.priratia.animationeffect.videomaker.Activity.GalleryActivity;
 import com.priratia.animationeffect.videomaker.Activity.PreviewActivity;
 import com.priratia.animationeffect.videomaker.Activity.SelectOptionActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import model.ImageFolder;
 import model.ImageItem;
@@ -65,7 +70,6 @@ public class ManyPhotosTitlesTest {
 
     @Before
     public void setUp() {
-        startServer();
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         StickerRegistry.stickers.clear();
         StickerRegistry.selectedIndex = -1;
@@ -77,26 +81,6 @@ public class ManyPhotosTitlesTest {
         red = photo(new File(dir, "red.jpg"), "0xD02020", now + 3_600_000L * 3);
         green = photo(new File(dir, "green.jpg"), "0x20B020", now + 3_600_000L * 2);
         blue = photo(new File(dir, "blue.jpg"), "0x2040D0", now + 3_600_000L);
-    }
-
-    /** Starts the server stand-in, waiting while another test run holds its port. */
-    static void startServer() {
-        long deadline = System.currentTimeMillis() + 300_000;
-        while (true) {
-            try {
-                AppTestSupport.startServer();
-                return;
-            } catch (java.io.UncheckedIOException e) {
-                if (System.currentTimeMillis() > deadline) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException interrupted) {
-                    throw new AssertionError(interrupted);
-                }
-            }
-        }
     }
 
     private static File photo(File file, String color, long time) {
@@ -236,13 +220,55 @@ public class ManyPhotosTitlesTest {
         return new File(AppStorage.selectedImageDirectory, ".SelectedImage");
     }
 
-    // ---- the job ----
+    /** The colour at the centre of an image file. */
+    static int centre(File png) {
+        try {
+            BufferedImage image = ImageIO.read(png);
+            return image.getRGB(image.getWidth() / 2, image.getHeight() / 2);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
 
+    static int corner(File png) {
+        try {
+            return ImageIO.read(png).getRGB(4, 4);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Picks red, green and blue, presses Next and returns the arrange screen. */
+    static ArrangeActivity pickThree(GalleryActivity gallery, File red, File green, File blue) {
+        openFolderOf(gallery, red);
+        pick(gallery, red);
+        pick(gallery, green);
+        pick(gallery, blue);
+        tap(gallery.nextButton);
+        AppTestSupport.advance(100);
+        return AppTestSupport.followNext(gallery);
+    }
+
+    /** Answers the add-title dialog of the start-title screen. */
+    static void answerTitles(boolean yes) {
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        tap(ask.findViewById(yes ? R.id.btnYes : R.id.btnCancel));
+        assertFalse(ask.isShowing());
+    }
+
+    static File titleFile(Activity activity, String url) {
+        return new File(StorageUtils.getStoragePath(activity) + "titles" + url.substring(url.lastIndexOf("/")));
+    }
+
+    // ---- the jobs ----
+
+    /** The whole path: three photos, reordered, a downloaded start title, an end title with a sticker. */
     @Test
-    public void threePhotosReorderedWithTitlesReachThePreview() throws IOException {
+    public void threePhotosReorderedWithTitlesReachThePreview() {
         MyApplication app = MyApplication.instance;
 
-        // Gallery: the photos' folder, three picks, Next.
+        // Gallery: the photos' folder, three picks, Next copies them to .SelectedImage.
         GalleryActivity gallery = openGallery();
         openFolderOf(gallery, red);
         pick(gallery, red);
@@ -259,48 +285,46 @@ public class ManyPhotosTitlesTest {
         assertArrayEquals(bytes(green), bytes(img1));
         assertArrayEquals(bytes(blue), bytes(img2));
 
-        // Arrange: blue dragged to the front.
+        // Arrange: blue dragged to the front reorders the app's own list.
         drag(arrange, 2, 0);
-        List<String> order = paths(app.getSelectedImages());
-        assertEquals(List.of(img2.getAbsolutePath(), img0.getAbsolutePath(), img1.getAbsolutePath()), order);
+        assertEquals(List.of(img2.getAbsolutePath(), img0.getAbsolutePath(), img1.getAbsolutePath()),
+                paths(app.getSelectedImages()));
         tap(arrange.nextButton);
         AddStartTitleActivity start = AppTestSupport.followNext(arrange);
 
-        // Start title: "yes" to titles, then a title of the server, downloaded.
-        Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
-        tap(ask.findViewById(R.id.btnYes));
-        assertFalse(ask.isShowing());
+        // Start title: yes to titles (fetches the end titles), then a server title, downloaded.
+        answerTitles(true);
         AppTestSupport.idleUntil(() -> MyApplication.endFrameBigList.size() > 1
                 && MyApplication.startFrameBigList.size() > 1, 10_000);
         start.titleAdapter.notifyDataSetChanged();
-        RecyclerView frames = start.findViewById(R.id.rvFrames);
-        String url = MyApplication.startFrameBigList.get(1);
-        File title = new File(StorageUtils.getStoragePath(start) + "titles" + url.substring(url.lastIndexOf("/")));
-        assertFalse(title.exists());
-        tapRow(start, frames, 1);
-        AppTestSupport.idleUntil(() -> title.exists() && !start.downloadingDialog.isShowing(), 10_000);
-        assertEquals(1, start.selected);
-        Bitmap downloaded = BitmapFactory.decodeFile(title.getAbsolutePath());
-        assertEquals(downloaded.getWidth(), start.Output_width);
-        assertEquals(downloaded.getHeight(), start.Output_height);
+        File startTitle = titleFile(start, MyApplication.startFrameBigList.get(1));
+        assertFalse(startTitle.exists());
+        tapRow(start, start.findViewById(R.id.rvFrames), 1);
+        AppTestSupport.idleUntil(() -> startTitle.exists() && !start.downloadingDialog.isShowing(), 10_000);
         layout(start);
+        assertEquals(1, start.selected);
+        assertEquals(400, start.Output_width);
         tap(start.next);
         File startPng = new File(AppStorage.appDirectory, "start_title.png");
-        assertTrue(startPng.exists());
+        assertEquals(centre(startTitle), centre(startPng));
         AddEndTitleActivity end = AppTestSupport.followNext(start);
 
-        // End title: the bundled title with a sticker on it.
+        // End title: a server title, downloaded, with a sticker in the middle.
+        File endTitle = titleFile(end, MyApplication.endFrameBigList.get(1));
+        assertFalse(endTitle.exists());
+        tapRow(end, end.findViewById(R.id.rvFrames), 1);
+        AppTestSupport.idleUntil(() -> endTitle.exists() && !end.downloadDialog.isShowing(), 10_000);
         tap(end.findViewById(R.id.llStickerMain));
-        layout(end);
-        assertTrue(end.stickerPaths.size() > 0);
+        assertFalse(end.stickerPaths.isEmpty());
         tapRow(end, end.stickerList, 0);
+        String stickerPath = end.stickerPaths.get(0);
         assertEquals(1, StickerRegistry.stickers.size());
         assertEquals(1, end.stickerContainer.getChildCount());
         layout(end);
         tap(end.nextButton);
         File endPng = new File(AppStorage.appDirectory, "end_title.png");
-        assertTrue(endPng.exists());
+        assertEquals(centre(new File(stickerPath)), centre(endPng));
+        assertEquals(corner(endTitle), corner(endPng));
         Intent preview = shadowOf(end).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         assertTrue(end.isFinishing());
@@ -318,9 +342,139 @@ public class ManyPhotosTitlesTest {
         assertArrayEquals(bytes(red), bytes(new File(five.get(2))));
         assertArrayEquals(bytes(green), bytes(new File(five.get(3))));
         assertArrayEquals(bytes(endPng), bytes(new File(five.get(4))));
+        assertEquals(5, dir.listFiles().length);
         assertTrue(app.isTitleAdded);
 
         PreviewActivity previewActivity = AppTestSupport.start(preview);
         assertEquals(five, paths(previewActivity.selectedFrames));
+    }
+
+    /** Gallery rules: at least two picks, a pick leaves from the strip, Back drops the selection. */
+    @Test
+    public void galleryNeedsTwoPicksAndTheStripAndBackRemovePicks() {
+        GalleryActivity gallery = openGallery();
+        openFolderOf(gallery, red);
+        pick(gallery, red);
+        tap(gallery.nextButton);
+        AppTestSupport.advance(100);
+        assertEquals("Please Add atleast 2 Images", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertEquals(View.VISIBLE, gallery.nextButton.getVisibility());
+
+        // Two more, then red leaves through its cancel mark in the strip.
+        pick(gallery, green);
+        pick(gallery, blue);
+        assertEquals("(3)", gallery.countText.getText().toString());
+        layout(gallery);
+        View first = gallery.selectedRecycler.findViewHolderForAdapterPosition(0).itemView;
+        tap(first.findViewById(R.id.imgCancel));
+        assertEquals("(2)", gallery.countText.getText().toString());
+        assertEquals(List.of(green.getAbsolutePath(), blue.getAbsolutePath()), MyApplication.selectedPaths);
+
+        // Back leaves the gallery and forgets the picks; the next visit starts empty.
+        gallery.onBackPressed();
+        assertTrue(gallery.isFinishing());
+        assertTrue(MyApplication.selectedPaths.isEmpty());
+        assertTrue(MyApplication.selectedItems.isEmpty());
+        GalleryActivity again = AppTestSupport.start(new Intent(gallery, GalleryActivity.class));
+        assertEquals("(0)", again.countText.getText().toString());
+        assertEquals(0, again.selectedRecycler.getAdapter().getItemCount());
+
+        // Two picks are enough: exactly those two are copied, in tap order.
+        openFolderOf(again, red);
+        pick(again, blue);
+        pick(again, red);
+        tap(again.nextButton);
+        AppTestSupport.advance(100);
+        AppTestSupport.followNext(again);
+        File dir = selectedDir();
+        assertEquals(2, dir.listFiles().length);
+        assertArrayEquals(bytes(blue), bytes(new File(dir, "img00.jpg")));
+        assertArrayEquals(bytes(red), bytes(new File(dir, "img01.jpg")));
+        assertEquals(2, MyApplication.instance.getSelectedImages().size());
+    }
+
+    /** Skip on the add-title dialog: straight to the preview with the arranged photos, no titles. */
+    @Test
+    public void skippingTitlesOpensThePreviewWithThePicks() {
+        ArrangeActivity arrange = pickThree(openGallery(), red, green, blue);
+        drag(arrange, 0, 2);
+        List<String> arranged = paths(MyApplication.instance.getSelectedImages());
+        File dir = selectedDir();
+        assertEquals(List.of(new File(dir, "img01.jpg").getAbsolutePath(),
+                new File(dir, "img02.jpg").getAbsolutePath(),
+                new File(dir, "img00.jpg").getAbsolutePath()), arranged);
+        tap(arrange.nextButton);
+        AddStartTitleActivity start = AppTestSupport.followNext(arrange);
+        assertTrue(MyApplication.instance.isEditMode);
+
+        answerTitles(false);
+        Intent preview = shadowOf(start).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(start.isFinishing());
+        assertFalse(MyApplication.instance.isEditMode);
+        assertFalse(MyApplication.instance.isTitleAdded);
+        assertEquals(arranged, paths(MyApplication.instance.getSelectedImages()));
+        assertEquals(3, dir.listFiles().length);
+    }
+
+    /** A title the server cannot give stays locked and shows no preview; a later tap downloads it. */
+    @Test
+    public void aFailedTitleDownloadKeepsTheTitleLocked() throws IOException {
+        // A copy of the server's content, so one title can go missing and come back.
+        File content = Files.createTempDirectory("titles-content").toFile();
+        copyTree(new File("stubs/server/content"), content);
+        AppTestSupport.serveContent(content);
+        try {
+            ArrangeActivity arrange = pickThree(openGallery(), red, green, blue);
+            tap(arrange.nextButton);
+            AddStartTitleActivity start = AppTestSupport.followNext(arrange);
+            answerTitles(true);
+            AppTestSupport.idleUntil(() -> MyApplication.startFrameBigList.size() > 1, 10_000);
+            start.titleAdapter.notifyDataSetChanged();
+            String url = MyApplication.startFrameBigList.get(1);
+            File onServer = new File(content, url.substring(url.indexOf("content/") + "content/".length()));
+            File kept = new File(content.getParentFile(), onServer.getName() + ".kept");
+            assertTrue(onServer.renameTo(kept));
+            File title = titleFile(start, url);
+            int width = start.Output_width;
+
+            RecyclerView frames = start.findViewById(R.id.rvFrames);
+            tapRow(start, frames, 1);
+            AppTestSupport.idleUntil(() -> start.downloadingDialog != null && !start.downloadingDialog.isShowing(), 10_000);
+            layout(start);
+            assertFalse(title.exists());
+            AppTestSupport.idleUntil(() -> {
+                layout(start);
+                return frames.findViewHolderForAdapterPosition(1) != null
+                        && ((AddStartTitleActivity.TitleAdapter.TitleViewHolder) frames.findViewHolderForAdapterPosition(1))
+                        .downloadImage.getVisibility() == View.VISIBLE;
+            }, 10_000);
+            assertEquals(width, start.Output_width);
+
+            // Back on the server: the next tap downloads it and the preview takes its size.
+            assertTrue(kept.renameTo(onServer));
+            tapRow(start, frames, 1);
+            AppTestSupport.idleUntil(() -> title.exists() && !start.downloadingDialog.isShowing(), 10_000);
+            layout(start);
+            Bitmap downloaded = BitmapFactory.decodeFile(title.getAbsolutePath());
+            assertEquals(downloaded.getWidth(), start.Output_width);
+            assertEquals(View.GONE, ((AddStartTitleActivity.TitleAdapter.TitleViewHolder)
+                    frames.findViewHolderForAdapterPosition(1)).viewSem.getVisibility());
+        } finally {
+            AppTestSupport.serveShippedContent();
+        }
+    }
+
+    static void copyTree(File from, File to) throws IOException {
+        to.mkdirs();
+        for (File file : from.listFiles()) {
+            File target = new File(to, file.getName());
+            if (file.isDirectory()) {
+                copyTree(file, target);
+            } else {
+                Files.copy(file.toPath(), target.toPath());
+            }
+        }
     }
 }

@@ -208,7 +208,14 @@ public class SinglePhotoTest {
         effect.frameEffectList.getChildAt(1).performClick();
         assertNotNull(effect.frameImage.getDrawable());
 
-        // play/pause: a tap on the preview pauses the music and the overlay, another resumes them
+        // play/pause: the text screen left the preview paused; a tap on the preview resumes the
+        // music and the overlay, the next pauses them, the next resumes them again
+        assertTrue(effect.effectPreview.paused);
+        assertFalse(effect.mediaPlayer.isPlaying());
+        effect.effectPreviewLayout.performClick();
+        assertFalse(effect.effectPreview.paused);
+        assertTrue(effect.mediaPlayer.isPlaying());
+        assertTrue(effect.frameSequence.isRunning());
         effect.effectPreviewLayout.performClick();
         assertTrue(effect.effectPreview.paused);
         assertFalse(effect.mediaPlayer.isPlaying());
@@ -298,7 +305,12 @@ public class SinglePhotoTest {
         SelectOptionActivity option = openSelectOption();
         option.videoLayout.performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(option).getLastRequestedPermission().requestedPermissions[0]);
-        assertNull(shadowOf(option).getNextStartedActivityForResult());
+        // only the permission request (code 1) was started, no video chooser
+        assertEquals(1, shadowOf(option).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult other;
+        while ((other = shadowOf(option).getNextStartedActivityForResult()) != null) {
+            assertFalse(other.requestCode == 444);
+        }
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         option.videoLayout.performClick();

@@ -601,6 +601,9 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
 
         File videoData = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
         File[] listFile = videoData.listFiles();
+        // listFiles has no order; the renames below must run from the highest number down, or
+        // imgNN would be renamed onto imgNN+1 before that one has moved.
+        java.util.Arrays.sort(listFile);
 
         // Shift every selected image up by one index to make room for the start title at img00
         for (int i = listFile.length - 1; i >= 0; i--) {

@@ -260,6 +260,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         if (folderGrid.getVisibility() == View.VISIBLE) {
             if (!isFromActivity) {
                 MyApplication.selectedPaths.clear();
+                MyApplication.selectedItems.clear();
                 app.getSelectedImages().clear();
             }
 

@@ -160,7 +160,7 @@ public class MusicScreenTest {
      * selection, saves, and hands the cutter's result back to the music screen. Returns the
      * selected length in ms as the cutter showed it.
      */
-    private double cut(audio_activity_tab tab, String source, double from, double to) {
+    private double cut(audio_activity_tab tab, String source, String format, double from, double to) {
         tab.findViewById(R.id.card_add_music).performClick();
         ShadowActivity.IntentForResult request = shadowOf(tab).getNextStartedActivityForResult();
         assertEquals(4444, request.requestCode);
@@ -168,7 +168,7 @@ public class MusicScreenTest {
         Crop_cutteraudio_activity cutter = Robolectric.buildActivity(Crop_cutteraudio_activity.class, request.intent).setup().get();
         AppTestSupport.idleUntil(() -> cutter.maxPos > 0 && cutter.player != null && !cutter.progressDialog.isShowing(), 20000);
         String info = cutter.infoView.getText().toString();
-        assertTrue(info, info.startsWith(source.endsWith(".wav") ? "WAV, 44100 Hz" : "MP3, 44100 Hz"));
+        assertTrue(info, info.startsWith(format) && info.endsWith(" " + cutter.formatTime(cutter.maxPos) + " seconds"));
         assertEquals(cutter.formatTime(cutter.maxPos), cutter.endText.getText().toString());
 
         drag(cutter.endMarker, cutter.waveformView.secondsToPixels(to) - cutter.endPos);
@@ -239,7 +239,7 @@ public class MusicScreenTest {
         assertEquals("/evening.mp3", audio_activity_tab.nameTextView.getText().toString());
         AppTestSupport.idleUntil(() -> AudioPlayer.getInstance().isPlaying(), 5000);
 
-        double selected = cut(tab, second.getAbsolutePath(), 1.0, 3.5);
+        double selected = cut(tab, second.getAbsolutePath(), "MP3, 44100 Hz, 64 kbps", 1.0, 3.5);
         assertMusicIsCut(".mp3", selected, 1152 * 1000.0 / 44100);
     }
 
@@ -263,7 +263,7 @@ public class MusicScreenTest {
         assertEquals("/birds.wav", audio_activity_tab.nameTextView.getText().toString());
         AppTestSupport.idleUntil(() -> AudioPlayer.getInstance().isPlaying(), 5000);
 
-        double selected = cut(tab, wav.getAbsolutePath(), 0.5, 2.25);
+        double selected = cut(tab, wav.getAbsolutePath(), "WAV, 44100 Hz, 1411 kbps", 0.5, 2.25);
         assertMusicIsCut(".wav", selected, 1024 * 1000.0 / 44100);
     }
 
@@ -290,7 +290,7 @@ public class MusicScreenTest {
         assertEquals(served.length(), downloaded.length());
         knowMedia(downloaded.getAbsolutePath(), downloaded);
 
-        double selected = cut(tab, downloaded.getAbsolutePath(), 2.0, 5.0);
+        double selected = cut(tab, downloaded.getAbsolutePath(), "MP3, 16000 Hz, 16 kbps", 2.0, 5.0);
         assertMusicIsCut(".mp3", selected, 576 * 1000.0 / 16000);
     }
 
