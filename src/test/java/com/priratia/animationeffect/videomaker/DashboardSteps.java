@@ -22,11 +22,13 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
 import support.AppTestSupport;
 import util.PrefsStore;
+import utils.AppStorage;
 import utils.StorageUtils;
 
 /**
@@ -46,6 +48,11 @@ final class DashboardSteps {
         StorageUtils.showUpdateCheck = true;
         MyApplication.moreAppsList = new ArrayList<>();
         ShadowProcess.clearKilledProcesses();
+        // One external storage for the whole run, as on a device: the app's folders are fixed
+        // when AppStorage is first loaded, while Robolectric makes a new folder for each test.
+        File root = AppStorage.selectedImageDirectory.getParentFile();
+        root.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
     }
 
     static Context context() {

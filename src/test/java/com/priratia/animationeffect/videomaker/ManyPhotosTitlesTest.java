@@ -181,8 +181,9 @@ public class ManyPhotosTitlesTest {
         View target = list.findViewHolderForAdapterPosition(to).itemView;
         float x = source.getLeft() + source.getWidth() / 2f;
         float y = source.getTop() + source.getHeight() / 2f;
-        float tx = target.getLeft() + target.getWidth() / 2f;
-        float ty = target.getTop() + target.getHeight() / 2f;
+        // A little past the target's middle, as a finger overshoots, so the last swap happens.
+        float tx = target.getLeft() + target.getWidth() / 2f + Math.signum(target.getLeft() - source.getLeft()) * target.getWidth() * 0.3f;
+        float ty = target.getTop() + target.getHeight() / 2f + Math.signum(target.getTop() - source.getTop()) * target.getHeight() * 0.3f;
         long down = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         int steps = 10;
@@ -435,14 +436,19 @@ public class ManyPhotosTitlesTest {
             String url = MyApplication.startFrameBigList.get(1);
             File onServer = new File(content, url.substring(url.indexOf("content/") + "content/".length()));
             File kept = new File(content.getParentFile(), onServer.getName() + ".kept");
-            assertTrue(onServer.renameTo(kept));
+            assertTrue(url + " -> " + onServer, onServer.renameTo(kept));
             File title = titleFile(start, url);
             int width = start.Output_width;
+            java.net.HttpURLConnection dbg = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            System.out.println("DBG code=" + dbg.getResponseCode() + " len=" + dbg.getContentLength());
+            try { System.out.println("DBG stream=" + new java.net.URL(url).openStream().read()); } catch (Exception ex) { System.out.println("DBG ex=" + ex); }
+            System.out.println("DBG url=" + url + " title=" + title + " exists=" + title.exists() + " base=" + MyApplication.baseUrl);
 
             RecyclerView frames = start.findViewById(R.id.rvFrames);
             tapRow(start, frames, 1);
             AppTestSupport.idleUntil(() -> start.downloadingDialog != null && !start.downloadingDialog.isShowing(), 10_000);
             layout(start);
+            System.out.println("DBG after exists=" + title.exists() + " len=" + title.length());
             assertFalse(title.exists());
             AppTestSupport.idleUntil(() -> {
                 layout(start);

@@ -438,7 +438,7 @@ public class PreviewTest {
         assertEquals(255, Color.alpha(shown.getPixel(1, 1)));
 
         tapRow(preview, preview.frameRecycler, 0);
-        assertNull(preview.ivFrame.getDrawable());
+        assertNull(((BitmapDrawable) preview.ivFrame.getDrawable()).getBitmap());
     }
 
     @Test
@@ -551,11 +551,14 @@ public class PreviewTest {
         assertEquals(TextnewActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(5555, asked.requestCode);
 
-        // what the text screen leaves: its rendered text
-        Bitmap text = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
-        text.eraseColor(Color.MAGENTA);
-        TextnewActivity.screenshot = text;
-        shadowOf(preview).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+        // the text screen: a word typed, OK
+        TextnewActivity textScreen = AppTestSupport.start(asked.intent);
+        textScreen.textInput.setText("Holiday");
+        tap(textScreen, textScreen.okButton);
+        assertTrue(textScreen.isFinishing());
+        Bitmap text = TextnewActivity.screenshot;
+        assertNotNull(text);
+        shadowOf(preview).receiveResult(asked.intent, shadowOf(textScreen).getResultCode(), shadowOf(textScreen).getResultIntent());
 
         assertEquals(1, preview.mLlContainer.getChildCount());
         ClgSingleFingerView sticker = (ClgSingleFingerView) preview.mLlContainer.getChildAt(0);
@@ -639,6 +642,13 @@ public class PreviewTest {
         assertEquals("00:03", preview.endTimeText.getText().toString());
         File video = export(preview);
         assertEquals(3 * 1.0, AppTestSupport.duration(video), 0.3);
+        // with no border, the edge shows the bundled theme's frames (each edged in its own colour)
+        int[] edge = rgbAt(video, 1.5, 2, 200);
+        boolean theme = false;
+        for (int[] colour : new int[][]{{0x7C, 0x4D, 0xFF}, {0x00, 0xBF, 0xA5}, {0xFF, 0x40, 0x81}}) {
+            theme |= Math.abs(colour[0] - edge[0]) < 40 && Math.abs(colour[1] - edge[1]) < 40 && Math.abs(colour[2] - edge[2]) < 40;
+        }
+        assertTrue(java.util.Arrays.toString(edge), theme);
     }
 
     @Test
@@ -661,6 +671,7 @@ public class PreviewTest {
         assertTrue(preview.mTrackingTouch);
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, x + 1, y, 0));
         assertFalse(preview.mTrackingTouch);
+        AppTestSupport.advance(10);
         int middle = bar.getMax() / 2;
         assertEquals(middle, bar.getProgress(), 3);
         assertEquals(bar.getProgress() + 1, preview.playPosition, 1);

@@ -264,6 +264,29 @@ public class SinglePhotoTest {
     }
 
     @Test
+    public void anEarlierExportsSuccessDoesNotCarryAFailedPassToTheVideoScreen() {
+        SelectOptionActivity option = openSelectOption();
+        SelectEffectActivity effect = pickAndCrop(option, makePhoto());
+        AppTestSupport.idleUntil(() -> effect.processedImagePath.endsWith("tempPic.jpg")
+                && effect.mediaPlayer != null && effect.app.getMusicData().duration > 0, 20000);
+        layOut(effect);
+        // an earlier export on this screen succeeded; this one's photo pass cannot read its input
+        effect.videoFinished = true;
+        effect.exportSucceeded = true;
+        new File(effect.processedImagePath).delete();
+
+        effect.doneButton.performClick();
+        assertTrue(effect.processingDialog.isShowing());
+        AppTestSupport.idleUntil(() -> !effect.processingDialog.isShowing(), 60000);
+        assertTrue(new File(AppStorage.selectedImageDirectory, "audio.mp3").exists());
+        assertFalse(effect.videoFinished);
+        Intent next;
+        while ((next = shadowOf(effect).getNextStartedActivity()) != null) {
+            assertFalse(next.getComponent() != null && VideoViewActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    @Test
     public void backOnTheEffectScreenStopsTheMusicAndReturns() {
         SelectOptionActivity option = openSelectOption();
         SelectEffectActivity effect = pickAndCrop(option, makePhoto());

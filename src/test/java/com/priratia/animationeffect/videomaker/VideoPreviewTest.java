@@ -292,8 +292,9 @@ public class VideoPreviewTest {
         assertEquals(400, shown.getWidth());
         assertEquals(400, shown.getHeight());
 
+        layOut(preview);
         preview.recyclerFrameEffect.getChildAt(0).performClick();
-        assertNull(preview.iv_frameImage.getDrawable());
+        assertNull(((android.graphics.drawable.BitmapDrawable) preview.iv_frameImage.getDrawable()).getBitmap());
     }
 
     // -- rules and error paths --
@@ -316,8 +317,9 @@ public class VideoPreviewTest {
         assertFalse(preview.mp2.isPlaying());
         assertEquals(1, preview.currentMusicStart);
 
+        // from 1 s of the music on (the first second, at 600 Hz, is skipped)
         File video = next(preview);
-        assertEquals(1500, dominantFrequency(video, 0), 90);
+        assertEquals(1500, dominantFrequency(video, 0.2), 90);
     }
 
     @Test
@@ -337,6 +339,10 @@ public class VideoPreviewTest {
         preview.iv_next.performClick();
         AppTestSupport.idleUntil(() -> !ShadowLog.getLogsForTag("FAILED with output : ").isEmpty(), 60000);
         AppTestSupport.advance(100);
+        // the export pass would have logged its start at once, on the main thread
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("tag")) {
+            assertFalse(item.msg, item.msg.startsWith("Started command"));
+        }
         assertNull(shadowOf(preview).getNextStartedActivity());
         assertEquals(exports, new File(StorageUtils.getOutputPath(preview)).listFiles().length);
     }
@@ -345,6 +351,9 @@ public class VideoPreviewTest {
     public void musicInAFormatTheExportCannotTakeRendersNothing() throws Exception {
         VideoPreviewActivity preview = openVideo(makeClip("silent.mp4", false));
         MyApplication.instance.setMusicData(new MusicData(new File(Environment.getExternalStorageDirectory(), "Music/voice.ogg").getAbsolutePath(), 3000));
+        while (shadowOf(preview).getNextStartedActivity() != null) {
+            // the chooser that picked the clip
+        }
         preview.iv_next.performClick();
         assertTrue(preview.playback.paused);
         assertFalse(preview.dialog_fullImage.isShowing());

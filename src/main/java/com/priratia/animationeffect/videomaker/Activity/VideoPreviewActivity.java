@@ -1004,7 +1004,6 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      * onFinish start the export pass with the sticker snapshot.
      */
     public final void runWatermarkRender(String[] cmd, final String outputPath) {
-        isSuccess = false;
 
         if (FFmpeg.getInstance(this).isSupported())
             try {
@@ -1411,7 +1410,6 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      * outputPath. If no interstitial is shown, navigation happens immediately.
      */
     public void runExport(String[] cmd, final String outputPath) {
-        isSuccess = false;
 
         if (FFmpeg.getInstance(this).isSupported())
             try {

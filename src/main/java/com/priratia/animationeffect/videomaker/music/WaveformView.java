@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import java.util.Locale;
+
 import com.priratia.animationeffect.videomaker.R;
 
 import soundfile.SoundFile;
@@ -302,7 +304,7 @@ public class WaveformView extends View {
                 lastSecond = second;
                 canvas.drawLine(x, 0, x, height, gridPaint);
                 if (second % labelEvery == 0) {
-                    canvas.drawText(second / 60 + ":" + String.format("%02d", second % 60), x + 2 * density,
+                    canvas.drawText(second / 60 + ":" + String.format(Locale.US, "%02d", second % 60), x + 2 * density,
                             timePaint.getTextSize(), timePaint);
                 }
             }
