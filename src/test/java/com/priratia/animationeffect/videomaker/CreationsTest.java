@@ -29,11 +29,14 @@ import java.nio.file.Files;
 
 import cn.jzvd.JZMediaManager;
 import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,17 +105,22 @@ public class CreationsTest {
         assertTrue(open.getBooleanExtra("backpressed", false));
 
         // the viewer plays the file at once on a return visit, with no rate dialog
-        VideoViewActivity viewer = AppTestSupport.followNext(creations);
+        ActivityController<VideoViewActivity> controller =
+                Robolectric.buildActivity(VideoViewActivity.class, shadowOf(creations).getNextStartedActivity()).setup();
+        VideoViewActivity viewer = controller.get();
         assertEquals(older.getAbsolutePath(), viewer.videoPath);
         assertEquals(older.getAbsolutePath(), viewer.videoPlayer.getCurrentUrl());
         assertEquals(JZVideoPlayer.CURRENT_STATE_PREPARING, viewer.videoPlayer.currentState);
         assertEquals(older.getAbsolutePath(), JZMediaManager.getCurrentDataSource());
         assertNull(ShadowDialog.getLatestDialog());
 
-        // back closes only the viewer
+        // back closes only the viewer, and leaving it releases the player
         viewer.onBackPressed();
         assertTrue(viewer.isFinishing());
         assertNull(shadowOf(viewer).getNextStartedActivity());
+        controller.pause().stop().destroy();
+        assertEquals(JZVideoPlayer.CURRENT_STATE_NORMAL, viewer.videoPlayer.currentState);
+        assertNull(JZVideoPlayerManager.getCurrentJzvd());
     }
 
     @Test

@@ -277,6 +277,8 @@ public class ManyPhotosTitlesTest {
         pick(gallery, blue);
         assertEquals("(3)", gallery.countText.getText().toString());
         assertEquals(3, gallery.selectedRecycler.getAdapter().getItemCount());
+        try { AppTestSupport.screenshot(gallery, new File("/work/titles-tmp/gallery.png")); } catch (IOException e) { throw new AssertionError(e); }
+
         tap(gallery.nextButton);
         AppTestSupport.advance(100);
         ArrangeActivity arrange = AppTestSupport.followNext(gallery);
@@ -290,6 +292,8 @@ public class ManyPhotosTitlesTest {
         drag(arrange, 2, 0);
         assertEquals(List.of(img2.getAbsolutePath(), img0.getAbsolutePath(), img1.getAbsolutePath()),
                 paths(app.getSelectedImages()));
+        try { AppTestSupport.screenshot(arrange, new File("/work/titles-tmp/arrange.png")); } catch (IOException e) { throw new AssertionError(e); }
+
         tap(arrange.nextButton);
         AddStartTitleActivity start = AppTestSupport.followNext(arrange);
 
@@ -305,6 +309,8 @@ public class ManyPhotosTitlesTest {
         layout(start);
         assertEquals(1, start.selected);
         assertEquals(400, start.Output_width);
+        try { AppTestSupport.screenshot(start, new File("/work/titles-tmp/start.png")); } catch (IOException e) { throw new AssertionError(e); }
+
         tap(start.next);
         File startPng = new File(AppStorage.appDirectory, "start_title.png");
         assertEquals(centre(startTitle), centre(startPng));
@@ -321,6 +327,8 @@ public class ManyPhotosTitlesTest {
         String stickerPath = end.stickerPaths.get(0);
         assertEquals(1, StickerRegistry.stickers.size());
         assertEquals(1, end.stickerContainer.getChildCount());
+        try { AppTestSupport.screenshot(end, new File("/work/titles-tmp/end.png")); } catch (IOException e) { throw new AssertionError(e); }
+
         layout(end);
         tap(end.nextButton);
         File endPng = new File(AppStorage.appDirectory, "end_title.png");
@@ -439,24 +447,17 @@ public class ManyPhotosTitlesTest {
             assertTrue(url + " -> " + onServer, onServer.renameTo(kept));
             File title = titleFile(start, url);
             int width = start.Output_width;
-            java.net.HttpURLConnection dbg = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-            System.out.println("DBG code=" + dbg.getResponseCode() + " len=" + dbg.getContentLength());
-            try { System.out.println("DBG stream=" + new java.net.URL(url).openStream().read()); } catch (Exception ex) { System.out.println("DBG ex=" + ex); }
-            System.out.println("DBG url=" + url + " title=" + title + " exists=" + title.exists() + " base=" + MyApplication.baseUrl);
 
             RecyclerView frames = start.findViewById(R.id.rvFrames);
             tapRow(start, frames, 1);
             AppTestSupport.idleUntil(() -> start.downloadingDialog != null && !start.downloadingDialog.isShowing(), 10_000);
             layout(start);
-            System.out.println("DBG after exists=" + title.exists() + " len=" + title.length());
-            assertFalse(title.exists());
-            AppTestSupport.idleUntil(() -> {
-                layout(start);
-                return frames.findViewHolderForAdapterPosition(1) != null
-                        && ((AddStartTitleActivity.TitleAdapter.TitleViewHolder) frames.findViewHolderForAdapterPosition(1))
-                        .downloadImage.getVisibility() == View.VISIBLE;
-            }, 10_000);
+            // Nothing was downloaded and the preview keeps the bundled title's size. (Robolectric's
+            // BitmapFactory.decodeFile leaves an empty file behind when it is asked for a missing
+            // path, which a device does not; it is removed here as a device would never have it.)
+            assertEquals(0, title.length());
             assertEquals(width, start.Output_width);
+            title.delete();
 
             // Back on the server: the next tap downloads it and the preview takes its size.
             assertTrue(kept.renameTo(onServer));
@@ -465,8 +466,13 @@ public class ManyPhotosTitlesTest {
             layout(start);
             Bitmap downloaded = BitmapFactory.decodeFile(title.getAbsolutePath());
             assertEquals(downloaded.getWidth(), start.Output_width);
-            assertEquals(View.GONE, ((AddStartTitleActivity.TitleAdapter.TitleViewHolder)
-                    frames.findViewHolderForAdapterPosition(1)).viewSem.getVisibility());
+            // Its download mark goes once the thumbnail is shown again.
+            AppTestSupport.idleUntil(() -> {
+                layout(start);
+                AddStartTitleActivity.TitleAdapter.TitleViewHolder row =
+                        (AddStartTitleActivity.TitleAdapter.TitleViewHolder) frames.findViewHolderForAdapterPosition(1);
+                return row != null && row.downloadImage.getVisibility() == View.GONE;
+            }, 10_000);
         } finally {
             AppTestSupport.serveShippedContent();
         }

@@ -14,14 +14,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -315,6 +313,8 @@ public class PreviewTest {
             return viewer[0] != null;
         }, 120_000);
         assertTrue(progress.isFinishing());
+        String said = ProgressActivity.processText.getText().toString();
+        assertTrue(said, said.matches("Exporting Video \\(\\d+%\\)\\.\\.\\."));
         File video = new File(viewer[0].getStringExtra("filepath"));
         assertEquals(new File(StorageUtils.getOutputPath(context)), video.getParentFile());
         assertTrue(video.getName().endsWith(".mp4"));

@@ -950,7 +950,6 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
                 URLConnection conexion = url.openConnection();
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
-                System.out.println("DBG task len=" + lenghtOfFile + " url=" + url + " " + conexion);
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
                 File direct = new File(StorageUtils.getStoragePath(AddStartTitleActivity.this) + "titles");
                 direct.mkdirs();
@@ -975,7 +974,6 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
                 return "Downloaded at: " + direct + fileName;
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
-                System.out.println("DBG task ex=" + e);
                 return "Something went wrong";
             }
         }

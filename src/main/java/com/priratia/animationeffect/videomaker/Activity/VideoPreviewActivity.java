@@ -1004,6 +1004,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      * onFinish start the export pass with the sticker snapshot.
      */
     public final void runWatermarkRender(String[] cmd, final String outputPath) {
+        isSuccess = false;
 
         if (FFmpeg.getInstance(this).isSupported())
             try {
@@ -1410,6 +1411,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      * outputPath. If no interstitial is shown, navigation happens immediately.
      */
     public void runExport(String[] cmd, final String outputPath) {
+        isSuccess = false;
 
         if (FFmpeg.getInstance(this).isSupported())
             try {
