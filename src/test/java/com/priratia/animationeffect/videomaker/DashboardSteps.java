@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
-import android.provider.Settings;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -42,8 +41,6 @@ final class DashboardSteps {
 
     /** The statics as a newly started process has them (the test JVM keeps them between tests). */
     static void freshProcess() {
-        // a device has an id; Robolectric's settings start with none
-        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4c60");
         SplashActivity.updateAvailable = false;
         StorageUtils.showUpdateCheck = true;
         MyApplication.moreAppsList = new ArrayList<>();
@@ -79,7 +76,7 @@ final class DashboardSteps {
      */
     static DashboardActivity launchToDashboard(boolean online) {
         if (online) {
-            startServer();
+            AppTestSupport.startServer();
         }
         Activity splash = AppTestSupport.start(AppTestSupport.launcherIntent());
         if (online) {
@@ -89,19 +86,6 @@ final class DashboardSteps {
         }
         AppTestSupport.advance(3000);
         return AppTestSupport.followNext(splash);
-    }
-
-    static void startServer() {
-        AppTestSupport.startServer();
-    }
-
-    /** Has the server stand-in answer from the given content folder. */
-    static void serveContent(File contentDir) {
-        AppTestSupport.serveContent(contentDir);
-    }
-
-    static void serveShippedContent() {
-        AppTestSupport.serveShippedContent();
     }
 
     /** A copy of the shipped content folder's apps with the given update.json. */

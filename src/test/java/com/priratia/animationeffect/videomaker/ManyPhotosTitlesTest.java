@@ -277,8 +277,6 @@ public class ManyPhotosTitlesTest {
         pick(gallery, blue);
         assertEquals("(3)", gallery.countText.getText().toString());
         assertEquals(3, gallery.selectedRecycler.getAdapter().getItemCount());
-        try { AppTestSupport.screenshot(gallery, new File("/work/titles-tmp/gallery.png")); } catch (IOException e) { throw new AssertionError(e); }
-
         tap(gallery.nextButton);
         AppTestSupport.advance(100);
         ArrangeActivity arrange = AppTestSupport.followNext(gallery);
@@ -292,8 +290,6 @@ public class ManyPhotosTitlesTest {
         drag(arrange, 2, 0);
         assertEquals(List.of(img2.getAbsolutePath(), img0.getAbsolutePath(), img1.getAbsolutePath()),
                 paths(app.getSelectedImages()));
-        try { AppTestSupport.screenshot(arrange, new File("/work/titles-tmp/arrange.png")); } catch (IOException e) { throw new AssertionError(e); }
-
         tap(arrange.nextButton);
         AddStartTitleActivity start = AppTestSupport.followNext(arrange);
 
@@ -309,8 +305,6 @@ public class ManyPhotosTitlesTest {
         layout(start);
         assertEquals(1, start.selected);
         assertEquals(400, start.Output_width);
-        try { AppTestSupport.screenshot(start, new File("/work/titles-tmp/start.png")); } catch (IOException e) { throw new AssertionError(e); }
-
         tap(start.next);
         File startPng = new File(AppStorage.appDirectory, "start_title.png");
         assertEquals(centre(startTitle), centre(startPng));
@@ -327,8 +321,6 @@ public class ManyPhotosTitlesTest {
         String stickerPath = end.stickerPaths.get(0);
         assertEquals(1, StickerRegistry.stickers.size());
         assertEquals(1, end.stickerContainer.getChildCount());
-        try { AppTestSupport.screenshot(end, new File("/work/titles-tmp/end.png")); } catch (IOException e) { throw new AssertionError(e); }
-
         layout(end);
         tap(end.nextButton);
         File endPng = new File(AppStorage.appDirectory, "end_title.png");

@@ -56,7 +56,7 @@ public class PushMessageTest {
 
     @Before
     public void setUp() {
-        DashboardSteps.startServer();
+        AppTestSupport.startServer();
         context = DashboardSteps.context();
         notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import support.AppTestSupport;
 import util.PrefsStore;
 
 /**
@@ -42,11 +43,11 @@ public class UpdateScreensTest {
 
     @After
     public void tearDown() {
-        DashboardSteps.serveShippedContent();
+        AppTestSupport.serveShippedContent();
     }
 
     private DashboardActivity dashboardWithUpdate(String status, String versionCode) {
-        DashboardSteps.serveContent(DashboardSteps.contentWithUpdate(folder.getRoot(), status, versionCode, URL,
+        AppTestSupport.serveContent(DashboardSteps.contentWithUpdate(folder.getRoot(), status, versionCode, URL,
                 "Version " + versionCode + " is out"));
         return DashboardSteps.launchToDashboard(true);
     }

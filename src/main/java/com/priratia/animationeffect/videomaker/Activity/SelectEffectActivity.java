@@ -694,7 +694,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                                 // The concat list is joined into audio.mp3 before the video
                                 // command runs, because that command reads audio.mp3 as its
                                 // third input: the video pass starts when the join has finished.
-                                FFmpeg.getInstance(this).execute(new String[]{"-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()}, new LoggingResultCallback(this) {
+                                FFmpeg.getInstance(this).execute(new String[]{"-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c:a", "libmp3lame", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()}, new LoggingResultCallback(this) {
                                     @Override
                                     public void onFinish() {
                                         super.onFinish();

@@ -1262,9 +1262,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             int currentVideoStart = currentMusicStart;
             // The command is joined with '&' and split back into arguments. Any path that contains
             // '&' would be cut into separate arguments. Video comes from the fixed tempVideoPath (stream 0:0)
-            // and audio from the picked track (stream 1:0), both copied without re-encoding and
-            // limited to the preview's length.
-            String s = "-y&-ss&" + "0&-t&" + fileVideoTimeSeconds + "&-i&" + tempVideoPath + "&-ss&" + currentVideoStart + "&-i&" + instance.getMusicData().path + "&-map&" + "0:0&-map&" + "1:0&-acodec&copy&-vcodec&copy&-preset&ultrafast&-t&" + fileVideoTimeSeconds +
+            // and audio from the picked track (stream 1:0); the video is copied and the audio
+            // encoded to AAC (a WAV cut cannot be copied into mp4), limited to the preview's length.
+            String s = "-y&-ss&" + "0&-t&" + fileVideoTimeSeconds + "&-i&" + tempVideoPath + "&-ss&" + currentVideoStart + "&-i&" + instance.getMusicData().path + "&-map&" + "0:0&-map&" + "1:0&-acodec&aac&-vcodec&copy&-preset&ultrafast&-t&" + fileVideoTimeSeconds +
                     "&" + lastVideoPath +
                     "";
             Log.e("MixAudioToVideo", " --- final script is : "+s);
