@@ -15,6 +15,8 @@ public class ColorAdapter extends BaseAdapter {
 
     public final int[] colors;
     public final Context context;
+    /** The swatch cell's layout. */
+    protected int itemLayout = R.layout.item_color;
 
     public ColorAdapter(int[] colors, Context context) {
         this.colors = colors;
@@ -39,7 +41,7 @@ public class ColorAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_color, parent, false);
+            convertView = LayoutInflater.from(context).inflate(itemLayout, parent, false);
         }
         convertView.findViewById(R.id.vColorItem).setBackgroundColor(colors[position]);
         return convertView;
