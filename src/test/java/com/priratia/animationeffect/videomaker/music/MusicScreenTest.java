@@ -58,8 +58,8 @@ public class MusicScreenTest {
 
     private Application app;
     /** This test's own folder of songs on the device's storage. */
-    private File songs;
-    private final List<File> made = new ArrayList<>();
+    File songs;
+    final List<File> made = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -98,7 +98,7 @@ public class MusicScreenTest {
     }
 
     /** Tells the platform's player and metadata reader this file's real length, measured by ffprobe. */
-    private void knowMedia(String source, File file) {
+    void knowMedia(String source, File file) {
         int msec = (int) Math.round(AppTestSupport.duration(file) * 1000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(msec, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(source)), new ShadowMediaPlayer.MediaInfo(msec, 0));
@@ -135,7 +135,7 @@ public class MusicScreenTest {
         return false;
     }
 
-    private static View waitForRow(RecyclerView[] list, String text) {
+    static View waitForRow(RecyclerView[] list, String text) {
         View[] found = new View[1];
         AppTestSupport.idleUntil(() -> list[0] != null && (found[0] = row(list[0], text)) != null, 20000);
         return found[0];
@@ -160,7 +160,7 @@ public class MusicScreenTest {
      * selection, saves, and hands the cutter's result back to the music screen. Returns the
      * selected length in ms as the cutter showed it.
      */
-    private double cut(audio_activity_tab tab, String source, String format, double from, double to) {
+    double cut(audio_activity_tab tab, String source, String format, double from, double to) {
         tab.findViewById(R.id.card_add_music).performClick();
         ShadowActivity.IntentForResult request = shadowOf(tab).getNextStartedActivityForResult();
         assertEquals(4444, request.requestCode);
@@ -201,7 +201,7 @@ public class MusicScreenTest {
     }
 
     /** The app's music is the cut: a file of the source's format, as long as the selection. */
-    private void assertMusicIsCut(String extension, double selectedMsec, double frameMsec) {
+    void assertMusicIsCut(String extension, double selectedMsec, double frameMsec) {
         MusicData music = ((MyApplication) app).getMusicData();
         assertNotNull(music);
         File file = new File(music.path);
