@@ -123,7 +123,7 @@ public class CreateVideoService extends IntentService {
                     try {
                         FFmpeg manager = FFmpeg.getInstance(this);
                         // "-f concat" joins the files named in audio.txt, and "-safe 0" lets those
-                        // entries be absolute paths. "-c copy" joins without re-encoding.
+                        // entries be absolute paths. The join is encoded to mp3, so a WAV cut joins too.
                         String[] joinCommand = {"-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c:a", "libmp3lame", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()};
                         JoinCommandListener joinCommandListener = new JoinCommandListener(this);
                         manager.execute(joinCommand, joinCommandListener);

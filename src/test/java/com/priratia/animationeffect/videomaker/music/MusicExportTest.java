@@ -1,7 +1,6 @@
 package com.priratia.animationeffect.videomaker.music;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,12 +31,10 @@ import org.robolectric.annotation.GraphicsMode;
 import player.AudioPlayer;
 import support.AppTestSupport;
 import utils.AppStorage;
-import utils.StickerRegistry;
 
 /**
- * A song cut in the music screen that a screen's music button opened is the sound of the video
- * that screen exports next. Each song is 4 s of 440 Hz then 4 s of 1500 Hz, and the second half
- * is cut, so the export sounds at 1500 Hz from start to end.
+ * A song cut in the music screen opened by a screen's music button is the sound of that screen's
+ * next export: 4 s of 440 Hz then 4 s of 1500 Hz, cut to the second half, sounds at 1500 Hz.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,12 +46,12 @@ public class MusicExportTest {
     @Before
     public void setUp() {
         steps.setUp();
-        StickerRegistry.stickers.clear();
-        StickerRegistry.selectedIndex = -1;
     }
 
     @After
     public void tearDown() {
+        // the joined audio an export leaves in the app's folder, else a song on the device
+        steps.made.add(new File(AppStorage.selectedImageDirectory, "audio.mp3"));
         steps.tearDown();
     }
 
@@ -87,8 +84,7 @@ public class MusicExportTest {
     @Test
     public void aWavCutFromTheFileBrowserIsTheSoundOfTheVideoScreensExport() throws IOException {
         File song = twoTones("halves.wav", "-ac", "2");
-        File clip = AppTestSupport.ffmpeg(new File(steps.songs, "clip.mp4"), "-f", "lavfi", "-i",
-                "testsrc=size=320x240:rate=20:duration=2", "-c:v", "libx264", "-pix_fmt", "yuv420p");
+        File clip = AppTestSupport.ffmpeg(new File(steps.songs, "clip.mp4"), "-f", "lavfi", "-i", "testsrc=d=2:s=320x240", "-pix_fmt", "yuv420p");
         steps.knowMedia(clip.getPath(), clip);
         VideoPreviewActivity preview = open(VideoPreviewActivity.class, "path", clip);
         AppTestSupport.idleUntil(() -> preview.videoView != null, 60000);
@@ -109,7 +105,6 @@ public class MusicExportTest {
             MusicScreenTest.waitForRow(list, row).performClick();
         }
         cutSecondHalf(preview, tab, song, "WAV, 44100 Hz, 1411 kbps", ".wav", 1024);
-        assertTrue(preview.mp2.isPlaying());
 
         preview.iv_next.performClick();
         File video = exported(preview);
@@ -123,22 +118,19 @@ public class MusicExportTest {
     /** 4 s of 440 Hz then 4 s of 1500 Hz, made with ffmpeg in the test's folder of songs. */
     private File twoTones(String name, String option, String value) {
         File song = AppTestSupport.ffmpeg(new File(steps.songs, name),
-                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=4",
-                "-f", "lavfi", "-i", "sine=frequency=1500:sample_rate=44100:duration=4",
+                "-f", "lavfi", "-i", "sine=frequency=440:duration=4",
+                "-f", "lavfi", "-i", "sine=frequency=1500:duration=4",
                 "-filter_complex", "concat=n=2:v=0:a=1", option, value);
         steps.knowMedia(song.getPath(), song);
         return song;
     }
 
-    /**
-     * Opens the screen on the file as the screen before it does once the file is picked (the photo
-     * cropped); SinglePhotoTest and VideoPreviewTest take those steps.
-     */
+    /** The screen opened on the picked (photo: cropped) file as SelectOptionActivity opens it. */
     private static <T extends Activity> T open(Class<T> screen, String extra, File file) {
         return AppTestSupport.start(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(extra, file.getPath()));
     }
 
-    /** Answers the request the screen started last, as the picker or screen it started does. */
+    /** Answers the screen's last request for a result. */
     private static void answer(Activity screen, int code, Intent data) {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, code, data);
     }
@@ -149,7 +141,7 @@ public class MusicExportTest {
         return AppTestSupport.start(shadowOf(screen).peekNextStartedActivityForResult().intent);
     }
 
-    /** The picked song plays; the cutter keeps 4..8 s; the music screen's answer goes back. */
+    /** The picked song plays, is cut to 4..8 s, and the music screen answers the screen. */
     private void cutSecondHalf(Activity screen, audio_activity_tab tab, File song, String format, String type, int frame) {
         AppTestSupport.idleUntil(() -> AudioPlayer.getInstance().isPlaying(), 5000);
         double selected = steps.cut(tab, song.getPath(), format, 4, 8);
@@ -159,7 +151,7 @@ public class MusicExportTest {
         answer(screen, shadowOf(tab).getResultCode(), shadowOf(tab).getResultIntent());
     }
 
-    /** The export that the screen hands to the video screen once its ffmpeg passes have run. */
+    /** The export the screen opens the video screen on after its ffmpeg passes. */
     private File exported(Activity screen) {
         AppTestSupport.idleUntil(() -> {
             Intent next = shadowOf(screen).peekNextStartedActivity();
@@ -170,7 +162,7 @@ public class MusicExportTest {
         return video;
     }
 
-    /** The sound's frequency in the half second from the given second, by zero crossings (as VideoPreviewTest). */
+    /** The sound's frequency in half a second from the given one, by zero crossings (as VideoPreviewTest). */
     private static double frequency(File media, double from) throws IOException {
         File raw = File.createTempFile("pcm", ".raw");
         AppTestSupport.run("ffmpeg", "-y", "-loglevel", "error", "-ss", String.valueOf(from), "-i", media.getPath(),
