@@ -61,11 +61,6 @@ public class MyApplication extends Application {
     /** The rendered frames, in play order, as they are made. */
     public ArrayList<String> videoImages = new ArrayList<>();
 
-    // -- issue 3 --
-
-    // -- issue 4 --
-
-    // -- issue 5 --
     /** The gallery's picks in tap order, and their source paths (an image tapped twice is in twice). */
     public static ArrayList<model.SelectedItem> selectedItems = new ArrayList<>();
     public static ArrayList<String> selectedPaths = new ArrayList<>();
@@ -86,7 +81,6 @@ public class MyApplication extends Application {
         selectedImages.addAll(items);
     }
 
-    // -- issue 6 --
     /** The first photo whose frames must be made again; Integer.MAX_VALUE when none is. */
     public int minPosition = Integer.MAX_VALUE;
     /** The theme whose rendered frames are in AppStorage.getFolder(currentFolder). */
@@ -104,13 +98,9 @@ public class MyApplication extends Application {
         isTitleAdded = false;
     }
 
-    // -- issue 7 --
     /** Set when a track is picked on the video screen. */
     public boolean audioChanged = false;
 
-    // -- issue 8 --
-
-    // -- issue 9 --
     /** The device's songs as the music screen lists them (ad rows included), for next/prev. */
     public static ArrayList<app.audio.AudioSelectFragment.AudioItem> audioList = new ArrayList<>();
 
