@@ -266,7 +266,7 @@ public class ManyPhotosTitlesTest {
 
     /** The whole path: three photos, reordered, a downloaded start title, an end title with a sticker. */
     @Test
-    public void threePhotosReorderedWithTitlesReachThePreview() {
+    public void threePhotosReorderedWithTitlesReachThePreview() throws IOException {
         MyApplication app = MyApplication.instance;
 
         // Gallery: the photos' folder, three picks, Next copies them to .SelectedImage.
@@ -305,6 +305,8 @@ public class ManyPhotosTitlesTest {
         layout(start);
         assertEquals(1, start.selected);
         assertEquals(400, start.Output_width);
+        File symbols = new File(StorageUtils.getStickerDir(start), "Symbols");
+        copyTree(new File("stubs/server/content/stickers/Symbols"), symbols);
         tap(start.next);
         File startPng = new File(AppStorage.appDirectory, "start_title.png");
         assertEquals(centre(startTitle), centre(startPng));
@@ -316,7 +318,14 @@ public class ManyPhotosTitlesTest {
         tapRow(end, end.findViewById(R.id.rvFrames), 1);
         AppTestSupport.idleUntil(() -> endTitle.exists() && !end.downloadDialog.isShowing(), 10_000);
         tap(end.findViewById(R.id.llStickerMain));
+        // a tap on a category lists that pack's stickers
+        int symbolsRow = 0;
+        while (!end.stickerCategories.get(symbolsRow).thumbPath.contains("/Symbols/")) {
+            symbolsRow++;
+        }
+        tapRow(end, end.categoryList, symbolsRow);
         assertFalse(end.stickerPaths.isEmpty());
+        assertTrue(end.stickerPaths.get(0).startsWith(symbols.getAbsolutePath()));
         tapRow(end, end.stickerList, 0);
         String stickerPath = end.stickerPaths.get(0);
         assertEquals(1, StickerRegistry.stickers.size());

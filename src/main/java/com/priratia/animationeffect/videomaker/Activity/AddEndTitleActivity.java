@@ -869,17 +869,15 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
             File file1 = new File(stickerCategories.get(position).thumbPath);
             Bitmap myBitmap = BitmapFactory.decodeFile(file1.getAbsolutePath());
             categoryViewHolder.imgCategory.setImageBitmap(myBitmap);
-            // Element 7 of the thumb path split on "/" is taken as the category folder name. The
-            // leading "/" makes element 0 empty, so this holds only while category folders sit at
-            // exactly that depth.
+            // The category folder is the one that holds the thumb.
             categoryViewHolder.itemView.setOnClickListener(view -> {
-                String[] url = stickerCategories.get(position).thumbPath.split("/");
-                Log.e("onClick: ", url[7]);
+                String url = new File(stickerCategories.get(position).thumbPath).getParentFile().getName();
+                Log.e("onClick: ", url);
                 for (int j = 0; j < stickerCategories.size(); j++) {
                     stickerCategories.get(j).selected = false;
                 }
                 stickerCategories.get(position).selected = true;
-                loadStickers(url[7]);
+                loadStickers(url);
                 notifyDataSetChanged();
                 stickerAdapter.notifyDataSetChanged();
             });

@@ -727,17 +727,15 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
 
             cvh.itemView.setOnClickListener(v -> {
                 String bh = stickerCats.get(position).thumbPath;
-                String[] sp = bh.split("/");
-                // The category folder is the eighth "/"-separated segment.
-                // "/a/b/c/d/e/f/cat/thumb.png" splits with an empty first element, so sp[7] is
-                // "cat".
-                Log.e("onClick: ", sp[7]);
+                // The category folder is the one that holds the thumb.
+                String sp = new File(bh).getParentFile().getName();
+                Log.e("onClick: ", sp);
 
                 for (int i = 0; i < stickerCats.size(); i++) {
                     stickerCats.get(i).selected = false;
                 }
                 stickerCats.get(position).selected = true;
-                loadStickers(sp[7]);
+                loadStickers(sp);
                 notifyDataSetChanged();
                 stickerAdapter.notifyDataSetChanged();
             });

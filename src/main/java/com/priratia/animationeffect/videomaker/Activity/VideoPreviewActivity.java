@@ -1139,10 +1139,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             categoryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // the category folder name is the eighth path segment
-                    String[] names = stickerCategories.get(position).thumbPath
-                            .split("/");
-                    Log.e("onClick: ", names[7]);
+                    // the category folder is the one that holds the thumb
+                    String name = new File(stickerCategories.get(position).thumbPath).getParentFile().getName();
+                    Log.e("onClick: ", name);
 
                     // Only one category is marked selected; onBindViewHolder paints that one
                     // white.
@@ -1151,7 +1150,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                     }
                     stickerCategories.get(position).selected = true;
 
-                    loadStickerPaths(names[7]);
+                    loadStickerPaths(name);
                     notifyDataSetChanged();
                     // stickerAdapter must already exist; it is created when the sticker tab opens.
                     stickerAdapter.notifyDataSetChanged();
