@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.priratia.animationeffect.videomaker.Activity.DashboardActivity;
 import com.priratia.animationeffect.videomaker.MyApplication;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,5 +201,22 @@ public final class AppTestSupport {
 
     public static Duration seconds(long s) {
         return Duration.ofSeconds(s);
+    }
+
+    /** How many pixels of the rectangle differ clearly between the two images. */
+    public static int changedPixels(BufferedImage a, BufferedImage b, int x0, int y0, int x1, int y1) {
+        int count = 0;
+        for (int x = x0; x < x1; x++) {
+            for (int y = y0; y < y1; y++) {
+                int p = a.getRGB(x, y);
+                int q = b.getRGB(x, y);
+                int d = Math.abs(((p >> 16) & 0xff) - ((q >> 16) & 0xff)) + Math.abs(((p >> 8) & 0xff) - ((q >> 8) & 0xff))
+                        + Math.abs((p & 0xff) - (q & 0xff));
+                if (d > 90) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 }

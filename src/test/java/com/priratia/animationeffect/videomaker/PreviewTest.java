@@ -1,5 +1,8 @@
 package com.priratia.animationeffect.videomaker;
 
+import static com.priratia.animationeffect.videomaker.ManyPhotosTitlesTest.layout;
+import static com.priratia.animationeffect.videomaker.ManyPhotosTitlesTest.tapCell;
+import static com.priratia.animationeffect.videomaker.ManyPhotosTitlesTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -186,36 +189,9 @@ public class PreviewTest {
         return AppTestSupport.start(new Intent(dashboard, PreviewActivity.class));
     }
 
-    static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
-    }
-
     static void tap(Activity activity, View view) {
         layout(activity);
         assertTrue(view.performClick());
-        AppTestSupport.advance(10);
-    }
-
-    static void tapRow(Activity activity, RecyclerView list, int position) {
-        layout(activity);
-        list.scrollToPosition(position);
-        layout(activity);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        assertTrue(holder.itemView.performClick());
-        AppTestSupport.advance(10);
-    }
-
-    static void tapCell(Activity activity, GridView grid, int position) {
-        layout(activity);
-        grid.setSelection(position);
-        layout(activity);
-        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
-        assertNotNull("cell " + position, cell);
-        assertTrue(cell.performClick());
         AppTestSupport.advance(10);
     }
 

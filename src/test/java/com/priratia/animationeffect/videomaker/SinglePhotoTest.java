@@ -250,13 +250,13 @@ public class SinglePhotoTest {
         // middle of the blue photo
         BufferedImage first = frame(video, "0");
         BufferedImage second = frame(video, "0.05");
-        assertTrue(changed(first, second, 0, 0, 240, 240) > 100);
-        assertTrue(changed(first, second, 260, 260, 460, 460) < 5);
+        assertTrue(AppTestSupport.changedPixels(first, second, 0, 0, 240, 240) > 100);
+        assertTrue(AppTestSupport.changedPixels(first, second, 260, 260, 460, 460) < 5);
         int edge = first.getRGB(6, 240);
         assertTrue(Integer.toHexString(edge), ((edge >> 16) & 0xff) > 150 && ((edge >> 8) & 0xff) < 110);
         int blue = first.getRGB(400, 400);
         assertTrue(Integer.toHexString(blue), (blue & 0xff) > 150 && ((blue >> 16) & 0xff) < 90);
-        assertTrue(changed(first, blueImage(first), 180, 180, 300, 300) > 500);
+        assertTrue(AppTestSupport.changedPixels(first, blueImage(first), 180, 180, 300, 300) > 500);
 
         // the video screen opens on the file
         VideoViewActivity player = AppTestSupport.start(view);
@@ -441,22 +441,5 @@ public class SinglePhotoTest {
             }
         }
         return image;
-    }
-
-    /** How many pixels of the rectangle differ clearly between the two images. */
-    private static int changed(BufferedImage a, BufferedImage b, int x0, int y0, int x1, int y1) {
-        int count = 0;
-        for (int x = x0; x < x1; x++) {
-            for (int y = y0; y < y1; y++) {
-                int p = a.getRGB(x, y);
-                int q = b.getRGB(x, y);
-                int d = Math.abs(((p >> 16) & 0xff) - ((q >> 16) & 0xff)) + Math.abs(((p >> 8) & 0xff) - ((q >> 8) & 0xff))
-                        + Math.abs((p & 0xff) - (q & 0xff));
-                if (d > 90) {
-                    count++;
-                }
-            }
-        }
-        return count;
     }
 }

@@ -117,9 +117,9 @@ public class VideoPreviewTest {
         BufferedImage out = frame(video, "0.5");
         BufferedImage out2 = frame(video, "0.55");
         BufferedImage plain = frame(fixed, "0.5");
-        assertTrue(changed(out, out2, 0, 0, 240, 240) > 100);
-        assertTrue(changed(out, plain, 150, 150, 250, 250) > 500);
-        assertTrue(changed(out, plain, 300, 300, 400, 400) < 200);
+        assertTrue(AppTestSupport.changedPixels(out, out2, 0, 0, 240, 240) > 100);
+        assertTrue(AppTestSupport.changedPixels(out, plain, 150, 150, 250, 250) > 500);
+        assertTrue(AppTestSupport.changedPixels(out, plain, 300, 300, 400, 400) < 200);
 
         // the video screen opens on the file
         VideoViewActivity player = AppTestSupport.start(shadowOf(preview).getNextStartedActivity());
@@ -495,22 +495,5 @@ public class VideoPreviewTest {
         AppTestSupport.run("ffmpeg", "-y", "-loglevel", "error", "-ss", time, "-i", video.getAbsolutePath(),
                 "-frames:v", "1", png.getAbsolutePath());
         return ImageIO.read(png);
-    }
-
-    /** How many pixels of the rectangle differ clearly between the two images. */
-    private static int changed(BufferedImage a, BufferedImage b, int x0, int y0, int x1, int y1) {
-        int count = 0;
-        for (int x = x0; x < x1; x++) {
-            for (int y = y0; y < y1; y++) {
-                int p = a.getRGB(x, y);
-                int q = b.getRGB(x, y);
-                int d = Math.abs(((p >> 16) & 0xff) - ((q >> 16) & 0xff)) + Math.abs(((p >> 8) & 0xff) - ((q >> 8) & 0xff))
-                        + Math.abs((p & 0xff) - (q & 0xff));
-                if (d > 90) {
-                    count++;
-                }
-            }
-        }
-        return count;
     }
 }
