@@ -13,8 +13,6 @@ for kind in main test; do
     if [ ! -d "$dir" ]; then
       mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
       for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$out" -x 'META-INF/*'; done
-      # jzvd still names the support library: point it at AndroidX, as Gradle's jetifier does
-      case "$aar" in *jiaozivideoplayer*) python3 "$root/.ci/jetify.py" $(grep -rl 'android/support' "$out/cn/jzvd");; esac
       # aapt1 does not read aapt2's <id name="x"/>
       find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' {} + 2>/dev/null || true
     fi
@@ -25,6 +23,8 @@ for kind in main test; do
     fi
   done < <(find "$target/aar/$kind" -name '*.aar' | sort)
 done
+# jzvd still names the support library: point it at AndroidX, as Gradle's jetifier does
+python3 "$root/.ci/jetify.py" $(grep -rl 'android/support' "$target/classes/cn/jzvd" || true)
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -I "$framework" \
   -S "$root/src/main/res" "${resdirs[@]}" -A "$root/src/main/assets" \
