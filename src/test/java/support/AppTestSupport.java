@@ -3,7 +3,9 @@ package support;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -142,6 +144,18 @@ public final class AppTestSupport {
         Activity splash = start(launcherIntent());
         advance(3000);
         return followNext(splash);
+    }
+
+    /** The Uri a device's gallery answers a pick with: the file's row in the media provider's table. */
+    public static Uri mediaUri(Uri table, File file) {
+        android.content.Context context = ApplicationProvider.getApplicationContext();
+        try (Cursor row = context.getContentResolver().query(table, new String[]{"_id"}, "_data = ?",
+                new String[]{file.getAbsolutePath()}, null)) {
+            if (!row.moveToFirst()) {
+                throw new AssertionError("not in " + table + ": " + file);
+            }
+            return ContentUris.withAppendedId(table, row.getLong(0));
+        }
     }
 
     /** Draws the activity's window into a PNG (needs the NATIVE graphics mode for text). */

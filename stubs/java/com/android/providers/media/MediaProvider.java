@@ -9,26 +9,30 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 /**
- * Answers MediaStore queries for images and audio (content://media/VOLUME/images/media and
- * content://media/VOLUME/audio/media, or one row of them by id) from the files present under
+ * Answers MediaStore queries for images, video and audio (content://media/VOLUME/images/media,
+ * .../video/media and .../audio/media, or one row of them by id) from the files present under
  * external storage when the query runs. Each query scans the storage as the device's scanner
  * would (hidden folders and folders with a .nomedia file are skipped), puts one row per image or
  * audio file into an in-memory SQLite table and runs the caller's projection, selection and sort
  * order on it. Columns: _id, _data, _display_name, mime_type, _size, date_added and
  * date_modified (seconds, from the file's time), and for audio duration (ms, as the platform's
- * MediaMetadataRetriever reads it, else null) and is_music. Deleting a row deletes its file.
+ * MediaMetadataRetriever reads it, else null) and is_music. Deleting a row deletes its file; a
+ * row's Uri opens its file read-only.
  */
 public class MediaProvider extends ContentProvider {
 
     private static final Map<String, String> IMAGE_TYPES = new HashMap<>();
+    private static final Map<String, String> VIDEO_TYPES = new HashMap<>();
     private static final Map<String, String> AUDIO_TYPES = new HashMap<>();
 
     static {
@@ -38,6 +42,12 @@ public class MediaProvider extends ContentProvider {
         IMAGE_TYPES.put("gif", "image/gif");
         IMAGE_TYPES.put("webp", "image/webp");
         IMAGE_TYPES.put("bmp", "image/bmp");
+        VIDEO_TYPES.put("mp4", "video/mp4");
+        VIDEO_TYPES.put("3gp", "video/3gpp");
+        VIDEO_TYPES.put("mkv", "video/x-matroska");
+        VIDEO_TYPES.put("webm", "video/webm");
+        VIDEO_TYPES.put("mov", "video/quicktime");
+        VIDEO_TYPES.put("avi", "video/avi");
         AUDIO_TYPES.put("mp3", "audio/mpeg");
         AUDIO_TYPES.put("wav", "audio/x-wav");
         AUDIO_TYPES.put("m4a", "audio/mp4");
@@ -59,14 +69,15 @@ public class MediaProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> segments = uri.getPathSegments();
         boolean audio = isTable(segments, "audio");
-        if (!audio && !isTable(segments, "images")) {
+        boolean video = isTable(segments, "video");
+        if (!audio && !video && !isTable(segments, "images")) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
                 + " mime_type TEXT, _size INTEGER, date_added INTEGER, date_modified INTEGER"
                 + (audio ? ", duration INTEGER, is_music INTEGER" : "") + ")");
-        scan(db, Environment.getExternalStorageDirectory(), audio ? AUDIO_TYPES : IMAGE_TYPES, audio);
+        scan(db, Environment.getExternalStorageDirectory(), audio ? AUDIO_TYPES : video ? VIDEO_TYPES : IMAGE_TYPES, audio);
         if (segments.size() == 4) {
             String byId = "_id = " + Long.parseLong(segments.get(3));
             selection = selection == null ? byId : "(" + selection + ") AND " + byId;
@@ -167,7 +178,7 @@ public class MediaProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         List<String> segments = uri.getPathSegments();
-        String kind = isTable(segments, "audio") ? "audio" : "image";
+        String kind = isTable(segments, "audio") ? "audio" : isTable(segments, "video") ? "video" : "image";
         return (segments.size() == 4 ? "vnd.android.cursor.item/" : "vnd.android.cursor.dir/") + kind;
     }
 
@@ -175,7 +186,7 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         List<String> segments = uri.getPathSegments();
-        if (segments.size() != 4 || !(isTable(segments, "audio") || isTable(segments, "images"))) {
+        if (segments.size() != 4 || !(isTable(segments, "audio") || isTable(segments, "video") || isTable(segments, "images"))) {
             return 0;
         }
         String path = pathOf(Long.parseLong(segments.get(3)));
@@ -184,6 +195,17 @@ public class MediaProvider extends ContentProvider {
         }
         getContext().getContentResolver().notifyChange(uri, null);
         return 1;
+    }
+
+    /** Opens one row's file (by its id Uri) read-only. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor row = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (uri.getPathSegments().size() != 4 || !row.moveToFirst()) {
+                throw new FileNotFoundException("No file for " + uri);
+            }
+            return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.priratia.animationeffect.videomaker;
 import static com.priratia.animationeffect.videomaker.ManyPhotosTitlesTest.layout;
 import static com.priratia.animationeffect.videomaker.ManyPhotosTitlesTest.tapCell;
 import static com.priratia.animationeffect.videomaker.ManyPhotosTitlesTest.tapRow;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.android.providers.media.MediaProvider;
+import com.priratia.animationeffect.videomaker.Activity.AddEndTitleActivity;
 import com.priratia.animationeffect.videomaker.Activity.AddStartTitleActivity;
 import com.priratia.animationeffect.videomaker.Activity.ArrangeActivity;
 import com.priratia.animationeffect.videomaker.Activity.DashboardActivity;
@@ -166,9 +168,9 @@ public class PreviewTest {
 
     /**
      * From the dashboard: the slideshow tile, multiple photos, the gallery picks, arrange's Next
-     * and no titles, up to the preview.
+     * and no titles (or the first start and end titles), up to the preview.
      */
-    private PreviewActivity previewFromGallery(File... photos) {
+    private PreviewActivity previewFromGallery(boolean titles, File... photos) {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         DashboardActivity dashboard = AppTestSupport.launchToDashboard();
         tap(dashboard, dashboard.slideshowLayout);
@@ -180,9 +182,15 @@ public class PreviewTest {
         AppTestSupport.advance(100);
         ArrangeActivity arrange = AppTestSupport.followNext(gallery);
         tap(arrange, arrange.nextButton);
-        AddStartTitleActivity titles = AppTestSupport.followNext(arrange);
-        tap(titles, ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel));
-        return AppTestSupport.followNext(titles);
+        AddStartTitleActivity start = AppTestSupport.followNext(arrange);
+        tap(start, ShadowDialog.getLatestDialog().findViewById(titles ? R.id.btnYes : R.id.btnCancel));
+        if (!titles) {
+            return AppTestSupport.followNext(start);
+        }
+        tap(start, start.next);
+        AddEndTitleActivity end = AppTestSupport.followNext(start);
+        tap(end, end.nextButton);
+        return AppTestSupport.followNext(end);
     }
 
     private PreviewActivity openPreview(DashboardActivity dashboard) {
@@ -326,7 +334,7 @@ public class PreviewTest {
         File red = photo(new File(trip, "red.jpg"), "0xD02020");
         File green = photo(new File(trip, "green.jpg"), "0x20B020");
         File blue = photo(new File(trip, "blue.jpg"), "0x2040D0");
-        PreviewActivity preview = previewFromGallery(red, green, blue);
+        PreviewActivity preview = previewFromGallery(false, red, green, blue);
         assertEquals(3, preview.selectedFrames.size());
 
         renderFrames(preview);
@@ -457,7 +465,7 @@ public class PreviewTest {
         File green = photo(new File(trip, "green.jpg"), "green");
         File blue = photo(new File(trip, "blue.jpg"), "blue");
         File yellow = photo(new File(trip, "yellow.jpg"), "yellow");
-        PreviewActivity preview = previewFromGallery(red, green, blue);
+        PreviewActivity preview = previewFromGallery(false, red, green, blue);
         renderFrames(preview);
 
         tap(preview, preview.llayPhoto);
@@ -484,6 +492,50 @@ public class PreviewTest {
         Bitmap last = BitmapFactory.decodeFile(new File(AppStorage.getFolder("Shine"), "3/img" + (FRAMES - 1) + ".jpg").getAbsolutePath());
         int c = last.getPixel(200, 300);
         assertTrue(Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 80);
+    }
+
+    /** With both titles on, a photo added from the preview comes once, between the photos and the end title. */
+    @Test
+    public void addPhotosWithTitlesKeepsTheTitlesAtTheEnds() {
+        File trip = new File(Environment.getExternalStorageDirectory(), "Pictures/Trip");
+        File red = photo(new File(trip, "red.jpg"), "0xD02020");
+        File green = photo(new File(trip, "green.jpg"), "0x20B020");
+        File blue = photo(new File(trip, "blue.jpg"), "0x2040D0");
+        File yellow = photo(new File(trip, "yellow.jpg"), "0xE0E020");
+        PreviewActivity preview = previewFromGallery(true, red, green, blue);
+        assertTrue(app.isTitleAdded);
+        assertEquals(5, app.getSelectedImages().size());
+        byte[] startTitle = ManyPhotosTitlesTest.bytes(new File(app.getSelectedImages().get(0).imagePath));
+        byte[] endTitle = ManyPhotosTitlesTest.bytes(new File(app.getSelectedImages().get(4).imagePath));
+        renderFrames(preview);
+
+        tap(preview, preview.llayPhoto);
+        ShadowActivity.IntentForResult asked = shadowOf(preview).getNextStartedActivityForResult();
+        GalleryActivity gallery = AppTestSupport.start(asked.intent);
+        pick(gallery, yellow);
+        tap(gallery, gallery.nextButton);
+        AppTestSupport.advance(100);
+        shadowOf(preview).receiveResult(asked.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        runService(startedServices(ImageCreatorService.class).get(0));
+        AppTestSupport.idleUntil(() -> ImageCreatorService.isFinished && app.videoImages.size() == 6 * FRAMES, 30_000);
+
+        // start title, the three photos, the added one once, the end title: in the list and on disk
+        List<ImageItem> images = app.getSelectedImages();
+        assertEquals(6, images.size());
+        assertEquals(6, ManyPhotosTitlesTest.selectedDir().listFiles().length);
+        assertArrayEquals(startTitle, ManyPhotosTitlesTest.bytes(new File(images.get(0).imagePath)));
+        File[] photos = {red, green, blue, yellow};
+        for (int i = 0; i < 4; i++) {
+            assertArrayEquals(ManyPhotosTitlesTest.bytes(photos[i]), ManyPhotosTitlesTest.bytes(new File(images.get(i + 1).imagePath)));
+        }
+        assertArrayEquals(endTitle, ManyPhotosTitlesTest.bytes(new File(images.get(5).imagePath)));
+
+        // and in the export: the bundled start title (blue) first, yellow fifth, the end title (orange) last
+        File video = export(preview);
+        assertEquals(6 * 2.0, AppTestSupport.duration(video), 0.3);
+        assertNear(new int[]{0x28, 0x5A, 0xC8}, rgbAt(video, 1.0, 200, 200));
+        assertNear(new int[]{0xE0, 0xE0, 0x20}, rgbAt(video, 9.0, 200, 330));
+        assertNear(new int[]{0xDC, 0x6E, 0x1E}, rgbAt(video, 11.0, 200, 200));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.android.providers.media.MediaProvider;
 import com.priratia.animationeffect.videomaker.Activity.DashboardActivity;
 import com.priratia.animationeffect.videomaker.Activity.SelectEffectActivity;
 import com.priratia.animationeffect.videomaker.Activity.SelectOptionActivity;
@@ -75,6 +76,7 @@ public class SinglePhotoTest {
     @Before
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         StickerRegistry.stickers.clear();
         StickerRegistry.selectedIndex = -1;
         // Robolectric's MediaPlayer knows a file's length only if told: tell it the default
@@ -120,7 +122,8 @@ public class SinglePhotoTest {
         assertEquals(7458, pick.requestCode);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
-        shadowOf(option).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(option).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(
+                AppTestSupport.mediaUri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo)));
 
         ShadowActivity.IntentForResult crop = shadowOf(option).getNextStartedActivityForResult();
         assertEquals(69, crop.requestCode);
@@ -245,13 +248,14 @@ public class SinglePhotoTest {
         assertTrue(streams, streams.contains("video") && streams.contains("audio"));
         assertTrue("the audio is not the music", correlation(video, new File("src/main/res/raw/shine.mp3")) > 0.8);
 
-        // the frames: the theme's sparkles move in the top-left quarter (theme frames are 240x240
-        // at the origin) and nowhere else; the border is red at the edge; the stickers cover the
-        // middle of the blue photo
+        // the frames: the theme's frame (400x400 at the origin) changes colour along the right
+        // and bottom of that area and nowhere inside it; the border is red at the edge; the
+        // stickers cover the middle of the blue photo
         BufferedImage first = frame(video, "0");
         BufferedImage second = frame(video, "0.05");
-        assertTrue(AppTestSupport.changedPixels(first, second, 0, 0, 240, 240) > 100);
-        assertTrue(AppTestSupport.changedPixels(first, second, 260, 260, 460, 460) < 5);
+        assertTrue(AppTestSupport.changedPixels(first, second, 392, 0, 400, 400) > 1000);
+        assertTrue(AppTestSupport.changedPixels(first, second, 0, 392, 400, 400) > 1000);
+        assertTrue(AppTestSupport.changedPixels(first, second, 260, 260, 390, 390) < 5);
         int edge = first.getRGB(6, 240);
         assertTrue(Integer.toHexString(edge), ((edge >> 16) & 0xff) > 150 && ((edge >> 8) & 0xff) < 110);
         int blue = first.getRGB(400, 400);
@@ -343,7 +347,8 @@ public class SinglePhotoTest {
 
         File clip = new File(Environment.getExternalStorageDirectory(), "Movies/clip.mp4");
         AppTestSupport.ffmpeg(clip, "-f", "lavfi", "-i", "color=c=red:s=160x120:d=1");
-        shadowOf(option).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        shadowOf(option).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(
+                AppTestSupport.mediaUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip)));
         Intent next = shadowOf(option).getNextStartedActivity();
         assertEquals(VideoPreviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(clip.getAbsolutePath(), next.getStringExtra("path"));

@@ -15,12 +15,14 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.android.providers.media.MediaProvider;
 import com.priratia.animationeffect.videomaker.Activity.DashboardActivity;
 import com.priratia.animationeffect.videomaker.Activity.SelectOptionActivity;
 import com.priratia.animationeffect.videomaker.Activity.StickerStoreActivity;
@@ -112,14 +114,15 @@ public class VideoPreviewTest {
         assertEquals("h264\naac", AppTestSupport.probe(video, "stream=codec_name").trim());
         assertEquals(440, dominantFrequency(video, 0), 40);
 
-        // the theme's sparkles move in the top-left corner (its frames are 240x240 at the origin),
-        // the sticker covers the middle, the rest is the fixed video
+        // the theme's frame (400x400, over the whole picture) changes colour along its right and
+        // bottom edges too, the sticker covers the middle, the rest is the fixed video
         BufferedImage out = frame(video, "0.5");
         BufferedImage out2 = frame(video, "0.55");
         BufferedImage plain = frame(fixed, "0.5");
-        assertTrue(AppTestSupport.changedPixels(out, out2, 0, 0, 240, 240) > 100);
+        assertTrue(AppTestSupport.changedPixels(out, out2, 392, 0, 400, 400) > 1000);
+        assertTrue(AppTestSupport.changedPixels(out, out2, 0, 392, 400, 400) > 1000);
         assertTrue(AppTestSupport.changedPixels(out, plain, 150, 150, 250, 250) > 500);
-        assertTrue(AppTestSupport.changedPixels(out, plain, 300, 300, 400, 400) < 200);
+        assertTrue(AppTestSupport.changedPixels(out, plain, 300, 300, 390, 390) < 200);
 
         // the video screen opens on the file
         VideoViewActivity player = AppTestSupport.start(shadowOf(preview).getNextStartedActivity());
@@ -394,7 +397,9 @@ public class VideoPreviewTest {
         option.videoLayout.performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(option).getNextStartedActivityForResult();
         assertEquals(444, chooser.requestCode);
-        shadowOf(option).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        shadowOf(option).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(
+                AppTestSupport.mediaUri(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip)));
 
         VideoPreviewActivity preview = AppTestSupport.followNext(option);
         assertEquals(clip.getAbsolutePath(), preview.sourcePath);

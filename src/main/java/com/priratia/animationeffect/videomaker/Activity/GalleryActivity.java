@@ -396,6 +396,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
                         // keep the first image, park the last one as end_title.jpg and append it again after the copied images
                         File[] lstDir = dir.listFiles();
+                        // listFiles has no order; the indices below assume name order.
+                        java.util.Arrays.sort(lstDir);
 
                         // Example: the directory holds img00..img04 (5 files). img00 is kept as
                         // the first entry, and stDest1 becomes img04.jpg (5 - 1). img01..img03 are
