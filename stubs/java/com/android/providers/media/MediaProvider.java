@@ -182,14 +182,19 @@ public class MediaProvider extends ContentProvider {
         return (segments.size() == 4 ? "vnd.android.cursor.item/" : "vnd.android.cursor.dir/") + kind;
     }
 
+    /** The file of one row (by its id Uri, as an earlier query numbered it), or null. */
+    private String rowPath(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() != 4 || !(isTable(segments, "audio") || isTable(segments, "video") || isTable(segments, "images"))) {
+            return null;
+        }
+        return pathOf(Long.parseLong(segments.get(3)));
+    }
+
     /** Deletes one row (by its id Uri) and its file. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        List<String> segments = uri.getPathSegments();
-        if (segments.size() != 4 || !(isTable(segments, "audio") || isTable(segments, "video") || isTable(segments, "images"))) {
-            return 0;
-        }
-        String path = pathOf(Long.parseLong(segments.get(3)));
+        String path = rowPath(uri);
         if (path == null || !new File(path).delete()) {
             return 0;
         }
@@ -200,12 +205,11 @@ public class MediaProvider extends ContentProvider {
     /** Opens one row's file (by its id Uri) read-only. */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        try (Cursor row = query(uri, new String[]{"_data"}, null, null, null)) {
-            if (uri.getPathSegments().size() != 4 || !row.moveToFirst()) {
-                throw new FileNotFoundException("No file for " + uri);
-            }
-            return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+        String path = rowPath(uri);
+        if (path == null) {
+            throw new FileNotFoundException("No file for " + uri);
         }
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

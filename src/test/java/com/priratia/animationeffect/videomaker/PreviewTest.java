@@ -259,6 +259,31 @@ public class PreviewTest {
         AppTestSupport.advance(500);
     }
 
+    /**
+     * Add Photo: the gallery (request 4444) keeps the chosen photos and picks one more, the preview
+     * takes its result and renders the frames of all the images (then this many) again.
+     */
+    private void addPhoto(PreviewActivity preview, File photo, int images) {
+        tap(preview, preview.llayPhoto);
+        ShadowActivity.IntentForResult asked = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(GalleryActivity.class.getName(), asked.intent.getComponent().getClassName());
+        assertTrue(asked.intent.getBooleanExtra("onActivity", false));
+        assertEquals(4444, asked.requestCode);
+
+        GalleryActivity gallery = AppTestSupport.start(asked.intent);
+        pick(gallery, photo);
+        tap(gallery, gallery.nextButton);
+        AppTestSupport.advance(100);
+        assertTrue(gallery.isFinishing());
+        assertEquals(images, app.getSelectedImages().size());
+        shadowOf(preview).receiveResult(asked.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+        List<Intent> started = startedServices(ImageCreatorService.class);
+        assertEquals(1, started.size());
+        runService(started.get(0));
+        AppTestSupport.idleUntil(() -> ImageCreatorService.isFinished && app.videoImages.size() == images * FRAMES, 30_000);
+    }
+
     private File installTheme(String name) throws IOException {
         File to = new File(StorageUtils.getThemeDir(context), name);
         copyDir(new File("stubs/server/content/themes/" + name), to);
@@ -468,25 +493,7 @@ public class PreviewTest {
         PreviewActivity preview = previewFromGallery(false, red, green, blue);
         renderFrames(preview);
 
-        tap(preview, preview.llayPhoto);
-        ShadowActivity.IntentForResult asked = shadowOf(preview).getNextStartedActivityForResult();
-        assertEquals(GalleryActivity.class.getName(), asked.intent.getComponent().getClassName());
-        assertTrue(asked.intent.getBooleanExtra("onActivity", false));
-        assertEquals(4444, asked.requestCode);
-
-        // the gallery keeps the chosen photos; one more is picked
-        GalleryActivity gallery = AppTestSupport.start(asked.intent);
-        pick(gallery, yellow);
-        tap(gallery, gallery.nextButton);
-        AppTestSupport.advance(100);
-        assertTrue(gallery.isFinishing());
-        assertEquals(4, app.getSelectedImages().size());
-        shadowOf(preview).receiveResult(asked.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-
-        List<Intent> started = startedServices(ImageCreatorService.class);
-        assertEquals(1, started.size());
-        runService(started.get(0));
-        AppTestSupport.idleUntil(() -> ImageCreatorService.isFinished && app.videoImages.size() == 4 * FRAMES, 30_000);
+        addPhoto(preview, yellow, 4);
         assertEquals(4, preview.selectedFrames.size());
         // the fourth photo's frames show the yellow photo
         Bitmap last = BitmapFactory.decodeFile(new File(AppStorage.getFolder("Shine"), "3/img" + (FRAMES - 1) + ".jpg").getAbsolutePath());
@@ -509,15 +516,7 @@ public class PreviewTest {
         byte[] endTitle = ManyPhotosTitlesTest.bytes(new File(app.getSelectedImages().get(4).imagePath));
         renderFrames(preview);
 
-        tap(preview, preview.llayPhoto);
-        ShadowActivity.IntentForResult asked = shadowOf(preview).getNextStartedActivityForResult();
-        GalleryActivity gallery = AppTestSupport.start(asked.intent);
-        pick(gallery, yellow);
-        tap(gallery, gallery.nextButton);
-        AppTestSupport.advance(100);
-        shadowOf(preview).receiveResult(asked.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
-        runService(startedServices(ImageCreatorService.class).get(0));
-        AppTestSupport.idleUntil(() -> ImageCreatorService.isFinished && app.videoImages.size() == 6 * FRAMES, 30_000);
+        addPhoto(preview, yellow, 6);
 
         // start title, the three photos, the added one once, the end title: in the list and on disk
         List<ImageItem> images = app.getSelectedImages();
