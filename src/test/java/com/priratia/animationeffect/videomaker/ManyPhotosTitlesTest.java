@@ -44,11 +44,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import adapter.ImageArrangeAdapter;
 import model.ImageFolder;
 import model.ImageItem;
 import support.AppTestSupport;
@@ -357,6 +359,60 @@ public class ManyPhotosTitlesTest {
 
         PreviewActivity previewActivity = AppTestSupport.start(preview);
         assertEquals(five, paths(previewActivity.selectedFrames));
+    }
+
+    /** Back from the preview with both titles on takes the titles out and keeps the photos once each, in order. */
+    @Test
+    public void backFromThePreviewWithTitlesKeepsTheArrangedPhotos() {
+        MyApplication app = MyApplication.instance;
+        GalleryActivity gallery = openGallery();
+        openFolderOf(gallery, red);
+        pick(gallery, red);
+        pick(gallery, green);
+        pick(gallery, blue);
+        tap(gallery.nextButton);
+        AppTestSupport.advance(100);
+        ActivityController<ArrangeActivity> screen =
+                Robolectric.buildActivity(ArrangeActivity.class, shadowOf(gallery).getNextStartedActivity()).setup();
+        ArrangeActivity arrange = screen.get();
+        drag(arrange, 2, 0);
+        PreviewActivity preview = titlesToPreview(arrange);
+        screen.pause().stop();
+        assertEquals(5, preview.selectedFrames.size());
+        preview.onBackPressed();
+        assertTrue(preview.isFinishing());
+        screen.restart().resume();
+
+        File dir = selectedDir();
+        File img0 = new File(dir, "img00.jpg"), img1 = new File(dir, "img01.jpg"), img2 = new File(dir, "img02.jpg");
+        assertEquals(3, dir.listFiles().length);
+        assertArrayEquals(bytes(red), bytes(img0));
+        assertArrayEquals(bytes(green), bytes(img1));
+        assertArrayEquals(bytes(blue), bytes(img2));
+        List<String> arranged = List.of(img2.getAbsolutePath(), img0.getAbsolutePath(), img1.getAbsolutePath());
+        assertEquals(arranged, paths(app.getSelectedImages()));
+        assertEquals(arranged, paths(((ImageArrangeAdapter) arrange.recyclerView.getAdapter()).imageList));
+        assertFalse(app.isTitleAdded);
+
+        // Next with titles again: the start title, blue, red, green, the end title.
+        List<String> five = paths(titlesToPreview(arrange).selectedFrames);
+        assertEquals(5, five.size());
+        assertArrayEquals(bytes(new File(AppStorage.appDirectory, "start_title.png")), bytes(new File(five.get(0))));
+        assertArrayEquals(bytes(blue), bytes(new File(five.get(1))));
+        assertArrayEquals(bytes(red), bytes(new File(five.get(2))));
+        assertArrayEquals(bytes(green), bytes(new File(five.get(3))));
+        assertArrayEquals(bytes(new File(AppStorage.appDirectory, "end_title.png")), bytes(new File(five.get(4))));
+    }
+
+    /** Arrange's Next, yes to titles, the default start and end titles, up to the preview. */
+    static PreviewActivity titlesToPreview(ArrangeActivity arrange) {
+        tap(arrange.nextButton);
+        AddStartTitleActivity start = AppTestSupport.followNext(arrange);
+        answerTitles(true);
+        tap(start.next);
+        AddEndTitleActivity end = AppTestSupport.followNext(start);
+        tap(end.nextButton);
+        return AppTestSupport.followNext(end);
     }
 
     /** Gallery rules: at least two picks, a pick leaves from the strip, Back drops the selection. */

@@ -70,6 +70,8 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
             // The directory must exist, and every name must be "img" plus a number with .jpg or
             // .png. Otherwise parseInt throws.
             File[] ff = sourceLocation.listFiles();
+            // listFiles has no order; the indices below assume name order.
+            java.util.Arrays.sort(ff);
 
             for (int i = 1; i < ff.length; i++) {
                 Log.e("Sdsadjskd", " --- > " + ff[i]);
@@ -81,6 +83,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
                 Log.e("sadsajdsad", " --- " + abc);
             }
             File[] mFiles2 = sourceLocation.listFiles();
+            java.util.Arrays.sort(mFiles2);
             File file1 = mFiles2[mFiles2.length - 1];
             if (file1.exists()) {
                 file1.delete();
