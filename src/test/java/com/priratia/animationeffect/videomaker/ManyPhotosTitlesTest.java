@@ -241,15 +241,17 @@ public class ManyPhotosTitlesTest {
         }
     }
 
-    /** Picks red, green and blue, presses Next and returns the arrange screen. */
-    static ArrangeActivity pickThree(GalleryActivity gallery, File red, File green, File blue) {
+    /** Picks red, green and blue, presses Next and returns the arrange screen, resumed. */
+    static ActivityController<ArrangeActivity> pickThree(GalleryActivity gallery, File red, File green, File blue) {
         openFolderOf(gallery, red);
         pick(gallery, red);
         pick(gallery, green);
         pick(gallery, blue);
         tap(gallery.nextButton);
         AppTestSupport.advance(100);
-        return AppTestSupport.followNext(gallery);
+        Intent next = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(ArrangeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ArrangeActivity.class, next).setup();
     }
 
     /** Answers the add-title dialog of the start-title screen. */
@@ -365,15 +367,7 @@ public class ManyPhotosTitlesTest {
     @Test
     public void backFromThePreviewWithTitlesKeepsTheArrangedPhotos() {
         MyApplication app = MyApplication.instance;
-        GalleryActivity gallery = openGallery();
-        openFolderOf(gallery, red);
-        pick(gallery, red);
-        pick(gallery, green);
-        pick(gallery, blue);
-        tap(gallery.nextButton);
-        AppTestSupport.advance(100);
-        ActivityController<ArrangeActivity> screen =
-                Robolectric.buildActivity(ArrangeActivity.class, shadowOf(gallery).getNextStartedActivity()).setup();
+        ActivityController<ArrangeActivity> screen = pickThree(openGallery(), red, green, blue);
         ArrangeActivity arrange = screen.get();
         drag(arrange, 2, 0);
         PreviewActivity preview = titlesToPreview(arrange);
@@ -463,7 +457,7 @@ public class ManyPhotosTitlesTest {
     /** Skip on the add-title dialog: straight to the preview with the arranged photos, no titles. */
     @Test
     public void skippingTitlesOpensThePreviewWithThePicks() {
-        ArrangeActivity arrange = pickThree(openGallery(), red, green, blue);
+        ArrangeActivity arrange = pickThree(openGallery(), red, green, blue).get();
         drag(arrange, 0, 2);
         List<String> arranged = paths(MyApplication.instance.getSelectedImages());
         File dir = selectedDir();
@@ -492,7 +486,7 @@ public class ManyPhotosTitlesTest {
         copyTree(new File("stubs/server/content"), content);
         AppTestSupport.serveContent(content);
         try {
-            ArrangeActivity arrange = pickThree(openGallery(), red, green, blue);
+            ArrangeActivity arrange = pickThree(openGallery(), red, green, blue).get();
             tap(arrange.nextButton);
             AddStartTitleActivity start = AppTestSupport.followNext(arrange);
             answerTitles(true);
