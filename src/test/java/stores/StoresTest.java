@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import com.priratia.animationeffect.videomaker.Activity.SelectEffectActivity;
 import com.priratia.animationeffect.videomaker.Activity.StickerStoreActivity;
@@ -37,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.effects.StickerAdapter2;
 
 import model.EffectItem;
 import model.StickerCategory;
@@ -179,6 +185,89 @@ public class StoresTest {
         } finally {
             MyApplication.baseUrl = baseUrl;
         }
+    }
+
+    @Test
+    public void aThemeDownloadThatCannotConnectClosesItsDialogAndTheThemeCanBeTappedAgain() {
+        StoreActivity store = AppTestSupport.start(new Intent(context, StoreActivity.class));
+        AppTestSupport.idleUntil(() -> store.themeAdapter != null, 10000);
+        int ocean = themeNames(store.themeAdapter.items).indexOf("Ocean");
+        EffectItem item = store.themeAdapter.items.get(ocean);
+        String url = item.downloadUrl;
+        item.downloadUrl = url + ".missing";
+        tap(store, store.recyclerView, ocean, R.id.themeName);
+        AppTestSupport.idleUntil(() -> !store.themeAdapter.downloadDialog.isShowing(), 10000);
+        assertFalse(store.isFinishing());
+
+        item.downloadUrl = url;
+        tap(store, store.recyclerView, ocean, R.id.themeName);
+        AppTestSupport.idleUntil(store::isFinishing, 20000);
+        assertEquals("Ocean", shadowOf(store).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void aStickerDownloadThatCannotConnectClosesItsDialogAndAPackListedWithNoSizeDownloadsWhole() throws IOException {
+        StickerStoreActivity store = AppTestSupport.start(new Intent(context, StickerStoreActivity.class));
+        AppTestSupport.idleUntil(() -> store.stickerAdapter != null, 10000);
+        int shapes = stickerNames(store.stickerAdapter.items).indexOf("Shapes");
+        StickerItem item = store.stickerAdapter.items.get(shapes);
+        String url = item.downloadUrl;
+        item.downloadUrl = url + ".missing";
+        tap(store, store.recyclerView, shapes, R.id.stickerName);
+        AppTestSupport.idleUntil(() -> !store.stickerAdapter.downloadDialog.isShowing(), 10000);
+        assertFalse(store.isFinishing());
+
+        item.downloadUrl = url;
+        item.fileSize = 0;
+        tap(store, store.recyclerView, shapes, R.id.stickerName);
+        AppTestSupport.idleUntil(store::isFinishing, 20000);
+        assertEquals("Shapes", shadowOf(store).getResultIntent().getStringExtra("result"));
+        assertSameFiles(new File(CONTENT, "stickers/Shapes"), new File(StorageUtils.getStickerDir(context), "Shapes"));
+    }
+
+    @Test
+    public void aStickerDownloadsAfterItsAdIsWatchedWhenTheAdEndsBeforeItsReward() {
+        StickerStoreActivity store = AppTestSupport.start(new Intent(context, StickerStoreActivity.class));
+        AppTestSupport.idleUntil(() -> store.stickerAdapter != null, 10000);
+        StickerAdapter2 adapter = store.stickerAdapter;
+        List<String> shown = new ArrayList<>();
+        adapter.adLoader = loadedAd(shown);
+        adapter.onRewardedVideoAdLoaded();
+        tap(store, store.recyclerView, stickerNames(adapter.items).indexOf("Shapes"), R.id.stickerName);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_watch).performClick();
+        assertEquals(Arrays.asList("shown"), shown);
+
+        // The ad's own callbacks, in the order a fully watched ad sends them when its reward
+        // comes after it closes.
+        adapter.onRewardedVideoAdOpened();
+        adapter.onRewardedVideoStarted();
+        adapter.onRewardedVideoCompleted();
+        adapter.onRewardedVideoAdClosed();
+        AppTestSupport.idleUntil(store::isFinishing, 20000);
+        assertEquals("Shapes", shadowOf(store).getResultIntent().getStringExtra("result"));
+    }
+
+    /** A rewarded ad that has loaded, as the ad service hands one over; show() is noted. */
+    private static RewardedVideoAd loadedAd(List<String> shown) {
+        return new RewardedVideoAd() {
+            @Override
+            public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
+            }
+
+            @Override
+            public void loadAd(String adUnitId, AdRequest adRequest) {
+            }
+
+            @Override
+            public boolean isLoaded() {
+                return true;
+            }
+
+            @Override
+            public void show() {
+                shown.add("shown");
+            }
+        };
     }
 
     /** The single-photo editor with a cropped photo, as the crop step opens it. */

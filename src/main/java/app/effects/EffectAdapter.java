@@ -74,8 +74,8 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int position;
     public LinearLayout adContainer;
     /**
-     * This flag is shared by every DownloadTask. The cancel button clears it, and onPostExecute
-     * sets it again after cleaning up.
+     * This flag is shared by every DownloadTask. The cancel button or a failed download clears it,
+     * and onPostExecute sets it again after cleaning up.
      */
     public boolean downloadAllowed = true;
     public LoadingDialog loadingFragment;
@@ -560,7 +560,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / fileSize));
+                    publishProgress("" + (int) ((total * 100) / (fileSize > 0 ? fileSize : lengthOfFile)));
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -574,6 +574,9 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 input.close();
 
             } catch (Exception e) {
+                // A failed download ends as a cancelled one does, so its partial file is not
+                // unpacked.
+                downloadAllowed = false;
                 Log.e("Error: ", e.getMessage());
             }
 
@@ -633,7 +636,8 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     file.delete();
                     progressDialog.dismiss();
                 }
-            } else if (file.exists()) {
+            } else {
+                // Cancelled or failed: any partial file is deleted and the dialog closed.
                 downloadAllowed = true;
                 progressLabel.setText("Download Effect...(0%)");
                 progressLabel.setText("0 %");

@@ -134,7 +134,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 URL url = new URL(this.url);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                connection.getContentLength();
+                int contentLength = connection.getContentLength();
                 InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
                 OutputStream outputStream = new FileOutputStream(this.savePath);
                 byte[] data = new byte[1024];
@@ -148,10 +148,10 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             break;
                         }
                         total += (long) count;
-                        // Percent comes from the item's fileSize, not the server's length. 512 of
-                        // 2048 bytes gives 25. A real size above fileSize gives values over 100,
-                        // which onProgressUpdate caps.
-                        publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) this.fileSize)))});
+                        // Percent comes from the item's fileSize, or the server's length when that
+                        // is 0. 512 of 2048 bytes gives 25. A real size above fileSize gives values
+                        // over 100, which onProgressUpdate caps.
+                        publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) (this.fileSize > 0 ? this.fileSize : contentLength))))});
                         outputStream.write(data, 0, count);
                     } else {
                         break;
@@ -161,6 +161,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 outputStream.close();
                 inputStream.close();
             } catch (Exception e2) {
+                // A failed run ends as a cancelled one does, so its partial file is not unpacked.
+                StickerAdapter2.this.downloadActive = false;
                 Log.e("Error: ", e2.getMessage());
             }
             return null;
@@ -201,11 +203,13 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     return;
                 } catch (Error | IOException e) {
                     Log.e("IOEXCEPTION: ", e.toString());
+                    new File(this.savePath).delete();
+                    this.dialog.dismiss();
                     return;
                 }
             }
-            // Cancelled path: the partial file is deleted and the dialog closed.
-            if (new File(this.savePath).exists()) {
+            // Cancelled or failed path: any partial file is deleted and the dialog closed.
+            if (!StickerAdapter2.this.downloadActive) {
                 // Re-arms the flag; otherwise the next download would stop at its first chunk.
                 StickerAdapter2.this.downloadActive = true;
                 this.progressText.setText("Downloading Pack...(0%)");
@@ -591,7 +595,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onRewardedVideoCompleted() {
-
+        adLoaded = true;
     }
 
     @Override
