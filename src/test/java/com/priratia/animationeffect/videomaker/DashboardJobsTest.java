@@ -203,12 +203,13 @@ public class DashboardJobsTest {
     }
 
     @Test
-    public void startTileWithNoUpdateInfoStaysOnTheDashboard() {
+    public void startTileWithNoUpdateInfoOpensTheOptionScreen() {
         DashboardSteps.goOffline();
         DashboardActivity dashboard = DashboardSteps.launchToDashboard(false);
 
         dashboard.startLayout.performClick();
 
+        assertEquals(SelectOptionActivity.class.getName(), DashboardSteps.nextStarted(dashboard).getComponent().getClassName());
         assertNull(DashboardSteps.nextStarted(dashboard));
     }
 

@@ -259,8 +259,10 @@ public class DashboardActivity extends BaseActivity {
                 MyApplication.interstitialAd.setAdListener(null);
                 if (SplashActivity.updateAvailable)
                     startActivity(new Intent(DashboardActivity.this, SkipActivity.class));
-                else
+                else {
                     NativeAdHelper.animateViewPop(startLayout);
+                    startActivity(new Intent(DashboardActivity.this, SelectOptionActivity.class));
+                }
             }
         });
         // The order is fixed: a loaded ad first, then an interstitial that runs the task

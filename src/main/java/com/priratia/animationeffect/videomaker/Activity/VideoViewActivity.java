@@ -318,7 +318,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
      * Logs each player user event under the tag "USER_EVENT". Types 0 to 12, 101 and 102 get a
      * named message; any other type logs "unknow" and stops.
      */
-    public class PlayerEventListener implements JZUserAction {
+    public static class PlayerEventListener implements JZUserAction {
         public PlayerEventListener() {
         }
 

@@ -64,12 +64,12 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             // The "type" field selects the notification: Banner App Promotion, Banner Notification, App Promotion or Text
             if (((String) remoteMessage.getData().get("type")).equalsIgnoreCase("Banner App Promotion")) {
 
-                try {
+                try (InputStream iconStream = new URL((String) remoteMessage.getData().get("icon")).openConnection().getInputStream()) {
                     // The icon is fetched here only to store a copy. An IOException is printed,
                     // and the branch still builds the notification. If the bytes do not decode,
                     // the null bitmap fails inside saveNotificationImage and arrives here as that
                     // same IOException, but only when storage permission is granted.
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) remoteMessage.getData().get("icon")).openConnection().getInputStream());
+                    Bitmap bitmap = BitmapFactory.decodeStream(iconStream);
 
                     saveNotificationImage(bitmap);
                 } catch (IOException e) {
@@ -199,8 +199,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
             } else if (((String) remoteMessage.getData().get("type")).equalsIgnoreCase("Banner Notification")) {
 
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) remoteMessage.getData().get("icon")).openConnection().getInputStream());
+                try (InputStream iconStream = new URL((String) remoteMessage.getData().get("icon")).openConnection().getInputStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(iconStream);
                     saveNotificationImage(bitmap);
                 } catch (IOException e) {
                     System.out.println(e);
@@ -315,8 +315,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                 }
             } else if (((String) remoteMessage.getData().get("type")).equalsIgnoreCase("App Promotion")) {
 
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) remoteMessage.getData().get("icon")).openConnection().getInputStream());
+                try (InputStream iconStream = new URL((String) remoteMessage.getData().get("icon")).openConnection().getInputStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(iconStream);
 
                     saveNotificationImage(bitmap);
                 } catch (IOException e) {
@@ -566,6 +566,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                             }
                         });
             } catch (Exception ie) {
+                out.close();
                 throw new IOException();
             }
         } else {
@@ -600,7 +601,11 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             connection.setDoInput(true);
             connection.connect();
 
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            InputStream inputStream = connection.getInputStream();
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            connection.disconnect();
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -617,7 +622,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             InputStream inputStream = new FileInputStream(f);
-            return BitmapFactory.decodeStream(inputStream, null, options);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
+            return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -18,14 +18,16 @@ public class SquareRelativeLayout  extends RelativeLayout {
     }
 
     /**
-     * The mode sits in the high bits, so mode decides before size. An AT_MOST spec is a negative
-     * int and is always chosen over an EXACTLY one.
+     * The sizes are compared, not the packed specs; an UNSPECIFIED side (a scrolling parent) has
+     * no bound, so the other side decides.
      */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Passes the smaller of the two raw measure specs for both dimensions
-        if (widthMeasureSpec <= heightMeasureSpec)
+        int widthSize = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? Integer.MAX_VALUE : MeasureSpec.getSize(heightMeasureSpec);
+        // Passes the spec of the smaller side for both dimensions
+        if (widthSize <= heightSize)
             super.onMeasure(widthMeasureSpec, widthMeasureSpec);
         else
             super.onMeasure(heightMeasureSpec, heightMeasureSpec);

@@ -55,6 +55,17 @@ public class CustomViewsTest {
         assertEquals(200, image.getMeasuredHeight());
     }
 
+    @Test
+    public void squareThemeUnderAnUnspecifiedHeightTakesItsWidth() {
+        Activity activity = AppTestSupport.start(AppTestSupport.launcherIntent());
+        View theme = activity.getLayoutInflater().inflate(R.layout.item_theme, new FrameLayout(activity), false);
+        // a scrolling parent leaves the height UNSPECIFIED
+        theme.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, theme.getMeasuredWidth());
+        assertEquals(300, theme.getMeasuredHeight());
+    }
+
     private static void assertFont(Typeface typeface, int style) {
         assertEquals(FONT, shadowOf(typeface).getFontDescription().getFamilyName());
         assertEquals(style, shadowOf(typeface).getFontDescription().getStyle());
