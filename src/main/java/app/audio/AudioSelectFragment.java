@@ -34,7 +34,7 @@ import java.util.Locale;
 
 /**
  * Lists the device's MP3 files from the media store, mixes in ad placeholder rows, and reports
- * taps to the listener passed at construction.
+ * taps to the listener passed at construction (or, made again by the framework, its activity).
  */
 @SuppressLint("ValidFragment")
 public class AudioSelectFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -51,6 +51,9 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_selectaudio, container, false);
         this.context = getActivity();
+        if (this.listener == null) {
+            this.listener = (AudioSelectListener) getActivity();
+        }
         this.recyclerView = (RecyclerView) v.findViewById(R.id.gridview);
 
         // start or reattach the loader (id 15) that queries the device's music files.
@@ -74,12 +77,15 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
     }
 
     /**
-     * The listener arrives only through this constructor. The class has no no-argument
-     * constructor.
+     * The listener arrives through this constructor. A fragment the framework makes again (after
+     * a rotation or a process restore) uses the no-argument one and takes its activity instead.
      */
     @SuppressLint("ValidFragment")
     public AudioSelectFragment(AudioSelectListener listener) {
         this.listener = listener;
+    }
+
+    public AudioSelectFragment() {
     }
 
 
@@ -151,9 +157,10 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
             // every adInterval-th row becomes an ad placeholder
             ArrayList<AudioItem> audioList_ = new ArrayList<>();
             int ii = 1;
-            // total counts the audio rows plus one ad per full adInterval. A zero adInterval
-            // throws here and is caught below, with no adapter set.
-            int total = this.audioList.size() + this.audioList.size() / MyApplication.adInterval;
+            // total counts the audio rows plus one ad after every adInterval - 1 of them, so every
+            // audio row fits. An adInterval of 1 throws here, and 0 in the loop; either is caught
+            // below, with no adapter set.
+            int total = this.audioList.size() + (this.audioList.size() - 1) / (MyApplication.adInterval - 1);
             Log.e("Dsadsadjsahda", " total -> " + total);
             // For example, 12 items with an interval of 5 give a total of 14, with ads at
             // positions 5 and 10 and audio in cursor order everywhere else.
@@ -208,9 +215,9 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
 
         public ArrayList<AudioItem> items;
         /**
-         * Starts at 0, so the first row counts as selected before any tap.
+         * Starts at -1: no row is selected before a tap.
          */
-        public int selectedPosition = 0;
+        public int selectedPosition = -1;
 
         public AudioAdapter(ArrayList<AudioItem> items) {
             this.items = items;
@@ -257,14 +264,23 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
                 holder.nameText.setText(name);
                 // A file without readable duration metadata throws here. The row then keeps
                 // whatever duration text the holder last had.
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(items.get(i).path);
                     String duration = AudioSelectFragment.formatDuration(Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                     holder.durationText.setText("( " + duration + " )");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // The icons follow the selection, as a recycled holder may have shown another row.
+                holder.musicIcon.setVisibility(selectedPosition == i ? View.GONE : View.VISIBLE);
+                holder.pauseIcon.setVisibility(View.GONE);
+                holder.playButton.setVisibility(selectedPosition == i ? View.VISIBLE : View.GONE);
             }
 
 
@@ -280,8 +296,8 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
                 }
             });
 
-            // Selecting a row reports isPlay 0 and changes icons on this holder only. Other
-            // holders are not touched here.
+            // Selecting a row reports isPlay 0 and changes icons on this holder; the rebind that
+            // follows sets every other holder's icons back.
             holder.rlMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

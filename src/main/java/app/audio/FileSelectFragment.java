@@ -30,7 +30,7 @@ import java.util.Date;
 
 /**
  * Lists folders and .mp3/.wav files under shared storage with a clickable path row above; a file
- * tap goes to the listener given to the constructor.
+ * tap goes to the listener given to the constructor (or, made again by the framework, its activity).
  */
 @SuppressLint("ValidFragment")
 public class FileSelectFragment extends Fragment {
@@ -40,6 +40,9 @@ public class FileSelectFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public FileSelectFragment(FileChooserListener fileChooserListener) {
         listener = fileChooserListener;
+    }
+    /** For the framework, which makes the fragment again after a rotation or a process restore. */
+    public FileSelectFragment() {
     }
     public ArrayList<FileEntry> entries;
     public ArrayList<TextPair> array;
@@ -179,7 +182,7 @@ public class FileSelectFragment extends Fragment {
                         // str2 always starts with "/", so this test never matches and "root" gets
                         // its own item.
                         if (!str2.equalsIgnoreCase("root")) {
-                            array.add(new TextPair(split[i2], str2.replace("root", "/storage/emulated/0/")));
+                            array.add(new TextPair(split[i2], str2.replaceFirst("root", "/storage/emulated/0/")));
                             Log.e("name", "" + split[i2]);
                             Log.e("path", "" + str2.replace("root", "/storage/emulated/0/"));
                         }
@@ -201,9 +204,10 @@ public class FileSelectFragment extends Fragment {
             int lastIndexOf = currentPath.lastIndexOf("/");
             try {
                 String substring = currentPath.substring(0, lastIndexOf);
-                // Both spellings are needed: the starting path has one leading slash, paths from
-                // the path row have two.
-                if (currentPath.equalsIgnoreCase("/storage/emulated/0/") || currentPath.equalsIgnoreCase("//storage/emulated/0/")) {
+                // All spellings are needed: the starting path has one leading slash, paths from
+                // the path row have two, and going up from a folder row's path drops the last slash.
+                if (currentPath.equalsIgnoreCase("/storage/emulated/0/") || currentPath.equalsIgnoreCase("//storage/emulated/0/")
+                        || currentPath.equalsIgnoreCase("/storage/emulated/0")) {
                     if (getActivity() != null) {
                         Intent intent = new Intent();
                         intent.putExtra("result", false);
@@ -240,6 +244,9 @@ public class FileSelectFragment extends Fragment {
 
         // The lists must exist before loadDirectory, which clears them first.
         context = getActivity();
+        if (listener == null) {
+            listener = (FileChooserListener) getActivity();
+        }
         entries = new ArrayList<>();
         new ArrayList<>();
         array = new ArrayList<>();

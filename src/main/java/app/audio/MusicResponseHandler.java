@@ -84,9 +84,9 @@ public class MusicResponseHandler implements Response.Listener<String>, Response
             ArrayList<MusicFragment.PlaylistItem> audioList_ = new ArrayList<>();
             int ii = 1;
             // Same spacing as in AudioSelectFragment: 12 tracks with an interval of 5 give 14
-            // rows, with ads at 5 and 10. Only JSONException is caught, so a zero adInterval
+            // rows, with ads at 5 and 10. Only JSONException is caught, so an adInterval of 0 or 1
             // throws out of this method.
-            int total = fragment.audioList.size() + fragment.audioList.size() / MyApplication.adInterval;
+            int total = fragment.audioList.size() + (fragment.audioList.size() - 1) / (MyApplication.adInterval - 1);
             Log.e("Dsadsadjsahda", " total -> " + total);
             if (fragment.audioList.size() > MyApplication.adInterval) {
                 for (int i = 1; i <= total; i++) {

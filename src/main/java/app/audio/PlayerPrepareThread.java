@@ -26,8 +26,8 @@ public class PlayerPrepareThread extends Thread {
     activity.canSeekAccurately = SeekTest.canSeekAccurately(activity.getPreferences(Context.MODE_PRIVATE));
 
     System.out.println("Seek test done, creating media player.");
+    MediaPlayer player = new MediaPlayer();
     try {
-      MediaPlayer player = new MediaPlayer();
       player.setDataSource(activity.audioFile.getAbsolutePath());
       player.setAudioStreamType(AudioManager.STREAM_MUSIC);
       player.prepare();
@@ -35,6 +35,7 @@ public class PlayerPrepareThread extends Thread {
       // keeps its earlier value.
       activity.player = player;
     } catch (final IOException e) {
+      player.release();
       // handleFatalError is posted through the handler because this runs on a worker thread.
       activity.handler.post(() -> {
         Crop_cutteraudio_activity.handleFatalError(activity, "ReadError",activity.getResources().getText(R.string.read_error),e);

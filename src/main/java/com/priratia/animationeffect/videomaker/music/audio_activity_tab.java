@@ -50,7 +50,7 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
     public ImageView prevButton;
     public ViewPager viewPager;
     public WaveformView waveformView;
-    public static TextView nameTextView;
+    public TextView nameTextView;
     public AudioSelectFragment onlineFragment;
     public FileSelectFragment fileFragment;
     public MusicFragment musicFragment;
@@ -186,6 +186,12 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
 
     @Override
     public void onFileChosen(String str, int position) {
+        // The browser's positions are not rows of the song list, so next/prev are hidden here too.
+        if (this.bottomLayout.getVisibility() == View.GONE) {
+            this.bottomLayout.setVisibility(View.VISIBLE);
+        }
+        this.nextButton.setVisibility(View.GONE);
+        this.prevButton.setVisibility(View.GONE);
         selectedPath = str;
         playAudio(str);
     }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -24,6 +25,7 @@ import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import app.audio.AudioSelectFragment;
+import app.audio.FileSelectFragment;
 import models.MusicData;
 import player.AudioPlayer;
 import support.AppTestSupport;
@@ -232,11 +236,11 @@ public class MusicScreenTest {
         row.performClick();
         AppTestSupport.idleUntil(() -> AudioPlayer.getInstance().isPlaying(), 5000);
         assertEquals(View.VISIBLE, tab.bottomLayout.getVisibility());
-        assertEquals("/morning.mp3", audio_activity_tab.nameTextView.getText().toString());
+        assertEquals("/morning.mp3", tab.nameTextView.getText().toString());
 
         // Next steps to the song added after it.
         tab.nextButton.performClick();
-        assertEquals("/evening.mp3", audio_activity_tab.nameTextView.getText().toString());
+        assertEquals("/evening.mp3", tab.nameTextView.getText().toString());
         AppTestSupport.idleUntil(() -> AudioPlayer.getInstance().isPlaying(), 5000);
 
         double selected = cut(tab, second.getAbsolutePath(), "MP3, 44100 Hz, 64 kbps", 1.0, 3.5);
@@ -260,7 +264,10 @@ public class MusicScreenTest {
         View pathRow = tab.fileFragment.pathList;
         AppTestSupport.idleUntil(() -> shows(pathRow, "root") && shows(pathRow, "Music") && shows(pathRow, songs.getName()), 5000);
         waitForRow(list, "birds.wav").performClick();
-        assertEquals("/birds.wav", audio_activity_tab.nameTextView.getText().toString());
+        assertEquals("/birds.wav", tab.nameTextView.getText().toString());
+        // The player bar shows, without next/prev: the browser's rows are not the song list's.
+        assertEquals(View.VISIBLE, tab.bottomLayout.getVisibility());
+        assertEquals(View.GONE, tab.nextButton.getVisibility());
         AppTestSupport.idleUntil(() -> AudioPlayer.getInstance().isPlaying(), 5000);
 
         double selected = cut(tab, wav.getAbsolutePath(), "WAV, 44100 Hz, 1411 kbps", 0.5, 2.25);
@@ -292,6 +299,102 @@ public class MusicScreenTest {
 
         double selected = cut(tab, downloaded.getAbsolutePath(), "MP3, 16000 Hz, 16 kbps", 2.0, 5.0);
         assertMusicIsCut(".mp3", selected, 576 * 1000.0 / 16000);
+    }
+
+    /** A list's rows: every adInterval-th row an ad, each song in a row. */
+    private static void assertRows(List<String> types, List<String> paths, List<String> songs) {
+        for (int i = 0; i < types.size(); i++) {
+            assertEquals("row " + i, (i + 1) % MyApplication.adInterval == 0 ? "ad" : "audio", types.get(i));
+        }
+        assertTrue(paths.toString(), paths.containsAll(songs));
+    }
+
+    private static int rowsShowingPlay(RecyclerView list) {
+        int shown = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            shown += list.getChildAt(i).findViewById(R.id.iv_play).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return shown;
+    }
+
+    @Test
+    public void nineSongsOnTheDeviceAndOnTheServerAllGetRows() throws Exception {
+        File served = new File("stubs/server/content/music/bright_tone.mp3");
+        File content = new File("target/music-content" + System.nanoTime());
+        made.add(content);
+        List<String> device = new ArrayList<>();
+        List<String> online = new ArrayList<>();
+        for (int i = 1; i <= 9; i++) {
+            File song = new File(songs, "song" + i + ".mp3");
+            Files.copy(served.toPath(), song.toPath());
+            song.setLastModified(System.currentTimeMillis() - (10 - i) * 60000L);
+            device.add(song.getAbsolutePath());
+            File track = new File(content, "music/track_" + i + ".mp3");
+            track.getParentFile().mkdirs();
+            Files.copy(served.toPath(), track.toPath());
+        }
+        AppTestSupport.serveContent(content);
+        for (int i = 1; i <= 9; i++) {
+            online.add(MyApplication.baseUrl + "content/music/track_" + i + ".mp3");
+        }
+        try {
+            audio_activity_tab tab = openMusicScreen();
+            tab.findViewById(R.id.llFileExp).performClick();
+            AppTestSupport.idleUntil(() -> tab.onlineFragment.recyclerView.getAdapter() != null
+                    && tab.musicFragment.recyclerView.getAdapter() != null, 20000);
+            List<String> types = new ArrayList<>();
+            List<String> paths = new ArrayList<>();
+            tab.onlineFragment.audioList.forEach(item -> { types.add(item.type); paths.add(item.path); });
+            assertRows(types, paths, device);
+            types.clear();
+            paths.clear();
+            tab.musicFragment.audioList.forEach(item -> { types.add(item.type); paths.add(item.path); });
+            assertRows(types, paths, online);
+
+            // Only the row picked last shows the play icon.
+            RecyclerView[] list = {tab.onlineFragment.recyclerView};
+            waitForRow(list, "song1.mp3").performClick();
+            waitForRow(list, "song2.mp3").performClick();
+            AppTestSupport.idleUntil(() -> !list[0].isLayoutRequested(), 5000);
+            assertEquals(1, rowsShowingPlay(list[0]));
+            assertEquals(View.VISIBLE, waitForRow(list, "song2.mp3").findViewById(R.id.iv_play).getVisibility());
+        } finally {
+            AppTestSupport.serveShippedContent();
+        }
+    }
+
+    /**
+     * The device's pages as the framework makes them again after a rotation or a process
+     * restore: they report to the screen; the browser goes up folder by folder and then closes.
+     */
+    @Test
+    public void theDevicePagesMadeAgainReportToTheScreenAndTheBrowserGoesBack() {
+        File tune = song("tune.mp3", 1);
+        audio_activity_tab tab = openMusicScreen();
+        FragmentManager fragments = tab.getSupportFragmentManager();
+        AudioSelectFragment songList = (AudioSelectFragment) fragments.getFragmentFactory()
+                .instantiate(tab.getClassLoader(), AudioSelectFragment.class.getName());
+        FileSelectFragment browser = (FileSelectFragment) fragments.getFragmentFactory()
+                .instantiate(tab.getClassLoader(), FileSelectFragment.class.getName());
+        fragments.beginTransaction().add(android.R.id.content, songList).add(android.R.id.content, browser).commitNow();
+
+        waitForRow(new RecyclerView[] {songList.recyclerView}, "tune.mp3").performClick();
+        assertEquals(tune.getAbsolutePath(), tab.selectedPath);
+        tab.selectedPath = null;
+        RecyclerView[] list = {browser.fileList};
+        waitForRow(list, "Music").performClick();
+        waitForRow(list, songs.getName()).performClick();
+        waitForRow(list, "tune.mp3").performClick();
+        assertEquals(tune.getAbsolutePath(), tab.selectedPath);
+
+        browser.goBack();
+        waitForRow(list, songs.getName());
+        browser.goBack();
+        waitForRow(list, "Music");
+        assertTrue(!tab.isFinishing());
+        browser.goBack();
+        assertTrue(tab.isFinishing());
+        assertTrue(!shadowOf(tab).getResultIntent().getBooleanExtra("result", true));
     }
 
     @Test
