@@ -56,12 +56,16 @@ public class MusicFragment extends Fragment {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * The listener arrives only through this constructor, like the other pages of the music
-     * screen.
+     * The listener arrives through this constructor, like the other pages of the music screen. A
+     * fragment the framework makes again (after a rotation or a process restore) uses the
+     * no-argument one and takes its activity instead.
      */
     @SuppressLint("ValidFragment")
     public MusicFragment(MusicLibraryListener listener) {
         this.listener = listener;
+    }
+
+    public MusicFragment() {
     }
 
     /** A row: a track's URL, or an ad placeholder (type "ad"). */
@@ -77,6 +81,9 @@ public class MusicFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_music, container, false);
         context = getActivity();
+        if (listener == null) {
+            listener = (MusicLibraryListener) getActivity();
+        }
         recyclerView = view.findViewById(R.id.rv_music);
         loadingView = view.findViewById(R.id.pb_loading);
         audioList = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.priratia.animationeffect.videomaker.music;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.audio.AudioSelectFragment;
 import app.audio.FileSelectFragment;
+import app.audio.MusicFragment;
 import models.MusicData;
 import player.AudioPlayer;
 import support.AppTestSupport;
@@ -376,7 +378,11 @@ public class MusicScreenTest {
                 .instantiate(tab.getClassLoader(), AudioSelectFragment.class.getName());
         FileSelectFragment browser = (FileSelectFragment) fragments.getFragmentFactory()
                 .instantiate(tab.getClassLoader(), FileSelectFragment.class.getName());
-        fragments.beginTransaction().add(android.R.id.content, songList).add(android.R.id.content, browser).commitNow();
+        MusicFragment online = (MusicFragment) fragments.getFragmentFactory()
+                .instantiate(tab.getClassLoader(), MusicFragment.class.getName());
+        fragments.beginTransaction().add(android.R.id.content, songList).add(android.R.id.content, browser)
+                .add(android.R.id.content, online).commitNow();
+        assertSame(tab, online.listener);
 
         waitForRow(new RecyclerView[] {songList.recyclerView}, "tune.mp3").performClick();
         assertEquals(tune.getAbsolutePath(), tab.selectedPath);
