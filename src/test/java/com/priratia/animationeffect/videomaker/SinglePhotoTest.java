@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -291,6 +292,29 @@ public class SinglePhotoTest {
     }
 
     @Test
+    public void aFailedExportPassClosesTheDialogAndOpensNoViewer() {
+        SelectOptionActivity option = openSelectOption();
+        SelectEffectActivity effect = pickAndCrop(option, makePhoto());
+        AppTestSupport.idleUntil(() -> effect.processedImagePath.endsWith("tempPic.jpg")
+                && effect.mediaPlayer != null && effect.app.getMusicData().duration > 0, 20000);
+        layOut(effect);
+        ShadowLog.clear();
+        effect.doneButton.performClick();
+        assertTrue(effect.processingDialog.isShowing());
+        // the stickers layer that only the export pass reads is gone: the photo pass succeeds,
+        // the export pass fails
+        assertTrue(new File(AppStorage.selectedImageDirectory, "bitmap_temp.png").delete());
+        AppTestSupport.idleUntil(() -> ShadowLog.getLogsForTag("tag").stream()
+                .anyMatch(item -> item.msg.startsWith("FAILED")), 120000);
+        assertTrue(effect.videoFinished);
+        assertFalse(effect.processingDialog.isShowing());
+        Intent next;
+        while ((next = shadowOf(effect).getNextStartedActivity()) != null) {
+            assertFalse(next.getComponent() != null && VideoViewActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    @Test
     public void backOnTheEffectScreenStopsTheMusicAndReturns() {
         SelectOptionActivity option = openSelectOption();
         SelectEffectActivity effect = pickAndCrop(option, makePhoto());
@@ -331,7 +355,8 @@ public class SinglePhotoTest {
     public void videoTileAsksForStoragePermissionThenOpensThePickedVideo() throws Exception {
         SelectOptionActivity option = openSelectOption();
         option.videoLayout.performClick();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(option).getLastRequestedPermission().requestedPermissions[0]);
+        // on SDK 35 the write permission is never granted: the read permission is asked for
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(option).getLastRequestedPermission().requestedPermissions[0]);
         // only the permission request (code 1) was started, no video chooser
         assertEquals(1, shadowOf(option).getNextStartedActivityForResult().requestCode);
         ShadowActivity.IntentForResult other;
@@ -339,7 +364,7 @@ public class SinglePhotoTest {
             assertFalse(other.requestCode == 444);
         }
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         option.videoLayout.performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(option).getNextStartedActivityForResult();
         assertEquals(444, chooser.requestCode);

@@ -166,6 +166,18 @@ public class VideoPreviewTest {
     }
 
     @Test
+    public void aTrackWithAnAmpersandInItsNameIsTheExportsSound() throws Exception {
+        File music = AppTestSupport.ffmpeg(new File(Environment.getExternalStorageDirectory(), "Music/rock & roll.mp3"),
+                "-f", "lavfi", "-i", "sine=frequency=1000:sample_rate=22050:duration=3", "-ac", "1", "-b:a", "32k");
+        VideoPreviewActivity preview = openVideo(makeClip("tone.mp4", true));
+        prepareVideoView(preview);
+        pickMusic(preview, music);
+
+        File video = next(preview);
+        assertEquals(1000, dominantFrequency(video, 0), 60);
+    }
+
+    @Test
     public void playPauseTapOnThePreviewStopsAndResumesVideoMusicAndTheme() throws Exception {
         VideoPreviewActivity preview = openVideo(makeClip("tone.mp4", true));
         File music = AppTestSupport.ffmpeg(new File(Environment.getExternalStorageDirectory(), "Music/beep.mp3"),
@@ -342,12 +354,32 @@ public class VideoPreviewTest {
         preview.iv_next.performClick();
         AppTestSupport.idleUntil(() -> !ShadowLog.getLogsForTag("FAILED with output : ").isEmpty(), 60000);
         AppTestSupport.advance(100);
+        assertFalse(preview.dialog_fullImage.isShowing());
         // the export pass would have logged its start at once, on the main thread
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("tag")) {
             assertFalse(item.msg, item.msg.startsWith("Started command"));
         }
         assertNull(shadowOf(preview).getNextStartedActivity());
         assertEquals(exports, new File(StorageUtils.getOutputPath(preview)).listFiles().length);
+    }
+
+    @Test
+    public void aFailedExportPassAfterTheThemePassClosesTheDialogAndOpensNoViewer() throws Exception {
+        VideoPreviewActivity preview = openVideo(makeClip("silent.mp4", false));
+        layOut(preview);
+        while (shadowOf(preview).getNextStartedActivity() != null) {
+            // the chooser that picked the clip
+        }
+        ShadowLog.clear();
+        preview.iv_next.performClick();
+        assertTrue(preview.dialog_fullImage.isShowing());
+        // the sticker layer that only the export pass reads is gone: the theme pass succeeds,
+        // the export pass fails
+        assertTrue(new File(AppStorage.selectedImageDirectory, "bitmap_temp.png").delete());
+        AppTestSupport.idleUntil(() -> ShadowLog.getLogsForTag("tag").stream()
+                .anyMatch(item -> item.msg.startsWith("FAILED")), 120000);
+        assertFalse(preview.dialog_fullImage.isShowing());
+        assertNull(shadowOf(preview).getNextStartedActivity());
     }
 
     @Test
@@ -393,7 +425,8 @@ public class VideoPreviewTest {
         DashboardActivity dashboard = AppTestSupport.launchToDashboard();
         dashboard.slideshowLayout.performClick();
         SelectOptionActivity option = AppTestSupport.followNext(dashboard);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // on SDK 35 the video tile asks for the read permission
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         option.videoLayout.performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(option).getNextStartedActivityForResult();
         assertEquals(444, chooser.requestCode);

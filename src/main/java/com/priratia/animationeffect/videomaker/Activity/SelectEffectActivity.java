@@ -233,7 +233,9 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
         try {
             String[] list = getAssets().list("Border");
             for (String str : list) {
-                arrayList.add(BitmapFactory.decodeStream(getAssets().open("Border" + File.separator + str)));
+                InputStream border = getAssets().open("Border" + File.separator + str);
+                arrayList.add(BitmapFactory.decodeStream(border));
+                border.close();
             }
         } catch (Exception unused) {
         }
@@ -789,9 +791,9 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
         Collections.sort(framePaths, (str, str2) -> str.compareToIgnoreCase(str2));
         ArrayList arrayList = new ArrayList();
         // The overlay list is rebuilt by number, not from the sorted names. With N non-thumb files
-        // it holds d1.png to d(N-1).png, so the files must follow that naming for the sequence and
+        // it holds d1.png to dN.png, so the files must follow that naming for the sequence and
         // the ffmpeg pattern to match.
-        for (int i2 = 1; i2 < framePaths.size(); i2++) {
+        for (int i2 = 1; i2 <= framePaths.size(); i2++) {
             arrayList.add(file.getAbsolutePath() + "/d" + i2 + ".png");
         }
         // The frame count is divided by the 20 fps used for playback and encoding, giving the
@@ -977,8 +979,14 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
     public final void prepareMediaPlayer() {
         MusicData track = app.getMusicData();
         if (track != null) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             // The player loops so preview audio keeps repeating alongside the looping frames.
             mediaPlayer = MediaPlayer.create(this, Uri.parse(track.path));
+            if (mediaPlayer == null) {
+                return;
+            }
             mediaPlayer.setLooping(true);
             try {
                 mediaPlayer.prepare();
@@ -1050,6 +1058,8 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                     }
                     fileOutputStream.write(bArr, 0, read);
                 }
+                openRawResource.close();
+                fileOutputStream.close();
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(file.getAbsolutePath());
                 // Stream type 3 is AudioManager.STREAM_MUSIC.
@@ -1060,7 +1070,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         track.duration = (long) mediaPlayer.getDuration();
-                        mediaPlayer.stop();
+                        mediaPlayer.release();
                     }
                 });
                 app.setMusicData(track);
@@ -1162,7 +1172,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                     @Override
                     public void onProgress(String str) {
                         Log.e(" FFMPEG onProgress :", str);
-                        String findWithinHorizon1 = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                        String findWithinHorizon1 = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
                         if (findWithinHorizon1 != null) {
                             String[] split = findWithinHorizon1.split(":");
                             int i = totalFrames;
@@ -1247,7 +1257,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                     @Override
                     public void onProgress(String str) {
                         Log.e(" FFMPEG_onProgress :", str);
-                        String findWithinHorizon1 = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                        String findWithinHorizon1 = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
                         if (findWithinHorizon1 != null) {
                             String[] split = findWithinHorizon1.split(":");
                             int i = totalFrames;
@@ -1273,6 +1283,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
 
                     public void onFailure(String str) {
                         Log.e("tag", "FAILED with output : " + str);
+                        processingDialog.dismiss();
                     }
 
 

@@ -242,18 +242,21 @@ public class SelectOptionActivity extends BaseActivity {
                 // Below API 23 the permission is granted at install time, so the chooser opens
                 // directly. From 23 on it opens only if the permission is already granted.
                 // Otherwise the permission is requested with code 1 and this click opens nothing.
+                // From 33 on the write permission is never granted, so there the read permission,
+                // which reading the picked video needs, is the one checked and requested.
+                final String storagePermission = Build.VERSION.SDK_INT >= 33 ? android.Manifest.permission.READ_EXTERNAL_STORAGE : android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 if (Build.VERSION.SDK_INT < 23) {
                     final Intent i = new Intent(Intent.ACTION_PICK);
                     i.setType("video/*");
                     startActivityForResult(Intent.createChooser(i, "Select Video"), 444);
-                } else if (ContextCompat.checkSelfPermission(SelectOptionActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                } else if (ContextCompat.checkSelfPermission(SelectOptionActivity.this, storagePermission) == PackageManager.PERMISSION_GRANTED) {
 
                     final Intent i = new Intent(Intent.ACTION_PICK);
                     i.setType("video/*");
                     startActivityForResult(Intent.createChooser(i, "Select Video"), 444);
                     return;
                 } else {
-                    String[] permission = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                    String[] permission = {storagePermission};
                     ActivityCompat.requestPermissions(SelectOptionActivity.this, permission, 1);
                 }
             }

@@ -81,6 +81,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -382,8 +383,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         ArrayList<String> newList = new ArrayList<>();
 
         // Frame names are rebuilt from the count only, not from the sorted file names. The loop
-        // starts at 1 and stops before size, so ten non-thumb files give d1.png to d9.png.
-        for (int i = 1; i < themePaths.size(); i++) {
+        // starts at 1 and stops at size, so ten non-thumb files give d1.png to d10.png.
+        for (int i = 1; i <= themePaths.size(); i++) {
             newList.add(ff.getAbsolutePath()+"/d"+(i)+".png");
         }
 
@@ -543,7 +544,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         try {
             String[] fNames = activity.getAssets().list("Border");
             for (String fName : fNames) {
-                Bitmap icObj = BitmapFactory.decodeStream(activity.getAssets().open("Border" + File.separator + fName));
+                InputStream border = activity.getAssets().open("Border" + File.separator + fName);
+                Bitmap icObj = BitmapFactory.decodeStream(border);
+                border.close();
                 overlays.add(icObj);
             }
         } catch (Exception e) {
@@ -773,6 +776,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                             });
                         }
                         if(instance.getMusicData() != null){
+                            if (mp2 != null)
+                                mp2.release();
                             mp2 = new MediaPlayer();
                             try {
                                 mp2.setDataSource(instance.getMusicData().path);
@@ -1021,6 +1026,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                     public void onFailure(String message) {
 
                         Log.e("FAILED with output : ", message);
+                        dialog_fullImage.dismiss();
                     }
 
                     @SuppressLint("SetTextI18n")
@@ -1249,7 +1255,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             }
             String tempVideo = "Mp3Tempvideo.mp4";
             File file1 = new File(file, tempVideo);
-            // lastVideoPath is pointed at Mp3Tempvideo.mp4 before the command string is built, so
+            // lastVideoPath is pointed at Mp3Tempvideo.mp4 before the command is built, so
             // the mux writes there. runOverlayRender later switches lastVideoPath to
             // Temp_Video.mp4.
             setTempVideoPath(VideoPreviewActivity.this, file1.getAbsolutePath());
@@ -1259,15 +1265,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             int fileVideoTimeSeconds = mp.getDuration()/1000;
             Log.e("MixAudioToVideo"," --- duration is: " + fileVideoTimeSeconds);
             int currentVideoStart = currentMusicStart;
-            // The command is joined with '&' and split back into arguments. Any path that contains
-            // '&' would be cut into separate arguments. Video comes from the fixed tempVideoPath (stream 0:0)
+            // One argument per entry, so a path that contains '&' stays one argument. Video comes
+            // from the fixed tempVideoPath (stream 0:0)
             // and audio from the picked track (stream 1:0); the video is copied and the audio
             // encoded to AAC (a WAV cut cannot be copied into mp4), limited to the preview's length.
-            String s = "-y&-ss&" + "0&-t&" + fileVideoTimeSeconds + "&-i&" + tempVideoPath + "&-ss&" + currentVideoStart + "&-i&" + instance.getMusicData().path + "&-map&" + "0:0&-map&" + "1:0&-acodec&aac&-vcodec&copy&-preset&ultrafast&-t&" + fileVideoTimeSeconds +
-                    "&" + lastVideoPath +
-                    "";
-            Log.e("MixAudioToVideo", " --- final script is : "+s);
-            String[] split = s.split("&");
+            String[] split = {"-y", "-ss", "0", "-t", "" + fileVideoTimeSeconds, "-i", tempVideoPath, "-ss", "" + currentVideoStart, "-i", instance.getMusicData().path, "-map", "0:0", "-map", "1:0", "-acodec", "aac", "-vcodec", "copy", "-preset", "ultrafast", "-t", "" + fileVideoTimeSeconds,
+                    lastVideoPath};
+            Log.e("MixAudioToVideo", " --- final script is : " + Arrays.toString(split));
             if(split.length != 0){
 
                 runOverlayRender(split, lastVideoPath);
@@ -1426,6 +1430,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                     @Override
                     public void onFailure(String message) {
                         Log.e("tag", "FAILED with output : " + message);
+                        dialog_fullImage.dismiss();
                     }
 
                     @SuppressLint("SetTextI18n")
@@ -1436,7 +1441,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
                         Scanner sc = new Scanner(message);
 
-                        String ans = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                        String ans = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
 
                         if (ans == null) { //unused message which doesn't have time anywhere
                             return;
@@ -1548,5 +1553,12 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         if(videoView != null){
             playback.pause();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mp2 != null)
+            mp2.release();
     }
 }
