@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -51,6 +53,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -732,6 +735,63 @@ public class PreviewTest {
         assertTrue(preview.mediaPlayer.isPlaying());
         AppTestSupport.advance(1000);
         assertTrue(preview.playPosition > paused);
+    }
+
+    /** Pause and play within one tick keep one tick chain; a rewind releases the player it replaces. */
+    @Test
+    public void playbackRunsOneTickChainAndARewindReleasesTheOldPlayer() {
+        DashboardActivity dashboard = AppTestSupport.launchToDashboard();
+        photosFromTitles("red", "green", "blue");
+        PreviewActivity preview = openPreview(dashboard);
+        renderFrames(preview);
+
+        View clicker = preview.findViewById(R.id.video_clicker);
+        layout(preview);
+        assertTrue(clicker.performClick());
+        assertTrue(clicker.performClick());
+        assertFalse(preview.playback.isPaused);
+        int from = preview.playPosition;
+        // 2 s an image: a frame each 60 ms, so 10 in 600 ms
+        AppTestSupport.advance(600);
+        assertEquals(10, preview.playPosition - from, 2);
+
+        // a sticker rewinds playback and prepares the music again
+        MediaPlayer old = preview.mediaPlayer;
+        tap(preview, preview.ivAddSticker);
+        tapRow(preview, preview.rvSelectStrickers, 0);
+        assertNotSame(old, preview.mediaPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(old)).getState());
+    }
+
+    /** The progress screen opened with no preview snapshot still opens and starts the export. */
+    @Test
+    public void progressWithoutASnapshotOpensAndStartsTheExport() {
+        ProgressActivity progress = AppTestSupport.start(new Intent(context, ProgressActivity.class));
+        assertFalse(progress.isFinishing());
+        assertEquals(1, startedServices(CreateVideoService.class).size());
+    }
+
+    /** Where the locale writes a decimal comma, 4 s an image (a 7.5 fps frame rate) still exports. */
+    @Test
+    public void exportWorksWhereTheLocaleWritesADecimalComma() {
+        DashboardActivity dashboard = AppTestSupport.launchToDashboard();
+        photosFromTitles("red", "green", "blue");
+        PreviewActivity preview = openPreview(dashboard);
+        renderFrames(preview);
+        tap(preview, preview.llayEditView);
+        tap(preview, preview.ivDuration);
+        layout(preview);
+        tap(preview, preview.durationRecycler.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.text1_chechk));
+        renderAgain(preview);
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            File video = export(preview);
+            assertEquals(3 * 4.0, AppTestSupport.duration(video), 0.3);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

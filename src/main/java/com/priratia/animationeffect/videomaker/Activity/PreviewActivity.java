@@ -318,8 +318,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         } catch (Exception e) {
-            // Any failure only recreates requestManager. The tick chain keeps running, because
-            // PlaybackController.run reposts after this returns.
+            // Any failure is printed and recreates requestManager. The tick chain keeps
+            // running, because PlaybackController.run reposts after this returns.
+            e.printStackTrace();
             requestManager = Glide.with(this);
         }
     }
@@ -577,10 +578,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         // The service is started again 1 s after being stopped, via
                         // ResetServiceRunnable.
                         playSeekBar.postDelayed(new ResetServiceRunnable(), 1000);
-                        // The end time uses the list from before the reassignment on the next
-                        // line: (count − 1) × secondsPerFrame. The new max is (count − 1) × 30;
-                        // for example, 5 images gives 120.
-                        int totalImages2 = (int) ((selectedFrames.size() - 1) * secondsPerFrame);
+                        // The end time is count × secondsPerFrame, as onCreate shows it. The new
+                        // max is (count − 1) × 30; for example, 5 images gives 120.
+                        int totalImages2 = (int) (this.app.getSelectedImages().size() * secondsPerFrame);
                         selectedFrames = this.app.getSelectedImages();
                         playSeekBar.setMax((this.app.getSelectedImages().size() - 1) * 30);
                         endTimeText.setText(String.format("%02d:%02d", totalImages2 / 60, totalImages2 % 60));
@@ -595,7 +595,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                             this.playPosition = 0;
                             this.playSeekBar.setProgress(0);
                         }
-                        int totalImages3 = (int) ((selectedFrames.size() - 1) * secondsPerFrame);
+                        int totalImages3 = (int) (this.app.getSelectedImages().size() * secondsPerFrame);
                         this.selectedFrames = this.app.getSelectedImages();
                         this.playSeekBar.setMax((this.app.getSelectedImages().size() - 1) * 30);
                         this.endTimeText.setText(String.format("%02d:%02d", totalImages3 / 60, totalImages3 % 60));
@@ -731,7 +731,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         try {
             String[] assets = getAssets().list("Border");
             for (String asset : assets) {
-                frames.add(BitmapFactory.decodeStream(getAssets().open("Border" + File.separator + asset)));
+                InputStream border = getAssets().open("Border" + File.separator + asset);
+                frames.add(BitmapFactory.decodeStream(border));
+                border.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1105,12 +1107,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * MediaPlayer.create returns an already prepared player. The extra prepare() then throws
      * IllegalStateException, which is ignored; looping is set so the track repeats under the
-     * frames.
+     * frames. The previous player is released first.
      */
     public final void prepareMedia() {
 
         MusicData music = app.getMusicData();
         if (music != null) {
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+            }
             this.mediaPlayer = MediaPlayer.create(PreviewActivity.this, Uri.parse(music.path));
             this.mediaPlayer.setLooping(true);
             try {
@@ -1397,6 +1402,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 mediaPlayer.start();
             }
 
+            // a tick still pending (a pause within one tick, or play while playing) is replaced,
+            // so only one chain runs
+            handler.removeCallbacks(playback);
             handler.postDelayed(playback, Math.round(secondsPerFrame * 30));
             Animation hideAnimation = new AlphaAnimation(1.0f, 0.0f);
             hideAnimation.setDuration(500);
@@ -1556,6 +1564,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 while ((read = in.read(buffer)) > 0) {
                     fileOut.write(buffer, 0, read);
                 }
+                in.close();
+                fileOut.close();
 
                 MediaPlayer mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(tempFile.getAbsolutePath());

@@ -57,8 +57,7 @@ public class ProgressActivity extends AppCompatActivity {
         adContainer = findViewById(R.id.nativeAdll);
         NativeAdHelper.showNativeAd(  this,adContainer,true);
 
-        // If frameBitmap is null, bitmap stays null and saveBitmap throws a
-        // NullPointerException that its IOException catches do not cover.
+        // If frameBitmap is null, bitmap stays null and no snapshot is saved.
         if (PreviewActivity.frameBitmap != null) {
             bitmap = PreviewActivity.frameBitmap;
         }
@@ -70,7 +69,9 @@ public class ProgressActivity extends AppCompatActivity {
 
         // With the flag set, the bitmap is saved as is and addWatermark is not run.
         this.watermarkApplied = true;
-        saveBitmap(watermarkApplied ? bitmap : addWatermark(bitmap));
+        if (bitmap != null) {
+            saveBitmap(watermarkApplied ? bitmap : addWatermark(bitmap));
+        }
 
         // Started only after saveBitmap has written bitmap_temp.png.
         startService(new Intent(this, CreateVideoService.class));

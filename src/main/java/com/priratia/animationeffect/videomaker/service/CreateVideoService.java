@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -89,7 +90,7 @@ public class CreateVideoService extends IntentService {
         // the video length in ms, leaving i + 1 entries. With a 30 s video and a 12000 ms track it
         // ends at i = 3, with 4 entries covering 48 s.
         while (true) {
-            String content = String.format("file '%s'", app.getMusicData().path);
+            String content = String.format("file '%s'", app.getMusicData().path.replace("'", "'\\''"));
 
             if (!AppStorage.audioDirectory.exists()) AppStorage.audioDirectory.mkdirs();
             File file = new File(AppStorage.audioDirectory, "audio.txt");
@@ -191,8 +192,9 @@ public class CreateVideoService extends IntentService {
                 // The frame rate is chosen so all frames fill the video length. For example, 300
                 // frames over 30 s gives 10 fps. The "##.##" format keeps at most two decimals, so
                 // 7.333 becomes "7.33".
+                // English symbols keep the decimal point for ffmpeg in any locale.
                 float frameRate = (float) ((double) tempFolder.listFiles().length / (app.getFrameDuration() * app.getSelectedImages().size()));
-                DecimalFormat decimalFormat = new DecimalFormat("##.##");
+                DecimalFormat decimalFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 
                 String frameRateText = decimalFormat.format((double) frameRate);
                 Log.e("createVideo: ", "fraqmerate=" + frameRate + "\n s=" + frameRateText + "\ntotoalsecond=" + String.valueOf(totalSeconds).split("\\.")[0]);
@@ -314,7 +316,7 @@ public class CreateVideoService extends IntentService {
 
                     @Override
                     public void onStart() {
-                        Log.e("tag", StringUtils.newBuilder("Started command : ffmpeg ").append(strArr).toString());
+                        Log.e("tag", StringUtils.newBuilder("Started command : ffmpeg ").append(TextUtils.join(" ", strArr)).toString());
                     }
 
                     // Flag 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an
