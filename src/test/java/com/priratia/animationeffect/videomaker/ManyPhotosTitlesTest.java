@@ -31,11 +31,18 @@ import com.priratia.animationeffect.videomaker.Activity.PreviewActivity;
 import com.priratia.animationeffect.videomaker.Activity.SelectOptionActivity;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -454,6 +461,18 @@ public class ManyPhotosTitlesTest {
         assertEquals(2, MyApplication.instance.getSelectedImages().size());
     }
 
+    /** A rotation hands the new gallery the loader's cursor again: its folders and photos stay listed. */
+    @Test
+    public void galleryKeepsItsFoldersAcrossARotation() {
+        ActivityController<GalleryActivity> screen =
+                Robolectric.buildActivity(GalleryActivity.class, openGallery().getIntent()).setup();
+        openFolderOf(screen.get(), red);
+        screen.recreate();
+        AppTestSupport.idleUntil(() -> !screen.get().folders.isEmpty(), 10_000);
+        openFolderOf(screen.get(), red);
+        assertEquals(3, screen.get().imageGrid.getAdapter().getCount());
+    }
+
     /** Skip on the add-title dialog: straight to the preview with the arranged photos, no titles. */
     @Test
     public void skippingTitlesOpensThePreviewWithThePicks() {
@@ -527,6 +546,72 @@ public class ManyPhotosTitlesTest {
         } finally {
             AppTestSupport.serveShippedContent();
         }
+    }
+
+    /** A title download the network drops midway can be tapped again, on both title screens. */
+    @Test
+    public void titleDownloadsDroppedMidwayCanBeTappedAgain() throws IOException {
+        ArrangeActivity arrange = pickThree(openGallery(), red, green, blue).get();
+        tap(arrange.nextButton);
+        AddStartTitleActivity start = AppTestSupport.followNext(arrange);
+        answerTitles(true);
+        AppTestSupport.idleUntil(() -> MyApplication.endFrameBigList.size() > 1
+                && MyApplication.startFrameBigList.size() > 1, 10_000);
+        start.titleAdapter.notifyDataSetChanged();
+        RecyclerView startFrames = start.findViewById(R.id.rvFrames);
+        File startTitle = titleFile(start, MyApplication.startFrameBigList.get(1));
+        dropMidway(MyApplication.startFrameBigList, () -> tapRow(start, startFrames, 1),
+                () -> !start.downloadingDialog.isShowing(), startTitle);
+        tapRow(start, startFrames, 1);
+        AppTestSupport.idleUntil(() -> !start.downloadingDialog.isShowing(), 10_000);
+        layout(start);
+        assertEquals(BitmapFactory.decodeFile(startTitle.getAbsolutePath()).getWidth(), start.Output_width);
+
+        // The end screen opens even when its free title's file is not in the titles folder.
+        assertTrue(new File(MyApplication.endFrameBigList.get(0)).delete());
+        tap(start.next);
+        AddEndTitleActivity end = AppTestSupport.followNext(start);
+        RecyclerView endFrames = end.findViewById(R.id.rvFrames);
+        layout(end);
+        File endTitle = titleFile(end, MyApplication.endFrameBigList.get(1));
+        dropMidway(MyApplication.endFrameBigList, () -> tapRow(end, endFrames, 1),
+                () -> !end.downloadDialog.isShowing(), endTitle);
+        tapRow(end, endFrames, 1);
+        AppTestSupport.idleUntil(() -> !end.downloadDialog.isShowing(), 10_000);
+        layout(end);
+        assertEquals(BitmapFactory.decodeFile(endTitle.getAbsolutePath()).getWidth(), end.frameWidth);
+    }
+
+    /**
+     * Taps with row 1's title served by a host that sends a PNG's first bytes and hangs up, until the
+     * download is over; no byte of it may stay in the title's file. (Robolectric's decodeFile leaves
+     * an empty file for a missing path, which a device does not; it goes here.)
+     */
+    static void dropMidway(List<String> urls, Runnable tap, BooleanSupplier over, File title) throws IOException {
+        String url = urls.get(1);
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket client = server.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+                        while (!request.readLine().isEmpty()) {
+                            // the request's head
+                        }
+                        client.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                                + "8\r\n\u0089PNG\r\n\u001a\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            }).start();
+            urls.set(1, "http://127.0.0.1:" + server.getLocalPort() + "/" + title.getName());
+            tap.run();
+            AppTestSupport.idleUntil(over, 10_000);
+        } finally {
+            urls.set(1, url);
+        }
+        assertEquals(0, title.length());
+        title.delete();
     }
 
     static void copyTree(File from, File to) throws IOException {

@@ -737,9 +737,12 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap myBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
-                frameWidth = myBitmap.getWidth();
-                frameHeight = myBitmap.getHeight();
-                framePreview.setImageBitmap(myBitmap);
+                // The selected title may not be downloaded (yet), and row 0's file may be missing
+                if (myBitmap != null) {
+                    frameWidth = myBitmap.getWidth();
+                    frameHeight = myBitmap.getHeight();
+                    framePreview.setImageBitmap(myBitmap);
+                }
             } else {
                 titleViewHolder.viewSelection.setVisibility(View.GONE);
             }
@@ -946,7 +949,9 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
                     total += count;
                     // total is a long, so total * 100 cannot overflow on large files. 50,000 of
                     // 200,000 bytes gives 25.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    // With no length from the server (-1) no percentage is shown.
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
                     Log.d("Progress: ", "" + (int) ((total * 100) / lenghtOfFile));
 
                     output.write(data, 0, count);
@@ -957,6 +962,8 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
                 return "Downloaded at: " + text + fileName;
 
             } catch (Exception e) {
+                // A download cut off midway leaves no partial file, so a later tap downloads it again.
+                new File(StorageUtils.getStoragePath(AddEndTitleActivity.this) + "titles" + File.separator + fileName).delete();
                 Log.e("Error: ", e.getMessage());
             }
             return "Something went wrong";

@@ -961,7 +961,9 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
                     total += count;
                     // total is a long, so total * 100 does not overflow on large files. For 250000
                     // of 1000000 bytes this gives 25.
-                    publishProgress(new String[]{"" + (int) (total * 100 / lenghtOfFile)});
+                    // With no length from the server (-1) no percentage is shown.
+                    if (lenghtOfFile > 0)
+                        publishProgress(new String[]{"" + (int) (total * 100 / lenghtOfFile)});
                     Log.d("Progress: ", "" + (int) (total * 100 / lenghtOfFile));
                     output.write(data, 0, count);
                 }
@@ -971,6 +973,8 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
                 // On any exception, the error message is returned instead.
                 return "Downloaded at: " + direct + fileName;
             } catch (Exception e) {
+                // A download cut off midway leaves no partial file, so a later tap downloads it again.
+                new File(StorageUtils.getStoragePath(AddStartTitleActivity.this) + "titles" + File.separator + fileName).delete();
                 Log.e("Error: ", e.getMessage());
                 return "Something went wrong";
             }

@@ -153,6 +153,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         // found is written only inside the folder search. For the first row the list is empty, so
         // it keeps this false value and a new folder is created.
         found = false;
+        // The loader hands the same cursor over again (e.g. after a rotation), already past its
+        // last row, so it is read from the start each time.
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             try {
                 String path = data.getString(dataColumn);
