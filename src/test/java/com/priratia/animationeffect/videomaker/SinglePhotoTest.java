@@ -285,10 +285,7 @@ public class SinglePhotoTest {
         AppTestSupport.idleUntil(() -> !effect.processingDialog.isShowing(), 60000);
         assertTrue(new File(AppStorage.selectedImageDirectory, "audio.mp3").exists());
         assertFalse(effect.videoFinished);
-        Intent next;
-        while ((next = shadowOf(effect).getNextStartedActivity()) != null) {
-            assertFalse(next.getComponent() != null && VideoViewActivity.class.getName().equals(next.getComponent().getClassName()));
-        }
+        assertNoViewerStarted(effect);
     }
 
     @Test
@@ -308,8 +305,13 @@ public class SinglePhotoTest {
                 .anyMatch(item -> item.msg.startsWith("FAILED")), 120000);
         assertTrue(effect.videoFinished);
         assertFalse(effect.processingDialog.isShowing());
+        assertNoViewerStarted(effect);
+    }
+
+    /** Of the screens the activity started, none is the video viewer. */
+    private static void assertNoViewerStarted(Activity activity) {
         Intent next;
-        while ((next = shadowOf(effect).getNextStartedActivity()) != null) {
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             assertFalse(next.getComponent() != null && VideoViewActivity.class.getName().equals(next.getComponent().getClassName()));
         }
     }

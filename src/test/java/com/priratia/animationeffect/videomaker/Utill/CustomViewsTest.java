@@ -46,6 +46,11 @@ public class CustomViewsTest {
                 View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
         assertEquals(120, theme.getMeasuredWidth());
         assertEquals(120, theme.getMeasuredHeight());
+        // a scrolling parent leaves the height UNSPECIFIED: the width decides
+        theme.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(300, theme.getMeasuredWidth());
+        assertEquals(300, theme.getMeasuredHeight());
 
         View cell = activity.getLayoutInflater().inflate(R.layout.adepter_image, new FrameLayout(activity), false);
         View image = cell.findViewById(R.id.imageview);
@@ -53,17 +58,6 @@ public class CustomViewsTest {
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         assertEquals(200, image.getMeasuredWidth());
         assertEquals(200, image.getMeasuredHeight());
-    }
-
-    @Test
-    public void squareThemeUnderAnUnspecifiedHeightTakesItsWidth() {
-        Activity activity = AppTestSupport.start(AppTestSupport.launcherIntent());
-        View theme = activity.getLayoutInflater().inflate(R.layout.item_theme, new FrameLayout(activity), false);
-        // a scrolling parent leaves the height UNSPECIFIED
-        theme.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        assertEquals(300, theme.getMeasuredWidth());
-        assertEquals(300, theme.getMeasuredHeight());
     }
 
     private static void assertFont(Typeface typeface, int style) {
