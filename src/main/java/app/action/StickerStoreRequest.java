@@ -23,9 +23,9 @@ public class StickerStoreRequest extends StringRequest {
     @Override
     public Map<String, String> getParams() {
         // A new map is built on each call with the single key package_name.
-        Map<String, String> defRequest = new HashMap<>();
-        defRequest.put("package_name", stickerStoreActivity.getPackageName());
-        return defRequest;
+        Map<String, String> params = new HashMap<>();
+        params.put("package_name", stickerStoreActivity.getPackageName());
+        return params;
     }
 
 }

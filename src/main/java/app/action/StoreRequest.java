@@ -23,9 +23,9 @@ public class StoreRequest extends StringRequest {
     @Override
     public Map<String, String> getParams() {
         // A new map is built per call with the single key package_name.
-        Map<String, String> defRequest = new HashMap<>();
-        defRequest.put("package_name", storeActivity.getPackageName());
-        return defRequest;
+        Map<String, String> params = new HashMap<>();
+        params.put("package_name", storeActivity.getPackageName());
+        return params;
     }
 
 }
