@@ -23,8 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 
 import app.action.StickerSpanSizeLookup;
@@ -73,14 +73,14 @@ public class StickerStoreActivity extends AppCompatActivity {
         // dismiss it only if it is still showing.
         loadingDialog.show();
 
-        requestQueue.add(new StickerStoreRequest(this, 1, StringUtils.buildUrl(new StringBuilder(), MyApplication.baseUrl, "Get_Sticker"),
-                (Response.Listener<String>) response1 -> {
+        requestQueue.add(new StickerStoreRequest(this, Request.Method.POST, StringUtils.buildUrl(new StringBuilder(), MyApplication.baseUrl, "Get_Sticker"),
+                response -> {
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
 
                     try {
-                        JSONObject jsonObject = new JSONObject(response1);
+                        JSONObject jsonObject = new JSONObject(response);
                         Log.e("sdshjdhjdada", " get more stickers --> " + jsonObject);
                         // A missing "flag" throws JSONException, which is caught below. When flag
                         // is false, neither the grid nor the no-data layout changes visibility.
@@ -90,7 +90,7 @@ public class StickerStoreActivity extends AppCompatActivity {
 
                             // The list is rebuilt from scratch on every successful response, so
                             // entries from an earlier load never carry over.
-                            stickerList = new ArrayList();
+                            stickerList = new ArrayList<>();
 
 
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -99,14 +99,14 @@ public class StickerStoreActivity extends AppCompatActivity {
                             // runs no iterations and falls through to the no-data branch.
                             for (int index = 0; index <= jsonArray.length() - 1; index++) {
 
-                                JSONObject checkobject = jsonArray.getJSONObject(index);
+                                JSONObject entry = jsonArray.getJSONObject(index);
                                 // A missing key or a non-integer "assets_size" throws, so the
                                 // whole list is dropped. The adapter is only set after the loop
                                 // finishes.
-                                StickerItem stickerItem = new StickerItem(checkobject.getString("title"), checkobject.getString("thumbnail")
-                                        , checkobject.getString("assets"), checkobject.getInt("assets_size"));
+                                StickerItem stickerItem = new StickerItem(entry.getString("title"), entry.getString("thumbnail")
+                                        , entry.getString("assets"), entry.getInt("assets_size"));
 
-                                File file = new File(StorageUtils.getStickerDir(StickerStoreActivity.this) + "/" + checkobject.getString("title"));
+                                File file = new File(StorageUtils.getStickerDir(StickerStoreActivity.this) + "/" + entry.getString("title"));
                                 // The category is set on every item before the folder check,
                                 // whether or not the item is kept.
                                 stickerItem.category = "data";
@@ -142,9 +142,9 @@ public class StickerStoreActivity extends AppCompatActivity {
                                 recyclerView.setVisibility(View.GONE);
                             }
                         }
-                    } catch (JSONException e2) {
+                    } catch (JSONException e) {
 
-                        e2.printStackTrace();
+                        e.printStackTrace();
                     }
 
                 }, error -> {

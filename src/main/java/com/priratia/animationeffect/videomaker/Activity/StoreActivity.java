@@ -23,8 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
 
 import app.action.StoreRequest;
@@ -69,8 +69,8 @@ public class StoreActivity extends AppCompatActivity {
         // The dialog is shown before the request is added. Both callbacks dismiss it only if it is
         // still showing.
         loadingDialog.show();
-        requestQueue.add(new StoreRequest(this, 1, StringUtils.buildUrl(new StringBuilder(), MyApplication.baseUrl, "Get_Theme"),
-                (Response.Listener<String>) response -> {
+        requestQueue.add(new StoreRequest(this, Request.Method.POST, StringUtils.buildUrl(new StringBuilder(), MyApplication.baseUrl, "Get_Theme"),
+                response -> {
 
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -88,7 +88,7 @@ public class StoreActivity extends AppCompatActivity {
 
                             // The list is rebuilt on each successful response, so earlier results
                             // never mix in.
-                            themeList = new ArrayList();
+                            themeList = new ArrayList<>();
 
 
                             JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -97,16 +97,16 @@ public class StoreActivity extends AppCompatActivity {
                             // adds nothing and leads to the no-data layout.
                             for (int index = 0; index <= jsonArray.length() - 1; index++) {
 
-                                JSONObject checkobject = jsonArray.getJSONObject(index);
+                                JSONObject entry = jsonArray.getJSONObject(index);
                                 // A missing key or a non-integer "assets_size" throws. The adapter
                                 // is never set, so even themes parsed before the bad entry are not
                                 // shown.
-                                EffectItem themeItem = new EffectItem(checkobject.getString("title"), checkobject.getString("thumbnail")
-                                        , checkobject.getString("assets"), checkobject.getInt("assets_size"));
+                                EffectItem themeItem = new EffectItem(entry.getString("title"), entry.getString("thumbnail")
+                                        , entry.getString("assets"), entry.getInt("assets_size"));
                                 themeItem.category="data";
                                 // The folder is looked up by the exact "title" string under the
                                 // theme directory.
-                                File file = new File(StorageUtils.getThemeDir(StoreActivity.this) + "/" + checkobject.getString("title"));
+                                File file = new File(StorageUtils.getThemeDir(StoreActivity.this) + "/" + entry.getString("title"));
                                 // themes that already have a local folder are not offered again
                                 if (!file.isDirectory()) {
 
@@ -138,9 +138,9 @@ public class StoreActivity extends AppCompatActivity {
                                 recyclerView.setVisibility(View.GONE);
                             }
                         }
-                    } catch (JSONException e2) {
+                    } catch (JSONException e) {
 
-                        e2.printStackTrace();
+                        e.printStackTrace();
                     }
                 }, error -> {
 
