@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -58,20 +59,20 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public ArrayList<EffectItem> items;
     public Dialog downloadDialog;
     public TextView progressText;
-    public RewardedVideoAd adManager;
+    public RewardedVideoAd rewardedVideoAd;
     /**
-     * adLoaded is set by onRewardedVideoCompleted() and onRewarded() and cleared by the other
-     * callbacks. watchingVideo marks a tap on "watch" while isLoaded() was false. fragmentShown
-     * marks that the loading fragment is up with a download waiting. rewardEarned is set by
+     * rewardEarned is set by onRewardedVideoCompleted() and onRewarded() and cleared by the other
+     * callbacks. watchingAd marks a tap on "watch" while isLoaded() was false. downloadPending
+     * marks that the loading fragment is up with a download waiting. readyToDownload is set by
      * onRewardedVideoAdFailedToLoad(int) and used up by the next tap on "watch".
      */
-    public boolean adLoaded = false, watchingVideo = false, fragmentShown = false, rewardEarned = false;
+    public boolean rewardEarned = false, watchingAd = false, downloadPending = false, readyToDownload = false;
     public EffectItem selectedItem;
     /**
      * This is an index into items, so it counts ad rows too. showDownloadDialog reads the name at
      * this index.
      */
-    public int position;
+    public int selectedIndex;
     public LinearLayout adContainer;
     /**
      * This flag is shared by every DownloadTask. The cancel button or a failed download clears it,
@@ -108,9 +109,9 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         Log.e("dshjshjs", " --- " + this.items.size());
 
-        adManager = MobileAds.getRewardedVideoAdInstance(this.activity);
-        adManager.setRewardedVideoAdListener(this);
-        adManager.loadAd(MyApplication.rewardedAdId, StringUtils.buildAdRequest());
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this.activity);
+        rewardedVideoAd.setRewardedVideoAdListener(this);
+        rewardedVideoAd.loadAd(MyApplication.rewardedAdId, StringUtils.buildAdRequest());
         // This fragment is not cancelable, so only onRewardedVideoAdClosed() and
         // onRewardedVideoAdLoaded() dismiss it.
         loadingFragment = new LoadingDialog();
@@ -119,15 +120,15 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onRewardedVideoAdClosed() {
-        adManager.loadAd(MyApplication.rewardedAdId, StringUtils.buildAdRequest());
-        watchingVideo = false;
-        fragmentShown = false;
-        rewardEarned = false;
+        rewardedVideoAd.loadAd(MyApplication.rewardedAdId, StringUtils.buildAdRequest());
+        watchingAd = false;
+        downloadPending = false;
+        readyToDownload = false;
 
-        Log.e("sadhsadjhsad ", " --- " + adLoaded);
-        // The download starts here only if adLoaded was already set, and selectedItem must hold
+        Log.e("sadhsadjhsad ", " --- " + rewardEarned);
+        // The download starts here only if rewardEarned was already set, and selectedItem must hold
         // the last clicked item.
-        if (adLoaded) {
+        if (rewardEarned) {
             try {
                 if (loadingFragment != null && loadingFragment.isAdded()) {
                     loadingFragment.dismiss();
@@ -148,7 +149,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void populateNativeAd(UnifiedNativeAd nativeAd,
                                  UnifiedNativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -292,48 +293,48 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Glide.with(activity).load(item.thumbnailUrl).into(themeHolder.thumbnail);
             themeHolder.themeName.setText(item.name);
             themeHolder.itemView.setOnClickListener(v -> {
-                this.position = position;
+                this.selectedIndex = position;
                 this.selectedItem = item;
                 // With no ad manager, or when isLoaded() is false, the item downloads at once with
                 // no prompt.
-                if (adManager == null || !adManager.isLoaded()) {
+                if (rewardedVideoAd == null || !rewardedVideoAd.isLoaded()) {
                     startDownload(this.selectedItem);
                     return;
                 }
                 final Dialog dialog = new Dialog(activity);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_rander);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                         Color.TRANSPARENT));
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
 
-                RelativeLayout relative = (RelativeLayout) dialog.findViewById(R.id.rl_cancel);
-                TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
-                TextView txtMsg = (TextView) dialog.findViewById(R.id.txtMsg);
+                RelativeLayout cancelButton = dialog.findViewById(R.id.rl_cancel);
+                TextView txtTitle = dialog.findViewById(R.id.txtTitle);
+                TextView txtMsg = dialog.findViewById(R.id.txtMsg);
 
                 txtTitle.setText("Premium Effects");
                 txtMsg.setText("Please Watch full video ad to use this Effects");
 
-                relative.setOnClickListener(v12 -> dialog.dismiss());
+                cancelButton.setOnClickListener(cancelView -> dialog.dismiss());
 
-                RelativeLayout rlWatch = (RelativeLayout) dialog.findViewById(R.id.rl_watch);
-                rlWatch.setOnClickListener(v1 -> {
+                RelativeLayout watchButton = dialog.findViewById(R.id.rl_watch);
+                watchButton.setOnClickListener(watchView -> {
                     dialog.dismiss();
                     // isLoaded() is checked again on tap because the ad state may have changed while
                     // the dialog was open.
-                    if (adManager.isLoaded()) {
-                        adManager.show();
+                    if (rewardedVideoAd.isLoaded()) {
+                        rewardedVideoAd.show();
                     } else {
-                        watchingVideo = true;
-                        // rewardEarned is cleared before downloading, so one reward unlocks one
-                        // download.
-                        if (rewardEarned) {
-                            rewardEarned = false;
+                        watchingAd = true;
+                        // readyToDownload is cleared before downloading, so one failed load lets one
+                        // download through.
+                        if (readyToDownload) {
+                            readyToDownload = false;
                             startDownload(item);
                         } else {
                             loadingFragment.show(activity.getFragmentManager(), "");
-                            fragmentShown = true;
+                            downloadPending = true;
                         }
                     }
                 });
@@ -365,64 +366,63 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onRewardedVideoCompleted() {
-        adLoaded = true;
-        watchingVideo = false;
-        fragmentShown = false;
-        rewardEarned = false;
+        rewardEarned = true;
+        watchingAd = false;
+        downloadPending = false;
+        readyToDownload = false;
     }
 
     @Override
     public void onRewardedVideoAdOpened() {
-        adLoaded = false;
-        watchingVideo = false;
-        fragmentShown = false;
         rewardEarned = false;
+        watchingAd = false;
+        downloadPending = false;
+        readyToDownload = false;
     }
 
     @Override
-    public void onRewarded(RewardItem event) {
-        adLoaded = true;
-        watchingVideo = false;
+    public void onRewarded(RewardItem reward) {
+        rewardEarned = true;
+        watchingAd = false;
     }
 
     @Override
     public void onRewardedVideoStarted() {
-        adLoaded = false;
-        watchingVideo = false;
+        rewardEarned = false;
+        watchingAd = false;
     }
 
     @Override
     public void onRewardedVideoAdLoaded() {
-        adLoaded = false;
-        fragmentShown = false;
         rewardEarned = false;
+        downloadPending = false;
+        readyToDownload = false;
 
-        if (watchingVideo) {
-            watchingVideo = false;
+        if (watchingAd) {
+            watchingAd = false;
             if (loadingFragment != null && loadingFragment.isAdded()) {
                 loadingFragment.dismiss();
             }
 
-            adManager.show();
+            rewardedVideoAd.show();
         }
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int rewardAmount) {
-        adLoaded = false;
-        watchingVideo = false;
-        rewardEarned = true;
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        rewardEarned = false;
+        watchingAd = false;
+        readyToDownload = true;
 
-        // fragmentShown is cleared before the download starts, so a pending download runs only
+        // downloadPending is cleared before the download starts, so a pending download runs only
         // once.
-        if (fragmentShown) {
-            fragmentShown = false;
+        if (downloadPending) {
+            downloadPending = false;
             try {
                 showDownloadDialog();
                 String tempPath = resolveInDir(StorageUtils.getStoragePath(activity), selectedItem.name);
                 NativeAdHelper.showNativeAd(activity, adContainer, true);
-                AsyncTask<?, ?, ?> task = new DownloadTask(selectedItem.downloadUrl, tempPath, progressText, selectedItem.size, downloadDialog);
-                task.execute();
+                (new DownloadTask(selectedItem.downloadUrl, tempPath, progressText, selectedItem.size, downloadDialog)).execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -431,10 +431,10 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onRewardedVideoAdLeftApplication() {
-        adLoaded = false;
-        watchingVideo = false;
-        fragmentShown = false;
         rewardEarned = false;
+        watchingAd = false;
+        downloadPending = false;
+        readyToDownload = false;
     }
 
     /**
@@ -447,28 +447,28 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         downloadDialog = new Dialog(activity);
         // This must come before setContentView, since window features cannot be requested after
         // content is set.
-        downloadDialog.requestWindowFeature(1);
+        downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         downloadDialog.setContentView(R.layout.download_dialog);
         downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
         downloadDialog.setCanceledOnTouchOutside(false);
         downloadDialog.setCancelable(false);
 
-        adContainer = (LinearLayout) downloadDialog.findViewById(R.id.nativeAdll);
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) downloadDialog.findViewById(R.id.iv_Loading);
+        adContainer = downloadDialog.findViewById(R.id.nativeAdll);
+        LottieAnimationView lottieAnimationView = downloadDialog.findViewById(R.id.iv_Loading);
         lottieAnimationView.setAnimation("loading.json");
         lottieAnimationView.playAnimation();
 
-        LinearLayout linearNative = (LinearLayout) downloadDialog.findViewById(R.id.nativeAdll);
-        NativeAdHelper.showNativeAd(this.activity, linearNative, true);
+        LinearLayout nativeAdLayout = downloadDialog.findViewById(R.id.nativeAdll);
+        NativeAdHelper.showNativeAd(this.activity, nativeAdLayout, true);
 
-        TextView mTextView = (TextView) downloadDialog.findViewById(R.id.tv_effect_name);
-        mTextView.setText(items.get(position).name);
+        TextView nameText = downloadDialog.findViewById(R.id.tv_effect_name);
+        nameText.setText(items.get(selectedIndex).name);
 
-        progressText = (TextView) downloadDialog.findViewById(R.id.download_progress);
-        View linearCancel = downloadDialog.findViewById(R.id.bt_cancel);
+        progressText = downloadDialog.findViewById(R.id.download_progress);
+        View cancelButton = downloadDialog.findViewById(R.id.bt_cancel);
 
-        linearCancel.setOnClickListener(view -> {
+        cancelButton.setOnClickListener(view -> {
             downloadAllowed = false;
             downloadDialog.cancel();
         });
@@ -529,7 +529,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          * Downloading file in background thread
          */
         @Override
-        public String doInBackground(String... f_url) {
+        public String doInBackground(String... params) {
             int count;
             try {
                 URL url = new URL(fileUrl);
@@ -608,7 +608,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          * Dismiss the progress dialog after the file was downloaded
          **/
         @Override
-        public void onPostExecute(String file_url) {
+        public void onPostExecute(String result) {
             File file = new File(filePath);
             // The zip is unpacked only if the download was not cancelled. The effect name is read
             // from selectedItem at completion, so it must still be the item this task was started
@@ -653,8 +653,8 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public ThemeViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.effectItem);
-            themeName = (TextView) view.findViewById(R.id.themeName);
+            thumbnail = view.findViewById(R.id.effectItem);
+            themeName = view.findViewById(R.id.themeName);
         }
     }
 
@@ -665,14 +665,14 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public NativeAdViewHolder(View view) {
             super(view);
-            nativeAdText = (TextView) view.findViewById(R.id.ad_nativeTxt);
-            adRelativeLayout = (RelativeLayout) view.findViewById(R.id.relMain);
-            nativeAdView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+            nativeAdText = view.findViewById(R.id.ad_nativeTxt);
+            adRelativeLayout = view.findViewById(R.id.relMain);
+            nativeAdView = view.findViewById(R.id.ad_view);
 
 
             // The asset views are registered once per holder. populateNativeAd registers them
             // again on every bind.
-            nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+            nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
 
             // Register the view used for each individual asset.
             nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
