@@ -231,7 +231,7 @@ public class StoresTest {
         AppTestSupport.idleUntil(() -> store.stickerAdapter != null, 10000);
         StickerAdapter2 adapter = store.stickerAdapter;
         List<String> shown = new ArrayList<>();
-        adapter.adLoader = loadedAd(shown);
+        adapter.rewardedVideoAd = loadedAd(shown);
         adapter.onRewardedVideoAdLoaded();
         tap(store, store.recyclerView, stickerNames(adapter.items).indexOf("Shapes"), R.id.stickerName);
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_watch).performClick();

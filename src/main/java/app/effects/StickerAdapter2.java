@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -55,19 +56,19 @@ import utils.StorageUtils;
 
 /**
  * Adapter for a sticker list with native-ad rows mixed in. A rewarded ad may be required before a
- * sticker downloads. The adapter listens to its own rewarded AdLoader, and the boolean flags above
+ * sticker downloads. The adapter listens to its own rewarded video ad, and the boolean flags below
  * carry state between its callbacks.
  */
 public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RewardedVideoAdListener {
-    public boolean adLoaded = false;
+    public boolean rewardEarned = false;
     public boolean watchingAd = false;
-    public boolean rewardPending = false;
+    public boolean downloadPending = false;
     public boolean readyToDownload = false;
     public LinearLayout adContainer;
-    public List<StickerItem> items = new ArrayList();
+    public List<StickerItem> items = new ArrayList<>();
     public boolean downloadActive = true;
     public Activity activity;
-    public RewardedVideoAd adLoader;
+    public RewardedVideoAd rewardedVideoAd;
     public LoadingDialog loadingFragment;
 
     public StickerItem selectedItem;
@@ -77,38 +78,38 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public StickerAdapter2(Activity activity, List<StickerItem> items) {
 
-        List<StickerItem> temList = new ArrayList<>();
+        List<StickerItem> rows = new ArrayList<>();
         // Inserts an "ad" entry before every index that is a multiple of adInterval, never before
         // index 0. With adInterval 4 and 10 stickers: 4 stickers, ad, 4 stickers, ad, 2 stickers,
         // for 12 rows. Positions and selectedIndex therefore index this mixed list, not the
         // caller's list.
         if(items.size() > MyApplication.adInterval) {
-            for (int x = 0; x < items.size(); x++) {
-                if(temList.size() != 0 && x % MyApplication.adInterval == 0) {
-                    StickerItem item = new StickerItem();
-                    item.type = "ad";
-                    temList.add(item);
+            for (int index = 0; index < items.size(); index++) {
+                if(rows.size() != 0 && index % MyApplication.adInterval == 0) {
+                    StickerItem adItem = new StickerItem();
+                    adItem.type = "ad";
+                    rows.add(adItem);
                 }
-                temList.add(items.get(x));
+                rows.add(items.get(index));
             }
         } else {
             // A list no longer than adInterval gets one ad at the end. An empty list becomes a
             // single ad row.
-            temList.addAll(items);
-            StickerItem item = new StickerItem();
-            item.type = "ad";
-            temList.add(item);
+            rows.addAll(items);
+            StickerItem adItem = new StickerItem();
+            adItem.type = "ad";
+            rows.add(adItem);
         }
 
         this.items.clear();
-        this.items.addAll(temList);
+        this.items.addAll(rows);
 
         this.activity = activity;
-        this.adLoader = MobileAds.getRewardedVideoAdInstance(activity);
-        adLoader.setRewardedVideoAdListener(this);
+        this.rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(activity);
+        rewardedVideoAd.setRewardedVideoAdListener(this);
         // The first rewarded ad is requested at construction so it can be loaded before the first
         // tap.
-        adLoader.loadAd(MyApplication.rewardedAdId, StringUtils.buildAdRequest());
+        rewardedVideoAd.loadAd(MyApplication.rewardedAdId, StringUtils.buildAdRequest());
 
         loadingFragment = new LoadingDialog();
         loadingFragment.setCancelable(false);
@@ -122,16 +123,15 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @SuppressLint("StaticFieldLeak")
     public class DownloadTask extends AsyncTask {
         public String savePath;
-        public String url;
+        public String fileUrl;
         public TextView progressText;
         public int fileSize;
         public Dialog dialog;
 
         @Override
         public Object doInBackground(Object[] objects) {
-            String[] objectsArray = (String[]) objects;
             try {
-                URL url = new URL(this.url);
+                URL url = new URL(this.fileUrl);
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int contentLength = connection.getContentLength();
@@ -147,11 +147,11 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         if (!StickerAdapter2.this.downloadActive) {
                             break;
                         }
-                        total += (long) count;
+                        total += count;
                         // Percent comes from the item's fileSize, or the server's length when that
                         // is 0. 512 of 2048 bytes gives 25. A real size above fileSize gives values
                         // over 100, which onProgressUpdate caps.
-                        publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) (this.fileSize > 0 ? this.fileSize : contentLength))))});
+                        publishProgress(new String[]{"" + (int) ((100 * total) / (this.fileSize > 0 ? this.fileSize : contentLength))});
                         outputStream.write(data, 0, count);
                     } else {
                         break;
@@ -160,18 +160,18 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 outputStream.flush();
                 outputStream.close();
                 inputStream.close();
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 // A failed run ends as a cancelled one does, so its partial file is not unpacked.
                 StickerAdapter2.this.downloadActive = false;
-                Log.e("Error: ", e2.getMessage());
+                Log.e("Error: ", e.getMessage());
             }
             return null;
         }
 
-        public DownloadTask(String url, String path, TextView textViewProgress, int fileSize, Dialog dialog) {
-            this.savePath = path;
-            this.url = url;
-            this.progressText = textViewProgress;
+        public DownloadTask(String fileUrl, String savePath, TextView progressText, int fileSize, Dialog dialog) {
+            this.savePath = savePath;
+            this.fileUrl = fileUrl;
+            this.progressText = progressText;
             this.fileSize = fileSize;
             this.dialog = dialog;
         }
@@ -196,9 +196,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     this.dialog.dismiss();
                     Intent data = new Intent();
                     data.putExtra("result", StickerAdapter2.this.items.get(StickerAdapter2.this.selectedIndex).name);
-                    // -1 is Activity.RESULT_OK. The caller receives the sticker name under
-                    // "result".
-                    StickerAdapter2.this.activity.setResult(-1, data);
+                    // The caller receives the sticker name under "result".
+                    StickerAdapter2.this.activity.setResult(Activity.RESULT_OK, data);
                     StickerAdapter2.this.activity.finish();
                     return;
                 } catch (Error | IOException e) {
@@ -221,18 +220,18 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onProgressUpdate(Object[] values) {
-            String[] objectsArray = (String[]) values;
+            String[] progress = (String[]) values;
             try {
                 // Caps the shown value at 100%.
-                if (Integer.parseInt(objectsArray[0]) <= 100) {
-                    this.progressText.setText("Downloading Pack..." + "(" + Integer.parseInt(objectsArray[0]) + "%)");
+                if (Integer.parseInt(progress[0]) <= 100) {
+                    this.progressText.setText("Downloading Pack..." + "(" + Integer.parseInt(progress[0]) + "%)");
                 } else {
                     this.progressText.setText("Downloading Pack..." + "(100%)");
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            Log.d("Downloading Progress", new StringBuilder("===>>>>").append(Integer.parseInt(objectsArray[0])).toString());
+            Log.d("Downloading Progress", "===>>>>" + Integer.parseInt(progress[0]));
         }
     }
 
@@ -285,7 +284,6 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             adView.getCallToActionView().setVisibility(View.VISIBLE);
             ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        // nativeAd must be a NativeAdImageImpl, or this cast throws.
         if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
@@ -340,36 +338,36 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // still counts as done.
         try {
             adView.findViewById(R.id.ad_nativeTxt).setVisibility(View.GONE);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
-    public long getItemId(int nPosition) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int nViewType) {
-        View batchItemView;
-        RecyclerView.ViewHolder vh = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view;
+        RecyclerView.ViewHolder viewHolder = null;
 
         // View types match getItemViewType: 0 is an ad row, 1 a sticker. Any other type returns
         // null.
-        switch (nViewType) {
+        switch (viewType) {
             case 0:
-                batchItemView = StringUtils.inflate(parent,R.layout.google_nativebanner_recycleview,parent,false);
-                vh = new AdViewHolder(batchItemView);
-                batchItemView.setTag(vh);
+                view = StringUtils.inflate(parent,R.layout.google_nativebanner_recycleview,parent,false);
+                viewHolder = new AdViewHolder(view);
+                view.setTag(viewHolder);
                 break;
             case 1:
-                batchItemView = StringUtils.inflate(parent,R.layout.download_sticker,parent,false);
-                vh = new StickerViewHolder(batchItemView);
-                batchItemView.setTag(vh);
+                view = StringUtils.inflate(parent,R.layout.download_sticker,parent,false);
+                viewHolder = new StickerViewHolder(view);
+                view.setTag(viewHolder);
                 break;
         }
-        return vh;
+        return viewHolder;
     }
 
 
@@ -390,8 +388,8 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     bindNativeAd(NativeAdHelper.nativeAd, viewHolder.adView);
                     NativeAdHelper.showNativeAd(activity, null, true);
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             StickerViewHolder viewHolder = (StickerViewHolder) holder;
@@ -400,7 +398,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             selectedItem = items.get(position);
             Glide.with(activity)
                     .load(selectedItem.imageUrl)
-                    .into(viewHolder.effectImage);
+                    .into(viewHolder.thumbnail);
             viewHolder.stickerName.setText(selectedItem.name);
             viewHolder.itemView.setOnClickListener((view) -> {
                 // The position is the one captured at bind time.
@@ -408,26 +406,26 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 selectedItem = items.get(selectedIndex);
                 // If a rewarded ad is ready, the user must agree to watch it; with none loaded,
                 // the download starts directly.
-                if(adLoader != null && adLoader.isLoaded()) {
+                if(rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
                     Dialog dialog = new Dialog(activity);
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.transparent)));
-                    // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-                    dialog.requestWindowFeature(1);
+                    // The title bar has to be dropped before setContentView.
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(false);
                     dialog.setContentView(R.layout.dialog_rander);
                     TextView title = dialog.findViewById(R.id.txtTitle);
                     TextView subTitle = dialog.findViewById(R.id.txtMsg);
                     title.setText("Premium Stickers");
                     subTitle.setText("Please Watch full video ad to use this Sticker");
-                    RelativeLayout watch_ad = (RelativeLayout) dialog.findViewById(R.id.rl_watch);
-                    RelativeLayout cancel = (RelativeLayout) dialog.findViewById(R.id.rl_cancel);
-                    cancel.setOnClickListener(new DialogCancelListener(dialog));
-                    watch_ad.setOnClickListener(view1 -> {
+                    RelativeLayout watchButton = dialog.findViewById(R.id.rl_watch);
+                    RelativeLayout cancelButton = dialog.findViewById(R.id.rl_cancel);
+                    cancelButton.setOnClickListener(new DialogCancelListener(dialog));
+                    watchButton.setOnClickListener(watchView -> {
                         dialog.dismiss();
                         // The ad can expire while the prompt is open, so readiness is checked
                         // again.
-                        if (adLoader.isLoaded()) {
-                            adLoader.show();
+                        if (rewardedVideoAd.isLoaded()) {
+                            rewardedVideoAd.show();
                         } else {
                             watchingAd = true;
                             // Set by onRewardedVideoAdFailedToLoad: an earlier load failed, so
@@ -437,10 +435,10 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 startDownload();
                             } else {
                                 // Waits for the load to end. onRewardedVideoAdFailedToLoad starts
-                                // the download if rewardPending is still set, and
+                                // the download if downloadPending is still set, and
                                 // onRewardedVideoAdLoaded shows the ad if watchingAd is.
                                 loadingFragment.show(activity.getFragmentManager(), "");
-                                rewardPending = true;
+                                downloadPending = true;
                             }
                         }
                     });
@@ -472,13 +470,13 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public class StickerViewHolder extends RecyclerView.ViewHolder {
-        public ImageView effectImage;
+        public ImageView thumbnail;
         public TextView stickerName;
 
         public StickerViewHolder(View view) {
             super(view);
-            effectImage = (ImageView) view.findViewById(R.id.effectItem);
-            stickerName = (TextView) view.findViewById(R.id.stickerName);
+            thumbnail = view.findViewById(R.id.effectItem);
+            stickerName = view.findViewById(R.id.stickerName);
         }
     }
 
@@ -490,11 +488,11 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public AdViewHolder(View view) {
             super(view);
-            this.nativeAdText = (TextView) view.findViewById(R.id.ad_nativeTxt);
-            this.mainLayout = (RelativeLayout) view.findViewById(R.id.relMain);
-            adView = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+            this.nativeAdText = view.findViewById(R.id.ad_nativeTxt);
+            this.mainLayout = view.findViewById(R.id.relMain);
+            adView = view.findViewById(R.id.ad_view);
 
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
 
             adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -510,105 +508,101 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onRewarded(RewardItem adEvent) {
-        adLoaded = true;
+    public void onRewarded(RewardItem reward) {
+        rewardEarned = true;
         watchingAd = false;
     }
 
     @Override
     public void onRewardedVideoAdOpened() {
-        adLoaded = false;
+        rewardEarned = false;
         watchingAd = false;
-        rewardPending = false;
+        downloadPending = false;
         readyToDownload = false;
     }
 
     @Override
     public void onRewardedVideoStarted() {
-        adLoaded = false;
+        rewardEarned = false;
         watchingAd = false;
     }
 
     @Override
     public void onRewardedVideoAdLeftApplication() {
-        adLoaded = false;
+        rewardEarned = false;
         watchingAd = false;
-        rewardPending = false;
+        downloadPending = false;
         readyToDownload = false;
     }
 
     @Override
     public void onRewardedVideoAdClosed() {
         // The next ad is requested first, so one can be ready for the next sticker.
-        adLoader.loadAd(MyApplication.rewardedAdId, StringUtils.buildAdRequest());
+        rewardedVideoAd.loadAd(MyApplication.rewardedAdId, StringUtils.buildAdRequest());
         watchingAd = false;
-        rewardPending = false;
+        downloadPending = false;
         readyToDownload = false;
-        // The download starts only while adLoaded is still true. onRewardedVideoStarted,
+        // The download starts only while rewardEarned is still true. onRewardedVideoStarted,
         // onRewardedVideoAdOpened, onRewardedVideoAdLeftApplication, onRewardedVideoAdFailedToLoad
         // and onRewardedVideoAdLoaded all clear it.
-        if (adLoaded) {
+        if (rewardEarned) {
             try {
                 if(loadingFragment != null && loadingFragment.isAdded())
                     loadingFragment.dismiss();
                 createDownloadDialog();
-                AsyncTask downloadTask;
                 String path = StorageUtils.getStoragePath(activity);
                 String title = selectedItem.name;
                 NativeAdHelper.showNativeAd(activity, adContainer, true);
-                downloadTask = new DownloadTask(selectedItem.downloadUrl,
+                new DownloadTask(selectedItem.downloadUrl,
                         resolveInside(path, title),
                         progressText,
-                        selectedItem.fileSize, downloadDialog);
-                (downloadTask).execute(new String[0]);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                        selectedItem.fileSize, downloadDialog).execute(new String[0]);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        adLoaded = false;
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        rewardEarned = false;
         watchingAd = false;
         // After a load failure, a later "watch" tap downloads without an ad.
         readyToDownload = true;
         // The user already tapped "watch" and is waiting, so the download starts now.
-        if (rewardPending) {
-            rewardPending = false;
+        if (downloadPending) {
+            downloadPending = false;
             try {
                 createDownloadDialog();
-                AsyncTask downloadTask;
                 String path = StorageUtils.getStoragePath(activity);
                 String title = selectedItem.name;
                 NativeAdHelper.showNativeAd(activity, adContainer, true);
-                downloadTask = new DownloadTask(selectedItem.downloadUrl,
+                new DownloadTask(selectedItem.downloadUrl,
                         resolveInside(path, title),
                         progressText,
-                        selectedItem.fileSize, downloadDialog);
-                (downloadTask).execute(new String[0]);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                        selectedItem.fileSize, downloadDialog).execute(new String[0]);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
 
     @Override
     public void onRewardedVideoCompleted() {
-        adLoaded = true;
+        rewardEarned = true;
     }
 
     @Override
     public void onRewardedVideoAdLoaded() {
-        adLoaded = false;
-        rewardPending = false;
+        rewardEarned = false;
+        downloadPending = false;
         readyToDownload = false;
         // The user asked to watch while no ad was shown, so the loader is closed and the ad shown.
         if (watchingAd) {
             watchingAd = false;
             if (loadingFragment != null && loadingFragment.isAdded())
                 loadingFragment.dismiss();
-            adLoader.show();
+            rewardedVideoAd.show();
         }
     }
 
@@ -621,18 +615,18 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         downloadDialog = new Dialog(this.activity);
         downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         downloadDialog.setContentView(R.layout.download_dialog_sticker);
-        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         downloadDialog.setCanceledOnTouchOutside(false);
-        adContainer = (LinearLayout) downloadDialog.findViewById(R.id.nativeAdll);
-        LottieAnimationView rewardAnimationView = (LottieAnimationView) downloadDialog.findViewById(R.id.iv_Loading);
-        rewardAnimationView.setAnimation("loading.json");
-        rewardAnimationView.playAnimation();
+        adContainer = downloadDialog.findViewById(R.id.nativeAdll);
+        LottieAnimationView loadingAnimation = downloadDialog.findViewById(R.id.iv_Loading);
+        loadingAnimation.setAnimation("loading.json");
+        loadingAnimation.playAnimation();
         downloadDialog.setCancelable(false);
-        TextView effectName = (TextView) downloadDialog.findViewById(R.id.tv_effect_name);
-        effectName.setText(items.get(selectedIndex).name);
-        progressText = (TextView) downloadDialog.findViewById(R.id.download_progress);
-        LinearLayout nativeAdll = (LinearLayout) downloadDialog.findViewById(R.id.nativeAdll);
-        NativeAdHelper.showNativeAd(activity, nativeAdll, true);
+        TextView nameText = downloadDialog.findViewById(R.id.tv_effect_name);
+        nameText.setText(items.get(selectedIndex).name);
+        progressText = downloadDialog.findViewById(R.id.download_progress);
+        LinearLayout nativeAdLayout = downloadDialog.findViewById(R.id.nativeAdll);
+        NativeAdHelper.showNativeAd(activity, nativeAdLayout, true);
         // Cancel only clears the flag and closes this dialog. The running task stops at its next
         // chunk and deletes the partial file.
         downloadDialog.findViewById(R.id.bt_cancel).setOnClickListener(view -> {
@@ -648,20 +642,18 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final void startDownload() {
         try {
             createDownloadDialog();
-            AsyncTask downloadTask;
             String path = StorageUtils.getStoragePath(activity);
             String title = selectedItem.name;
             NativeAdHelper.showNativeAd(activity, adContainer, true);
-            downloadTask = new DownloadTask(selectedItem.downloadUrl,
+            new DownloadTask(selectedItem.downloadUrl,
                     resolveInside(path, title),
                     progressText,
-                    selectedItem.fileSize, downloadDialog);
-            (downloadTask).execute(new String[0]);
-        } catch (Exception e2) {
+                    selectedItem.fileSize, downloadDialog).execute(new String[0]);
+        } catch (Exception e) {
             try {
+                e.printStackTrace();
+            } catch (Exception e2) {
                 e2.printStackTrace();
-            } catch (Exception e22) {
-                e22.printStackTrace();
             }
         }
     }
