@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.effects.StickerAdapter2;
+import app.effects.StickerStoreAdapter;
 
 import model.EffectItem;
 import model.StickerCategory;
@@ -229,7 +229,7 @@ public class StoresTest {
     public void aStickerDownloadsAfterItsAdIsWatchedWhenTheAdEndsBeforeItsReward() {
         StickerStoreActivity store = AppTestSupport.start(new Intent(context, StickerStoreActivity.class));
         AppTestSupport.idleUntil(() -> store.stickerAdapter != null, 10000);
-        StickerAdapter2 adapter = store.stickerAdapter;
+        StickerStoreAdapter adapter = store.stickerAdapter;
         List<String> shown = new ArrayList<>();
         adapter.rewardedVideoAd = loadedAd(shown);
         adapter.onRewardedVideoAdLoaded();

@@ -30,7 +30,7 @@ import com.android.volley.toolbox.Volley;
 import app.action.StickerSpanSizeLookup;
 import app.action.StickerStoreRequest;
 
-import app.effects.StickerAdapter2;
+import app.effects.StickerStoreAdapter;
 
 import ads.nativead.NativeAdHelper;
 
@@ -48,7 +48,7 @@ public class StickerStoreActivity extends AppCompatActivity {
     public ArrayList<StickerItem> stickerList;
 
     public RecyclerView recyclerView;
-    public StickerAdapter2 stickerAdapter;
+    public StickerStoreAdapter stickerAdapter;
 
     public ProgressDialog loadingDialog;
     public RelativeLayout noDataLayout;
@@ -126,7 +126,7 @@ public class StickerStoreActivity extends AppCompatActivity {
                                 noDataLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
 
-                                stickerAdapter = new StickerAdapter2(StickerStoreActivity.this, stickerList);
+                                stickerAdapter = new StickerStoreAdapter(StickerStoreActivity.this, stickerList);
                                 int gridcolumns = 2;
 
                                 final GridLayoutManager layoutManager = new GridLayoutManager(StickerStoreActivity.this, gridcolumns);

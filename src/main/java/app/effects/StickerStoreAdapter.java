@@ -59,7 +59,7 @@ import utils.StorageUtils;
  * sticker downloads. The adapter listens to its own rewarded video ad, and the boolean flags below
  * carry state between its callbacks.
  */
-public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RewardedVideoAdListener {
+public class StickerStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RewardedVideoAdListener {
     public boolean rewardEarned = false;
     public boolean watchingAd = false;
     public boolean downloadPending = false;
@@ -76,7 +76,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public Dialog downloadDialog;
     public TextView progressText;
 
-    public StickerAdapter2(Activity activity, List<StickerItem> items) {
+    public StickerStoreAdapter(Activity activity, List<StickerItem> items) {
 
         List<StickerItem> rows = new ArrayList<>();
         // Inserts an "ad" entry before every index that is a multiple of adInterval, never before
@@ -144,7 +144,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 while (true) {
                     int count = inputStream.read(data);
                     if (count != -1) {
-                        if (!StickerAdapter2.this.downloadActive) {
+                        if (!StickerStoreAdapter.this.downloadActive) {
                             break;
                         }
                         total += count;
@@ -162,7 +162,7 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 inputStream.close();
             } catch (Exception e) {
                 // A failed run ends as a cancelled one does, so its partial file is not unpacked.
-                StickerAdapter2.this.downloadActive = false;
+                StickerStoreAdapter.this.downloadActive = false;
                 Log.e("Error: ", e.getMessage());
             }
             return null;
@@ -185,20 +185,20 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onPostExecute(Object s) {
             // Success path: the temp file exists and the user did not cancel.
-            if (new File(this.savePath).exists() && StickerAdapter2.this.downloadActive) {
+            if (new File(this.savePath).exists() && StickerStoreAdapter.this.downloadActive) {
                 try {
-                    String path = StorageUtils.getStickerDir(StickerAdapter2.this.activity) + File.separator;
+                    String path = StorageUtils.getStickerDir(StickerStoreAdapter.this.activity) + File.separator;
                     // The destination is checked again with resolveInside. The name is read
                     // through the current selectedIndex, so that index must still point at the
                     // item being downloaded.
-                    FileUtils.unzip(this.savePath, resolveInside(path, StickerAdapter2.this.items.get(StickerAdapter2.this.selectedIndex).name) + File.separator);
+                    FileUtils.unzip(this.savePath, resolveInside(path, StickerStoreAdapter.this.items.get(StickerStoreAdapter.this.selectedIndex).name) + File.separator);
                     Log.d("DELETED ", " " + new File(this.savePath).delete());
                     this.dialog.dismiss();
                     Intent data = new Intent();
-                    data.putExtra("result", StickerAdapter2.this.items.get(StickerAdapter2.this.selectedIndex).name);
+                    data.putExtra("result", StickerStoreAdapter.this.items.get(StickerStoreAdapter.this.selectedIndex).name);
                     // The caller receives the sticker name under "result".
-                    StickerAdapter2.this.activity.setResult(Activity.RESULT_OK, data);
-                    StickerAdapter2.this.activity.finish();
+                    StickerStoreAdapter.this.activity.setResult(Activity.RESULT_OK, data);
+                    StickerStoreAdapter.this.activity.finish();
                     return;
                 } catch (Error | IOException e) {
                     Log.e("IOEXCEPTION: ", e.toString());
@@ -208,9 +208,9 @@ public class StickerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
             // Cancelled or failed path: any partial file is deleted and the dialog closed.
-            if (!StickerAdapter2.this.downloadActive) {
+            if (!StickerStoreAdapter.this.downloadActive) {
                 // Re-arms the flag; otherwise the next download would stop at its first chunk.
-                StickerAdapter2.this.downloadActive = true;
+                StickerStoreAdapter.this.downloadActive = true;
                 this.progressText.setText("Downloading Pack...(0%)");
                 this.progressText.setText("0 %");
                 new File(this.savePath).delete();
