@@ -554,7 +554,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // downloadAllowed is checked before each 1024-byte chunk is written. When the
                     // cancel button clears it, the loop stops and the chunk just read is dropped.
-                    if (!isDownloadAllowed(EffectAdapter.this)) {
+                    if (!downloadAllowed) {
                         break;
                     }
                     total += count;
@@ -613,9 +613,9 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The zip is unpacked only if the download was not cancelled. The effect name is read
             // from selectedItem at completion, so it must still be the item this task was started
             // for.
-            if (file.exists() && isDownloadAllowed(EffectAdapter.this)) {
+            if (file.exists() && downloadAllowed) {
                 try {
-                    String destinationPath = resolveInDir(StorageUtils.getThemeDir(activity) + File.separator, getSelectedItem(EffectAdapter.this).name) + File.separator;
+                    String destinationPath = resolveInDir(StorageUtils.getThemeDir(activity) + File.separator, selectedItem.name) + File.separator;
                     FileUtils.unzip(filePath, destinationPath);
 
                     boolean deleted = file.delete();
@@ -626,7 +626,7 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // The effect name is passed back to the caller under the key "result" before
                     // this activity finishes.
                     Intent intent = new Intent();
-                    intent.putExtra("result", getSelectedItem(EffectAdapter.this).name);
+                    intent.putExtra("result", selectedItem.name);
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 } catch (Error e) {
@@ -701,13 +701,5 @@ public class EffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             throw new IOException("Invalid effect name: " + name);
         }
         return baseDir + name;
-    }
-
-    public static boolean isDownloadAllowed(EffectAdapter adapter) {
-        return adapter.downloadAllowed;
-    }
-
-    public static EffectItem getSelectedItem(EffectAdapter adapter) {
-        return adapter.selectedItem;
     }
 }
