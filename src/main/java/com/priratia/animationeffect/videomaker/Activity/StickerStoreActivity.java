@@ -127,9 +127,9 @@ public class StickerStoreActivity extends AppCompatActivity {
                                 recyclerView.setVisibility(View.VISIBLE);
 
                                 stickerAdapter = new StickerStoreAdapter(StickerStoreActivity.this, stickerList);
-                                int gridcolumns = 2;
+                                int gridColumns = 2;
 
-                                final GridLayoutManager layoutManager = new GridLayoutManager(StickerStoreActivity.this, gridcolumns);
+                                final GridLayoutManager layoutManager = new GridLayoutManager(StickerStoreActivity.this, gridColumns);
                                 // The column count is fixed at 2. How many columns each item takes
                                 // comes from StickerSpanSizeLookup.
                                 layoutManager.setSpanSizeLookup(new StickerSpanSizeLookup(StickerStoreActivity.this));

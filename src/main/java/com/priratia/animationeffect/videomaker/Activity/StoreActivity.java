@@ -123,9 +123,9 @@ public class StoreActivity extends AppCompatActivity {
                                 recyclerView.setVisibility(View.VISIBLE);
 
                                 themeAdapter = new EffectAdapter(StoreActivity.this, themeList);
-                                int gridcolumns = 2;
+                                int gridColumns = 2;
 
-                                final GridLayoutManager layoutManager = new GridLayoutManager(StoreActivity.this, gridcolumns);
+                                final GridLayoutManager layoutManager = new GridLayoutManager(StoreActivity.this, gridColumns);
                                 // The column count is 2. How many columns each item takes comes
                                 // from StoreSpanSizeLookup.
                                 layoutManager.setSpanSizeLookup(new StoreSpanSizeLookup(StoreActivity.this));
