@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -69,32 +68,31 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
             File sourceLocation = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
             // The directory must exist, and every name must be "img" plus a number with .jpg or
             // .png. Otherwise parseInt throws.
-            File[] ff = sourceLocation.listFiles();
+            File[] files = sourceLocation.listFiles();
             // listFiles has no order; the indices below assume name order.
-            java.util.Arrays.sort(ff);
+            java.util.Arrays.sort(files);
 
-            for (int i = 1; i < ff.length; i++) {
-                Log.e("Sdsadjskd", " --- > " + ff[i]);
-                int abc = Integer.parseInt(ff[i].getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
+            for (int i = 1; i < files.length; i++) {
+                Log.e("Sdsadjskd", " --- > " + files[i]);
+                int number = Integer.parseInt(files[i].getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
                 // Each file after the first moves down one number, for example img05.jpg to
                 // img04.jpg.
-                File to = new File(sourceLocation, String.format("img%02d.jpg", abc - 1));
-                ff[i].renameTo(to);
-                Log.e("sadsajdsad", " --- " + abc);
+                File to = new File(sourceLocation, String.format("img%02d.jpg", number - 1));
+                files[i].renameTo(to);
+                Log.e("sadsajdsad", " --- " + number);
             }
-            File[] mFiles2 = sourceLocation.listFiles();
-            java.util.Arrays.sort(mFiles2);
-            File file1 = mFiles2[mFiles2.length - 1];
-            if (file1.exists()) {
-                file1.delete();
+            File[] renamedFiles = sourceLocation.listFiles();
+            java.util.Arrays.sort(renamedFiles);
+            File lastFile = renamedFiles[renamedFiles.length - 1];
+            if (lastFile.exists()) {
+                lastFile.delete();
             }
-            new File(AppStorage.selectedImageDirectory, ".SelectedImage").listFiles();
 
             for (int i = 0; i < myApplication.getSelectedImages().size(); i++) {
                 Log.e("dsakjdsakda", " ---> " + this.myApplication.getSelectedImages().get(i).imagePath);
             }
 
-            ArrayList<ImageItem> newArray = new ArrayList<>();
+            ArrayList<ImageItem> shiftedImages = new ArrayList<>();
 
             // The list needs at least two entries. With one, the second remove throws
             // IndexOutOfBoundsException.
@@ -102,26 +100,26 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
 
             myApplication.getSelectedImages().remove(0);
 
-            int f = 0;
-            while (f < myApplication.getSelectedImages().size()) {
+            int i = 0;
+            while (i < myApplication.getSelectedImages().size()) {
 
-                int abc1 = Integer.parseInt(new File(myApplication.getSelectedImages().get(f).imagePath).getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
-                String previousPath = myApplication.getSelectedImages().get(f).imagePath;
-                Log.e("ASdsadjsakjd", " --->? " + abc1);
+                int number = Integer.parseInt(new File(myApplication.getSelectedImages().get(i).imagePath).getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
+                String previousPath = myApplication.getSelectedImages().get(i).imagePath;
+                Log.e("ASdsadjsakjd", " --->? " + number);
                 // This matches the file renames, so ".../img04.jpg" becomes ".../img03.jpg". A
                 // .png path has no match and keeps its name.
-                String newPath = previousPath.replace(String.format("img%02d.jpg", abc1), String.format("img%02d.jpg", abc1 - 1));
+                String newPath = previousPath.replace(String.format("img%02d.jpg", number), String.format("img%02d.jpg", number - 1));
                 // The new entry carries only imagePath. Any other fields keep their defaults.
                 ImageItem imageEntry = new ImageItem();
                 imageEntry.imagePath = newPath;
 
-                newArray.add(imageEntry);
-                f++;
+                shiftedImages.add(imageEntry);
+                i++;
 
 
             }
             myApplication.getSelectedImages().clear();
-            myApplication.setSelectedImages(newArray);
+            myApplication.setSelectedImages(shiftedImages);
             this.myApplication.isTitleAdded = false;
 
             selectedImages.clear();
@@ -150,7 +148,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_arrange);
-        NativeAdHelper.loadBannerAd(this, (LinearLayout) findViewById(R.id.adView));
+        NativeAdHelper.loadBannerAd(this, findViewById(R.id.adView));
         Glide.get(this).clearMemory();
         // Glide's disk cache must be cleared off the main thread, while clearMemory runs on it.
         new Thread(() -> Glide.get(ArrangeActivity.this).clearDiskCache()).start();
@@ -191,8 +189,8 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         selectedImages = myApplication.getSelectedImages();
-        for (int f = 0; f < selectedImages.size(); f++) {
-            Log.e("dasjskdksa", " =--> " + this.selectedImages.get(f).imagePath);
+        for (int i = 0; i < selectedImages.size(); i++) {
+            Log.e("dasjskdksa", " =--> " + this.selectedImages.get(i).imagePath);
         }
         adapter = new ImageArrangeAdapter(this, this, selectedImages);
         adapter.setHasStableIds(false);
