@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +59,7 @@ import utils.AppStorage;
  * MyApplication.selectedItems and selectedPaths. On Next it copies the picks into the
  * .SelectedImage directory as imgNN.jpg and rebuilds the app image list from those copies.
  */
-public class GalleryActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks {
+public class GalleryActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     public ImageAdapter imageAdapter;
     public TextView titleText, countText;
     public GridView folderGrid, imageGrid;
@@ -95,10 +94,10 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     }
 
     /**
-     * Does nothing when MyApplication.interstitialAd is null. The listener's no-argument a() callback
+     * Does nothing when MyApplication.interstitialAd is null. The listener's onAdClosed callback
      * calls this method again to register a fresh listener, then opens ArrangeActivity.
      */
-    public void showAdThenArrange() {
+    public void loadArrangeAd() {
         if (MyApplication.interstitialAd != null) {
 
             MyApplication.interstitialAd.setAdListener(new AdListener() {
@@ -131,7 +130,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 @Override
                 public void onAdClosed() {
 
-                    showAdThenArrange();
+                    loadArrangeAd();
                     Intent intent = new Intent(getApplicationContext(), ArrangeActivity.class);
                     startActivity(intent);
 
@@ -149,7 +148,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     public void loadFolders(Cursor data) {
         folders = new ArrayList<>();
         int dataColumn = data.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        int i = 0;
+        int firstFolderIndex = 0;
         // found is written only inside the folder search. For the first row the list is empty, so
         // it keeps this false value and a new folder is created.
         found = false;
@@ -161,13 +160,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 String path = data.getString(dataColumn);
                 // If DATA is null, or the path has no parent, this throws. The catch below then
                 // skips only that row.
-                File file = new File(data.getString(data.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))).getParentFile();
-                int pos = 0;
+                File folder = new File(data.getString(data.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))).getParentFile();
+                int folderPos = 0;
                 // Linear search per row, so the cost is rows times folders.
                 for (int j = 0; j < folders.size(); j++) {
-                    if (folders.get(j).folderPath.equals(file.getAbsolutePath())) {
+                    if (folders.get(j).folderPath.equals(folder.getAbsolutePath())) {
                         found = true;
-                        pos = j;
+                        folderPos = j;
                         break;
                     } else
                         found = false;
@@ -181,9 +180,9 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     ImageItem imageItem = new ImageItem();
                     imageItem.imagePath = path;
                     imageItem.selectedCount = 0;
-                    tempItems.addAll(folders.get(pos).items);
+                    tempItems.addAll(folders.get(folderPos).items);
                     tempItems.add(imageItem);
-                    folders.get(pos).items = tempItems;
+                    folders.get(folderPos).items = tempItems;
 
 
                 } else {
@@ -193,7 +192,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     item.selectedCount = 0;
                     imageItems.add(item);
                     ImageFolder folderItem = new ImageFolder();
-                    folderItem.folderPath = file.getAbsolutePath();
+                    folderItem.folderPath = folder.getAbsolutePath();
                     folderItem.items = imageItems;
                     folders.add(folderItem);
 
@@ -215,11 +214,11 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         if (folders.isEmpty()) {
             return;
         }
-        // i is still 0 here, so the first folder is opened, which is the one holding the newest
+        // firstFolderIndex is still 0 here, so the first folder is opened, which is the one holding the newest
         // image.
-        imageAdapter = new ImageAdapter(i);
-        File firstfolder = new File(folders.get(i).folderPath);
-        titleText.setText(firstfolder.getName());
+        imageAdapter = new ImageAdapter(firstFolderIndex);
+        File firstFolder = new File(folders.get(firstFolderIndex).folderPath);
+        titleText.setText(firstFolder.getName());
         imageGrid.setAdapter(imageAdapter);
         imageGrid.setVisibility(View.VISIBLE);
 
@@ -230,13 +229,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
      * Index into MyApplication.selectedItems; out-of-range values are ignored. If imageAdapter is
      * still null, the catch swallows the exception before anything is removed.
      */
-    public final void removeSelectedAt(final int i) {
-        if (i >= MyApplication.selectedItems.size()) {
+    public final void removeSelectedAt(final int index) {
+        if (index >= MyApplication.selectedItems.size()) {
             return;
         }
         try {
 
-            if (imageAdapter.folderIndex == MyApplication.selectedItems.get(i).folderIndex) {
+            if (imageAdapter.folderIndex == MyApplication.selectedItems.get(index).folderIndex) {
                 imageAdapter.notifyDataSetChanged();
             }
             for (int j = 0; j < MyApplication.selectedPaths.size(); j++) {
@@ -245,8 +244,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
             // Must read the item's path before removing the item. remove(Object) drops only the
             // first equal path, so an image picked twice needs two removals.
-            MyApplication.selectedPaths.remove(MyApplication.selectedItems.get(i).imagePath);
-            MyApplication.selectedItems.remove(i);
+            MyApplication.selectedPaths.remove(MyApplication.selectedItems.get(index).imagePath);
+            MyApplication.selectedItems.remove(index);
             countText.setText("(" + MyApplication.selectedItems.size() + ")");
             imageAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -325,7 +324,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
         imageGrid.setHorizontalSpacing(spacing);
         folderGrid.setVerticalSpacing(spacing);
         imageGrid.setVerticalSpacing(spacing);
-        showAdThenArrange();
+        loadArrangeAd();
         // These views must exist before initLoader. The loader may deliver cached data straight
         // away, and loadFolders uses titleText and folderGrid.
         titleText = findViewById(R.id.tv_title);
@@ -393,29 +392,29 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     File dir = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
                     if (!dir.exists())
                         dir.mkdirs();
-                    ArrayList<String> selectedImgArray = new ArrayList<>();
+                    ArrayList<String> copiedPaths = new ArrayList<>();
 
                     if (app.isTitleAdded) {
 
                         // keep the first image, park the last one as end_title.jpg and append it again after the copied images
-                        File[] lstDir = dir.listFiles();
+                        File[] oldFiles = dir.listFiles();
                         // listFiles has no order; the indices below assume name order.
-                        java.util.Arrays.sort(lstDir);
+                        java.util.Arrays.sort(oldFiles);
 
                         // Example: the directory holds img00..img04 (5 files). img00 is kept as
-                        // the first entry, and stDest1 becomes img04.jpg (5 - 1). img01..img03 are
+                        // the first entry, and titleFile becomes img04.jpg (5 - 1). img01..img03 are
                         // deleted, and img04 is parked as end_title.jpg.
-                        File stDest1 = new File(lstDir[0].getAbsolutePath());
-                        selectedImgArray.add(stDest1.getAbsolutePath());
-                        stDest1 = new File(dir.getAbsolutePath(), String.format("img%02d"+".jpg", lstDir.length - 1));
-                        Log.e("sdhsakjdhsajdsa", " ---- " + stDest1.getAbsolutePath());
+                        File titleFile = new File(oldFiles[0].getAbsolutePath());
+                        copiedPaths.add(titleFile.getAbsolutePath());
+                        titleFile = new File(dir.getAbsolutePath(), String.format("img%02d.jpg", oldFiles.length - 1));
+                        Log.e("sdhsakjdhsajdsa", " ---- " + titleFile.getAbsolutePath());
 
-                        for (int i = 1; i < lstDir.length - 1; i++) {
-                            lstDir[i].delete();
+                        for (int i = 1; i < oldFiles.length - 1; i++) {
+                            oldFiles[i].delete();
                         }
 
-                        File sendTitleFirst = new File(dir, String.format("end_title"+ ".jpg"));
-                        stDest1.renameTo(sendTitleFirst);
+                        File parkedEndTitle = new File(dir, "end_title.jpg");
+                        titleFile.renameTo(parkedEndTitle);
 
                         Log.e("onClick: spider", "totoal imag :" + MyApplication.selectedPaths.size());
 
@@ -426,8 +425,8 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                         for (int i = 0; i < MyApplication.selectedPaths.size(); i++) {
                             File fromFile = new File(MyApplication.selectedPaths.get(i));
                             // i + 1 starts the copies at img01, right after the kept first file.
-                            File destFile = new File(dir, String.format("img%02d"+".jpg", i + 1));
-                            selectedImgArray.add(destFile.getAbsolutePath());
+                            File destFile = new File(dir, String.format("img%02d.jpg", i + 1));
+                            copiedPaths.add(destFile.getAbsolutePath());
 
                             try {
                                 copyFile(fromFile, destFile);
@@ -437,26 +436,26 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                         }
 
 
-                        File dirLAst = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
-                        File lstDirLast[] = dirLAst.listFiles();
+                        File dirAgain = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
+                        File[] filesNow = dirAgain.listFiles();
 
-                        File sendTitleLast = new File(dirLAst, String.format("end_title"+ ".jpg"));
+                        File endTitleFile = new File(dirAgain, "end_title.jpg");
                         // Example: with 3 copied picks, the listing holds img00, img01..img03 and
                         // end_title (5 files). end_title is renamed to img04.jpg, so the sequence
                         // stays contiguous.
-                        File destFileLast = new File(dirLAst, String.format("img%02d"+".jpg", lstDirLast.length - 1));
-                        selectedImgArray.add(destFileLast.getAbsolutePath());
-                        sendTitleLast.renameTo(destFileLast);
+                        File endTitleDest = new File(dirAgain, String.format("img%02d.jpg", filesNow.length - 1));
+                        copiedPaths.add(endTitleDest.getAbsolutePath());
+                        endTitleFile.renameTo(endTitleDest);
 
                         // Final order: the kept first image, the copies in selection order, then
                         // the parked last image.
                         app.getSelectedImages().clear();
-                        for (int i = 0; i < selectedImgArray.size(); i++) {
-                            Log.e("dadshjkahdjas", " =-==> " + selectedImgArray.get(i));
+                        for (int i = 0; i < copiedPaths.size(); i++) {
+                            Log.e("dadshjkahdjas", " =-==> " + copiedPaths.get(i));
 
-                            ImageItem destFile = new ImageItem();
-                            destFile.imagePath = selectedImgArray.get(i);
-                            app.addImage(destFile);
+                            ImageItem item = new ImageItem();
+                            item.imagePath = copiedPaths.get(i);
+                            app.addImage(item);
 
                         } }
                     else {
@@ -467,12 +466,12 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                             File fromFile = new File(MyApplication.selectedPaths.get(i));
                             // With at most 50 picks, names run from img00 to img49. Two digits
                             // keep name order equal to selection order.
-                            File destFile = new File(dir, String.format("img%02d"+".jpg", i));
-                            selectedImgArray.add(destFile.getAbsolutePath());
+                            File destFile = new File(dir, String.format("img%02d.jpg", i));
+                            copiedPaths.add(destFile.getAbsolutePath());
 
-                            ImageItem ii = new ImageItem();
-                            ii.imagePath = destFile.getAbsolutePath();
-                            app.addImage(ii);
+                            ImageItem item = new ImageItem();
+                            item.imagePath = destFile.getAbsolutePath();
+                            app.addImage(item);
                             Log.e("spideronClick: ", "" + app.getSelectedImages().size());
 
                             try {
@@ -484,7 +483,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
                     }
                     // Registers the copies with the media store. Completion is not waited on.
-                    scanMediaFiles(selectedImgArray.toArray(new String[selectedImgArray.size()]));
+                    scanMediaFiles(copiedPaths.toArray(new String[copiedPaths.size()]));
 
                 }, 50);
                 // Result and finish happen at once. The posted copy runs about 50 ms later, after
@@ -518,31 +517,27 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
                         dir.mkdirs();
                     clearDirectory(dir);
-                    int nIndex = 0;
 
 
-                    ArrayList<String> selectedImgArray = new ArrayList<>();
-                    // nIndex always equals i. Files follow tap order, and an image tapped twice is
-                    // copied twice.
+                    ArrayList<String> copiedPaths = new ArrayList<>();
+                    // Files follow tap order, and an image tapped twice is copied twice.
                     for (int i = 0; i < MyApplication.selectedItems.size(); i++) {
-                        File fromFile = new File(MyApplication.selectedItems.get(nIndex).imagePath);
+                        File fromFile = new File(MyApplication.selectedItems.get(i).imagePath);
 
-                        File destFile = new File(dir, String.format("img%02d"+".jpg", i));
-                        selectedImgArray.add(destFile.getAbsolutePath());
+                        File destFile = new File(dir, String.format("img%02d.jpg", i));
+                        copiedPaths.add(destFile.getAbsolutePath());
 
-                        ImageItem ii = new ImageItem();
-                        ii.imagePath = destFile.getAbsolutePath();
-                        app.addImage(ii);
+                        ImageItem item = new ImageItem();
+                        item.imagePath = destFile.getAbsolutePath();
+                        app.addImage(item);
 
                         try {
                             copyFile(fromFile, destFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-
-                        ++nIndex;
                     }
-                    scanMediaFiles(selectedImgArray.toArray(new String[selectedImgArray.size()]));
+                    scanMediaFiles(copiedPaths.toArray(new String[copiedPaths.size()]));
 
 
                     if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isLoaded()) {
@@ -589,23 +584,23 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
      * Deletes direct children only; a non-empty subdirectory stays. listFiles returns null when
      * the path is not a readable directory, which makes this loop throw.
      */
-    public void clearDirectory(File selectedImgArray) {
-        for (File file : selectedImgArray.listFiles()) {
+    public void clearDirectory(File directory) {
+        for (File file : directory.listFiles()) {
             file.delete();
         }
     }
 
-    public void scanMediaFiles(String[] strArr) {
-        MediaScannerConnection.scanFile(this, strArr, null, new MediaScannerConnection.OnScanCompletedListener() {
+    public void scanMediaFiles(String[] paths) {
+        MediaScannerConnection.scanFile(this, paths, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
-            public void onScanCompleted(String str, Uri uri) {
+            public void onScanCompleted(String path, Uri uri) {
             }
         });
     }
 
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // A null projection returns all columns. Newest-first order is what loadFolders relies on.
         return new CursorLoader(this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, "date_added DESC");
     }
@@ -616,16 +611,12 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object obj) {
-        loadFolders((Cursor) obj);
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        loadFolders(data);
     }
 
     @Override
-    public void onLoaderReset(Loader loader) {
-    }
-
-    public static void removeSelectedFrom(GalleryActivity alleryActivity, int i) {
-        alleryActivity.removeSelectedAt(i);
+    public void onLoaderReset(Loader<Cursor> loader) {
     }
 
     /**
@@ -638,7 +629,6 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
 
         public FolderAdapter() {
-            new SparseBooleanArray();
         }
 
 
@@ -704,7 +694,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 folderHolder.countText.setText((GalleryActivity.this.folders.get(i).items.size()) + "");
                 final FolderHolder finalHolder = folderHolder;
 
-                view.setOnClickListener(view1 -> {
+                view.setOnClickListener(folderCell -> {
                     try {
                         selectedFolder = i;
                         imageAdapter = new ImageAdapter(i);
@@ -719,14 +709,14 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                         imageGrid.setVisibility(View.VISIBLE);
 
                         notifyDataSetChanged();
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 });
 
 
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return view;
         }
@@ -761,7 +751,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
         @Override
         public long getItemId(int i) {
-            return (long) i;
+            return i;
         }
 
         public class ImageHolder {
@@ -810,7 +800,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
 
 
                 ImageHolder finalImageHolder = imageHolder;
-                view.setOnClickListener(view12 -> {
+                view.setOnClickListener(imageCell -> {
                     try {
 
                         // Every tap adds a new entry, so one image can be picked several times;
@@ -866,13 +856,13 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                 // Position i is captured at bind time. notifyDataSetChanged after each removal
                 // rebinds every holder, so the captured positions match the shortened list again.
                 selectedHolder.imageView.setOnClickListener(view -> {
-                    GalleryActivity.removeSelectedFrom(GalleryActivity.this, i);
+                    removeSelectedAt(i);
                     notifyDataSetChanged();
 
 
                 });
                 selectedHolder.cancelView.setOnClickListener(view -> {
-                    GalleryActivity.removeSelectedFrom(GalleryActivity.this, i);
+                    removeSelectedAt(i);
                     notifyDataSetChanged();
 
                 });
