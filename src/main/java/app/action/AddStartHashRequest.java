@@ -26,10 +26,10 @@ public class AddStartHashRequest extends StringRequest {
     @Override
     public Map<String, String> getParams() {
         // A new map is built per call; the log shows {package_name=...}.
-        Map<String, String> defRequest = new HashMap<>();
-        defRequest.put("package_name", addStartTitleActivity.getPackageName());
-        Log.e("dfashdjksahdj", " --- " + defRequest.toString());
-        return defRequest;
+        Map<String, String> params = new HashMap<>();
+        params.put("package_name", addStartTitleActivity.getPackageName());
+        Log.e("dfashdjksahdj", " --- " + params.toString());
+        return params;
     }
 
 }

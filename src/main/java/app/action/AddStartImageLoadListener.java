@@ -38,17 +38,17 @@ public class AddStartImageLoadListener implements RequestListener<Drawable> {
     @Override
     public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         if (this.position > 0) {
-            String string = MyApplication.startFrameBigList.get(this.position).substring(MyApplication.startFrameBigList.get(this.position).lastIndexOf("/"));
+            String fileName = MyApplication.startFrameBigList.get(this.position).substring(MyApplication.startFrameBigList.get(this.position).lastIndexOf("/"));
             this.holder.downloadImage.setVisibility(View.VISIBLE);
-            File file = new File(StorageUtils.getStoragePath(this.holder.itemView.getContext()) + "titles/" + string);
+            File file = new File(StorageUtils.getStoragePath(this.holder.itemView.getContext()) + "titles/" + fileName);
             Log.e("sdsadshjds", StringUtils.newBuilder(" --- file name -> ").append(file.getAbsolutePath()).toString());
             if (!file.exists()) {
-                this.holder.viewSem.setVisibility(View.VISIBLE);
+                this.holder.viewSemiTrans.setVisibility(View.VISIBLE);
                 this.holder.downloadImage.setVisibility(View.VISIBLE);
                 return false;
             }
         }
-        this.holder.viewSem.setVisibility(View.GONE);
+        this.holder.viewSemiTrans.setVisibility(View.GONE);
         this.holder.downloadImage.setVisibility(View.GONE);
         return false;
     }

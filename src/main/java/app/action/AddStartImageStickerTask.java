@@ -41,19 +41,19 @@ public class AddStartImageStickerTask extends AdCloseCallback {
 
         // Inflating with a root attaches the view to the container, so the new sticker is the
         // container's last child.
-        FrameLayout frameLayout = (FrameLayout) activity.inflater.inflate(R.layout.raw_image_sticker, activity.llContainer);
-        activity.sticker = ((ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1));
+        FrameLayout frameLayout = (FrameLayout) activity.inflater.inflate(R.layout.raw_image_sticker, activity.stickerContainer);
+        activity.imageSticker = (ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
         // The tag and the entry use the size before the add, so numbers match list indexes; with 3
         // stickers the new one gets 3.
         int size = StickerRegistry.stickers.size();
-        activity.sticker.setTag(new StickerTag(size, ""));
-        StickerRegistry.stickers.add(new StickerEntry(activity.sticker, StickerRegistry.stickers.size()));
+        activity.imageSticker.setTag(new StickerTag(size, ""));
+        StickerRegistry.stickers.add(new StickerEntry(activity.imageSticker, StickerRegistry.stickers.size()));
         // The newest sticker becomes selected, and all stickers then refresh so only it shows as
         // selected.
         StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
         BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(), bitmap);
-        activity.sticker.setDrawable(bitmapDrawable);
-        activity.sticker.refresh();
+        activity.imageSticker.setDrawable(bitmapDrawable);
+        activity.imageSticker.refresh();
 
         int index = 0;
         while (index < StickerRegistry.stickers.size()) {

@@ -314,11 +314,11 @@ public class ManyPhotosTitlesTest {
         tapRow(start, start.findViewById(R.id.rvFrames), 1);
         AppTestSupport.idleUntil(() -> startTitle.exists() && !start.downloadingDialog.isShowing(), 10_000);
         layout(start);
-        assertEquals(1, start.selected);
-        assertEquals(400, start.Output_width);
+        assertEquals(1, start.selectedTitleIndex);
+        assertEquals(400, start.frameWidth);
         File symbols = new File(StorageUtils.getStickerDir(start), "Symbols");
         copyTree(new File("stubs/server/content/stickers/Symbols"), symbols);
-        tap(start.next);
+        tap(start.nextButton);
         File startPng = new File(AppStorage.appDirectory, "start_title.png");
         assertEquals(centre(startTitle), centre(startPng));
         AddEndTitleActivity end = AppTestSupport.followNext(start);
@@ -410,7 +410,7 @@ public class ManyPhotosTitlesTest {
         tap(arrange.nextButton);
         AddStartTitleActivity start = AppTestSupport.followNext(arrange);
         answerTitles(true);
-        tap(start.next);
+        tap(start.nextButton);
         AddEndTitleActivity end = AppTestSupport.followNext(start);
         tap(end.nextButton);
         return AppTestSupport.followNext(end);
@@ -516,7 +516,7 @@ public class ManyPhotosTitlesTest {
             File kept = new File(content.getParentFile(), onServer.getName() + ".kept");
             assertTrue(url + " -> " + onServer, onServer.renameTo(kept));
             File title = titleFile(start, url);
-            int width = start.Output_width;
+            int width = start.frameWidth;
 
             RecyclerView frames = start.findViewById(R.id.rvFrames);
             tapRow(start, frames, 1);
@@ -526,7 +526,7 @@ public class ManyPhotosTitlesTest {
             // BitmapFactory.decodeFile leaves an empty file behind when it is asked for a missing
             // path, which a device does not; it is removed here as a device would never have it.)
             assertEquals(0, title.length());
-            assertEquals(width, start.Output_width);
+            assertEquals(width, start.frameWidth);
             title.delete();
 
             // Back on the server: the next tap downloads it and the preview takes its size.
@@ -535,7 +535,7 @@ public class ManyPhotosTitlesTest {
             AppTestSupport.idleUntil(() -> title.exists() && !start.downloadingDialog.isShowing(), 10_000);
             layout(start);
             Bitmap downloaded = BitmapFactory.decodeFile(title.getAbsolutePath());
-            assertEquals(downloaded.getWidth(), start.Output_width);
+            assertEquals(downloaded.getWidth(), start.frameWidth);
             // Its download mark goes once the thumbnail is shown again.
             AppTestSupport.idleUntil(() -> {
                 layout(start);
@@ -565,11 +565,11 @@ public class ManyPhotosTitlesTest {
         tapRow(start, startFrames, 1);
         AppTestSupport.idleUntil(() -> !start.downloadingDialog.isShowing(), 10_000);
         layout(start);
-        assertEquals(BitmapFactory.decodeFile(startTitle.getAbsolutePath()).getWidth(), start.Output_width);
+        assertEquals(BitmapFactory.decodeFile(startTitle.getAbsolutePath()).getWidth(), start.frameWidth);
 
         // The end screen opens even when its free title's file is not in the titles folder.
         assertTrue(new File(MyApplication.endFrameBigList.get(0)).delete());
-        tap(start.next);
+        tap(start.nextButton);
         AddEndTitleActivity end = AppTestSupport.followNext(start);
         RecyclerView endFrames = end.findViewById(R.id.rvFrames);
         layout(end);

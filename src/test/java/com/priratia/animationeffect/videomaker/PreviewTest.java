@@ -190,7 +190,7 @@ public class PreviewTest {
         if (!titles) {
             return AppTestSupport.followNext(start);
         }
-        tap(start, start.next);
+        tap(start, start.nextButton);
         AddEndTitleActivity end = AppTestSupport.followNext(start);
         tap(end, end.nextButton);
         return AppTestSupport.followNext(end);

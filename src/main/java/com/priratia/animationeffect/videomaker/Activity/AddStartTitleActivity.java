@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -84,33 +85,33 @@ import utils.StorageUtils;
 public class AddStartTitleActivity extends AppCompatActivity implements RewardedVideoAdListener {
 
     public RecyclerView categoryList;
-    public RewardedVideoAd adManager;
-    public int Output_height, Output_width;
-    public static String sticcatindex;
+    public RewardedVideoAd rewardedVideoAd;
+    public int frameHeight, frameWidth;
+    public static String currentStickerCategory;
     public StickerAdapter stickerAdapter;
     public ImageView stickerMore;
-    public ClgSingleFingerView sticker;
-    public FrameLayout llContainer;
-    public CategoryAdapter adapter;
+    public ClgSingleFingerView imageSticker;
+    public FrameLayout stickerContainer;
+    public CategoryAdapter categoryAdapter;
     public TitleAdapter titleAdapter;
     public RelativeLayout scaleRelLayout;
     public ClgSingleFingerView textSticker;
     public MyApplication app;
     public LayoutInflater inflater;
-    public RecyclerView selectstickerRecyclerView;
+    public RecyclerView stickerList;
     public TextView txtDownloading;
     public static AddStartTitleActivity instance;
-    public int selected = 0;
-    public ImageView next;
-    public ProgressBar prog;
-    public ImageView imgFrame;
-    public LoadingDialog mProgressFragment;
-    public int clickcount = 0;
-    public int selectedFrameIndex;
-    public LinearLayout mainlayout;
+    public int selectedTitleIndex = 0;
+    public ImageView nextButton;
+    public ProgressBar progressBar;
+    public ImageView framePreview;
+    public LoadingDialog loadingDialog;
+    public int stickerClickCount = 0;
+    public int pendingTitleIndex;
+    public LinearLayout stickerPanel;
 
-    public ArrayList<String> stickerstore = new ArrayList<>();
-    public ArrayList<StickerCategory> stickerCats = new ArrayList<>();
+    public ArrayList<String> stickerPaths = new ArrayList<>();
+    public ArrayList<StickerCategory> stickerCategories = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -122,26 +123,26 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         // this screen is in use.
         NativeAdHelper.showInterstitialAd(this, false);
         NativeAdHelper.loadBannerAd(AddStartTitleActivity.this, findViewById(R.id.adView));
-        adManager = MobileAds.getRewardedVideoAdInstance(this);
-        adManager.setRewardedVideoAdListener(this);
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedVideoAd.setRewardedVideoAdListener(this);
         AdRequest adRequest = new AdRequest.Builder().build();
-        adManager.loadAd(MyApplication.rewardedAdId, adRequest);
-        mProgressFragment = new LoadingDialog();
-        mProgressFragment.setCancelable(false);
+        rewardedVideoAd.loadAd(MyApplication.rewardedAdId, adRequest);
+        loadingDialog = new LoadingDialog();
+        loadingDialog.setCancelable(false);
 
         app = MyApplication.instance;
         app.isEditMode = true;
 
-        RecyclerView rvFrames = (RecyclerView) findViewById(R.id.rvFrames);
-        ((ImageView) findViewById(R.id.ivBack)).setOnClickListener(v -> finish());
+        RecyclerView rvFrames = findViewById(R.id.rvFrames);
+        findViewById(R.id.ivBack).setOnClickListener(v -> finish());
 
         scaleRelLayout = findViewById(R.id.scaleRelLayout);
 
-        selectstickerRecyclerView = (RecyclerView) findViewById(R.id.rvselect_strickers);
-        selectstickerRecyclerView.setLayoutManager(new GridLayoutManager(this, 5));
-        llContainer = findViewById(R.id.llContainer);
+        stickerList = findViewById(R.id.rvselect_strickers);
+        stickerList.setLayoutManager(new GridLayoutManager(this, 5));
+        stickerContainer = findViewById(R.id.llContainer);
 
-        LinearLayout llFrameTitle = (LinearLayout) findViewById(R.id.llFrameTitle);
+        LinearLayout llFrameTitle = findViewById(R.id.llFrameTitle);
         LinearLayout llTextSticker = findViewById(R.id.llTextSticker);
         LinearLayout llSticker = findViewById(R.id.llSticker);
 
@@ -149,38 +150,38 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         LinearLayout llStickerMain = findViewById(R.id.llStickerMain);
         LinearLayout llTextStickerMain = findViewById(R.id.llTextStickerMain);
         LinearLayout llTitles = findViewById(R.id.llTitles);
-        mainlayout = findViewById(R.id.stickerLayout);
+        stickerPanel = findViewById(R.id.stickerLayout);
 
-        selectstickerRecyclerView.setVisibility(View.GONE);
-        mainlayout.setVisibility(View.GONE);
+        stickerList.setVisibility(View.GONE);
+        stickerPanel.setVisibility(View.GONE);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvFrames.setLayoutManager(layoutManager);
-        imgFrame = findViewById(R.id.imgFramePreview);
+        framePreview = findViewById(R.id.imgFramePreview);
 
         // The default output size comes from the bundled start frame until a downloaded title is
         // selected.
         final BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.img_start_frame_big);
-        Output_height = drawable.getBitmap().getHeight();
-        Output_width = drawable.getBitmap().getWidth();
+        frameHeight = drawable.getBitmap().getHeight();
+        frameWidth = drawable.getBitmap().getWidth();
         titleAdapter = new TitleAdapter();
         rvFrames.setAdapter(titleAdapter);
-        next = findViewById(R.id.imgNext);
-        prog = findViewById(R.id.ProgressBarsaveData);
-        prog.setVisibility(View.GONE);
-        next.setVisibility(View.VISIBLE);
+        nextButton = findViewById(R.id.imgNext);
+        progressBar = findViewById(R.id.ProgressBarsaveData);
+        progressBar.setVisibility(View.GONE);
+        nextButton.setVisibility(View.VISIBLE);
         TextView title = findViewById(R.id.txtTitle);
         title.setText("Select Start Title");
 
-        ImageView textstick = findViewById(R.id.imgTextSticker);
-        ImageView stick = findViewById(R.id.imgSticker);
-        ImageView frame = findViewById(R.id.imgFrame);
-        next.setOnClickListener(v -> {
-            // While prog is visible, the tab and row click handlers return early.
-            prog.setVisibility(View.VISIBLE);
-            next.setVisibility(View.GONE);
+        ImageView imgTextSticker = findViewById(R.id.imgTextSticker);
+        ImageView imgSticker = findViewById(R.id.imgSticker);
+        ImageView imgFrame = findViewById(R.id.imgFrame);
+        nextButton.setOnClickListener(v -> {
+            // While progressBar is visible, the tab and row click handlers return early.
+            progressBar.setVisibility(View.VISIBLE);
+            nextButton.setVisibility(View.GONE);
             // Runs before the capture, so the snapshot shows the stickers after hideControls.
-            if (sticker != null)
-                sticker.hideControls();
+            if (imageSticker != null)
+                imageSticker.hideControls();
             if (textSticker != null)
                 textSticker.hideControls();
             // The image is saved before the interstitial or the next screen starts, and the file
@@ -193,99 +194,97 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
             }
         });
         SelectFramesTabListener selectFramesTabListener =
-        new SelectFramesTabListener(this, rvFrames, frame, stick, textstick, llFrameTitle, llSticker, llTextSticker);
+        new SelectFramesTabListener(this, rvFrames, imgFrame, imgSticker, imgTextSticker, llFrameTitle, llSticker, llTextSticker);
         llTitles.setOnClickListener(selectFramesTabListener);
         llTextStickerMain.setOnClickListener(view -> {
             // Ignored while a save is in progress.
-            if (prog.getVisibility() == View.VISIBLE)
+            if (progressBar.getVisibility() == View.VISIBLE)
                 return;
             startActivityForResult(new Intent(this, TextnewActivity.class)
                     ,5555);
-            textstick.setColorFilter(Color.parseColor("#ffffff"));
-            stick.setColorFilter(Color.parseColor("#37B34F"));
-            frame.setColorFilter(Color.parseColor("#37B34F"));
+            imgTextSticker.setColorFilter(Color.parseColor("#ffffff"));
+            imgSticker.setColorFilter(Color.parseColor("#37B34F"));
+            imgFrame.setColorFilter(Color.parseColor("#37B34F"));
             llTextSticker.getBackground().setColorFilter(Color.parseColor("#37B34F"), PorterDuff.Mode.SRC_ATOP);
             llSticker.getBackground().setColorFilter(Color.parseColor("#F0F0F0"), PorterDuff.Mode.SRC_ATOP);
             llFrameTitle.getBackground().setColorFilter(Color.parseColor("#F0F0F0"), PorterDuff.Mode.SRC_ATOP);
             NativeAdHelper.animateViewPop(view);
             rvFrames.setVisibility(View.GONE);
-            mainlayout.setVisibility(View.GONE);
-            selectstickerRecyclerView.setVisibility(View.GONE);
+            stickerPanel.setVisibility(View.GONE);
+            stickerList.setVisibility(View.GONE);
         });
 
         llStickerMain.setOnClickListener(view -> {
-            if (prog.getVisibility() == View.VISIBLE)
+            if (progressBar.getVisibility() == View.VISIBLE)
                 return;
             rvFrames.setVisibility(View.GONE);
-            stick.setColorFilter(Color.parseColor("#ffffff"));
-            textstick.setColorFilter(Color.parseColor("#37B34F"));
-            frame.setColorFilter(Color.parseColor("#37B34F"));
+            imgSticker.setColorFilter(Color.parseColor("#ffffff"));
+            imgTextSticker.setColorFilter(Color.parseColor("#37B34F"));
+            imgFrame.setColorFilter(Color.parseColor("#37B34F"));
             llSticker.getBackground().setColorFilter(Color.parseColor("#37B34F"), PorterDuff.Mode.SRC_ATOP);
             llTextSticker.getBackground().setColorFilter(Color.parseColor("#F0F0F0"), PorterDuff.Mode.SRC_ATOP);
             llFrameTitle.getBackground().setColorFilter(Color.parseColor("#F0F0F0"), PorterDuff.Mode.SRC_ATOP);
 
             NativeAdHelper.animateViewPop(llStickerMain);
 
-            selectstickerRecyclerView.setVisibility(View.VISIBLE);
-            mainlayout.setVisibility(View.VISIBLE);
-            // A new adapter over stickerstore is created each time the sticker tab opens.
-            stickerAdapter = new StickerAdapter(stickerstore, this);
-            selectstickerRecyclerView.setAdapter(stickerAdapter);
+            stickerList.setVisibility(View.VISIBLE);
+            stickerPanel.setVisibility(View.VISIBLE);
+            // A new adapter over stickerPaths is created each time the sticker tab opens.
+            stickerAdapter = new StickerAdapter(stickerPaths, this);
+            stickerList.setAdapter(stickerAdapter);
             // Every adInterval-th sticker goes through an interstitial ad first
-            stickerAdapter.listener = (view1, pos) -> {
+            stickerAdapter.listener = (view1, path) -> {
                 // The count resets only on the ad path. With adInterval 3, clicks one to three add
                 // the sticker directly and raise the count to 3. The fourth click takes the ad
                 // path and sets the count back to 0.
-                if (clickcount == MyApplication.adInterval) {
-                    clickcount = 0;
+                if (stickerClickCount == MyApplication.adInterval) {
+                    stickerClickCount = 0;
                     // When showInterstitialAd returns true, the sticker path is handed to
                     // AddStartImageStickerTask instead. Otherwise the sticker is added at once so
                     // the click is not lost.
                     if (NativeAdHelper.showInterstitialAd(AddStartTitleActivity.this, true)) {
-                        MyApplication.interstitialAd.setAdListener(new AddStartImageStickerTask(this, pos));
+                        MyApplication.interstitialAd.setAdListener(new AddStartImageStickerTask(this, path));
                     } else {
-                        Bitmap bitmap = BitmapFactory.decodeFile(new File(pos).getAbsolutePath());
-                        // With a non-null root, inflate attaches the new view to llContainer and
-                        // returns llContainer itself. That is why the newly added sticker is the
+                        Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
+                        // With a non-null root, inflate attaches the new view to stickerContainer and
+                        // returns stickerContainer itself. That is why the newly added sticker is the
                         // container's last child.
-                        View parentImgLay = inflater.inflate(R.layout.raw_image_sticker, llContainer);
-                        FrameLayout rootView = (FrameLayout) parentImgLay;
+                        FrameLayout rootView = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, stickerContainer);
 
-                        sticker = (ClgSingleFingerView) rootView.getChildAt(rootView.getChildCount() - 1);
+                        imageSticker = (ClgSingleFingerView) rootView.getChildAt(rootView.getChildCount() - 1);
                         // The tag and the entry both use the list size taken before the add, so
                         // each sticker's index equals its position in StickerRegistry.stickers.
                         StickerTag bgTag = new StickerTag(StickerRegistry.stickers.size(), "");
-                        sticker.setTag(bgTag);
+                        imageSticker.setTag(bgTag);
 
-                        StickerRegistry.stickers.add(new StickerEntry(sticker, StickerRegistry.stickers.size()));
+                        StickerRegistry.stickers.add(new StickerEntry(imageSticker, StickerRegistry.stickers.size()));
                         StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
 
                         Drawable d = new BitmapDrawable(getResources(), bitmap);
-                        sticker.setDrawable(d);
+                        imageSticker.setDrawable(d);
 
-                        sticker.refresh();
+                        imageSticker.refresh();
                         for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
                             StickerRegistry.stickers.get(i).view.hideControls();
                         }
                     }
                 } else {
-                    clickcount++;
-                    Bitmap bitmap = BitmapFactory.decodeFile(new File(pos).getAbsolutePath());
+                    stickerClickCount++;
+                    Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
 
-                    View parentImgLay = inflater.inflate(R.layout.raw_image_sticker, llContainer);
-                    FrameLayout rootView = (FrameLayout) parentImgLay;
+                    FrameLayout rootView = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, stickerContainer);
 
-                    sticker = (ClgSingleFingerView) rootView.getChildAt(rootView.getChildCount() - 1);
+                    imageSticker = (ClgSingleFingerView) rootView.getChildAt(rootView.getChildCount() - 1);
                     StickerTag bgTag = new StickerTag(StickerRegistry.stickers.size(), "");
-                    sticker.setTag(bgTag);
+                    imageSticker.setTag(bgTag);
 
-                    StickerRegistry.stickers.add(new StickerEntry(sticker, StickerRegistry.stickers.size()));
+                    StickerRegistry.stickers.add(new StickerEntry(imageSticker, StickerRegistry.stickers.size()));
                     StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
 
                     Drawable d = new BitmapDrawable(getResources(), bitmap);
-                    sticker.setDrawable(d);
+                    imageSticker.setDrawable(d);
 
-                    sticker.refresh();
+                    imageSticker.refresh();
                     for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
                         StickerRegistry.stickers.get(i).view.hideControls();
                     }
@@ -298,16 +297,16 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         // the loaded titles. URLs and thumbs are appended in pairs. TitleAdapter counts thumbs but
         // reads URLs at the same position, so both lists must stay the same length.
         if (MyApplication.startFrameBigList.size() <= 1) {
-            Volley.newRequestQueue(this).add(new AddStartPackageRequest(this, 1, MyApplication.baseUrl + MyApplication.framesApi, response -> {
+            Volley.newRequestQueue(this).add(new AddStartPackageRequest(this, Request.Method.POST, MyApplication.baseUrl + MyApplication.framesApi, response -> {
                 try {
                     JSONObject fullObject = new JSONObject(response);
                     if (fullObject.getBoolean("flag")) {
                         Log.e("dfashdjksahdj", " --- " + fullObject);
-                        JSONArray videosArray = fullObject.getJSONArray("data");
-                        for (int i = 0; i < videosArray.length(); i++) {
-                            JSONObject nameObject = videosArray.getJSONObject(i);
-                            MyApplication.startFrameBigList.add(MyApplication.baseUrl + nameObject.getString("big_thumb"));
-                            MyApplication.startFrameSmallList.add(MyApplication.baseUrl + nameObject.getString("small_thumb"));
+                        JSONArray titleArray = fullObject.getJSONArray("data");
+                        for (int i = 0; i < titleArray.length(); i++) {
+                            JSONObject titleObject = titleArray.getJSONObject(i);
+                            MyApplication.startFrameBigList.add(MyApplication.baseUrl + titleObject.getString("big_thumb"));
+                            MyApplication.startFrameSmallList.add(MyApplication.baseUrl + titleObject.getString("small_thumb"));
                         }
                         titleAdapter.notifyDataSetChanged();
                     }
@@ -320,15 +319,15 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_add_title);
-        TextView btnCancel = (TextView) dialog.findViewById(R.id.btnCancel);
-        TextView btnYes = (TextView) dialog.findViewById(R.id.btnYes);
+        TextView btnCancel = dialog.findViewById(R.id.btnCancel);
+        TextView btnYes = dialog.findViewById(R.id.btnYes);
         dialog.setCanceledOnTouchOutside(false);
         // The dialog cannot be dismissed without choosing a button.
         dialog.setCancelable(false);
         // Skipping the titles ends editing, opens PreviewActivity and finishes this screen.
         btnCancel.setOnClickListener(view -> {
-            next.setVisibility(View.GONE);
-            prog.setVisibility(View.VISIBLE);
+            nextButton.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
             app.isEditMode = false;
             startActivity(new Intent(AddStartTitleActivity.this, PreviewActivity.class));
             dialog.dismiss();
@@ -337,16 +336,16 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         btnYes.setOnClickListener(view -> {
             // This only fills the static end-title lists; no adapter in this activity is notified.
             if (MyApplication.endFrameBigList.size() <= 1) {
-                Volley.newRequestQueue(this).add(new AddStartHashRequest(this, 1, MyApplication.baseUrl + MyApplication.endTitleApi, response -> {
+                Volley.newRequestQueue(this).add(new AddStartHashRequest(this, Request.Method.POST, MyApplication.baseUrl + MyApplication.endTitleApi, response -> {
                     try {
                         JSONObject fullObject = new JSONObject(response);
                         if (fullObject.getBoolean("flag")) {
                             Log.e("dfashdjksahdj", " --- " + fullObject);
-                            JSONArray videosArray = fullObject.getJSONArray("data");
-                            for (int i = 0; i < videosArray.length(); i++) {
-                                JSONObject nameObject = videosArray.getJSONObject(i);
-                                MyApplication.endFrameBigList.add(MyApplication.baseUrl + nameObject.getString("big_thumb"));
-                                MyApplication.endFrameSmallList.add(MyApplication.baseUrl + nameObject.getString("small_thumb"));
+                            JSONArray titleArray = fullObject.getJSONArray("data");
+                            for (int i = 0; i < titleArray.length(); i++) {
+                                JSONObject titleObject = titleArray.getJSONObject(i);
+                                MyApplication.endFrameBigList.add(MyApplication.baseUrl + titleObject.getString("big_thumb"));
+                                MyApplication.endFrameSmallList.add(MyApplication.baseUrl + titleObject.getString("small_thumb"));
                             }
                         }
                     } catch (JSONException e) {
@@ -359,14 +358,14 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         dialog.show();
 
 
-        String yourFilePath = StorageUtils.getStickerDir(this) + "/" + "stiker";
-        File file = new File(yourFilePath);
+        String stickerFolderPath = StorageUtils.getStickerDir(this) + "/stiker";
+        File file = new File(stickerFolderPath);
         // The bundled zip is unpacked only when the folder is missing, so this normally happens
         // once.
         if (!file.exists()) {
             try {
                 InputStream stream = getAssets().open("stiker.zip");
-                FileUtils.unzip(stream, StorageUtils.getStickerDir(this) + "/" + "stiker");
+                FileUtils.unzip(stream, StorageUtils.getStickerDir(this) + "/stiker");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -374,13 +373,13 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         loadStickerCategories();
         loadStickers("stiker");
         // At least one category must exist here, or get(0) throws.
-        stickerCats.get(0).selected = true;
+        stickerCategories.get(0).selected = true;
         stickerMore = findViewById(R.id.stickerMore);
-        categoryList = (RecyclerView) findViewById(R.id.rvcat_strickers);
+        categoryList = findViewById(R.id.rvcat_strickers);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(AddStartTitleActivity.this, RecyclerView.HORIZONTAL, false);
         categoryList.setLayoutManager(horizontalLayoutManager);
-        adapter = new CategoryAdapter();
-        categoryList.setAdapter(adapter);
+        categoryAdapter = new CategoryAdapter();
+        categoryList.setAdapter(categoryAdapter);
         stickerMore.setOnClickListener(view -> {
             if (NativeAdHelper.isNetworkAvailable(this)) {
                 startActivityForResult(new Intent(AddStartTitleActivity.this, StickerStoreActivity.class), 444);
@@ -414,7 +413,7 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
     }
 
     /**
-     * Renders the layout at its measured size, then fits it into an Output_width × Output_height
+     * Renders the layout at its measured size, then fits it into a frameWidth × frameHeight
      * PNG. The layout must already have a non-zero measured size, because Bitmap.createBitmap
      * rejects zero dimensions.
      */
@@ -422,8 +421,8 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         Bitmap bitmap = Bitmap.createBitmap(relativeLayout.getMeasuredWidth(), relativeLayout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         relativeLayout.draw(canvas);
-        final int outputWidth = Output_width;
-        final int outputHeight = Output_height;
+        final int outputWidth = frameWidth;
+        final int outputHeight = frameHeight;
         final int bmpWidth = bitmap.getWidth();
         final int bmpHeight = bitmap.getHeight();
         float scaleWidth = (float) outputWidth / (float) bmpWidth;
@@ -438,13 +437,13 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         float top = (outputHeight - targetHeight) / 2;
         RectF targetRect =  new RectF(left, top, left + targetWidth, top + targetHeight);
         Bitmap dest = Bitmap.createBitmap(outputWidth, outputHeight, bitmap.getConfig());
-        Canvas canvas1 = new Canvas(dest);
-        canvas1.drawBitmap(bitmap, null, targetRect, null);
+        Canvas outputCanvas = new Canvas(dest);
+        outputCanvas.drawBitmap(bitmap, null, targetRect, null);
         if (!AppStorage.appDirectory.exists()) {
             AppStorage.appDirectory.mkdirs();
         }
         // The file name is fixed, so each save replaces the previous start title image.
-        File file = new File(AppStorage.appDirectory, "start_title" + ".png");
+        File file = new File(AppStorage.appDirectory, "start_title.png");
         try {
             if (file.exists()) {
                 file.delete();
@@ -472,26 +471,25 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
             switch (requestCode) {
                 case 444: {
                     loadStickerCategories();
-                    String m = data.getStringExtra("result");
-                    for (int i = 0; i < stickerCats.size(); i++) {
+                    String category = data.getStringExtra("result");
+                    for (int i = 0; i < stickerCategories.size(); i++) {
                         // Matching uses contains, so every category whose path includes the
                         // returned name gets selected and loaded.
-                        if (stickerCats.get(i).thumbPath.contains(m)) {
-                            for (int j = 0; j < stickerCats.size(); j++) {
-                                stickerCats.get(j).selected = false;
+                        if (stickerCategories.get(i).thumbPath.contains(category)) {
+                            for (int j = 0; j < stickerCategories.size(); j++) {
+                                stickerCategories.get(j).selected = false;
                             }
-                            stickerCats.get(i).selected = true;
-                            loadStickers(m);
+                            stickerCategories.get(i).selected = true;
+                            loadStickers(category);
                             stickerAdapter.notifyDataSetChanged();
-                            adapter.notifyDataSetChanged();
+                            categoryAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
                 }
                 case 5555: {
 
-                    View parentImgLay = inflater.inflate(R.layout.raw_image_sticker, llContainer);
-                    FrameLayout rootView = (FrameLayout) parentImgLay;
+                    FrameLayout rootView = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, stickerContainer);
 
                     // Uses the same attach, tag and register steps as image stickers.
                     textSticker = (ClgSingleFingerView) rootView.getChildAt(rootView.getChildCount() - 1);
@@ -520,26 +518,26 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         dialog.dismiss();
     }
 
-    public static TextView getDownloadingText(AddStartTitleActivity myclass) {
+    public static TextView getDownloadingText(AddStartTitleActivity activity) {
         // Returns null until createDownloadingDialog has run.
-        return myclass.txtDownloading;
+        return activity.txtDownloading;
     }
 
     public Dialog downloadingDialog;
 
-    public boolean pendingDownload = false;
-    public boolean adRequested = false;
+    public boolean rewardEarned = false;
+    public boolean showAdWhenLoaded = false;
     public boolean downloadAfterAd = false;
     public boolean adSkipped = false;
 
     @Override
     public void onRewarded(RewardItem rewardItem) {
-        pendingDownload = true;
-        adRequested = false;
+        rewardEarned = true;
+        showAdWhenLoaded = false;
     }
 
     /**
-     * When adManager.isLoaded() is true, show() is called at once. Otherwise adRequested is set. If
+     * When rewardedVideoAd.isLoaded() is true, show() is called at once. Otherwise showAdWhenLoaded is set. If
      * an earlier onRewardedVideoAdFailedToLoad call set adSkipped, the title downloads
      * immediately. If not, a progress dialog is shown and downloadAfterAd lets a later
      * onRewardedVideoAdFailedToLoad start the download.
@@ -547,19 +545,19 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
     public void onWatchAdClicked(Dialog dialog, View v) {
         dialog.dismiss();
         // real ad available
-        if (adManager.isLoaded()) {
-            adManager.show();
+        if (rewardedVideoAd.isLoaded()) {
+            rewardedVideoAd.show();
         }
         else {
-            adRequested = true;
+            showAdWhenLoaded = true;
             if (adSkipped) {
                 adSkipped = false;
                 try {
                     dialog.dismiss();
-                    String fileName = MyApplication.startFrameBigList.get(selectedFrameIndex)
-                            .substring(MyApplication.startFrameBigList.get(selectedFrameIndex)
+                    String fileName = MyApplication.startFrameBigList.get(pendingTitleIndex)
+                            .substring(MyApplication.startFrameBigList.get(pendingTitleIndex)
                                     .lastIndexOf("/"));
-                    new DownloadTitleTask(fileName).execute(MyApplication.startFrameBigList.get(selectedFrameIndex));
+                    new DownloadTitleTask(fileName).execute(MyApplication.startFrameBigList.get(pendingTitleIndex));
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -568,7 +566,7 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
                     }
                 }
             } else {
-                mProgressFragment.show(getFragmentManager(), "");
+                loadingDialog.show(getFragmentManager(), "");
                 downloadAfterAd = true;
             }
         }
@@ -577,24 +575,24 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
     // Reloads the rewarded ad and starts the title download if one is pending
     @Override
     public void onRewardedVideoAdClosed() {
-        adManager.loadAd(MyApplication.rewardedAdId, new AdRequest.Builder().build());
-        adRequested = false;
+        rewardedVideoAd.loadAd(MyApplication.rewardedAdId, new AdRequest.Builder().build());
+        showAdWhenLoaded = false;
         downloadAfterAd = false;
         adSkipped = false;
-        // pendingDownload is set only by onRewarded and onRewardedVideoCompleted. The failed-to-load,
+        // rewardEarned is set only by onRewarded and onRewardedVideoCompleted. The failed-to-load,
         // opened, left-application, started and loaded callbacks clear it, so
         // the download here runs only after one of the first two.
-        if (pendingDownload) {
+        if (rewardEarned) {
             try {
-                if (mProgressFragment != null) {
-                    if (mProgressFragment.isAdded()) {
-                        mProgressFragment.dismiss();
+                if (loadingDialog != null) {
+                    if (loadingDialog.isAdded()) {
+                        loadingDialog.dismiss();
                     }
                 }
-                String fileName = MyApplication.startFrameBigList.get(selectedFrameIndex)
-                        .substring(MyApplication.startFrameBigList.get(selectedFrameIndex)
+                String fileName = MyApplication.startFrameBigList.get(pendingTitleIndex)
+                        .substring(MyApplication.startFrameBigList.get(pendingTitleIndex)
                                 .lastIndexOf("/"));
-                new DownloadTitleTask(fileName).execute(MyApplication.startFrameBigList.get(selectedFrameIndex));
+                new DownloadTitleTask(fileName).execute(MyApplication.startFrameBigList.get(pendingTitleIndex));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -603,22 +601,22 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
-        pendingDownload = false;
-        adRequested = false;
+        rewardEarned = false;
+        showAdWhenLoaded = false;
         adSkipped = true;
         if (downloadAfterAd) {
             downloadAfterAd = false;
-            String fileName = MyApplication.startFrameBigList.get(selectedFrameIndex)
-                    .substring(MyApplication.startFrameBigList.get(selectedFrameIndex)
+            String fileName = MyApplication.startFrameBigList.get(pendingTitleIndex)
+                    .substring(MyApplication.startFrameBigList.get(pendingTitleIndex)
                             .lastIndexOf("/"));
-            new DownloadTitleTask(fileName).execute(MyApplication.startFrameBigList.get(selectedFrameIndex));
+            new DownloadTitleTask(fileName).execute(MyApplication.startFrameBigList.get(pendingTitleIndex));
         }
     }
 
     @Override
     public void onRewardedVideoCompleted() {
-        pendingDownload = true;
-        adRequested = false;
+        rewardEarned = true;
+        showAdWhenLoaded = false;
         downloadAfterAd = false;
         adSkipped = false;
     }
@@ -626,71 +624,71 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
     // Shows the rewarded ad once it is ready if the user asked for it
     @Override
     public void onRewardedVideoAdLoaded() {
-        pendingDownload = false;
+        rewardEarned = false;
         downloadAfterAd = false;
         adSkipped = false;
-        // adRequested is set only on the fallback path of onWatchAdClicked, so b() runs here only
+        // showAdWhenLoaded is set only on the fallback path of onWatchAdClicked, so show() runs here only
         // when the user asked for it.
-        if (adRequested) {
-            adRequested = false;
-            if (mProgressFragment != null) {
-                if (mProgressFragment.isAdded()) {
-                    mProgressFragment.dismiss();
+        if (showAdWhenLoaded) {
+            showAdWhenLoaded = false;
+            if (loadingDialog != null) {
+                if (loadingDialog.isAdded()) {
+                    loadingDialog.dismiss();
                 }
             }
-            adManager.show();
+            rewardedVideoAd.show();
         }
     }
 
     @Override
     public void onRewardedVideoAdOpened() {
-        pendingDownload = false;
-        adRequested = false;
+        rewardEarned = false;
+        showAdWhenLoaded = false;
         downloadAfterAd = false;
         adSkipped = false;
     }
 
     @Override
     public void onRewardedVideoAdLeftApplication() {
-        pendingDownload = false;
-        adRequested = false;
+        rewardEarned = false;
+        showAdWhenLoaded = false;
         downloadAfterAd = false;
         adSkipped = false;
     }
 
     @Override
     public void onRewardedVideoStarted() {
-        pendingDownload = false;
-        adRequested = false;
+        rewardEarned = false;
+        showAdWhenLoaded = false;
     }
 
 
     public void loadStickers(String cat) {
-        // sticcatindex keeps the name of the category last loaded.
-        sticcatindex = cat;
-        // stickerstore is cleared and refilled in place, never replaced by a new list object.
-        stickerstore.clear();
-        File folder = new File(StorageUtils.getStickerDir(this) + "/" + sticcatindex);
+        // currentStickerCategory keeps the name of the category last loaded.
+        currentStickerCategory = cat;
+        // stickerPaths is cleared and refilled in place, never replaced by a new list object.
+        stickerPaths.clear();
+        File folder = new File(StorageUtils.getStickerDir(this) + "/" + currentStickerCategory);
         if (folder.isDirectory()) {
             File[] listFiles = folder.listFiles();
             for (File file : listFiles) {
                 // Any file whose full path contains "thumb" is skipped, which includes each
                 // category's thumb.png.
                 if (!file.getAbsolutePath().contains("thumb"))
-                    stickerstore.add(file.getAbsolutePath());
+                    stickerPaths.add(file.getAbsolutePath());
             }
         }
     }
 
     public final void loadStickerCategories() {
-        stickerCats.clear();
+        stickerCategories.clear();
         File folder = new File(StorageUtils.getStickerDir(this));
         File[] listFiles = folder.listFiles();
         for (File file : listFiles) {
             // Every entry in the sticker directory becomes a category, with its thumb.png as the
             // icon.
-            stickerCats.add(new StickerCategory(file.getAbsolutePath() + "/" + "thumb.png", false));
-            Log.e("loadStickerCategory: ", file.getAbsolutePath() + "/" + "thumb.png");
+            stickerCategories.add(new StickerCategory(file.getAbsolutePath() + "/thumb.png", false));
+            Log.e("loadStickerCategory: ", file.getAbsolutePath() + "/thumb.png");
         }
     }
 
@@ -703,11 +701,11 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
 
         public class CategoryViewHolder extends RecyclerView.ViewHolder {
 
-            public ImageView categoryback;
+            public ImageView categoryImage;
 
             public CategoryViewHolder(View view) {
                 super(view);
-                categoryback = view.findViewById(R.id.item_sticker_category);
+                categoryImage = view.findViewById(R.id.item_sticker_category);
             }
         }
 
@@ -720,44 +718,44 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-            CategoryViewHolder cvh = (CategoryViewHolder) holder;
-            Bitmap yourSelectedImage = BitmapFactory.decodeFile(new File(stickerCats.get(position).thumbPath).getAbsolutePath());
-            cvh.categoryback.setImageBitmap(yourSelectedImage);
+            CategoryViewHolder categoryHolder = (CategoryViewHolder) holder;
+            Bitmap thumb = BitmapFactory.decodeFile(new File(stickerCategories.get(position).thumbPath).getAbsolutePath());
+            categoryHolder.categoryImage.setImageBitmap(thumb);
 
 
-            cvh.itemView.setOnClickListener(v -> {
-                String bh = stickerCats.get(position).thumbPath;
+            categoryHolder.itemView.setOnClickListener(v -> {
+                String thumbPath = stickerCategories.get(position).thumbPath;
                 // The category folder is the one that holds the thumb.
-                String sp = new File(bh).getParentFile().getName();
-                Log.e("onClick: ", sp);
+                String category = new File(thumbPath).getParentFile().getName();
+                Log.e("onClick: ", category);
 
-                for (int i = 0; i < stickerCats.size(); i++) {
-                    stickerCats.get(i).selected = false;
+                for (int i = 0; i < stickerCategories.size(); i++) {
+                    stickerCategories.get(i).selected = false;
                 }
-                stickerCats.get(position).selected = true;
-                loadStickers(sp);
+                stickerCategories.get(position).selected = true;
+                loadStickers(category);
                 notifyDataSetChanged();
                 stickerAdapter.notifyDataSetChanged();
             });
 
-            boolean selectedImage = stickerCats.get(position).selected;
-            cvh.categoryback.setBackgroundColor(selectedImage ? Color.WHITE : Color.TRANSPARENT);
+            boolean isSelected = stickerCategories.get(position).selected;
+            categoryHolder.categoryImage.setBackgroundColor(isSelected ? Color.WHITE : Color.TRANSPARENT);
         }
 
         @Override
         public int getItemCount() {
-            return stickerCats.size();
+            return stickerCategories.size();
         }
     }
 
-    public void selectFramesTab(RecyclerView recyclerView, ImageView img, ImageView imgSticker, ImageView imgTextSticker,
+    public void selectFramesTab(RecyclerView recyclerView, ImageView imgFrame, ImageView imgSticker, ImageView imgTextSticker,
                                 LinearLayout llFrameTitle, LinearLayout llSticker, LinearLayout llTextSticker, View view) {
-        if (prog.getVisibility() == View.VISIBLE)
+        if (progressBar.getVisibility() == View.VISIBLE)
             return;
         recyclerView.setVisibility(View.VISIBLE);
-        mainlayout.setVisibility(View.GONE);
-        selectstickerRecyclerView.setVisibility(View.GONE);
-        img.setColorFilter(Color.parseColor("#ffffff"));
+        stickerPanel.setVisibility(View.GONE);
+        stickerList.setVisibility(View.GONE);
+        imgFrame.setColorFilter(Color.parseColor("#ffffff"));
         imgSticker.setColorFilter(Color.parseColor("#37B34F"));
         imgTextSticker.setColorFilter(Color.parseColor("#37B34F"));
         llFrameTitle.getBackground().setColorFilter(Color.parseColor("#37B34F"), PorterDuff.Mode.SRC_ATOP);
@@ -776,7 +774,7 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
             public ImageView frameImage;
             public ImageView downloadImage;
             public LinearLayout llRow;
-            public View viewSem;
+            public View viewSemiTrans;
             public View viewSelection;
 
             public TitleViewHolder(View view) {
@@ -784,7 +782,7 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
                 frameImage = view.findViewById(R.id.imgFrame);
                 downloadImage = view.findViewById(R.id.imgDownload);
                 viewSelection = view.findViewById(R.id.viewSelection);
-                viewSem = view.findViewById(R.id.viewSemiTrans);
+                viewSemiTrans = view.findViewById(R.id.viewSemiTrans);
                 llRow = view.findViewById(R.id.llRow);
             }
         }
@@ -792,12 +790,12 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             TitleViewHolder viewHolder = (TitleViewHolder) holder;
-            viewHolder.viewSem.setVisibility(View.GONE);
+            viewHolder.viewSemiTrans.setVisibility(View.GONE);
             Log.e("SAdsajhdkasd", " -=-- > " + MyApplication.startFrameBigList.get(position));
             RequestBuilder<Drawable> thumbnailRequest = Glide.with(getApplicationContext()).load(MyApplication.startFrameSmallList.get(position));
             thumbnailRequest = thumbnailRequest.listener(new AddStartImageLoadListener(this, position, viewHolder));
             thumbnailRequest.into(viewHolder.frameImage);
-            if (selected == position) {
+            if (selectedTitleIndex == position) {
                 viewHolder.viewSelection.setVisibility(View.VISIBLE);
                 // lastIndexOf keeps the leading slash. For ".../titles/t1.png" the name is
                 // "/t1.png".
@@ -807,72 +805,72 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
                 // This path is built the same way as in DownloadTitleTask: getStoragePath +
                 // "titles", then a separator, then the name. Both must match, or a finished
                 // download would never be found here.
-                File f = new File(StorageUtils.getStoragePath(AddStartTitleActivity.this) + "titles" + "/" + fileName);
+                File f = new File(StorageUtils.getStoragePath(AddStartTitleActivity.this) + "titles/" + fileName);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), options);
                 // The selected title may not be downloaded (yet)
                 if (bitmap != null) {
-                    Output_width = bitmap.getWidth();
-                    Output_height = bitmap.getHeight();
-                    imgFrame.setImageBitmap(bitmap);
+                    frameWidth = bitmap.getWidth();
+                    frameHeight = bitmap.getHeight();
+                    framePreview.setImageBitmap(bitmap);
                 }
             } else {
                 viewHolder.viewSelection.setVisibility(View.GONE);
             }
             viewHolder.llRow.setOnClickListener(view -> {
-                if (prog.getVisibility() == View.VISIBLE)
+                if (progressBar.getVisibility() == View.VISIBLE)
                     return;
-                // selected is set before any download starts. onPostExecute then calls
+                // selectedTitleIndex is set before any download starts. onPostExecute then calls
                 // notifyDataSetChanged, and the rebind decodes the new file into the preview and
                 // the output size.
-                selected = position;
+                selectedTitleIndex = position;
 
                 String fileName = MyApplication.startFrameBigList.get(position)
                         .substring(MyApplication.startFrameBigList.get(position)
                                 .lastIndexOf("/"));
-                final File f = new File(StorageUtils.getStoragePath(AddStartTitleActivity.this) + "titles" + "/" + fileName);
+                final File f = new File(StorageUtils.getStoragePath(AddStartTitleActivity.this) + "titles/" + fileName);
 
                 // Row 0 is never downloaded. It uses the bundled img_start_frame_big size and
                 // loads URL 0 directly.
                 if (position > 0) {
                     if (!f.exists()) {
-                        selectedFrameIndex = position;
-                        if (adManager != null) {
-                            if (adManager.isLoaded()) {
+                        pendingTitleIndex = position;
+                        if (rewardedVideoAd != null) {
+                            if (rewardedVideoAd.isLoaded()) {
 
 
-                                final Dialog dialog1 = new Dialog(AddStartTitleActivity.this);
-                                dialog1.getWindow().
+                                final Dialog watchAdDialog = new Dialog(AddStartTitleActivity.this);
+                                watchAdDialog.getWindow().
                                         setBackgroundDrawable(new ColorDrawable(getResources().
                                                 getColor(R.color.transparent)));
-                                dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                dialog1.setCancelable(false);
-                                dialog1.setContentView(R.layout.dialog_rander);
+                                watchAdDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                watchAdDialog.setCancelable(false);
+                                watchAdDialog.setContentView(R.layout.dialog_rander);
 
-                                TextView txtTitle = dialog1.findViewById(R.id.txtTitle);
-                                TextView txtMsg = dialog1.findViewById(R.id.txtMsg);
+                                TextView txtTitle = watchAdDialog.findViewById(R.id.txtTitle);
+                                TextView txtMsg = watchAdDialog.findViewById(R.id.txtMsg);
                                 txtTitle.setText("Premium Titles");
                                 txtMsg.setText("Please Watch full video ad to use this Title");
-                                RelativeLayout rl_watch = dialog1.findViewById(R.id.rl_watch);
-                                RelativeLayout rl_cancel = dialog1.findViewById(R.id.rl_cancel);
+                                RelativeLayout rlWatch = watchAdDialog.findViewById(R.id.rl_watch);
+                                RelativeLayout rlCancel = watchAdDialog.findViewById(R.id.rl_cancel);
 
-                                rl_cancel.setOnClickListener(v -> dismissDialog(dialog1, v));
-                                rl_watch.setOnClickListener(v -> onWatchAdClicked(dialog1, v));
+                                rlCancel.setOnClickListener(v -> dismissDialog(watchAdDialog, v));
+                                rlWatch.setOnClickListener(v -> onWatchAdClicked(watchAdDialog, v));
 
-                                dialog1.show();
+                                watchAdDialog.show();
                             }
                             else {
-                                String fileName1 = MyApplication.startFrameBigList.get(selectedFrameIndex)
-                                        .substring(MyApplication.startFrameBigList.get(selectedFrameIndex)
+                                String fileName1 = MyApplication.startFrameBigList.get(pendingTitleIndex)
+                                        .substring(MyApplication.startFrameBigList.get(pendingTitleIndex)
                                                 .lastIndexOf("/"));
-                                new DownloadTitleTask(fileName1).execute(MyApplication.startFrameBigList.get(selectedFrameIndex));
+                                new DownloadTitleTask(fileName1).execute(MyApplication.startFrameBigList.get(pendingTitleIndex));
                             }
                         } else {
-                            String fileName1 = MyApplication.startFrameBigList.get(selectedFrameIndex)
-                                    .substring(MyApplication.startFrameBigList.get(selectedFrameIndex)
+                            String fileName1 = MyApplication.startFrameBigList.get(pendingTitleIndex)
+                                    .substring(MyApplication.startFrameBigList.get(pendingTitleIndex)
                                             .lastIndexOf("/"));
-                            new DownloadTitleTask(fileName1).execute(MyApplication.startFrameBigList.get(selectedFrameIndex));
+                            new DownloadTitleTask(fileName1).execute(MyApplication.startFrameBigList.get(pendingTitleIndex));
                         }
                         // Returns without a rebind. The refresh happens when DownloadTitleTask
                         // finishes.
@@ -882,18 +880,18 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(),options);
                         // The saved image takes the size of the last selected title.
-                        Output_width = bitmap.getWidth();
-                        Output_height = bitmap.getHeight();
-                        imgFrame.setImageBitmap(bitmap);
+                        frameWidth = bitmap.getWidth();
+                        frameHeight = bitmap.getHeight();
+                        framePreview.setImageBitmap(bitmap);
                     }
                 } else {
                     BitmapDrawable bitmapDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.img_start_frame_big);
-                    Output_height = bitmapDrawable.getBitmap().getHeight();
-                    Output_width = bitmapDrawable.getBitmap().getWidth();
+                    frameHeight = bitmapDrawable.getBitmap().getHeight();
+                    frameWidth = bitmapDrawable.getBitmap().getWidth();
 
                     Glide.with(getApplicationContext())
                             .load(MyApplication.startFrameBigList.get(position))
-                            .into(imgFrame);
+                            .into(framePreview);
                 }
                 notifyDataSetChanged();
             });
@@ -910,13 +908,13 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         super.onResume();
         // Restores the Next button after returning from the next screen, which re-enables the tab
         // and row clicks.
-        if (prog != null && next != null) {
-            prog.setVisibility(View.GONE);
-            next.setVisibility(View.VISIBLE);
+        if (progressBar != null && nextButton != null) {
+            progressBar.setVisibility(View.GONE);
+            nextButton.setVisibility(View.VISIBLE);
         }
     }
 
-    public class DownloadTitleTask extends AsyncTask {
+    public class DownloadTitleTask extends AsyncTask<String, String, String> {
 
         public String fileName;
 
@@ -929,9 +927,9 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
             super.onPreExecute();
 
             // Any "waiting for ad" progress dialog is closed before the download dialog appears.
-            if (mProgressFragment != null) {
-                if (mProgressFragment.isAdded()) {
-                    mProgressFragment.dismiss();
+            if (loadingDialog != null) {
+                if (loadingDialog.isAdded()) {
+                    loadingDialog.dismiss();
                 }
             }
 
@@ -941,18 +939,18 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         }
 
         @Override
-        public Object doInBackground(Object[] objects) {
+        public String doInBackground(String... urls) {
             try {
-                URL url = new URL((String) objects[0]);
+                URL url = new URL(urls[0]);
 
-                URLConnection conexion = url.openConnection();
-                conexion.connect();
-                int lenghtOfFile = conexion.getContentLength();
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int fileLength = connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                File direct = new File(StorageUtils.getStoragePath(AddStartTitleActivity.this) + "titles");
-                direct.mkdirs();
-                Log.e("sadjhsadkjsah", " ==--> " + direct);
-                OutputStream output = new FileOutputStream(direct + File.separator + fileName);
+                File titlesDir = new File(StorageUtils.getStoragePath(AddStartTitleActivity.this) + "titles");
+                titlesDir.mkdirs();
+                Log.e("sadjhsadkjsah", " ==--> " + titlesDir);
+                OutputStream output = new FileOutputStream(titlesDir + File.separator + fileName);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -962,16 +960,16 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
                     // total is a long, so total * 100 does not overflow on large files. For 250000
                     // of 1000000 bytes this gives 25.
                     // With no length from the server (-1) no percentage is shown.
-                    if (lenghtOfFile > 0)
-                        publishProgress(new String[]{"" + (int) (total * 100 / lenghtOfFile)});
-                    Log.d("Progress: ", "" + (int) (total * 100 / lenghtOfFile));
+                    if (fileLength > 0)
+                        publishProgress("" + (int) (total * 100 / fileLength));
+                    Log.d("Progress: ", "" + (int) (total * 100 / fileLength));
                     output.write(data, 0, count);
                 }
                 output.flush();
                 output.close();
                 input.close();
                 // On any exception, the error message is returned instead.
-                return "Downloaded at: " + direct + fileName;
+                return "Downloaded at: " + titlesDir + fileName;
             } catch (Exception e) {
                 // A download cut off midway leaves no partial file, so a later tap downloads it again.
                 new File(StorageUtils.getStoragePath(AddStartTitleActivity.this) + "titles" + File.separator + fileName).delete();
@@ -981,14 +979,12 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         }
 
         @Override
-        public void onProgressUpdate(Object[] values) {
+        public void onProgressUpdate(String... values) {
             try {
-                // publishProgress receives the String[] itself as its varargs array, so values is
-                // a String[] and this cast holds.
-                String p = ((String[]) values)[0];
+                String percent = values[0];
                 // Values above 100 are shown as 100%.
-                if (Integer.parseInt(p) <= 100) {
-                    getDownloadingText(AddStartTitleActivity.this).setText("Downloading Image .." + "(" + Integer.parseInt(p) + "%)");
+                if (Integer.parseInt(percent) <= 100) {
+                    getDownloadingText(AddStartTitleActivity.this).setText("Downloading Image .." + "(" + Integer.parseInt(percent) + "%)");
                 } else {
                     getDownloadingText(AddStartTitleActivity.this).setText("Downloading Image .." + "(100%)");
                 }
@@ -998,7 +994,7 @@ public class AddStartTitleActivity extends AppCompatActivity implements Rewarded
         }
 
         @Override
-        public void onPostExecute(Object result) {
+        public void onPostExecute(String result) {
             // The returned message is ignored. The list is refreshed either way, and a row whose
             // file still does not exist keeps no preview.
             downloadingDialog.dismiss();
