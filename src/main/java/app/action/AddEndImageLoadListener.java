@@ -45,9 +45,9 @@ public class AddEndImageLoadListener implements RequestListener<Drawable> {
         if (position > 0) {
             // The name keeps its leading slash: ".../a/b.png" gives "/b.png". A url without any
             // '/' makes lastIndexOf return -1, and substring then throws.
-            String string = MyApplication.endFrameBigList.get(position).substring(MyApplication.endFrameBigList.get(position).lastIndexOf("/"));
+            String fileName = MyApplication.endFrameBigList.get(position).substring(MyApplication.endFrameBigList.get(position).lastIndexOf("/"));
             holder.imgDownload.setVisibility(View.VISIBLE);
-            File file = new File(StorageUtils.getStoragePath(holder.itemView.getContext()) + "titles/" + string);
+            File file = new File(StorageUtils.getStoragePath(holder.itemView.getContext()) + "titles/" + fileName);
             Log.e("sdsadshjds", StringUtils.newBuilder(" --- file name -> ").append(file.getAbsolutePath()).toString());
             // When the file is missing, the overlay and icon stay visible and the method returns
             // early.

@@ -43,7 +43,7 @@ public class AddEndImageStickerTask extends AdCloseCallback {
         // Inflating with a root attaches the new view to the container, so it is the container's
         // last child, picked next.
         FrameLayout frameLayout = (FrameLayout) activity.inflater.inflate(R.layout.raw_image_sticker, activity.stickerContainer);
-        activity.imageSticker = ((ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1));
+        activity.imageSticker = (ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
         // The tag and the entry both take the list size before the add, so a sticker's number
         // equals its index; with 2 stickers the new one is 2.
         int size = StickerRegistry.stickers.size();

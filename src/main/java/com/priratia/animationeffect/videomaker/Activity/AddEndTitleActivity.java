@@ -99,16 +99,16 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
     public int stickerClickCount = 0;
     public LayoutInflater inflater;
     // Ad related fields
-    public RewardedVideoAd adLoader;
+    public RewardedVideoAd rewardedVideoAd;
     /**
-     * adReady gates the download in onRewardedVideoAdClosed(). downloadPending marks a watch click
+     * rewardEarned gates the download in onRewardedVideoAdClosed(). showAdWhenLoaded marks a watch click
      * made while no ad was ready, so that onRewardedVideoAdLoaded() then dismisses the loading
-     * dialog and calls show() on the loader. downloadAfterAd makes onRewardedVideoAdFailedToLoad
+     * dialog and calls show() on the rewardedVideoAd. downloadAfterAd makes onRewardedVideoAdFailedToLoad
      * start the download itself. adSkipped is set only by onRewardedVideoAdFailedToLoad and
      * lets the next watch click download without waiting.
      */
-    public boolean adReady = false;
-    public boolean downloadPending = false;
+    public boolean rewardEarned = false;
+    public boolean showAdWhenLoaded = false;
     public boolean downloadAfterAd = false;
     public boolean adSkipped = false;
     /**
@@ -124,12 +124,12 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
         inflater= LayoutInflater.from(this);
 
         NativeAdHelper.showInterstitialAd(AddEndTitleActivity.this,false);
-        NativeAdHelper.loadBannerAd(this,(LinearLayout)findViewById(R.id.adView));
+        NativeAdHelper.loadBannerAd(this,findViewById(R.id.adView));
 
-        // Initialize ad loader
-        adLoader = MobileAds.getRewardedVideoAdInstance(this);
-        adLoader.setRewardedVideoAdListener(this);
-        adLoader.loadAd(MyApplication.rewardedAdId, new AdRequest.Builder().build());
+        // Initialize rewarded ad
+        rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
+        rewardedVideoAd.setRewardedVideoAdListener(this);
+        rewardedVideoAd.loadAd(MyApplication.rewardedAdId, new AdRequest.Builder().build());
 
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(false);
@@ -238,7 +238,7 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
             stickerAdapter = new StickerAdapter(stickerPaths, this);
             stickerList.setAdapter(stickerAdapter);
 
-            stickerAdapter.listener = (view1, text) -> {
+            stickerAdapter.listener = (view1, path) -> {
                 // Every adInterval-th sticker tap goes through an interstitial ad first
                 if (stickerClickCount == MyApplication.adInterval) {
                     // stickerClickCount is compared before it is incremented. With adInterval 3,
@@ -251,9 +251,9 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
                     if (isCompleteAdAvailable) {
                         // AddEndImageStickerTask receives the sticker path for after the ad; no
                         // sticker is added here in that case.
-                        MyApplication.interstitialAd.setAdListener(new AddEndImageStickerTask(AddEndTitleActivity.this, text));
+                        MyApplication.interstitialAd.setAdListener(new AddEndImageStickerTask(AddEndTitleActivity.this, path));
                     } else {
-                        Bitmap bitmap = BitmapFactory.decodeFile(new File(text).getAbsolutePath());
+                        Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
 
                         // Inflating with stickerContainer as root attaches the new view and
                         // returns the container, so the new sticker is the container's last child.
@@ -271,14 +271,14 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
 
                         // Hides the controls of every sticker, including the one just added.
                         for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
-                            (StickerRegistry.stickers.get(i)).view.hideControls();
+                            StickerRegistry.stickers.get(i).view.hideControls();
                         }
                     }
                 } else {
                     stickerClickCount++;
 
                     // Same sticker insertion as in the ad branch above, without the ad.
-                    Bitmap bitmap = BitmapFactory.decodeFile(new File(text).getAbsolutePath());
+                    Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
 
                     FrameLayout frameLayout = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, stickerContainer);
                     imageSticker = (ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
@@ -290,7 +290,7 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
                     imageSticker.refresh();
 
                     for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
-                        (StickerRegistry.stickers.get(i)).view.hideControls();
+                        StickerRegistry.stickers.get(i).view.hideControls();
                     }
                 }
             };
@@ -383,7 +383,7 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
                     textSticker.setDrawable(drawable);
                     textSticker.refresh();
                     for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
-                        (StickerRegistry.stickers.get(i)).view.hideControls();
+                        StickerRegistry.stickers.get(i).view.hideControls();
                     }
                     break;
             }
@@ -399,11 +399,11 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
         stickerPaths.clear();
         File directory = new File(StorageUtils.getStickerDir(this) + "/" + currentStickerCategory);
         if (directory.isDirectory()) {
-            for (File stickerDir : directory.listFiles()) {
+            for (File stickerFile : directory.listFiles()) {
                 // Any entry whose absolute path contains "thumb" is skipped, which keeps the
                 // category's thumb.png out of the sticker grid.
-                if (!stickerDir.getAbsolutePath().contains("thumb"))
-                    stickerPaths.add(stickerDir.getAbsolutePath());
+                if (!stickerFile.getAbsolutePath().contains("thumb"))
+                    stickerPaths.add(stickerFile.getAbsolutePath());
             }
         }
     }
@@ -411,53 +411,53 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
     // Ad listener callbacks
     @Override
     public void onRewardedVideoAdLoaded() {
-        adReady = false;
+        rewardEarned = false;
         downloadAfterAd = false;
         adSkipped = false;
 
-        if (downloadPending) {
-            downloadPending = false;
+        if (showAdWhenLoaded) {
+            showAdWhenLoaded = false;
             if (loadingDialog != null && loadingDialog.isAdded()) {
                 loadingDialog.dismiss();
             }
-            adLoader.show();
+            rewardedVideoAd.show();
         }
     }
 
     @Override
     public void onRewardedVideoStarted() {
-        adReady = false;
-        downloadPending = false;
+        rewardEarned = false;
+        showAdWhenLoaded = false;
     }
 
     @Override
     public void onRewardedVideoCompleted() {
-        adReady = true;
-        downloadPending = false;
+        rewardEarned = true;
+        showAdWhenLoaded = false;
         downloadAfterAd = false;
         adSkipped = false;
     }
 
     @Override
     public void onRewardedVideoAdOpened() {
-        adReady = false;
-        downloadPending = false;
+        rewardEarned = false;
+        showAdWhenLoaded = false;
         downloadAfterAd = false;
         adSkipped = false;
     }
 
     @Override
     public void onRewardedVideoAdLeftApplication() {
-        adReady = false;
-        downloadPending = false;
+        rewardEarned = false;
+        showAdWhenLoaded = false;
         downloadAfterAd = false;
         adSkipped = false;
     }
 
     @Override
     public void onRewarded(RewardItem event) {
-        adReady = true;
-        downloadPending = false;
+        rewardEarned = true;
+        showAdWhenLoaded = false;
     }
 
     /**
@@ -466,8 +466,8 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
      */
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
-        adReady = false;
-        downloadPending = false;
+        rewardEarned = false;
+        showAdWhenLoaded = false;
         adSkipped = true;
 
         if (downloadAfterAd) {
@@ -479,16 +479,16 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
 
     /**
      * Requests the next ad with the same id and request as onCreate. The pending title is then
-     * downloaded only if adReady is still set.
+     * downloaded only if rewardEarned is still set.
      */
     @Override
     public void onRewardedVideoAdClosed() {
-        adLoader.loadAd(MyApplication.rewardedAdId, new AdRequest.Builder().build());
-        downloadPending = false;
+        rewardedVideoAd.loadAd(MyApplication.rewardedAdId, new AdRequest.Builder().build());
+        showAdWhenLoaded = false;
         downloadAfterAd = false;
         adSkipped = false;
 
-        if (adReady) {
+        if (rewardEarned) {
             try {
                 if (loadingDialog != null && loadingDialog.isAdded()) {
                     loadingDialog.dismiss();
@@ -507,18 +507,18 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
     }
 
     // Handle watch ad button click
-    public void onWatchAdClicked(Dialog userDialog, View view) {
-        userDialog.dismiss();
+    public void onWatchAdClicked(Dialog watchAdDialog, View view) {
+        watchAdDialog.dismiss();
 
-        if (adLoader.isLoaded()) {
-            adLoader.show();
+        if (rewardedVideoAd.isLoaded()) {
+            rewardedVideoAd.show();
         } else {
-            downloadPending = true;
+            showAdWhenLoaded = true;
 
             if (adSkipped) {
                 adSkipped = false;
                 try {
-                    userDialog.dismiss();
+                    watchAdDialog.dismiss();
                     String fileName = MyApplication.endFrameBigList.get(pendingTitleIndex).substring(MyApplication.endFrameBigList.get(pendingTitleIndex).lastIndexOf("/"));
                     new DownloadTitleTask(fileName).execute(MyApplication.endFrameBigList.get(pendingTitleIndex));
                 } catch (Exception e) {
@@ -564,24 +564,21 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
         Bitmap bitmap = Bitmap.createBitmap(relLayout.getMeasuredWidth(), relLayout.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         relLayout.draw(canvas);
-        int c = frameWidth;
-        int h = frameHeight;
-
-        int widthOfScreen = frameWidth;
-        int heightOfScreen = frameHeight;
-        float widthRatio = (float) widthOfScreen / (float) bitmap.getWidth();
-        float heightRatio = (float) heightOfScreen / (float) bitmap.getHeight();
+        int outputWidth = frameWidth;
+        int outputHeight = frameHeight;
+        float widthRatio = (float) outputWidth / (float) bitmap.getWidth();
+        float heightRatio = (float) outputHeight / (float) bitmap.getHeight();
         // The larger ratio fills the whole frame and crops the overflow around the centre. A
         // 1080x1080 layout into a 720x1280 frame gives ratios 0.667 and 1.185. Using 1.185 draws
         // it at 1280x1280 with its left edge at (720 - 1280) / 2 = -280, so 280 px are cut from
         // each side.
         float biggerRatio = Math.max(widthRatio, heightRatio);
-        RectF destinationRectF = new RectF((widthOfScreen - (biggerRatio * bitmap.getWidth())) / 2, (heightOfScreen - (biggerRatio * bitmap.getHeight())) / 2,
-                (widthOfScreen - (biggerRatio * bitmap.getWidth())) / 2 + (biggerRatio * bitmap.getWidth()), (heightOfScreen - (biggerRatio * bitmap.getHeight())) / 2 + (biggerRatio * bitmap.getHeight()));
+        RectF destinationRectF = new RectF((outputWidth - (biggerRatio * bitmap.getWidth())) / 2, (outputHeight - (biggerRatio * bitmap.getHeight())) / 2,
+                (outputWidth - (biggerRatio * bitmap.getWidth())) / 2 + (biggerRatio * bitmap.getWidth()), (outputHeight - (biggerRatio * bitmap.getHeight())) / 2 + (biggerRatio * bitmap.getHeight()));
 
         // The output size is frameWidth x frameHeight, which the title adapter updates to the
         // chosen title image's size.
-        Bitmap scaledImage = Bitmap.createBitmap(c, h, bitmap.getConfig());
+        Bitmap scaledImage = Bitmap.createBitmap(outputWidth, outputHeight, bitmap.getConfig());
         Canvas canvasScaled = new Canvas(scaledImage);
         canvasScaled.drawBitmap(bitmap, null, destinationRectF, null);
 
@@ -599,43 +596,43 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
             e.printStackTrace();
         }
 
-        File videoData = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
-        File[] listFile = videoData.listFiles();
+        File selectedDir = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
+        File[] files = selectedDir.listFiles();
         // listFiles has no order; the renames below must run from the highest number down, or
         // imgNN would be renamed onto imgNN+1 before that one has moved.
-        java.util.Arrays.sort(listFile);
+        java.util.Arrays.sort(files);
 
         // Shift every selected image up by one index to make room for the start title at img00
-        for (int i = listFile.length - 1; i >= 0; i--) {
-            Log.e("Sdsadjskd", " --- > " + listFile[i]);
+        for (int i = files.length - 1; i >= 0; i--) {
+            Log.e("Sdsadjskd", " --- > " + files[i]);
             // File names must be imgNN with a .jpg or .png ending; any other name in the folder
             // makes parseInt throw NumberFormatException and stops the save. Every renamed file
             // gets the .jpg ending, so img03.png becomes img04.jpg.
-            int val = Integer.parseInt(listFile[i].getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
+            int number = Integer.parseInt(files[i].getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
             // %02d pads to two digits only, so index 100 and up is written with three digits.
-            listFile[i].renameTo(new File(videoData, String.format("img%02d.jpg", val + 1)));
-            Log.e("sadsajdsad", " --- " + val);
+            files[i].renameTo(new File(selectedDir, String.format("img%02d.jpg", number + 1)));
+            Log.e("sadsajdsad", " --- " + number);
         }
 
-        File file1 = new File(AppStorage.appDirectory, "start_title.png");
+        File startTitleFile = new File(AppStorage.appDirectory, "start_title.png");
         // start_title.png must already exist in appDirectory. If it does not, copyFile throws, the
         // failure is only logged, and img00 is never written.
-        File file2 = new File(videoData, String.format("img%02d.jpg", 0));
+        File startTitleCopy = new File(selectedDir, String.format("img%02d.jpg", 0));
 
         try {
-            copyFile(file1, file2);
+            copyFile(startTitleFile, startTitleCopy);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        File file3 = new File(AppStorage.appDirectory, "end_title.png");
-        // listFile still holds the count taken before renaming. With three images, img00..img02
+        File endTitleFile = new File(AppStorage.appDirectory, "end_title.png");
+        // files still holds the count taken before renaming. With three images, img00..img02
         // become img01..img03, the start title goes to img00, and the end title lands at img04 = 3
         // + 1.
-        File file4 = new File(videoData, String.format("img%02d.jpg", listFile.length + 1));
+        File endTitleCopy = new File(selectedDir, String.format("img%02d.jpg", files.length + 1));
 
         try {
-            copyFile(file3, file4);
+            copyFile(endTitleFile, endTitleCopy);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -644,29 +641,29 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
         // raised by one, then the end title.
         ArrayList<ImageItem> imageItems = new ArrayList<>();
 
-        ImageItem imageInfo = new ImageItem();
-        File file5 = new File(videoData, String.format("img%02d.jpg", 0));
-        imageInfo.imagePath = file5.getAbsolutePath();
-        imageItems.add(imageInfo);
+        ImageItem startItem = new ImageItem();
+        File firstImage = new File(selectedDir, String.format("img%02d.jpg", 0));
+        startItem.imagePath = firstImage.getAbsolutePath();
+        imageItems.add(startItem);
 
         for (int i = 0; i < app.getSelectedImages().size(); i++) {
-            int val = Integer.parseInt(new File((app.getSelectedImages().get(i)).imagePath).getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
-            String oldPath = (app.getSelectedImages().get(i)).imagePath;
-            Log.e("ASdsadjsakjd", " --->? " + val);
+            int number = Integer.parseInt(new File(app.getSelectedImages().get(i).imagePath).getName().replace("img", "").replace(".jpg", "").replace(".png", ""));
+            String oldPath = app.getSelectedImages().get(i).imagePath;
+            Log.e("ASdsadjsakjd", " --->? " + number);
             // Only the path text changes here; it has to match the renames above for the list to
             // point at real files.
-            String newPath = oldPath.replace(String.format("img%02d.jpg", val), String.format("img%02d.jpg", val + 1));
+            String newPath = oldPath.replace(String.format("img%02d.jpg", number), String.format("img%02d.jpg", number + 1));
 
-            ImageItem imageNewPath = new ImageItem();
-            imageNewPath.imagePath = newPath;
-            imageItems.add(imageNewPath);
+            ImageItem shiftedItem = new ImageItem();
+            shiftedItem.imagePath = newPath;
+            imageItems.add(shiftedItem);
         }
 
-        ImageItem imageInfo1 = new ImageItem();
-        File file6 = new File(videoData, String.format("img%02d.jpg", listFile.length + 1));
-        Log.e("SAdsajdlksa", " --> " + file6.getAbsolutePath());
-        imageInfo1.imagePath = file6.getAbsolutePath();
-        imageItems.add(imageInfo1);
+        ImageItem endItem = new ImageItem();
+        File lastImage = new File(selectedDir, String.format("img%02d.jpg", files.length + 1));
+        Log.e("SAdsajdlksa", " --> " + lastImage.getAbsolutePath());
+        endItem.imagePath = lastImage.getAbsolutePath();
+        imageItems.add(endItem);
 
         // The app-wide selection is replaced as a whole; isTitleAdded marks that titles are now
         // part of it.
@@ -675,7 +672,7 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
         app.isTitleAdded = true;
 
         for (int i = 0; i < app.getSelectedImages().size(); i++) {
-            Log.e("dsadsadhsajd", " --- " + (app.getSelectedImages().get(i)).imagePath);
+            Log.e("dsadsadhsajd", " --- " + app.getSelectedImages().get(i).imagePath);
         }
     }
 
@@ -718,12 +715,12 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
             TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
             titleViewHolder.viewSemiTrans.setVisibility(View.GONE);
 
-            RequestBuilder<Drawable> success = Glide
+            RequestBuilder<Drawable> thumbnailRequest = Glide
                     .with(getApplicationContext())
                     .load(MyApplication.endFrameSmallList.get(position));
 
-            success = success.listener(new AddEndImageLoadListener(this,position,titleViewHolder));
-            success.into(titleViewHolder.imgFrame);
+            thumbnailRequest = thumbnailRequest.listener(new AddEndImageLoadListener(this,position,titleViewHolder));
+            thumbnailRequest.into(titleViewHolder.imgFrame);
 
             // The selected row decodes its downloaded file and takes that file's size as the
             // output frame size.
@@ -732,16 +729,16 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
                 // A URL ending in "/t5.png" gives "/t5.png", because substring starts at the last
                 // "/". Appended after "titles/" this yields "titles//t5.png", which File treats as
                 // titles/t5.png.
-                String toFileName = MyApplication.endFrameBigList.get(position).substring(MyApplication.endFrameBigList.get(position).lastIndexOf("/"));
-                File imageFile = new File(StorageUtils.getStoragePath(AddEndTitleActivity.this) + "titles/" + toFileName);
+                String titleName = MyApplication.endFrameBigList.get(position).substring(MyApplication.endFrameBigList.get(position).lastIndexOf("/"));
+                File imageFile = new File(StorageUtils.getStoragePath(AddEndTitleActivity.this) + "titles/" + titleName);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                Bitmap myBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
+                Bitmap titleBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
                 // The selected title may not be downloaded (yet), and row 0's file may be missing
-                if (myBitmap != null) {
-                    frameWidth = myBitmap.getWidth();
-                    frameHeight = myBitmap.getHeight();
-                    framePreview.setImageBitmap(myBitmap);
+                if (titleBitmap != null) {
+                    frameWidth = titleBitmap.getWidth();
+                    frameHeight = titleBitmap.getHeight();
+                    framePreview.setImageBitmap(titleBitmap);
                 }
             } else {
                 titleViewHolder.viewSelection.setVisibility(View.GONE);
@@ -752,8 +749,8 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
                 // refreshes the list, the bind above decodes the newly downloaded file for this
                 // row.
                 selectedTitleIndex = position;
-                String toFileName = MyApplication.endFrameBigList.get(position).substring(MyApplication.endFrameBigList.get(position).lastIndexOf("/"));
-                File imageFile = new File(StorageUtils.getStoragePath(AddEndTitleActivity.this) + "titles/" + toFileName);
+                String titleName = MyApplication.endFrameBigList.get(position).substring(MyApplication.endFrameBigList.get(position).lastIndexOf("/"));
+                File imageFile = new File(StorageUtils.getStoragePath(AddEndTitleActivity.this) + "titles/" + titleName);
 
                 // Position 0 is the free title, shown from its URL at the bundled frame's size.
                 // Other titles need their downloaded file; while it is missing, they go through
@@ -761,30 +758,30 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
                 if (position > 0) {
                     if (!imageFile.exists()) {
                         pendingTitleIndex = position;
-                        if(adLoader != null) {
-                            if (adLoader.isLoaded()) {
+                        if(rewardedVideoAd != null) {
+                            if (rewardedVideoAd.isLoaded()) {
                                 // Show watch ad dialog
-                                Dialog userDialog = new Dialog(AddEndTitleActivity.this);
-                                userDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
-                                userDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                                userDialog.setCancelable(false);
-                                userDialog.setContentView(R.layout.dialog_rander);
+                                Dialog watchAdDialog = new Dialog(AddEndTitleActivity.this);
+                                watchAdDialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
+                                watchAdDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                                watchAdDialog.setCancelable(false);
+                                watchAdDialog.setContentView(R.layout.dialog_rander);
 
-                                TextView txtTitle = userDialog.findViewById(R.id.txtTitle);
-                                TextView txtMsg = userDialog.findViewById(R.id.txtMsg);
+                                TextView txtTitle = watchAdDialog.findViewById(R.id.txtTitle);
+                                TextView txtMsg = watchAdDialog.findViewById(R.id.txtMsg);
                                 txtTitle.setText("Premium Titles");
                                 txtMsg.setText("Please Watch full video ad to use this Title");
 
-                                RelativeLayout rlWatch = userDialog.findViewById(R.id.rl_watch);
-                                RelativeLayout rlCancel = userDialog.findViewById(R.id.rl_cancel);
+                                RelativeLayout rlWatch = watchAdDialog.findViewById(R.id.rl_watch);
+                                RelativeLayout rlCancel = watchAdDialog.findViewById(R.id.rl_cancel);
 
                                 rlCancel.setOnClickListener(v ->
-                                        AddEndTitleActivity.dismissDialog(userDialog, v));
+                                        AddEndTitleActivity.dismissDialog(watchAdDialog, v));
 
                                 rlWatch.setOnClickListener(v ->
-                                        onWatchAdClicked(userDialog, v));
+                                        onWatchAdClicked(watchAdDialog, v));
 
-                                userDialog.show();
+                                watchAdDialog.show();
                                 // Returning skips the refresh below; the list refreshes when
                                 // DownloadTitleTask finishes.
                                 return;
@@ -801,10 +798,10 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
                     } else {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                        Bitmap myBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
-                        frameWidth = myBitmap.getWidth();
-                        frameHeight = myBitmap.getHeight();
-                        framePreview.setImageBitmap(myBitmap);
+                        Bitmap titleBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
+                        frameWidth = titleBitmap.getWidth();
+                        frameHeight = titleBitmap.getHeight();
+                        framePreview.setImageBitmap(titleBitmap);
                     }
                 } else {
                     BitmapDrawable drawable = (BitmapDrawable) getResources().getDrawable(R.drawable.img_start_frame_big);
@@ -869,18 +866,18 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
-            File file1 = new File(stickerCategories.get(position).thumbPath);
-            Bitmap myBitmap = BitmapFactory.decodeFile(file1.getAbsolutePath());
-            categoryViewHolder.imgCategory.setImageBitmap(myBitmap);
+            File thumbFile = new File(stickerCategories.get(position).thumbPath);
+            Bitmap thumb = BitmapFactory.decodeFile(thumbFile.getAbsolutePath());
+            categoryViewHolder.imgCategory.setImageBitmap(thumb);
             // The category folder is the one that holds the thumb.
             categoryViewHolder.itemView.setOnClickListener(view -> {
-                String url = new File(stickerCategories.get(position).thumbPath).getParentFile().getName();
-                Log.e("onClick: ", url);
+                String category = new File(stickerCategories.get(position).thumbPath).getParentFile().getName();
+                Log.e("onClick: ", category);
                 for (int j = 0; j < stickerCategories.size(); j++) {
                     stickerCategories.get(j).selected = false;
                 }
                 stickerCategories.get(position).selected = true;
-                loadStickers(url);
+                loadStickers(category);
                 notifyDataSetChanged();
                 stickerAdapter.notifyDataSetChanged();
             });
@@ -926,21 +923,21 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
         }
 
         @Override
-        public String doInBackground(String... strings) {
+        public String doInBackground(String... urls) {
             int count;
             try {
-                URL url = new URL(strings[0]);
+                URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
                 connection.connect();
-                int lenghtOfFile = connection.getContentLength();
+                int fileLength = connection.getContentLength();
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                File text = new File(StorageUtils.getStoragePath(AddEndTitleActivity.this) + "titles");
-                text.mkdirs();
+                File titlesDir = new File(StorageUtils.getStoragePath(AddEndTitleActivity.this) + "titles");
+                titlesDir.mkdirs();
 
-                Log.e("sadjhsadkjsah", " ==--> " + text);
+                Log.e("sadjhsadkjsah", " ==--> " + titlesDir);
 
-                OutputStream output = new FileOutputStream(text + File.separator + fileName);
+                OutputStream output = new FileOutputStream(titlesDir + File.separator + fileName);
 
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -950,16 +947,16 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
                     // total is a long, so total * 100 cannot overflow on large files. 50,000 of
                     // 200,000 bytes gives 25.
                     // With no length from the server (-1) no percentage is shown.
-                    if (lenghtOfFile > 0)
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    Log.d("Progress: ", "" + (int) ((total * 100) / lenghtOfFile));
+                    if (fileLength > 0)
+                        publishProgress("" + (int) ((total * 100) / fileLength));
+                    Log.d("Progress: ", "" + (int) ((total * 100) / fileLength));
 
                     output.write(data, 0, count);
                 }
                 output.flush();
                 output.close();
                 input.close();
-                return "Downloaded at: " + text + fileName;
+                return "Downloaded at: " + titlesDir + fileName;
 
             } catch (Exception e) {
                 // A download cut off midway leaves no partial file, so a later tap downloads it again.
@@ -992,8 +989,8 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
     public Dialog downloadDialog;
     public TextView downloadingText;
 
-    public static TextView getDownloadingText(AddEndTitleActivity addStartTitleActivity) {
-        return addStartTitleActivity.downloadingText;
+    public static TextView getDownloadingText(AddEndTitleActivity activity) {
+        return activity.downloadingText;
     }
 
     @Override
