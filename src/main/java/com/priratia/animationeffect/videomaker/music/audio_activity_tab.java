@@ -51,7 +51,7 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
     public ViewPager viewPager;
     public WaveformView waveformView;
     public TextView nameTextView;
-    public AudioSelectFragment onlineFragment;
+    public AudioSelectFragment songsFragment;
     public FileSelectFragment fileFragment;
     public MusicFragment musicFragment;
     public int playState = -1;
@@ -66,17 +66,17 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
      * any earlier instances.
      */
     public class AudioPagerAdapter extends FragmentPagerAdapter {
-        public int pageType;
-        public AudioPagerAdapter(FragmentManager fm, int type) {
+        public int devicePageCount;
+        public AudioPagerAdapter(FragmentManager fm, int devicePageCount) {
             super(fm);
-            audio_activity_tab.this.onlineFragment = new AudioSelectFragment(audio_activity_tab.this);
+            audio_activity_tab.this.songsFragment = new AudioSelectFragment(audio_activity_tab.this);
             audio_activity_tab.this.fileFragment = new FileSelectFragment(audio_activity_tab.this);
             audio_activity_tab.this.musicFragment = new MusicFragment(audio_activity_tab.this);
-            this.pageType = type;
+            this.devicePageCount = devicePageCount;
         }
 
         /**
-         * Page 0 is the online list; the pageType pages after it are the device's: its songs,
+         * Page 0 is the online list; the devicePageCount pages after it are the device's: its songs,
          * then the file browser.
          */
         @Override
@@ -84,12 +84,12 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
             if (position == 0) {
                 return musicFragment;
             }
-            return position == 1 ? onlineFragment : fileFragment;
+            return position == 1 ? songsFragment : fileFragment;
         }
 
         @Override
         public int getCount() {
-            return 1 + pageType;
+            return 1 + devicePageCount;
         }
     }
 
@@ -119,10 +119,10 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
      * Shows the path from its last slash onward, so the name keeps the slash:
      * "/sdcard/Music/a.mp3" shows "/a.mp3". The add-music card instead uses +1 and gets "a.mp3".
      */
-    public final void playAudio(String str) {
-        selectedPath = str;
-        String substring = str.substring(str.lastIndexOf("/"));
-        nameTextView.setText(substring);
+    public final void playAudio(String path) {
+        selectedPath = path;
+        String name = path.substring(path.lastIndexOf("/"));
+        nameTextView.setText(name);
         try {
             // The player is a shared singleton, so the previous source is released before a new
             // one is set. Each stage has its own try, so a failed release still lets the new track
@@ -133,8 +133,8 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
         }
         try {
             AudioPlayer player = AudioPlayer.getInstance();
-            Uri parse = Uri.parse(str);
-            player.setSource(this, parse);
+            Uri uri = Uri.parse(path);
+            player.setSource(this, uri);
             player.setPlayButton(this.playButton);
             player.setPauseButton(this.pauseButton);
             player.setSeekBar(this.seekBar);
@@ -185,20 +185,20 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
     }
 
     @Override
-    public void onFileChosen(String str, int position) {
+    public void onFileChosen(String path, int position) {
         // The browser's positions are not rows of the song list, so next/prev are hidden here too.
         if (this.bottomLayout.getVisibility() == View.GONE) {
             this.bottomLayout.setVisibility(View.VISIBLE);
         }
         this.nextButton.setVisibility(View.GONE);
         this.prevButton.setVisibility(View.GONE);
-        selectedPath = str;
-        playAudio(str);
+        selectedPath = path;
+        playAudio(path);
     }
 
     @Override
-    public void onAudioSelected(String str, int position, int state) {
-        selectedPath = str;
+    public void onAudioSelected(String path, int position, int state) {
+        selectedPath = path;
         selectedIndex = position;
         this.nextButton.setVisibility(View.VISIBLE);
         this.prevButton.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
         // and path without playing.
         playState = state;
         if (state == 0) {
-            playAudio(str);
+            playAudio(path);
         }
     }
 
@@ -218,15 +218,15 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
      * stepping from an unrelated index.
      */
     @Override
-    public void onAudioPlayed(String str, int position, int state) {
+    public void onAudioPlayed(String path, int position, int state) {
         if (this.bottomLayout.getVisibility() == View.GONE) {
             this.bottomLayout.setVisibility(View.VISIBLE);
         }
         this.nextButton.setVisibility(View.GONE);
         this.prevButton.setVisibility(View.GONE);
-        selectedPath = str;
+        selectedPath = path;
         if (state == 0) {
-            playAudio(str);
+            playAudio(path);
         }
     }
 
@@ -376,12 +376,12 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
                 // only a toast is shown.
                 if (selectedPath != null) {
                     AudioPlayer.getInstance().stop();
-                    String str = selectedPath;
-                    String substring = str.substring(str.lastIndexOf("/") + 1);
-                    Log.e("DSsadsahdsaj", " === " + substring);
+                    String path = selectedPath;
+                    String fileName = path.substring(path.lastIndexOf("/") + 1);
+                    Log.e("DSsadsahdsaj", " === " + fileName);
                     Intent intent = new Intent(new Intent(audio_activity_tab.this, Crop_cutteraudio_activity.class));
                     intent.putExtra("pos", selectedPath);
-                    intent.putExtra("name", substring);
+                    intent.putExtra("name", fileName);
                     startActivityForResult(intent, 4444);
                     return;
                 }

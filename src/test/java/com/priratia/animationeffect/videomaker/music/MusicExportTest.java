@@ -67,7 +67,7 @@ public class MusicExportTest {
         effect.musicButton.performClick();
         audio_activity_tab tab = openMusic(effect);
         tab.findViewById(R.id.llFileExp).performClick();
-        MusicScreenTest.waitForRow(new RecyclerView[] {tab.onlineFragment.recyclerView}, song.getName()).performClick();
+        MusicScreenTest.waitForRow(new RecyclerView[] {tab.songsFragment.recyclerView}, song.getName()).performClick();
         cutSecondHalf(effect, tab, song, "MP3, 44100 Hz, 64 kbps", ".mp3", 1152);
 
         effect.doneButton.performClick();

@@ -232,7 +232,7 @@ public class MusicScreenTest {
         assertEquals(View.VISIBLE, divider.getVisibility());
 
         RecyclerView[] list = new RecyclerView[1];
-        list[0] = tab.onlineFragment.recyclerView;
+        list[0] = tab.songsFragment.recyclerView;
         View row = waitForRow(list, "morning.mp3");
         AppTestSupport.idleUntil(() -> shows(row, "( 00:04 )"), 5000);
         row.performClick();
@@ -342,11 +342,11 @@ public class MusicScreenTest {
         try {
             audio_activity_tab tab = openMusicScreen();
             tab.findViewById(R.id.llFileExp).performClick();
-            AppTestSupport.idleUntil(() -> tab.onlineFragment.recyclerView.getAdapter() != null
+            AppTestSupport.idleUntil(() -> tab.songsFragment.recyclerView.getAdapter() != null
                     && tab.musicFragment.recyclerView.getAdapter() != null, 20000);
             List<String> types = new ArrayList<>();
             List<String> paths = new ArrayList<>();
-            tab.onlineFragment.audioList.forEach(item -> { types.add(item.type); paths.add(item.path); });
+            tab.songsFragment.audioList.forEach(item -> { types.add(item.type); paths.add(item.path); });
             assertRows(types, paths, device);
             types.clear();
             paths.clear();
@@ -354,7 +354,7 @@ public class MusicScreenTest {
             assertRows(types, paths, online);
 
             // Only the row picked last shows the play icon.
-            RecyclerView[] list = {tab.onlineFragment.recyclerView};
+            RecyclerView[] list = {tab.songsFragment.recyclerView};
             waitForRow(list, "song1.mp3").performClick();
             waitForRow(list, "song2.mp3").performClick();
             AppTestSupport.idleUntil(() -> !list[0].isLayoutRequested(), 5000);
