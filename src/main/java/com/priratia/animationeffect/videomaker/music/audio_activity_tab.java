@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -138,13 +137,12 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
             player.setPlayButton(this.playButton);
             player.setPauseButton(this.pauseButton);
             player.setSeekBar(this.seekBar);
-            TextView textView = this.leftPointer;
             // The elapsed-time view is only attached when the player is not on its default UI.
             // Otherwise it is left alone and a warning is logged.
             if (player.usingDefaultUi) {
-                Log.w("n8.a", "Already using default UI. Setting play time will have no effect");
+                Log.w("AudioPlayer", "Already using default UI. Setting play time will have no effect");
             } else {
-                player.playTimeView = textView;
+                player.playTimeView = this.leftPointer;
                 player.updatePlayTime(0);
             }
             player.setDurationView(this.rightPointer);
@@ -233,15 +231,15 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. 4444 is the request code used when the add-music card opens
+        // 4444 is the request code used when the add-music card opens
         // Crop_cutteraudio_activity. Only a true "result" from it is forwarded upward, and then
         // this screen closes.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Log.e("ASdsajdksaj", " =-- " + requestCode);
             if (requestCode == 4444 && intent.getBooleanExtra("result", false)) {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("result", true);
-                setResult(-1, resultIntent);
+                setResult(RESULT_OK, resultIntent);
                 finish();
             }
         }
@@ -257,7 +255,7 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
         AudioPlayer.getInstance().release();
         Intent intent = new Intent();
         intent.putExtra("result", false);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -268,31 +266,30 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
 
         loadAd();
         this.context = this;
-        new Handler();
         NativeAdHelper.showNativeAd(this, null, true);
-        this.waveformView = (WaveformView) findViewById(R.id.waveform);
+        this.waveformView = findViewById(R.id.waveform);
         this.waveformView.setListener(this);
-        ((ImageView) findViewById(R.id.btnBack)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 Intent intent = new Intent();
                 intent.putExtra("result", false);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
-        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar1);
-        this.seekBar = (SeekBar) findViewById(R.id.seekbar_music);
-        this.pauseButton = (ImageView) findViewById(R.id.iv_music_pause);
-        this.playButton = (ImageView) findViewById(R.id.iv_play);
-        this.addMusicCard = (LinearLayout) findViewById(R.id.card_add_music);
-        this.viewPager = (ViewPager) findViewById(R.id.viewPager);
-        this.leftPointer = (TextView) findViewById(R.id.left_pointer_music);
-        this.rightPointer = (TextView) findViewById(R.id.right_pointer_music);
-        nameTextView = (TextView) findViewById(R.id.txtName);
+        this.progressBar = findViewById(R.id.progress_bar1);
+        this.seekBar = findViewById(R.id.seekbar_music);
+        this.pauseButton = findViewById(R.id.iv_music_pause);
+        this.playButton = findViewById(R.id.iv_play);
+        this.addMusicCard = findViewById(R.id.card_add_music);
+        this.viewPager = findViewById(R.id.viewPager);
+        this.leftPointer = findViewById(R.id.left_pointer_music);
+        this.rightPointer = findViewById(R.id.right_pointer_music);
+        nameTextView = findViewById(R.id.txtName);
 
-        this.bottomLayout = (LinearLayout) findViewById(R.id.botoomm);
-        this.nextButton = (ImageView) findViewById(R.id.iv_next);
-        this.prevButton = (ImageView) findViewById(R.id.iv_prev);
+        this.bottomLayout = findViewById(R.id.botoomm);
+        this.nextButton = findViewById(R.id.iv_next);
+        this.prevButton = findViewById(R.id.iv_prev);
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // Moves forward only while a next entry exists; at the last index nothing changes.
@@ -303,8 +300,7 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
                     nextPath = MyApplication.audioList.get(selectedIndex + 1).path;
                 }
                 if (!nextPath.equalsIgnoreCase("")) {
-                    int index = selectedIndex;
-                    selectedIndex = index + 1;
+                    selectedIndex = selectedIndex + 1;
                     if (playState == 0) {
                         playAudio(nextPath);
                     }
@@ -321,8 +317,7 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
                     prevPath = MyApplication.audioList.get(selectedIndex - 1).path;
                 }
                 if (!prevPath.equalsIgnoreCase("")) {
-                    int index = selectedIndex;
-                    selectedIndex = index - 1;
+                    selectedIndex = selectedIndex - 1;
                     if (playState == 0) {
                         playAudio(prevPath);
                     }
@@ -330,8 +325,8 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
             }
         });
         this.bottomLayout.setVisibility(View.GONE);
-        LinearLayout onlineTab = (LinearLayout) findViewById(R.id.llOnline);
-        LinearLayout fileTab = (LinearLayout) findViewById(R.id.llFileExp);
+        LinearLayout onlineTab = findViewById(R.id.llOnline);
+        LinearLayout fileTab = findViewById(R.id.llFileExp);
         View fileDivider = findViewById(R.id.divider_file);
         View onlineDivider = findViewById(R.id.divider_online);
         // The online tab maps to page 0 and the file tab to page 1. The listener below uses the
@@ -376,10 +371,9 @@ public class audio_activity_tab extends BaseActivity implements AudioSelectFragm
                 // only a toast is shown.
                 if (selectedPath != null) {
                     AudioPlayer.getInstance().stop();
-                    String path = selectedPath;
-                    String fileName = path.substring(path.lastIndexOf("/") + 1);
+                    String fileName = selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
                     Log.e("DSsadsahdsaj", " === " + fileName);
-                    Intent intent = new Intent(new Intent(audio_activity_tab.this, Crop_cutteraudio_activity.class));
+                    Intent intent = new Intent(audio_activity_tab.this, Crop_cutteraudio_activity.class);
                     intent.putExtra("pos", selectedPath);
                     intent.putExtra("name", fileName);
                     startActivityForResult(intent, 4444);
