@@ -96,7 +96,7 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
         /**
          * Only path and type are stored. The second argument is dropped.
          */
-        public AudioItem(String path, String name, String type) {
+        public AudioItem(String path, String duration, String type) {
             this.path = path;
             this.type = type;
         }
@@ -113,15 +113,15 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
      */
     public static String formatDuration(int duration) {
         if (duration <= 0 || duration >= (24 * 60 * 60 * 1000)) return "00:00";
-        int AUDIO_ITEM_JOIN = duration / 1000;
-        int sec = AUDIO_ITEM_JOIN % 60;
-        int min = (AUDIO_ITEM_JOIN / 60) % 60;
-        int hour = AUDIO_ITEM_JOIN / 3600;
-        final StringBuilder mFormatBuilder = new StringBuilder();
-        final Formatter AUDIO_ITEM_JOIN_FORMATE = new Formatter(mFormatBuilder, Locale.getDefault());
+        int totalSeconds = duration / 1000;
+        int sec = totalSeconds % 60;
+        int min = (totalSeconds / 60) % 60;
+        int hour = totalSeconds / 3600;
+        final StringBuilder builder = new StringBuilder();
+        final Formatter formatter = new Formatter(builder, Locale.getDefault());
         return (hour > 0
-                ? AUDIO_ITEM_JOIN_FORMATE.format("%d:%02d:%02d", new Object[]{hour, min, sec})
-                : AUDIO_ITEM_JOIN_FORMATE.format("%02d:%02d", new Object[]{min, sec})).toString();
+                ? formatter.format("%d:%02d:%02d", new Object[]{hour, min, sec})
+                : formatter.format("%02d:%02d", new Object[]{min, sec})).toString();
     }
 
     /**
@@ -155,8 +155,8 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
             Log.e("dsahdjksahdnja", " --- " + audioList.size());
 
             // every adInterval-th row becomes an ad placeholder
-            ArrayList<AudioItem> audioList_ = new ArrayList<>();
-            int ii = 1;
+            ArrayList<AudioItem> rows = new ArrayList<>();
+            int rowNumber = 1;
             // total counts the audio rows plus one ad after every adInterval - 1 of them, so every
             // audio row fits. An adInterval of 1 throws here, and 0 in the loop; either is caught
             // below, with no adapter set.
@@ -166,30 +166,30 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
             // positions 5 and 10 and audio in cursor order everywhere else.
             if (this.audioList.size() > MyApplication.adInterval) {
                 for (int i = 1; i <= total; i++) {
-                    if (ii % MyApplication.adInterval == 0) {
+                    if (rowNumber % MyApplication.adInterval == 0) {
                         AudioItem audioItem = new AudioItem("", "", "ad");
-                        audioList_.add(audioItem);
+                        rows.add(audioItem);
                     } else {
                         // Items are taken from the head, so cursor order is kept while audioList
                         // drains.
-                        audioList_.add(this.audioList.get(0));
+                        rows.add(this.audioList.get(0));
                         this.audioList.remove(0);
                     }
-                    ii = ii + 1;
+                    rowNumber = rowNumber + 1;
                 }
             } else {
                 // With adInterval items or fewer, the list is kept whole and exactly one ad goes
                 // at the end.
-                audioList_.addAll(this.audioList);
+                rows.addAll(this.audioList);
 
                 AudioItem audioItem = new AudioItem("", "", "ad");
-                audioList_.add(audioItem);
+                rows.add(audioItem);
             }
 
             // From here on, the fragment, MyApplication and the new adapter all share this one
             // list instance.
             this.audioList.clear();
-            this.audioList.addAll(audioList_);
+            this.audioList.addAll(rows);
             // This clears the list from the previous load, which an older adapter may still hold.
             MyApplication.audioList.clear();
             MyApplication.audioList = this.audioList;
@@ -235,13 +235,13 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
         }
 
         @Override
-        public void onBindViewHolder(AudioViewHolder holder, int i) {
+        public void onBindViewHolder(AudioViewHolder holder, int position) {
 
-            Log.e("SAdshdjsada", " --> " + i + " type---> " + items.get(i).getType());
+            Log.e("SAdshdjsada", " --> " + position + " type---> " + items.get(position).getType());
 
             // Every visibility is set on both branches because a recycled holder may have shown
             // the other kind of row.
-            if (items.get(i).getType().equalsIgnoreCase("ad")) {
+            if (items.get(position).getType().equalsIgnoreCase("ad")) {
                 holder.adLayout.setVisibility(View.GONE);
                 holder.relRow.setVisibility(View.GONE);
                 holder.adText.setVisibility(View.VISIBLE);
@@ -258,40 +258,40 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
                 holder.adLayout.setVisibility(View.GONE);
                 holder.relRow.setVisibility(View.VISIBLE);
 
-                File file = new File(items.get(i).path);
+                File file = new File(items.get(position).path);
                 String name = file.getName();
                 // set name
                 holder.nameText.setText(name);
                 // A file without readable duration metadata throws here. The row then keeps
                 // whatever duration text the holder last had.
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
-                    mmr.setDataSource(items.get(i).path);
-                    String duration = AudioSelectFragment.formatDuration(Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                    retriever.setDataSource(items.get(position).path);
+                    String duration = AudioSelectFragment.formatDuration(Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
                     holder.durationText.setText("( " + duration + " )");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    mmr.release();
+                    retriever.release();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The icons follow the selection, as a recycled holder may have shown another row.
-                holder.musicIcon.setVisibility(selectedPosition == i ? View.GONE : View.VISIBLE);
+                holder.musicIcon.setVisibility(selectedPosition == position ? View.GONE : View.VISIBLE);
                 holder.pauseIcon.setVisibility(View.GONE);
-                holder.playButton.setVisibility(selectedPosition == i ? View.VISIBLE : View.GONE);
+                holder.playButton.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
             }
 
 
-            // Captures the bind-time index i. The play area acts only on the row that is already
+            // Captures the bind-time position. The play area acts only on the row that is already
             // selected and reports isPlay 1.
             holder.playPauseLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (selectedPosition == i) {
-                        File file = new File(items.get(i).path);
-                        listener.onAudioSelected(file.getAbsolutePath(), i, 1);
+                    if (selectedPosition == position) {
+                        File file = new File(items.get(position).path);
+                        listener.onAudioSelected(file.getAbsolutePath(), position, 1);
                     }
                 }
             });
@@ -301,12 +301,12 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
             holder.rlMain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedPosition = i;
+                    selectedPosition = position;
                     holder.musicIcon.setVisibility(View.GONE);
                     holder.pauseIcon.setVisibility(View.GONE);
                     holder.playButton.setVisibility(View.VISIBLE);
-                    File file = new File(items.get(i).path);
-                    listener.onAudioSelected(file.getAbsolutePath(), i, 0);
+                    File file = new File(items.get(position).path);
+                    listener.onAudioSelected(file.getAbsolutePath(), position, 0);
                     // notify observers that the data changed
                     notifyDataSetChanged();
                 }
@@ -342,7 +342,7 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
      * isPlay is 0 for a row selection and 1 for a play tap on the already selected row.
      */
     public interface AudioSelectListener {
-        void onAudioSelected(String path, int i, int isPlay);
+        void onAudioSelected(String path, int position, int isPlay);
     }
 
 
