@@ -54,7 +54,7 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
         if (this.listener == null) {
             this.listener = (AudioSelectListener) getActivity();
         }
-        this.recyclerView = (RecyclerView) v.findViewById(R.id.gridview);
+        this.recyclerView = v.findViewById(R.id.gridview);
 
         // start or reattach the loader (id 15) that queries the device's music files.
         // initLoader checks first that no loader is being created and that it runs on the main
@@ -322,17 +322,17 @@ public class AudioSelectFragment extends Fragment implements LoaderManager.Loade
 
             public AudioViewHolder(View v) {
                 super(v);
-                relRow = (RelativeLayout) v.findViewById(R.id.relRow);
-                rlMain = (LinearLayout) v.findViewById(R.id.rl_main);
-                adLayout = (LinearLayout) v.findViewById(R.id.llAd);
-                playButton = (ImageView) v.findViewById(R.id.iv_play);
-                musicIcon = (ImageView) v.findViewById(R.id.iv_music);
-                playPauseLayout = (RelativeLayout) v.findViewById(R.id.playpauese);
-                pauseIcon = (ImageView) v.findViewById(R.id.iv_music_pause);
+                relRow = v.findViewById(R.id.relRow);
+                rlMain = v.findViewById(R.id.rl_main);
+                adLayout = v.findViewById(R.id.llAd);
+                playButton = v.findViewById(R.id.iv_play);
+                musicIcon = v.findViewById(R.id.iv_music);
+                playPauseLayout = v.findViewById(R.id.playpauese);
+                pauseIcon = v.findViewById(R.id.iv_music_pause);
 
-                nameText = (TextView) v.findViewById(R.id.tv_musicname);
-                durationText = (TextView) v.findViewById(R.id.tv_musicduaration);
-                adText = (TextView) v.findViewById(R.id.txtSpaceForAd);
+                nameText = v.findViewById(R.id.tv_musicname);
+                durationText = v.findViewById(R.id.tv_musicduaration);
+                adText = v.findViewById(R.id.txtSpaceForAd);
 
             }
         }

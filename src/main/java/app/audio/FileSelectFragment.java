@@ -295,7 +295,7 @@ public class FileSelectFragment extends Fragment {
 
             public PathViewHolder( View view) {
                 super(view);
-                top = (TextView) view.findViewById(R.id.tv_top);
+                top = view.findViewById(R.id.tv_top);
             }
         }
     }
@@ -356,9 +356,9 @@ public class FileSelectFragment extends Fragment {
 
             public FileViewHolder( View view) {
                 super(view);
-                nameView = (TextView) view.findViewById(R.id.txt_name_folderr);
-                iconView = (ImageView) view.findViewById(R.id.img_folderr);
-                rowView = (RelativeLayout) view.findViewById(R.id.rl_main_folder);
+                nameView = view.findViewById(R.id.txt_name_folderr);
+                iconView = view.findViewById(R.id.img_folderr);
+                rowView = view.findViewById(R.id.rl_main_folder);
             }
         }
     }
