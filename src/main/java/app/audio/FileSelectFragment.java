@@ -45,7 +45,7 @@ public class FileSelectFragment extends Fragment {
     public FileSelectFragment() {
     }
     public ArrayList<FileEntry> entries;
-    public ArrayList<TextPair> array;
+    public ArrayList<TextPair> pathItems;
     public RecyclerView fileList;
     public FileChooserListener listener;
     public TextView noData;
@@ -56,7 +56,7 @@ public class FileSelectFragment extends Fragment {
      * an entry. A folder's size is the sum of its direct files only, not subfolders.
      */
     public FileEntry buildEntry(File file) {
-        long totalSpace = 0;
+        long size = 0;
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy");
         String fileName = file.getName();
@@ -72,21 +72,21 @@ public class FileSelectFragment extends Fragment {
             e.printStackTrace();
         }
         boolean isFile = file.isFile();
-        boolean isFolder1 = file.isDirectory();
-        boolean isHide = file.isHidden();
+        boolean isDirectory = file.isDirectory();
+        boolean isHidden = file.isHidden();
         try {
             if (file.isDirectory()) {
                 // If listFiles returns null the exception is caught and the size stays 0.
-                for (File file2 : file.listFiles()) {
-                    totalSpace = file2.isFile() ? totalSpace + file2.length() : totalSpace + 0;
+                for (File child : file.listFiles()) {
+                    size = child.isFile() ? size + child.length() : size + 0;
                 }
             } else if (file.isFile()) {
-                totalSpace += file.length();
+                size += file.length();
             }
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        FileEntry fileListData = null;
+        FileEntry entry = null;
         if (isFile) {
             String extension = absolutePath;
             try {
@@ -113,46 +113,46 @@ public class FileSelectFragment extends Fragment {
             }
             switch (c) {
                 case 0:
-                    fileListData = new FileEntry(fileName, absolutePath, lastModifyDate, isFile, isFolder1, false, totalSpace, date, isHide);
+                    entry = new FileEntry(fileName, absolutePath, lastModifyDate, isFile, isDirectory, false, size, date, isHidden);
                     break;
                 case 1:
-                    fileListData = new FileEntry(fileName, absolutePath, lastModifyDate, isFile, isFolder1, false, totalSpace, date, isHide);
+                    entry = new FileEntry(fileName, absolutePath, lastModifyDate, isFile, isDirectory, false, size, date, isHidden);
                     break;
                 default:
                     break;
             }
-            return fileListData;
+            return entry;
         }
-        FileEntry fileListData2 = new FileEntry(fileName, absolutePath, lastModifyDate, isFile, isFolder1, false, totalSpace, date,isHide);
-        return fileListData2;
+        FileEntry folderEntry = new FileEntry(fileName, absolutePath, lastModifyDate, isFile, isDirectory, false, size, date,isHidden);
+        return folderEntry;
     }
 
     /**
      * Rebuilds the file list and the path row for str. Hidden entries and unsupported files are
      * left out; entries gathered before a failure are still shown.
      */
-    public final void loadDirectory(String str) {
+    public final void loadDirectory(String path) {
         entries.clear();
         ArrayList<FileEntry> arrayList = entries;
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList found = new ArrayList();
         try {
-            File file = new File(str);
+            File file = new File(path);
             if (file.isFile()) {
                 if (buildEntry(file) != null) {
-                    arrayList2.add(buildEntry(file));
+                    found.add(buildEntry(file));
                 }
             } else {
-                File[] listFiles = file.listFiles();
-                for (int i = 0; i < listFiles.length; i++) {
-                    if (!(listFiles[i].isHidden() || buildEntry(listFiles[i]) == null)) {
-                        arrayList2.add(buildEntry(listFiles[i]));
+                File[] children = file.listFiles();
+                for (int i = 0; i < children.length; i++) {
+                    if (!(children[i].isHidden() || buildEntry(children[i]) == null)) {
+                        found.add(buildEntry(children[i]));
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        arrayList.addAll(arrayList2);
+        arrayList.addAll(found);
         // Sorted by name ignoring case, with folders and files mixed together.
         Collections.sort(entries, (fileEntry, fileEntry2) -> fileEntry.name.compareToIgnoreCase(fileEntry2.name));
 
@@ -164,34 +164,34 @@ public class FileSelectFragment extends Fragment {
             }
             fileList.setLayoutManager(new LinearLayoutManager(context));
             fileList.setAdapter(new FileAdapter(context, entries));
-            str.replace("/storage/emulated/0", "root");
-            File pathFile = new File(str);
+            path.replace("/storage/emulated/0", "root");
+            File dir = new File(path);
             // E.g. "/storage/emulated/0/Music" becomes "root/Music", giving the items "root" →
             // "//storage/emulated/0/" and "Music" → "//storage/emulated/0//Music".
-            String replace = pathFile.getAbsolutePath().replace("/storage/emulated/0", "root");
-            String[] split = replace.split("/");
-            array.clear();
+            String shownPath = dir.getAbsolutePath().replace("/storage/emulated/0", "root");
+            String[] parts = shownPath.split("/");
+            pathItems.clear();
             // The storage root itself gives a single "root" item with its plain path.
-            if (replace.equalsIgnoreCase("root")) {
-                array.add(new TextPair("root", pathFile.getAbsolutePath()));
+            if (shownPath.equalsIgnoreCase("root")) {
+                pathItems.add(new TextPair("root", dir.getAbsolutePath()));
             } else {
-                String str2 = "";
-                for (int i2 = 0; i2 < split.length; i2++) {
-                    if (!split[i2].equalsIgnoreCase("")) {
-                        str2 = str2 + "/" + split[i2];
-                        // str2 always starts with "/", so this test never matches and "root" gets
+                String partPath = "";
+                for (int i = 0; i < parts.length; i++) {
+                    if (!parts[i].equalsIgnoreCase("")) {
+                        partPath = partPath + "/" + parts[i];
+                        // partPath always starts with "/", so this test never matches and "root" gets
                         // its own item.
-                        if (!str2.equalsIgnoreCase("root")) {
-                            array.add(new TextPair(split[i2], str2.replaceFirst("root", "/storage/emulated/0/")));
-                            Log.e("name", "" + split[i2]);
-                            Log.e("path", "" + str2.replace("root", "/storage/emulated/0/"));
+                        if (!partPath.equalsIgnoreCase("root")) {
+                            pathItems.add(new TextPair(parts[i], partPath.replaceFirst("root", "/storage/emulated/0/")));
+                            Log.e("name", "" + parts[i]);
+                            Log.e("path", "" + partPath.replace("root", "/storage/emulated/0/"));
                         }
                     }
                 }
             }
-            Log.d("===>>>>>", "" + array);
+            Log.d("===>>>>>", "" + pathItems);
             pathList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-            pathList.setAdapter(new PathAdapter(context, array));
+            pathList.setAdapter(new PathAdapter(context, pathItems));
         } catch (Exception e2) {
         }
     }
@@ -201,9 +201,9 @@ public class FileSelectFragment extends Fragment {
      */
     public void goBack() {
         if (currentPath != null) {
-            int lastIndexOf = currentPath.lastIndexOf("/");
+            int lastSlash = currentPath.lastIndexOf("/");
             try {
-                String substring = currentPath.substring(0, lastIndexOf);
+                String parentPath = currentPath.substring(0, lastSlash);
                 // All spellings are needed: the starting path has one leading slash, paths from
                 // the path row have two, and going up from a folder row's path drops the last slash.
                 if (currentPath.equalsIgnoreCase("/storage/emulated/0/") || currentPath.equalsIgnoreCase("//storage/emulated/0/")
@@ -218,21 +218,21 @@ public class FileSelectFragment extends Fragment {
                     return;
                 }
                 entries.clear();
-                loadDirectory(substring);
-                currentPath = substring;
+                loadDirectory(parentPath);
+                currentPath = parentPath;
             } catch (Exception e) {
                 e.printStackTrace();
                 if (getActivity() != null) {
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("result", false);
-                    getActivity().setResult(-1, intent2);
+                    Intent intent = new Intent();
+                    intent.putExtra("result", false);
+                    getActivity().setResult(-1, intent);
                     getActivity().finish();
                 }
             }
         } else if (getActivity() != null) {
-            Intent intent3 = new Intent();
-            intent3.putExtra("result", false);
-            getActivity().setResult(-1, intent3);
+            Intent intent = new Intent();
+            intent.putExtra("result", false);
+            getActivity().setResult(-1, intent);
             getActivity().finish();
         }
     }
@@ -249,7 +249,7 @@ public class FileSelectFragment extends Fragment {
         }
         entries = new ArrayList<>();
         new ArrayList<>();
-        array = new ArrayList<>();
+        pathItems = new ArrayList<>();
         fileList = view.findViewById(R.id.mlist);
         pathList = view.findViewById(R.id.ll_listview_top);
         noData = view.findViewById(R.id.tv_no_data);
@@ -271,9 +271,9 @@ public class FileSelectFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(PathViewHolder pathAdapter, @SuppressLint("RecyclerView") int i) {
-            pathAdapter.top.setText(paths.get(i).first);
-            pathAdapter.top.setOnClickListener(view -> {
+        public void onBindViewHolder(PathViewHolder holder, @SuppressLint("RecyclerView") int i) {
+            holder.top.setText(paths.get(i).first);
+            holder.top.setOnClickListener(view -> {
                 // The bound position is captured; each loadDirectory fills the shared list again
                 // and installs a new adapter.
                 currentPath = paths.get(i).second;
@@ -281,8 +281,8 @@ public class FileSelectFragment extends Fragment {
             });
         }
 
-        public PathAdapter(Context context2, ArrayList<TextPair> arrayList) {
-            paths = arrayList;
+        public PathAdapter(Context context, ArrayList<TextPair> items) {
+            paths = items;
         }
 
         @Override
@@ -321,7 +321,7 @@ public class FileSelectFragment extends Fragment {
             }
             fileViewHolder.rowView.setOnClickListener(view -> {
                 if (fileData.directory) {
-                    array.add(new TextPair(fileData.name, fileData.path));
+                    pathItems.add(new TextPair(fileData.name, fileData.path));
                     currentPath = fileData.path;
                     loadDirectory(currentPath);
                 } else if (fileData.file) {
@@ -334,9 +334,9 @@ public class FileSelectFragment extends Fragment {
 
         }
 
-        public FileAdapter(Context context2, ArrayList<FileEntry> arrayList) {
-            this.entries =arrayList;
-            this.context =context2;
+        public FileAdapter(Context context, ArrayList<FileEntry> entries) {
+            this.entries =entries;
+            this.context =context;
         }
 
         @Override
@@ -367,6 +367,6 @@ public class FileSelectFragment extends Fragment {
      * Receives the chosen file's path and its row position.
      */
     public interface FileChooserListener {
-        void onFileChosen(String str, int i);
+        void onFileChosen(String path, int position);
     }
 }
