@@ -1,6 +1,7 @@
 package app.audio;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -133,8 +134,7 @@ public class FileSelectFragment extends Fragment {
      */
     public final void loadDirectory(String path) {
         entries.clear();
-        ArrayList<FileEntry> arrayList = entries;
-        ArrayList found = new ArrayList();
+        ArrayList<FileEntry> found = new ArrayList<>();
         try {
             File file = new File(path);
             if (file.isFile()) {
@@ -152,7 +152,7 @@ public class FileSelectFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        arrayList.addAll(found);
+        entries.addAll(found);
         // Sorted by name ignoring case, with folders and files mixed together.
         Collections.sort(entries, (fileEntry, fileEntry2) -> fileEntry.name.compareToIgnoreCase(fileEntry2.name));
 
@@ -164,7 +164,6 @@ public class FileSelectFragment extends Fragment {
             }
             fileList.setLayoutManager(new LinearLayoutManager(context));
             fileList.setAdapter(new FileAdapter(context, entries));
-            path.replace("/storage/emulated/0", "root");
             File dir = new File(path);
             // E.g. "/storage/emulated/0/Music" becomes "root/Music", giving the items "root" →
             // "//storage/emulated/0/" and "Music" → "//storage/emulated/0//Music".
@@ -211,7 +210,7 @@ public class FileSelectFragment extends Fragment {
                     if (getActivity() != null) {
                         Intent intent = new Intent();
                         intent.putExtra("result", false);
-                        getActivity().setResult(-1, intent);
+                        getActivity().setResult(Activity.RESULT_OK, intent);
                         getActivity().finish();
                         return;
                     }
@@ -225,14 +224,14 @@ public class FileSelectFragment extends Fragment {
                 if (getActivity() != null) {
                     Intent intent = new Intent();
                     intent.putExtra("result", false);
-                    getActivity().setResult(-1, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }
             }
         } else if (getActivity() != null) {
             Intent intent = new Intent();
             intent.putExtra("result", false);
-            getActivity().setResult(-1, intent);
+            getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }
     }
@@ -248,7 +247,6 @@ public class FileSelectFragment extends Fragment {
             listener = (FileChooserListener) getActivity();
         }
         entries = new ArrayList<>();
-        new ArrayList<>();
         pathItems = new ArrayList<>();
         fileList = view.findViewById(R.id.mlist);
         pathList = view.findViewById(R.id.ll_listview_top);
