@@ -95,28 +95,13 @@ public class FileSelectFragment extends Fragment {
                 // matches neither case.
                 extension =extension.substring(extension.lastIndexOf("."));
             } catch (Exception e) {}
-            // 65535 means no match, so the default branch returns null.
-            char c = 65535;
-            // hashCode then equals makes matching exact and case-sensitive: ".MP3" is not listed.
-            switch (extension.hashCode()) {
-                case 1478658:
-                    if (extension.equals(".mp3")) {
-                        c = 0;
-                        break;
-                    }
-                    break;
-                case 1487870:
-                    if (extension.equals(".wav")) {
-                        c = 1;
-                        break;
-                    }
-                    break;
-            }
-            switch (c) {
-                case 0:
+            // Matching is exact and case-sensitive: ".MP3" is not listed; any other extension
+            // takes the default branch and returns null.
+            switch (extension) {
+                case ".mp3":
                     entry = new FileEntry(fileName, absolutePath, lastModifyDate, isFile, isDirectory, false, size, date, isHidden);
                     break;
-                case 1:
+                case ".wav":
                     entry = new FileEntry(fileName, absolutePath, lastModifyDate, isFile, isDirectory, false, size, date, isHidden);
                     break;
                 default:
