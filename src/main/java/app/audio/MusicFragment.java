@@ -245,6 +245,6 @@ public class MusicFragment extends Fragment {
      * isPlay 0: play this (a URL); isPlay 1: this downloaded file is the selected track.
      */
     public interface MusicLibraryListener {
-        void onAudioPlayed(String path, int i, int isPlay);
+        void onAudioPlayed(String path, int position, int isPlay);
     }
 }

@@ -38,32 +38,32 @@ public class MusicResponseHandler implements Response.Listener<String>, Response
         Log.e("onResponsemore", response);
 
         try {
-            JSONObject jobj = new JSONObject(response);
-            String flag = jobj.getString("flag");
+            JSONObject json = new JSONObject(response);
+            String flag = json.getString("flag");
             // Read only to require the key. A missing "flag" or "message" throws and is caught
             // below.
-            jobj.getString("message");
+            json.getString("message");
 
             // A false flag, in any letter case, returns before any list is touched.
             if (flag.equalsIgnoreCase("false")) {
                 return;
             }
-            JSONArray JMainArry = jobj.getJSONArray("data");
+            JSONArray tracksJson = json.getJSONArray("data");
             // The list is replaced before parsing, so a malformed entry leaves it holding only the
             // tracks read so far.
             MusicFragment.musicTracks = new ArrayList<>();
-            for (int i = 0; i < JMainArry.length(); i++) {
-                JSONObject JSubObj = JMainArry.getJSONObject(i);
+            for (int i = 0; i < tracksJson.length(); i++) {
+                JSONObject trackJson = tracksJson.getJSONObject(i);
 
                 MusicTrack musicTrack = new MusicTrack();
 
                 // id is not kept but must be present and numeric.
-                JSubObj.getInt("id");
-                musicTrack.title = JSubObj.getString("title");
+                trackJson.getInt("id");
+                musicTrack.title = trackJson.getString("title");
 
-                musicTrack.assets = JSubObj.getString("assets");
-                musicTrack.assetsSize = JSubObj.getInt("assets_size");
-                musicTrack.duration = JSubObj.getString("duration");
+                musicTrack.assets = trackJson.getString("assets");
+                musicTrack.assetsSize = trackJson.getInt("assets_size");
+                musicTrack.duration = trackJson.getString("duration");
 
                 MusicFragment.musicTracks.add(musicTrack);
             }
@@ -81,8 +81,8 @@ public class MusicResponseHandler implements Response.Listener<String>, Response
             Log.e("dsahdjksahdnja", " --- " + fragment.audioList.size());
 
             // every adInterval-th row becomes an ad placeholder
-            ArrayList<MusicFragment.PlaylistItem> audioList_ = new ArrayList<>();
-            int ii = 1;
+            ArrayList<MusicFragment.PlaylistItem> rows = new ArrayList<>();
+            int rowNumber = 1;
             // Same spacing as in AudioSelectFragment: 12 tracks with an interval of 5 give 14
             // rows, with ads at 5 and 10. Only JSONException is caught, so an adInterval of 0 or 1
             // throws out of this method.
@@ -90,25 +90,25 @@ public class MusicResponseHandler implements Response.Listener<String>, Response
             Log.e("Dsadsadjsahda", " total -> " + total);
             if (fragment.audioList.size() > MyApplication.adInterval) {
                 for (int i = 1; i <= total; i++) {
-                    if (ii % MyApplication.adInterval == 0) {
+                    if (rowNumber % MyApplication.adInterval == 0) {
                         MusicFragment.PlaylistItem audioItem = fragment.new PlaylistItem();
                         audioItem.type = "ad";
-                        audioList_.add(audioItem);
+                        rows.add(audioItem);
                     } else {
-                        audioList_.add(fragment.audioList.get(0));
+                        rows.add(fragment.audioList.get(0));
                         fragment.audioList.remove(0);
                     }
-                    ii = ii + 1;
+                    rowNumber = rowNumber + 1;
                 }
             } else {
-                audioList_.addAll(fragment.audioList);
+                rows.addAll(fragment.audioList);
                 MusicFragment.PlaylistItem audioItem = fragment.new PlaylistItem();
                 audioItem.type = "ad";
-                audioList_.add(audioItem);
+                rows.add(audioItem);
             }
 
             fragment.audioList.clear();
-            fragment.audioList.addAll(audioList_);
+            fragment.audioList.addAll(rows);
 
             // Hidden only on this success path.
             fragment.loadingView.setVisibility(View.GONE);
