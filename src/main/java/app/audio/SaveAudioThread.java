@@ -37,33 +37,28 @@ public class SaveAudioThread extends Thread {
       SoundFile.create(path,
               new NoopProgressListener());
       // Show the result to the user on the UI thread.
-      final String finalMessage = path;
-      final int finalOutputMode = outputMode;
-      final File finalOutFile = outFile;
       activity.handler.post(new Runnable() {
         public void run() {
-          Crop_cutteraudio_activity.afterSavingAudio(activity,"charSequence",finalMessage,finalOutFile, finalOutputMode);
+          Crop_cutteraudio_activity.afterSavingAudio(activity,"charSequence",path,outFile, outputMode);
         }
       });
     } catch (final Exception e) {
-      CharSequence finalMessage;
-      Exception finalException;
+      CharSequence message;
+      Exception exception;
       // Matched on the exact message text; a full disk gets its own message and no exception is
       // passed on.
       if ("No space left on device".equals(e.getMessage())) {
-        finalMessage = activity.getResources().getText(R.string.no_space_error);
-        finalException = null;
+        message = activity.getResources().getText(R.string.no_space_error);
+        exception = null;
       } else {
-        finalMessage = activity.getResources().getText(R.string.write_error);
-        finalException = e;
+        message = activity.getResources().getText(R.string.write_error);
+        exception = e;
       }
 
       // Show the error to the user on the UI thread.
-      final CharSequence finalMessage1 = finalMessage;
-      final Exception finalException1 = finalException;
       activity.handler.post(new Runnable() {
         public void run() {
-          Crop_cutteraudio_activity.handleFatalError(activity,"WriteError",finalMessage1,finalException1);
+          Crop_cutteraudio_activity.handleFatalError(activity,"WriteError",message,exception);
         }
       });
     }

@@ -39,9 +39,8 @@ public class SoundFileLoadThread extends Thread {
               R.string.bad_extension_error) + " " +
               components[components.length - 1];
         }
-        final String finalErr = err;
         activity.handler.post(() -> {
-          Crop_cutteraudio_activity.handleFatalError(activity, "UnsupportedExtension", finalErr,new Exception());
+          Crop_cutteraudio_activity.handleFatalError(activity, "UnsupportedExtension", err,new Exception());
         });
         return;
       }
@@ -82,9 +81,8 @@ public class SoundFileLoadThread extends Thread {
       activity.offsetGoal = 0;
       activity.flingVelocity = 0;
 
-      int start_time =activity.maxPos;
       activity.startPos = activity.waveformView.secondsToPixels(0);
-      activity.endPos = activity.waveformView.secondsToPixels(start_time);
+      activity.endPos = activity.waveformView.secondsToPixels(activity.maxPos);
 
       // Clamped so the initial selection never runs past the last pixel of the waveform.
       if(activity.endPos>activity.maxPos){
