@@ -287,7 +287,7 @@ public class Crop_cutteraudio_activity extends BaseActivity implements MarkerVie
         marker.setLayoutParams(params);
     }
 
-    public void enableDisableButtons() {
+    public void updatePlayButton() {
         playButton.setImageResource(isPlaying ? R.drawable.ic_cut_pause : R.drawable.ic_cut_play);
     }
 
@@ -297,7 +297,7 @@ public class Crop_cutteraudio_activity extends BaseActivity implements MarkerVie
         }
         waveformView.setPlayback(-1);
         isPlaying = false;
-        enableDisableButtons();
+        updatePlayButton();
     }
 
     /**
@@ -350,7 +350,7 @@ public class Crop_cutteraudio_activity extends BaseActivity implements MarkerVie
             }
             player.start();
             updateDisplay();
-            enableDisableButtons();
+            updatePlayButton();
         } catch (Exception e) {
             isPlaying = false;
             handleFatalError(this, "PlayError", getResources().getText(R.string.play_error), e);
