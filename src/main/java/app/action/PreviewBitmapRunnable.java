@@ -21,11 +21,11 @@ public class PreviewBitmapRunnable implements Runnable {
     private final int index;
     private final Bitmap bitmap;
 
-    public PreviewBitmapRunnable(PreviewActivity preview, LoadingDialog dialog, int index, Bitmap selectedPhotoSticker) {
+    public PreviewBitmapRunnable(PreviewActivity preview, LoadingDialog dialog, int index, Bitmap bitmap) {
         this.preview = preview;
         this.dialog = dialog;
         this.index = index;
-        this.bitmap = selectedPhotoSticker;
+        this.bitmap = bitmap;
     }
 
     @Override

@@ -28,8 +28,7 @@ public class PreviewNavigateTask extends AdCloseCallback {
 
         // The start-title screen is reached through its static instance and is closed here as
         // well.
-        AddStartTitleActivity addStartTitleActivity = AddStartTitleActivity.instance;
-        addStartTitleActivity.finish();
+        AddStartTitleActivity.instance.finish();
 
         activity.finish();
         NativeAdHelper.showInterstitialAd(activity, false);
