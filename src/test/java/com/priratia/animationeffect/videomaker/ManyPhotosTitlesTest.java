@@ -367,7 +367,7 @@ public class ManyPhotosTitlesTest {
         assertTrue(app.isTitleAdded);
 
         PreviewActivity previewActivity = AppTestSupport.start(preview);
-        assertEquals(five, paths(previewActivity.selectedFrames));
+        assertEquals(five, paths(previewActivity.selectedImages));
     }
 
     /** Back from the preview with both titles on takes the titles out and keeps the photos once each, in order. */
@@ -379,7 +379,7 @@ public class ManyPhotosTitlesTest {
         drag(arrange, 2, 0);
         PreviewActivity preview = titlesToPreview(arrange);
         screen.pause().stop();
-        assertEquals(5, preview.selectedFrames.size());
+        assertEquals(5, preview.selectedImages.size());
         preview.onBackPressed();
         assertTrue(preview.isFinishing());
         screen.restart().resume();
@@ -396,7 +396,7 @@ public class ManyPhotosTitlesTest {
         assertFalse(app.isTitleAdded);
 
         // Next with titles again: the start title, blue, red, green, the end title.
-        List<String> five = paths(titlesToPreview(arrange).selectedFrames);
+        List<String> five = paths(titlesToPreview(arrange).selectedImages);
         assertEquals(5, five.size());
         assertArrayEquals(bytes(new File(AppStorage.appDirectory, "start_title.png")), bytes(new File(five.get(0))));
         assertArrayEquals(bytes(blue), bytes(new File(five.get(1))));

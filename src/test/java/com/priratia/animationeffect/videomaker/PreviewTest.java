@@ -363,7 +363,7 @@ public class PreviewTest {
         File green = photo(new File(trip, "green.jpg"), "0x20B020");
         File blue = photo(new File(trip, "blue.jpg"), "0x2040D0");
         PreviewActivity preview = previewFromGallery(false, red, green, blue);
-        assertEquals(3, preview.selectedFrames.size());
+        assertEquals(3, preview.selectedImages.size());
 
         renderFrames(preview);
         assertEquals("Shine", app.getCurrentTheme());
@@ -383,7 +383,7 @@ public class PreviewTest {
         // a sticker: the sticker tool, the first sticker of the bundled pack
         tap(preview, preview.ivAddSticker);
         tapRow(preview, preview.rvSelectStrickers, 0);
-        assertEquals(1, preview.mLlContainer.getChildCount());
+        assertEquals(1, preview.stickerContainer.getChildCount());
 
         assertFalse(app.customMusicSelected);
         File video = export(preview);
@@ -497,7 +497,7 @@ public class PreviewTest {
         renderFrames(preview);
 
         addPhoto(preview, yellow, 4);
-        assertEquals(4, preview.selectedFrames.size());
+        assertEquals(4, preview.selectedImages.size());
         // the fourth photo's frames show the yellow photo
         Bitmap last = BitmapFactory.decodeFile(new File(AppStorage.getFolder("Shine"), "3/img" + (FRAMES - 1) + ".jpg").getAbsolutePath());
         int c = last.getPixel(200, 300);
@@ -590,8 +590,8 @@ public class PreviewTest {
         assertNotNull(text);
         shadowOf(preview).receiveResult(asked.intent, shadowOf(textScreen).getResultCode(), shadowOf(textScreen).getResultIntent());
 
-        assertEquals(1, preview.mLlContainer.getChildCount());
-        ClgSingleFingerView sticker = (ClgSingleFingerView) preview.mLlContainer.getChildAt(0);
+        assertEquals(1, preview.stickerContainer.getChildCount());
+        ClgSingleFingerView sticker = (ClgSingleFingerView) preview.stickerContainer.getChildAt(0);
         assertEquals(text, ((BitmapDrawable) sticker.getDrawable()).getBitmap());
         assertEquals(1, StickerRegistry.stickers.size());
         assertFalse(sticker.isControlsVisible());
@@ -610,7 +610,7 @@ public class PreviewTest {
         assertEquals(View.VISIBLE, preview.rvSelectStrickers.getVisibility());
         assertEquals(2, preview.stickerRecycler.getAdapter().getItemCount());
         tapRow(preview, preview.rvSelectStrickers, 0);
-        assertEquals(1, preview.mLlContainer.getChildCount());
+        assertEquals(1, preview.stickerContainer.getChildCount());
 
         // the other pack: its thumb in the pack row, then one of its stickers
         int pack = -1;
@@ -627,8 +627,8 @@ public class PreviewTest {
             assertTrue(path, path.startsWith(symbols.getAbsolutePath()));
         }
         tapRow(preview, preview.rvSelectStrickers, 1);
-        assertEquals(2, preview.mLlContainer.getChildCount());
-        ClgSingleFingerView added = (ClgSingleFingerView) preview.mLlContainer.getChildAt(1);
+        assertEquals(2, preview.stickerContainer.getChildCount());
+        ClgSingleFingerView added = (ClgSingleFingerView) preview.stickerContainer.getChildAt(1);
         Bitmap expected = BitmapFactory.decodeFile(preview.stickerPaths.get(1));
         Bitmap shown = ((BitmapDrawable) added.getDrawable()).getBitmap();
         assertEquals(expected.getWidth(), shown.getWidth());

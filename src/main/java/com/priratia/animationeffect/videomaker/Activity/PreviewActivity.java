@@ -107,7 +107,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public MediaPlayer mediaPlayer;
     public Handler handler = new Handler();
     public LayoutInflater inflater;
-    public FrameLayout mLlContainer;
+    public FrameLayout stickerContainer;
     public RecyclerView frameRecycler;
     public RelativeLayout previewContainer;
     /**
@@ -158,7 +158,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             3.0f,
             4.0f
     };
-    public ImageView gifImageView;
+    public ImageView loaderSpinner;
     public int playPosition = 0;
     /**
      * The seek bar showing the progress of the playback.
@@ -169,9 +169,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
      */
     public TextView endTimeText, currentTimeText;
     /**
-     * The list of frames to show.
+     * The list of photos to show.
      */
-    public ArrayList<ImageItem> selectedFrames;
+    public ArrayList<ImageItem> selectedImages;
     /**
      * The seek bar has started to track the user's touch movement.
      */
@@ -193,10 +193,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public TextView doneButton;
     public ProgressBar saveProgress;
     public RecyclerView themeRecycler;
-    public ThemeAdapter adapter;
+    public ThemeAdapter themeAdapter;
     public View playPauseButton;
     public LinearLayout editContainer;
-    public boolean selectedThemeInitial = true;
+    public boolean firstThemeTap = true;
     public LinearLayout stickerPanel;
     public StickerAdapter stickerAdapter;
     public ArrayList<String> stickerPaths = new ArrayList<String>();
@@ -205,7 +205,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public ClgSingleFingerView stickerView;
     public RecyclerView stickerRecycler;
     public StickerCategoryAdapter catAdapter;
-    public LinearLayout nativeAdll;
+    public LinearLayout nativeAdLayout;
     public ArrayList<String> themeFrameFiles;
     public ArrayList<ThemeItem> themes = new ArrayList<>();
     public ArrayList<StickerCategory> stickers = new ArrayList<>();
@@ -214,15 +214,15 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * True until the first duration pick, which arms pendingDurationAd once.
      */
-    public boolean durationChanged = true;
-    public ClgSingleFingerView upperSticker;
+    public boolean firstDurationChange = true;
+    public ClgSingleFingerView photoSticker;
     public LinearLayout editViewPanel;
     public boolean pendingDurationAd;
     public int selectedThemeIndex;
     /**
      * Last non-null border bitmap, re-applied after resetPreview.
      */
-    public Bitmap lastBitmap;
+    public Bitmap lastBorderBitmap;
 
     /**
      * Shows one rendered frame per call. It is called by PlaybackController ticks and by seek-bar
@@ -276,17 +276,17 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                                 // (int) applies to framesPerImage alone, before the multiply. With
                                 // 4 images the max is 5.4 × that integer, truncated. This replaces
                                 // the 1.2 factor set in onCreate once the first frame is shown.
-                                playSeekBar.setMax((int) ((int) FrameConfig.framesPerImage * selectedFrames.size() * 1.35));
+                                playSeekBar.setMax((int) ((int) FrameConfig.framesPerImage * selectedImages.size() * 1.35));
                                 // Estimated elapsed seconds: every framesPerImage + 5 frames count
                                 // as one image shown for secondsPerFrame seconds.
                                 int progress = (int) (playPosition / (FrameConfig.framesPerImage + 5) * secondsPerFrame);
                                 int min = progress / 60;
                                 int sec = progress % 60;
                                 currentTimeText.setText(String.format("%02d:%02d", min, sec));
-                                // Total length is images × seconds per image, in seconds despite
-                                // the name. For example, 8 × 2.5 = 20 gives "00:20".
-                                int endMin = (int) (selectedFrames.size() * secondsPerFrame);
-                                endTimeText.setText(String.format("%02d:%02d", endMin / 60, endMin % 60));
+                                // Total length is images × seconds per image, in seconds. For
+                                // example, 8 × 2.5 = 20 gives "00:20".
+                                int totalSeconds = (int) (selectedImages.size() * secondsPerFrame);
+                                endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
                             }
                         });
                     } else {
@@ -305,13 +305,13 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         if (!mTrackingTouch) {
                             playSeekBar.setProgress(playPosition);
                         }
-                        playSeekBar.setMax((int) ((int) FrameConfig.framesPerImage * selectedFrames.size() * 1.35));
+                        playSeekBar.setMax((int) ((int) FrameConfig.framesPerImage * selectedImages.size() * 1.35));
                         int progress = (int) (playPosition / (FrameConfig.framesPerImage + 5) * secondsPerFrame);
                         int min = progress / 60;
                         int sec = progress % 60;
                         currentTimeText.setText(String.format("%02d:%02d", min, sec));
-                        int endMin = (int) (selectedFrames.size() * secondsPerFrame);
-                        endTimeText.setText(String.format("%02d:%02d", endMin / 60, endMin % 60));
+                        int totalSeconds = (int) (selectedImages.size() * secondsPerFrame);
+                        endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
                     }
                 } else {
                     Log.e("displayImage", "displayImage");
@@ -401,8 +401,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         app.videoImages = new ArrayList<>();
 
         // One FileCleanupThread is started per cache entry; deletion order is not controlled.
-        for (File file2 : AppStorage.cacheDir.listFiles()) {
-            new AppStorage.FileCleanupThread(file2).start();
+        for (File file : AppStorage.cacheDir.listFiles()) {
+            new AppStorage.FileCleanupThread(file).start();
         }
 
         // isRestarting is cleared before the service is started again.
@@ -424,8 +424,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // Playback resumes only after this 5 s delay, not when the first frame arrives.
         new Handler().postDelayed(() -> {
             startPlayback();
-            if (lastBitmap != null) {
-                Bitmap scaled = Bitmap.createScaledBitmap(lastBitmap, 400, 400, false);
+            if (lastBorderBitmap != null) {
+                Bitmap scaled = Bitmap.createScaledBitmap(lastBorderBitmap, 400, 400, false);
                 ivFrame.setImageBitmap(scaled);
             }
         }, 5000);
@@ -435,8 +435,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onFrameSelected(int position, Bitmap effectBitmap) {
-        LoadingDialog newFragment = new LoadingDialog();
-        newFragment.setCancelable(false);
+        LoadingDialog loadingDialog = new LoadingDialog();
+        loadingDialog.setCancelable(false);
 
         if (adCounter == MyApplication.adInterval) {
 
@@ -444,8 +444,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
             if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isLoaded()) {
 
-                newFragment.show(getFragmentManager(), "");
-                new Handler().postDelayed(new PreviewBitmapRunnable(this, newFragment, position, effectBitmap), 800);
+                loadingDialog.show(getFragmentManager(), "");
+                new Handler().postDelayed(new PreviewBitmapRunnable(this, loadingDialog, position, effectBitmap), 800);
 
                 return;
             }
@@ -537,8 +537,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     String result = data.getStringExtra("result");
                     for (int j = 0; j < stickers.size(); j++) {
                         if (stickers.get(j).thumbPath.contains(result)) {
-                            for (int i2 = 0; i2 < stickers.size(); i2++) {
-                                stickers.get(i2).selected = false;
+                            for (int i = 0; i < stickers.size(); i++) {
+                                stickers.get(i).selected = false;
                             }
                             stickers.get(j).selected = true;
                             loadStickerFiles(result);
@@ -558,9 +558,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                     // position now holds a different path. Images only appended keep the prefix
                     // equal and skip the restart. In that case the service is restarted only if it
                     // already finished.
-                    if (this.selectedFrames.size() <= this.app.getSelectedImages().size()) {
-                        for (int i = 0; i < this.selectedFrames.size(); i++) {
-                            if (!this.selectedFrames.get(i).imagePath.equals(this.app.getSelectedImages().get(i).imagePath)) {
+                    if (this.selectedImages.size() <= this.app.getSelectedImages().size()) {
+                        for (int i = 0; i < this.selectedImages.size(); i++) {
+                            if (!this.selectedImages.get(i).imagePath.equals(this.app.getSelectedImages().get(i).imagePath)) {
                                 MyApplication.needsRestart = true;
                                 isNeedRestart = true;
                                 break;
@@ -580,10 +580,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                         playSeekBar.postDelayed(new ResetServiceRunnable(), 1000);
                         // The end time is count × secondsPerFrame, as onCreate shows it. The new
                         // max is (count − 1) × 30; for example, 5 images gives 120.
-                        int totalImages2 = (int) (this.app.getSelectedImages().size() * secondsPerFrame);
-                        selectedFrames = this.app.getSelectedImages();
+                        int totalSeconds = (int) (this.app.getSelectedImages().size() * secondsPerFrame);
+                        selectedImages = this.app.getSelectedImages();
                         playSeekBar.setMax((this.app.getSelectedImages().size() - 1) * 30);
-                        endTimeText.setText(String.format("%02d:%02d", totalImages2 / 60, totalImages2 % 60));
+                        endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
                     } else {
                         if (ImageCreatorService.isFinished) {
                             MyApplication.needsRestart = false;
@@ -595,25 +595,25 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                             this.playPosition = 0;
                             this.playSeekBar.setProgress(0);
                         }
-                        int totalImages3 = (int) (this.app.getSelectedImages().size() * secondsPerFrame);
-                        this.selectedFrames = this.app.getSelectedImages();
+                        int totalSeconds = (int) (this.app.getSelectedImages().size() * secondsPerFrame);
+                        this.selectedImages = this.app.getSelectedImages();
                         this.playSeekBar.setMax((this.app.getSelectedImages().size() - 1) * 30);
-                        this.endTimeText.setText(String.format("%02d:%02d", totalImages3 / 60, totalImages3 % 60));
+                        this.endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
                     }
                     return;
                 }
                 if (requestCode == 5555) {
                     playback.reset();
-                    // Inflating with a root attaches the layout to mLlContainer and returns the
+                    // Inflating with a root attaches the layout to stickerContainer and returns the
                     // container, so the new sticker view is its last child.
-                    FrameLayout layout = (FrameLayout) this.inflater.inflate(R.layout.raw_image_sticker, this.mLlContainer);
+                    FrameLayout layout = (FrameLayout) this.inflater.inflate(R.layout.raw_image_sticker, this.stickerContainer);
                     this.stickerView = (ClgSingleFingerView) layout.getChildAt(layout.getChildCount() - 1);
                     // The tag index and the registry entry index both equal the registry size
                     // before the add, so each index matches the entry's list position. The new
                     // sticker becomes selected, and then all sticker controls are hidden.
                     this.stickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
-                    ArrayList<StickerEntry> arrayList = StickerRegistry.stickers;
-                    arrayList.add(new StickerEntry(this.stickerView, arrayList.size()));
+                    ArrayList<StickerEntry> entries = StickerRegistry.stickers;
+                    entries.add(new StickerEntry(this.stickerView, entries.size()));
                     StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
                     // Uses the static bitmap left by TextnewActivity.
                     this.stickerView.setDrawable(new BitmapDrawable(getResources(), TextnewActivity.screenshot));
@@ -629,12 +629,12 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             // Reloads themes and the overlay list, then selects every theme whose name matches the
             // result, ignoring case.
             loadThemes();
-            String result2 = data.getStringExtra("result").toLowerCase();
-            for (int j2 = 0; j2 < this.themes.size(); j2++) {
-                if (themes.get(j2).name.equalsIgnoreCase(result2))
+            String themeName = data.getStringExtra("result").toLowerCase();
+            for (int j = 0; j < this.themes.size(); j++) {
+                if (themes.get(j).name.equalsIgnoreCase(themeName))
                 {
                     loadEffectList();
-                    selectTheme(j2);
+                    selectTheme(j);
                     playback.play();
                 }
             }
@@ -691,7 +691,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        this.mLlContainer = (FrameLayout) findViewById(R.id.llContainer);
+        this.stickerContainer = (FrameLayout) findViewById(R.id.llContainer);
         this.previewContainer = (RelativeLayout) findViewById(R.id.ll_bitmapSF);
         this.ivFrame = (ImageView) findViewById(R.id.mIvFrame);
 
@@ -699,16 +699,16 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         loaderView = findViewById(R.id.flLoader);
 
-        gifImageView = findViewById(R.id.iv_gifff);
+        loaderSpinner = findViewById(R.id.iv_gifff);
         // The spinner turns once every 500 ms, endlessly.
         final RotateAnimation anim = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setInterpolator(new LinearInterpolator());
         anim.setDuration(500);
         anim.setRepeatCount(Animation.INFINITE);
-        gifImageView.startAnimation(anim);
+        loaderSpinner.startAnimation(anim);
 
-        nativeAdll = findViewById(R.id.nativeAdll);
-        NativeAdHelper.showNativeAd(PreviewActivity.this, nativeAdll, true);
+        nativeAdLayout = findViewById(R.id.nativeAdll);
+        NativeAdHelper.showNativeAd(PreviewActivity.this, nativeAdLayout, true);
 
         // An empty click listener makes the loader consume taps, so controls under it cannot be
         // used while frames load.
@@ -753,18 +753,18 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         for (int i = 0; i < app.getSelectedImages().size(); i++) {
             Log.e("sdsadjaksajd", " ---- " + app.getSelectedImages().get(i).imagePath);
         }
-        selectedFrames = app.getSelectedImages();
+        selectedImages = app.getSelectedImages();
 
         // Provisional max; showNextFrame and the gallery result replace it with their own
         // formulas.
-        playSeekBar.setMax((int) (selectedFrames.size() * (int) FrameConfig.framesPerImage * 1.2));
-        int delay = (int) (selectedFrames.size() * secondsPerFrame);
-        endTimeText.setText(String.format("%02d:%02d", delay / 60, delay % 60));
+        playSeekBar.setMax((int) (selectedImages.size() * (int) FrameConfig.framesPerImage * 1.2));
+        int totalSeconds = (int) (selectedImages.size() * secondsPerFrame);
+        endTimeText.setText(String.format("%02d:%02d", totalSeconds / 60, totalSeconds % 60));
 
-        adapter = new ThemeAdapter(this);
+        themeAdapter = new ThemeAdapter(this);
         themeRecycler.setLayoutManager(new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false));
         themeRecycler.setItemAnimator(new DefaultItemAnimator());
-        themeRecycler.setAdapter(adapter);
+        themeRecycler.setAdapter(themeAdapter);
 
         durationRecycler.setHasFixedSize(true);
         durationRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
@@ -904,9 +904,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             Log.e("sadjdkjslasd", " --- called");
 
             // Shares adCounter and the every-(adInterval + 1) rule with border picks.
-            stickerAdapter.listener = (view, stckrUrl) -> {
-                LoadingDialog newFragment = new LoadingDialog();
-                newFragment.setCancelable(false);
+            stickerAdapter.listener = (view, path) -> {
+                LoadingDialog loadingDialog = new LoadingDialog();
+                loadingDialog.setCancelable(false);
 
                 if (adCounter == MyApplication.adInterval) {
 
@@ -914,19 +914,19 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
                     if (MyApplication.interstitialAd != null && MyApplication.interstitialAd.isLoaded()) {
 
-                        newFragment.show(getFragmentManager(), "");
-                        new Handler().postDelayed(new PreviewPathRunnable(this, newFragment, stckrUrl), 800);
+                        loadingDialog.show(getFragmentManager(), "");
+                        new Handler().postDelayed(new PreviewPathRunnable(this, loadingDialog, path), 800);
 
                     } else {
 
-                        addPhotoSticker(stckrUrl);
+                        addPhotoSticker(path);
                     }
 
 
                 } else {
 
                     adCounter++;
-                    addPhotoSticker(stckrUrl);
+                    addPhotoSticker(path);
                 }
 
 
@@ -958,8 +958,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             if (stickerView != null) {
                 stickerView.hideControls();
             }
-            if (upperSticker != null) {
-                upperSticker.hideControls();
+            if (photoSticker != null) {
+                photoSticker.hideControls();
             }
             frameBitmap = renderToBitmap(previewContainer);
             if (StorageUtils.isThemeSelected) {
@@ -1001,8 +1001,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         selectTheme(0);
 
         String stickerPath = StorageUtils.getStickerDir(this) + "/stiker";
-        File sticke = new File(stickerPath);
-        if (!sticke.exists()) {
+        File stickerFolder = new File(stickerPath);
+        if (!stickerFolder.exists()) {
             try {
                 FileUtils.unzip(
                         getAssets().open("stiker.zip"),
@@ -1042,8 +1042,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
      */
     public final void loadEffectList() {
         overlayImage = findViewById(R.id.ivOverlay);
-        final LinearLayout frameList = (LinearLayout) findViewById(R.id.effectLayout);
-        frameList.removeAllViews();
+        final LinearLayout themeList = (LinearLayout) findViewById(R.id.effectLayout);
+        themeList.removeAllViews();
         final LayoutInflater inflater = getLayoutInflater();
 
 
@@ -1057,7 +1057,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         }
         final List<ImageView> views = new ArrayList<>(itemList.size());
         for (int i = 0; i < itemList.size(); i++) {
-            View frameItem = inflater.inflate(R.layout.item_theme, frameList, false);
+            View frameItem = inflater.inflate(R.layout.item_theme, themeList, false);
             final ImageView imageView = (ImageView) frameItem.findViewById(R.id.effectItem);
             imageView.setImageBitmap(itemList.get(i));
             if (i == selectedThemeIndex) {
@@ -1072,8 +1072,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
                 // Only the first theme tap after this screen opens may go through an ad; later
                 // taps select immediately.
-                if (selectedThemeInitial) {
-                    selectedThemeInitial = false;
+                if (firstThemeTap) {
+                    firstThemeTap = false;
                     if (NativeAdHelper.showInterstitialAd(PreviewActivity.this, true)) {
                         MyApplication.interstitialAd.setAdListener(new PreviewSelectTask(this, clickedIndex));
                     } else {
@@ -1087,7 +1087,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
             });
             views.add(imageView);
-            frameList.addView(frameItem.findViewById(R.id.frameItemLayout));
+            themeList.addView(frameItem.findViewById(R.id.frameItemLayout));
         }
     }
 
@@ -1195,29 +1195,29 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
      * True whenever any active network exists, whether or not it reaches the internet.
      */
     public boolean isOnline(Context context) {
-        ConnectivityManager cms = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cms.getActiveNetworkInfo();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connectivity.getActiveNetworkInfo();
         return info != null;
     }
 
 
     /**
-     * Rewinds playback, then adds the image at `item` as a new sticker on top. It follows the same
+     * Rewinds playback, then adds the image at `path` as a new sticker on top. It follows the same
      * registry index rules as text stickers.
      */
-    public final void addPhotoSticker(String item) {
+    public final void addPhotoSticker(String path) {
 
-        Bitmap bitmap = BitmapFactory.decodeFile(new File(item).getAbsolutePath());
+        Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
 
         playback.reset();
-        FrameLayout layout = (FrameLayout) this.inflater.inflate(R.layout.raw_image_sticker, this.mLlContainer);
-        this.upperSticker = (ClgSingleFingerView) layout.getChildAt(layout.getChildCount() - 1);
-        this.upperSticker.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
-        ArrayList<StickerEntry> arrayList = StickerRegistry.stickers;
-        arrayList.add(new StickerEntry(this.upperSticker, arrayList.size()));
+        FrameLayout layout = (FrameLayout) this.inflater.inflate(R.layout.raw_image_sticker, this.stickerContainer);
+        this.photoSticker = (ClgSingleFingerView) layout.getChildAt(layout.getChildCount() - 1);
+        this.photoSticker.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+        ArrayList<StickerEntry> entries = StickerRegistry.stickers;
+        entries.add(new StickerEntry(this.photoSticker, entries.size()));
         StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
-        this.upperSticker.setDrawable(new BitmapDrawable(getResources(), bitmap));
-        this.upperSticker.refresh();
+        this.photoSticker.setDrawable(new BitmapDrawable(getResources(), bitmap));
+        this.photoSticker.refresh();
         for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
             StickerRegistry.stickers.get(i).view.hideControls();
         }
@@ -1230,9 +1230,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     public void loadStickerFiles(String categoryName) {
         selectedCategory = categoryName;
         stickerPaths.clear();
-        File themeFolder = new File(StorageUtils.getStickerDir(this) + "/" + selectedCategory);
-        if (themeFolder.isDirectory()) {
-            for (File file : themeFolder.listFiles()) {
+        File categoryFolder = new File(StorageUtils.getStickerDir(this) + "/" + selectedCategory);
+        if (categoryFolder.isDirectory()) {
+            for (File file : categoryFolder.listFiles()) {
                 if (!file.getAbsolutePath().contains("thumb")) {
                     stickerPaths.add(file.getAbsolutePath());
                 }
@@ -1301,7 +1301,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Null clears the shown border but keeps lastBitmap, so resetPreview can put the previous
+     * Null clears the shown border but keeps lastBorderBitmap, so resetPreview can put the previous
      * border back. The scale to 400x400 ignores aspect ratio and uses no filtering.
      */
     public final void setPreviewBitmap(Bitmap itemBitmap) {
@@ -1309,7 +1309,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             ivFrame.setImageBitmap(null);
             return;
         }
-        lastBitmap = itemBitmap;
+        lastBorderBitmap = itemBitmap;
         Bitmap scaled = Bitmap.createScaledBitmap(itemBitmap, 400, 400, false);
         ivFrame.setImageBitmap(scaled);
     }
@@ -1380,11 +1380,11 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
             }
-            Animation hideAnimation = new AlphaAnimation(0.0f, 1.0f);
-            hideAnimation.setDuration(500);
-            hideAnimation.setFillAfter(true);
-            playPauseButton.startAnimation(hideAnimation);
-            hideAnimation.setAnimationListener(new ShowAnimationListener());
+            Animation showAnimation = new AlphaAnimation(0.0f, 1.0f);
+            showAnimation.setDuration(500);
+            showAnimation.setFillAfter(true);
+            playPauseButton.startAnimation(showAnimation);
+            showAnimation.setAnimationListener(new ShowAnimationListener());
         }
 
         /**
@@ -1572,14 +1572,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mediaPlayer.prepare();
 
-                final MusicData info = new MusicData();
-                info.path = tempFile.getAbsolutePath();
+                final MusicData track = new MusicData();
+                track.path = tempFile.getAbsolutePath();
                 // prepare() above has already returned, so an OnPreparedListener set now would
                 // never run and leave the duration 0; the length is read here instead.
-                info.duration = mediaPlayer.getDuration();
+                track.duration = mediaPlayer.getDuration();
                 mediaPlayer.release();
 
-                app.setMusicData(info);
+                app.setMusicData(track);
 
             } catch (Exception e) {
             }
@@ -1629,8 +1629,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 app.setFrameDuration(secondsPerFrame);
                 holder.durationCheck.setTextColor(getResources().getColor(R.color.white));
 
-                if (durationChanged) {
-                    durationChanged = false;
+                if (firstDurationChange) {
+                    firstDurationChange = false;
                     pendingDurationAd = true;
                 }
 
