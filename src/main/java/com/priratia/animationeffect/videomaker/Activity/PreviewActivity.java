@@ -277,9 +277,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                                 // 4 images the max is 5.4 × that integer, truncated. This replaces
                                 // the 1.2 factor set in onCreate once the first frame is shown.
                                 playSeekBar.setMax((int) ((int) FrameConfig.framesPerImage * selectedImages.size() * 1.35));
-                                // Estimated elapsed seconds: every framesPerImage + 5 frames count
+                                // Estimated elapsed seconds: every framesPerImage + transitionFrames frames count
                                 // as one image shown for secondsPerFrame seconds.
-                                int progress = (int) (playPosition / (FrameConfig.framesPerImage + 5) * secondsPerFrame);
+                                int progress = (int) (playPosition / (FrameConfig.framesPerImage + FrameConfig.transitionFrames) * secondsPerFrame);
                                 int min = progress / 60;
                                 int sec = progress % 60;
                                 currentTimeText.setText(String.format("%02d:%02d", min, sec));
@@ -306,7 +306,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                             playSeekBar.setProgress(playPosition);
                         }
                         playSeekBar.setMax((int) ((int) FrameConfig.framesPerImage * selectedImages.size() * 1.35));
-                        int progress = (int) (playPosition / (FrameConfig.framesPerImage + 5) * secondsPerFrame);
+                        int progress = (int) (playPosition / (FrameConfig.framesPerImage + FrameConfig.transitionFrames) * secondsPerFrame);
                         int min = progress / 60;
                         int sec = progress % 60;
                         currentTimeText.setText(String.format("%02d:%02d", min, sec));
@@ -358,12 +358,10 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         Glide.get(PreviewActivity.this).clearMemory();
 
         String name = app.selectedTheme.toString();
-        StringTaskThread task = new StringTaskThread(this, name);
-        task.start();
+        new StringTaskThread(this, name).start();
         app.videoImages.clear();
 
-        MyApplication myApplication = app;
-        myApplication.setCurrentTheme(myApplication.selectedTheme.toString());
+        app.setCurrentTheme(app.selectedTheme.toString());
         loaderView.setVisibility(View.VISIBLE);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -384,7 +382,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // The path array is built here, before videoImages is cleared below. The scan callbacks
         // run later, using the old paths. If deleting by content URI fails, the raw path parsed as
         // a URI is tried.
-        MediaScannerConnection.scanFile(this, (String[]) app.videoImages.toArray(new String[app.videoImages.size()]), null, (path, uri) -> {
+        MediaScannerConnection.scanFile(this, app.videoImages.toArray(new String[app.videoImages.size()]), null, (path, uri) -> {
             try {
                 PreviewActivity.this.getContentResolver().delete(uri, null, null);
             } catch (Exception e) {
@@ -482,7 +480,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         selectedThemeIndex = position;
         Log.e("sdahskjdsha ", " selected index " + themes.get(position).folderPath);
 
-        String lastFolder = themes.get(position).folderPath.substring(themes.get(position).folderPath.lastIndexOf("/"));
         themeFrameFiles = new ArrayList<>();
 
         File themeFolder = new File(themes.get(position).folderPath);
@@ -513,9 +510,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        MyApplication myApplication = app;
-        myApplication.isEditMode = false;
-        if (resultCode == -1) {
+        app.isEditMode = false;
+        if (resultCode == RESULT_OK) {
             Log.e("dsddsdsad", " ---> " + requestCode);
             if (requestCode != 100) {
                 if (requestCode == 101) {
@@ -726,7 +722,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         frameRecycler.setLayoutManager(new LinearLayoutManager(this, 0, false));
 
-        RecyclerView recyclerView = this.frameRecycler;
         ArrayList<Bitmap> frames = new ArrayList<>();
         try {
             String[] assets = getAssets().list("Border");
@@ -739,7 +734,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
         }
 
-        recyclerView.setAdapter(new BorderAdapter(this, frames));
+        this.frameRecycler.setAdapter(new BorderAdapter(this, frames));
         this.frameRecycler.setItemAnimator(new DefaultItemAnimator());
         this.previewImage.getViewTreeObserver().addOnPreDrawListener(new PreviewMeasureListener(this));
 
@@ -889,7 +884,6 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
         this.ivAddSticker = (ImageView) findViewById(R.id.ibAddStrickers);
         this.txtSticker = (TextView) findViewById(R.id.txtSticker);
-        LinearLayout llayAddSticker = (LinearLayout) findViewById(R.id.ll_ibAddStrickers);
 
         ivAddSticker.setOnClickListener(v -> {
             NativeAdHelper.animateViewPop(ivAddSticker);
@@ -1163,7 +1157,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         view.draw(canvas);
         int w = bitmap.getWidth(),
                 h = bitmap.getHeight();
-        float scale = 400;
+        float scale = FrameConfig.width;
         float sw = scale / w;
         float sh = scale / h;
         float fs = Math.max(sw, sh);
@@ -1176,8 +1170,8 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 scaledHeight + ((scale - scaledHeight) / 2)
         );
         Bitmap scaledBitmap = Bitmap.createBitmap(
-                400,
-                400,
+                FrameConfig.width,
+                FrameConfig.height,
                 bitmap.getConfig()
         );
         Canvas scaledCanvas = new Canvas(scaledBitmap);
