@@ -3,7 +3,6 @@ package com.priratia.animationeffect.videomaker.service;
 import android.app.Activity;
 import android.app.IntentService;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -67,7 +66,6 @@ public class CreateVideoService extends IntentService {
     public void onHandleIntent(Intent intent) {
         app = MyApplication.instance;
         Log.e("spider: ", "service called");
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationBuilder = new Notification.Builder(this);
         notificationBuilder.setContentTitle("Creating Video")
                 .setContentText("Making in progress")
@@ -113,21 +111,20 @@ public class CreateVideoService extends IntentService {
             builder.append(" is D  ");
             builder.append(totalSeconds * 1000.0f);
             builder.append("___");
-            builder.append(app.getMusicData().duration * ((long) i));
+            builder.append(app.getMusicData().duration * i);
             Log.e("audio", builder.toString());
 
-            if (totalSeconds * 1000.0f > app.getMusicData().duration * ((long) i)) {
+            if (totalSeconds * 1000.0f > app.getMusicData().duration * i) {
                 i++;
             } else {
                 Log.e("in_joinAudio1", String.valueOf(totalSeconds) + "in_joinAudio1");
                 if (FFmpeg.getInstance(this).isSupported()) {
                     try {
-                        FFmpeg manager = FFmpeg.getInstance(this);
+                        FFmpeg ffmpeg = FFmpeg.getInstance(this);
                         // "-f concat" joins the files named in audio.txt, and "-safe 0" lets those
                         // entries be absolute paths. The join is encoded to mp3, so a WAV cut joins too.
                         String[] joinCommand = {"-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c:a", "libmp3lame", "-preset", "ultrafast", "-ac", "2", audioFile.getAbsolutePath()};
-                        JoinCommandListener joinCommandListener = new JoinCommandListener(this);
-                        manager.execute(joinCommand, joinCommandListener);
+                        ffmpeg.execute(joinCommand, new JoinCommandListener(this));
                     } catch (Exception e) {
                         joinDone.countDown();
                     }
@@ -147,10 +144,10 @@ public class CreateVideoService extends IntentService {
                 }
                 Log.e("createVideo", "video create start");
                 for (int index = 0; index < app.videoList.size(); index++) {
-                    String content2 = String.format("file '%s'", app.videoList.get(index));
+                    String videoEntry = String.format("file '%s'", app.videoList.get(index));
                     if (!AppStorage.audioDirectory.exists()) AppStorage.audioDirectory.mkdirs();
                     File videoListFile = new File(AppStorage.audioDirectory, "video.txt");
-                    Log.d("FFMPEG", "File append " + content2);
+                    Log.d("FFMPEG", "File append " + videoEntry);
                     if (!videoListFile.exists()) {
                         try {
                             videoListFile.createNewFile();
@@ -159,10 +156,10 @@ public class CreateVideoService extends IntentService {
                         }
                     }
                     try {
-                        BufferedWriter bufferedWriter2 = new BufferedWriter(new FileWriter(videoListFile, true));
-                        bufferedWriter2.append(content2);
-                        bufferedWriter2.newLine();
-                        bufferedWriter2.close();
+                        BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(videoListFile, true));
+                        bufferedWriter.append(videoEntry);
+                        bufferedWriter.newLine();
+                        bufferedWriter.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -175,14 +172,14 @@ public class CreateVideoService extends IntentService {
                 // Folders and their images are sorted, then moved into new_temp as img1.jpg,
                 // img2.jpg, and so on, numbered without reset across folders. The img%d.jpg input
                 // reads consecutive numbers, so this order becomes the frame order.
-                folders = AppStorage.getFolder(app.currentFolder.toString()).listFiles();
+                folders = AppStorage.getFolder(app.currentFolder).listFiles();
                 Arrays.sort(folders, new FolderNameComparator(this));
                 int count = 1;
                 for (File folder : folders) {
                     Log.e("createVideo: ", StringUtils.newBuilder("spider").append(folder.getAbsolutePath()).toString());
-                    File[] listFiles = folder.listFiles();
-                    Arrays.sort(listFiles, new ImageNameComparator(this));
-                    for (File imageFile : listFiles) {
+                    File[] images = folder.listFiles();
+                    Arrays.sort(images, new ImageNameComparator(this));
+                    for (File imageFile : images) {
                         Log.e("==>>", StringUtils.newBuilder("").append(imageFile.getAbsolutePath()).toString());
                         imageFile.renameTo(new File(tempFolder, "img" + count + ".jpg"));
                         count++;
@@ -196,7 +193,7 @@ public class CreateVideoService extends IntentService {
                 float frameRate = (float) ((double) tempFolder.listFiles().length / (app.getFrameDuration() * app.getSelectedImages().size()));
                 DecimalFormat decimalFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 
-                String frameRateText = decimalFormat.format((double) frameRate);
+                String frameRateText = decimalFormat.format(frameRate);
                 Log.e("createVideo: ", "fraqmerate=" + frameRate + "\n s=" + frameRateText + "\ntotoalsecond=" + String.valueOf(totalSeconds).split("\\.")[0]);
                 File framePattern = new File(tempFolder, "img%d.jpg");
                 File outputFolder = new File(AppStorage.selectedImageDirectory, ".lastvideos");
@@ -231,7 +228,6 @@ public class CreateVideoService extends IntentService {
                         outputPath
                 };
 
-                int cmdLength = tempFolder.listFiles().length;
                 runFfmpeg(cmd, tempFolder, bitmapFile);
 
                 try {
@@ -250,29 +246,29 @@ public class CreateVideoService extends IntentService {
     /**
      * Builds a fresh timestamped name; it does not return outputPath.
      */
-    public static String getOutputFileName(CreateVideoService createVideoService) {
-        return createVideoService
+    public static String getOutputFileName(CreateVideoService service) {
+        return service
                 .buildOutputName();
     }
 
     /**
-     * Matches "time=HH:MM:SS.cc" and uses the last match in the line; 61 is the code of '='. For
+     * Matches "time=HH:MM:SS.cc" and uses the last match in the line. For
      * example, "time=00:01:30.50" is 90.5 s, which is 50% of a 181 s video. Lines without "time="
      * return the previous value. A line that contains "time=" but no full match resets the value
      * to 0.
      */
-    public int parseProgress(String str) {
-        Matcher matcher = Pattern.compile(this.timePattern).matcher(str);
-        if (!TextUtils.isEmpty(str) && str.contains("time=")) {
+    public int parseProgress(String line) {
+        Matcher matcher = Pattern.compile(this.timePattern).matcher(line);
+        if (!TextUtils.isEmpty(line) && line.contains("time=")) {
             int progress = 0;
             while (matcher.find()) {
                 String group = matcher.group();
-                String substring = group.substring(group.lastIndexOf(61) + 1);
-                String[] split = substring.split(":");
-                Log.e("time", "totalSecond:" + substring);
-                float hours = Float.valueOf(split[0]) * 3600;
-                float minutes = Float.valueOf(split[1]) * 60 + hours;
-                float seconds = Float.valueOf(split[2]) + minutes;
+                String time = group.substring(group.lastIndexOf('=') + 1);
+                String[] parts = time.split(":");
+                Log.e("time", "totalSecond:" + time);
+                float hours = Float.valueOf(parts[0]) * 3600;
+                float minutes = Float.valueOf(parts[1]) * 60 + hours;
+                float seconds = Float.valueOf(parts[2]) + minutes;
                 Log.e("time", "totalSecond:" + seconds);
                 progress = (int) (seconds * 100.0f / totalSeconds);
                 Log.e("progress_val", "progress:" + progress);
@@ -280,7 +276,7 @@ public class CreateVideoService extends IntentService {
             lastProgress = progress;
             return progress;
         }
-        Log.e("time", "not contain time " + str);
+        Log.e("time", "not contain time " + line);
         return lastProgress;
     }
 
@@ -292,34 +288,34 @@ public class CreateVideoService extends IntentService {
         return StringUtils.newBuilder("NatureAnimation").append(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date())).append(".mp4").toString();
     }
 
-    public void runFfmpegAndFinish(final String[] strArr, final File file) {
+    public void runFfmpegAndFinish(final String[] command, final File bitmapFile) {
         if (FFmpeg.getInstance(this).isSupported()) {
             try {
-                FFmpeg.getInstance(this).execute(strArr, new ExecuteBinaryResponseHandler() {
+                FFmpeg.getInstance(this).execute(command, new ExecuteBinaryResponseHandler() {
                     @Override
-                    public void onFailure(String str) {
-                        Log.e("tag", "FAILED with output : " + str);
+                    public void onFailure(String output) {
+                        Log.e("tag", "FAILED with output : " + output);
                     }
 
                     @Override
-                    public void onProgress(String str) {
+                    public void onProgress(String line) {
                         // Writes straight into ProgressActivity's static text view on every
                         // progress line.
-                        int progress = parseProgress(str);
+                        int progress = parseProgress(line);
                         ProgressActivity.processText.setText("Exporting Video (" + progress + "%)...");
                     }
 
                     @Override
-                    public void onSuccess(String str) {
-                        Log.e("tag", "SUCCESS with output : " + str);
+                    public void onSuccess(String output) {
+                        Log.e("tag", "SUCCESS with output : " + output);
                     }
 
                     @Override
                     public void onStart() {
-                        Log.e("tag", StringUtils.newBuilder("Started command : ffmpeg ").append(TextUtils.join(" ", strArr)).toString());
+                        Log.e("tag", StringUtils.newBuilder("Started command : ffmpeg ").append(TextUtils.join(" ", command)).toString());
                     }
 
-                    // Flag 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an
+                    // FLAG_ACTIVITY_NEW_TASK is needed to start an
                     // activity from a service context. After the viewer starts, the progress
                     // screen closes if it exists. Then the given file and everything in
                     // .lastvideos are deleted, and the service stops.
@@ -329,14 +325,14 @@ public class CreateVideoService extends IntentService {
                         Intent intent = new Intent(getApplicationContext(), VideoViewActivity.class);
                         intent.putExtra("filepath", videoFile.getAbsolutePath());
                         intent.putExtra("backpressed", false);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         Activity activity = ProgressActivity.instance;
                         if (activity != null) {
                             activity.finish();
                         }
-                        if (file.exists()) {
-                            file.delete();
+                        if (bitmapFile.exists()) {
+                            bitmapFile.delete();
                         }
                         File lastVideos = new File(AppStorage.selectedImageDirectory, ".lastvideos");
                         if (lastVideos.exists()) {
@@ -361,13 +357,13 @@ public class CreateVideoService extends IntentService {
      * the command, the temp frame folder and the bitmap file. When FFmpeg is unsupported, only a
      * toast is shown.
      */
-    public void runFfmpeg(String[] cmd, File file, File file2) {
+    public void runFfmpeg(String[] cmd, File frameFolder, File bitmapFile) {
         for (int index = 0; index < cmd.length; index++) {
             Log.e("cmd", cmd[index].toString());
         }
         if (FFmpeg.getInstance(this).isSupported()) {
             try {
-                FFmpeg.getInstance(this).execute(cmd, new VideoCommandListener(this, cmd, file, file2));
+                FFmpeg.getInstance(this).execute(cmd, new VideoCommandListener(this, cmd, frameFolder, bitmapFile));
             } catch (Exception e) {
             }
         } else {
