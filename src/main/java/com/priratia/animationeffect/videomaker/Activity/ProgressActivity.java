@@ -25,6 +25,8 @@ import java.io.OutputStream;
 
 import ads.nativead.NativeAdHelper;
 
+import config.FrameConfig;
+
 import utils.AppStorage;
 
 /**
@@ -86,18 +88,18 @@ public class ProgressActivity extends AppCompatActivity {
      */
     public Bitmap addWatermark(Bitmap bitmap) {
 
-        Bitmap wm = BitmapFactory.decodeResource(getResources(), R.drawable.watermark);
-        Bitmap watermarkScaled = Bitmap.createScaledBitmap(wm, 90, 19, false);
+        Bitmap watermark = BitmapFactory.decodeResource(getResources(), R.drawable.watermark);
+        Bitmap watermarkScaled = Bitmap.createScaledBitmap(watermark, 90, 19, false);
 
-        int rightpadding = 15;
-        float toppadding = 15.0f;
-        int wmLeft = 400 - (watermarkScaled.getWidth() + rightpadding);
+        int rightPadding = 15;
+        float topPadding = 15.0f;
+        int watermarkLeft = FrameConfig.width - (watermarkScaled.getWidth() + rightPadding);
 
 
-        Bitmap overlay = Bitmap.createBitmap(400, 400, bitmap.getConfig());
+        Bitmap overlay = Bitmap.createBitmap(FrameConfig.width, FrameConfig.height, bitmap.getConfig());
         Canvas canvas = new Canvas(overlay);
         canvas.drawBitmap(bitmap, new Matrix(), new Paint());
-        canvas.drawBitmap(watermarkScaled, wmLeft, toppadding, new Paint());
+        canvas.drawBitmap(watermarkScaled, watermarkLeft, topPadding, new Paint());
 
         return overlay;
     }
