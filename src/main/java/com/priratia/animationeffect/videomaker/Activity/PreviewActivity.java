@@ -673,9 +673,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         MyApplication.needsRestart = false;
 
         Context context = getApplicationContext();
-        Intent resetIntent = new Intent(context, ImageCreatorService.class);
-        resetIntent.putExtra("selected_theme", app.getCurrentTheme());
-        startService(resetIntent);
+        Intent renderIntent = new Intent(context, ImageCreatorService.class);
+        renderIntent.putExtra("selected_theme", app.getCurrentTheme());
+        startService(renderIntent);
 
         storeButton = findViewById(R.id.imgStore);
         storeButton.setOnClickListener(v -> {
