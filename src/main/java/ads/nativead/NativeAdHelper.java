@@ -23,7 +23,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -51,7 +50,7 @@ public class NativeAdHelper {
         String body;
 
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -174,7 +173,6 @@ public class NativeAdHelper {
                         // Inflated without a parent, so addView gives it the container's default
                         // layout params.
                         @SuppressLint("InflateParams") UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.native_ad1, null);
-                        adView.isHardwareAccelerated();
                         populateNativeAdView(nativeAd, adView);
 
                         // Old content is cleared only after populating succeeds, so a failure
@@ -183,7 +181,6 @@ public class NativeAdHelper {
                         adContainer.addView(adView);
                     } else {
                         @SuppressLint("InflateParams") UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.native_banner_ad, null);
-                        adView.isHardwareAccelerated();
                         populateNativeAdView(nativeAd, adView);
 
                         adContainer.removeAllViews();
@@ -194,16 +191,14 @@ public class NativeAdHelper {
                 }
 
             } else {
-                String string = MyApplication.nativeAdUnitId;
-
-                AdLoader.Builder builder = new AdLoader.Builder(activity, string);
+                AdLoader.Builder builder = new AdLoader.Builder(activity, MyApplication.nativeAdUnitId);
 
 
-                UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener = someNativeAd -> {
-                    Log.e("onUnifiedNativeAdLoaded"," native ad loaded "+someNativeAd);
+                UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener = loadedAd -> {
+                    Log.e("onUnifiedNativeAdLoaded"," native ad loaded "+loadedAd);
                     // Once this is set, later calls take the cached branch and reuse this same ad
                     // for every container instead of loading a new one.
-                    nativeAd = someNativeAd;
+                    nativeAd = loadedAd;
                     // The load runs even with a null container; the ad is then only cached in
                     // nativeAd for a later call.
                     if (adContainer != null) {
@@ -214,14 +209,12 @@ public class NativeAdHelper {
                         try {
                             if (isLargeAd) {
                                 @SuppressLint("InflateParams") UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.native_ad1, null);
-                                adView.isHardwareAccelerated();
                                 populateNativeAdView(nativeAd, adView);
 
                                 adContainer.removeAllViews();
                                 adContainer.addView(adView);
                             } else {
                                 @SuppressLint("InflateParams") UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.getLayoutInflater().inflate(R.layout.native_banner_ad, null);
-                                adView.isHardwareAccelerated();
                                 populateNativeAdView(nativeAd, adView);
 
                                 adContainer.removeAllViews();
@@ -236,10 +229,10 @@ public class NativeAdHelper {
 
                 // onAdLoaded marks a load in progress, while onAdFailedToLoad and onAdOpened clear
                 // the flag. The error code is only logged.
-                AdListener adLoader = new AdListener() {
+                AdListener adListener = new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        Log.i("onAdFailedToLoad", "" + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        Log.i("onAdFailedToLoad", "" + errorCode);
                         isAdLoading = false;
                     }
 
@@ -275,45 +268,45 @@ public class NativeAdHelper {
                 };
 
 
-                builder.withAdListener(adLoader);
+                builder.withAdListener(adListener);
                 NativeAdOptions options = new NativeAdOptions.Builder().build();
                 builder.withNativeAdOptions(options);
-                AdLoader adLoader2 = builder.build();
+                AdLoader adLoader = builder.build();
                 AdRequest.Builder requestBuilder = new AdRequest.Builder();
                 requestBuilder.addTestDevice("DD6498694FAEC7EC5D8031A65608DDE1");
-                adLoader2.loadAd(requestBuilder.build());
+                adLoader.loadAd(requestBuilder.build());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     public static Boolean isNetworkAvailable(Context context) {
-        boolean is_connected = false;
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(
+        boolean isConnected = false;
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
-        NetworkInfo localNetworkInfo1 = localConnectivityManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         // Returns true at once when the active network is connected or connecting, or is connected
         // and available. The rest runs only when there is no active network or it is not
         // connected.
-        if (((localNetworkInfo1 == null) || (!localNetworkInfo1.isConnectedOrConnecting()))
-                && ((localNetworkInfo1 == null) || (!localNetworkInfo1.isConnected())
-                || (!localConnectivityManager.getActiveNetworkInfo().isAvailable()))) {
-            if ((localNetworkInfo1 == null) || (!localNetworkInfo1.isConnected())) {
-                NetworkInfo[] arrayOfNetworkInfo = localConnectivityManager.getAllNetworkInfo();
-                int i = arrayOfNetworkInfo.length;
-                for (int j = 0; ; j++) {
-                    if (j >= i) {
-                        is_connected = false;
+        if (((activeNetwork == null) || (!activeNetwork.isConnectedOrConnecting()))
+                && ((activeNetwork == null) || (!activeNetwork.isConnected())
+                || (!connectivityManager.getActiveNetworkInfo().isAvailable()))) {
+            if ((activeNetwork == null) || (!activeNetwork.isConnected())) {
+                NetworkInfo[] networks = connectivityManager.getAllNetworkInfo();
+                int count = networks.length;
+                for (int index = 0; ; index++) {
+                    if (index >= count) {
+                        isConnected = false;
                         break;
                     }
-                    NetworkInfo localNetworkInfo2 = arrayOfNetworkInfo[j];
-                    System.out.println(StringUtils.newBuilder("get network type :::").append(localNetworkInfo2.getTypeName()).toString());
+                    NetworkInfo network = networks[index];
+                    System.out.println(StringUtils.newBuilder("get network type :::").append(network.getTypeName()).toString());
                     // Only networks named WIFI or MOBILE count, and each must be both connected
                     // and available. The first match ends the scan; no match gives false.
-                    if (((localNetworkInfo2.getTypeName().equalsIgnoreCase("WIFI"))
-                            || (localNetworkInfo2.getTypeName().equalsIgnoreCase("MOBILE")))
-                            && (localNetworkInfo2.isConnected()) && (localNetworkInfo2.isAvailable())) {
-                        is_connected = true;
+                    if (((network.getTypeName().equalsIgnoreCase("WIFI"))
+                            || (network.getTypeName().equalsIgnoreCase("MOBILE")))
+                            && (network.isConnected()) && (network.isAvailable())) {
+                        isConnected = true;
                         break;
                     }
                 }
@@ -321,18 +314,18 @@ public class NativeAdHelper {
                 // Reached only when the active network reports connected yet not
                 // connected-or-connecting.
                 try {
-                    HttpURLConnection urlc = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+                    HttpURLConnection connection = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
                     // Only the connect step has the 3000 ms limit. Any response other than 200, or
                     // any IOException, gives false.
-                    urlc.setConnectTimeout(3000);
-                    urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
+                    connection.setConnectTimeout(3000);
+                    connection.connect();
+                    if (connection.getResponseCode() == 200) {
                         return true;
                     } else {
                         return false;
                     }
-                } catch (MalformedURLException e1) {
-                    e1.printStackTrace();
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
                     return false;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -340,35 +333,35 @@ public class NativeAdHelper {
                 }
             }
         } else {
-            is_connected = true;
+            isConnected = true;
         }
-        return is_connected;
+        return isConnected;
     }
 
     /**
      * Clears the container first, so repeated calls keep a single banner.
      */
-    public static void loadBannerAd(Activity activity, LinearLayout binding_mainLinearlayout) {
-        binding_mainLinearlayout.removeAllViews();
+    public static void loadBannerAd(Activity activity, LinearLayout container) {
+        container.removeAllViews();
         AdView adView = new AdView(activity);
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(MyApplication.bannerAdUnitId);
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adView.loadAd(adRequest1);
-        binding_mainLinearlayout.addView(adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        container.addView(adView);
     }
 
     /**
      * Null views are ignored. The view jumps to 90% scale and grows back to 100% in 40 ms. The
      * overshoot briefly carries it past 100% before it settles.
      */
-    public static void animateViewPop(View paramView) {
-        if (paramView == null) {
+    public static void animateViewPop(View view) {
+        if (view == null) {
             return;
         }
-        ViewPropertyAnimator localViewPropertyAnimator = paramView.animate();
-        paramView.setScaleY(0.9f);
-        paramView.setScaleX(0.9f);
-        localViewPropertyAnimator.scaleY(1.0f).scaleX(1.0f).setDuration(40L).setInterpolator(overshootInterpolator).start();
+        ViewPropertyAnimator animator = view.animate();
+        view.setScaleY(0.9f);
+        view.setScaleX(0.9f);
+        animator.scaleY(1.0f).scaleX(1.0f).setDuration(40L).setInterpolator(overshootInterpolator).start();
     }
 }
