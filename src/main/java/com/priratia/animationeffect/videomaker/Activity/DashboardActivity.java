@@ -17,8 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.priratia.animationeffect.videomaker.ExitActivity1;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
@@ -28,7 +26,6 @@ import base.BaseActivity;
 import java.io.File;
 
 import ads.nativead.NativeAdHelper;
-import app.action.DashboardExitTask;
 import app.action.DashboardOpenTask;
 import app.action.OpenSelectOptionTask;
 
@@ -83,18 +80,17 @@ public class DashboardActivity extends BaseActivity {
         NativeAdHelper.showInterstitialAd(this, false);
         // Every time the dashboard is created, the whole app working directory is deleted, so
         // nothing from an earlier session survives into a new one.
-        File file = new File(AppStorage.appDirectory.getAbsolutePath());
-        if (file.exists()) {
-            AppStorage.delete(file);
+        File workDir = new File(AppStorage.appDirectory.getAbsolutePath());
+        if (workDir.exists()) {
+            AppStorage.delete(workDir);
         }
         this.slideshowLayout = findViewById(R.id.rl_slideshow);
         this.creationLayout = findViewById(R.id.lv_creation);
         this.rateLayout = findViewById(R.id.lv_rateas);
         this.shareLayout = findViewById(R.id.lv_shareapp);
-        LinearLayout linearLayout = findViewById(R.id.adView);
-        NativeAdHelper.loadBannerAd(this, linearLayout);
+        LinearLayout bannerContainer = findViewById(R.id.adView);
+        NativeAdHelper.loadBannerAd(this, bannerContainer);
         this.context = this;
-        RecyclerView recyclerView = findViewById(R.id.gridview);
 
         this.adLoader = new AdLoader(this);
         if (this.adLoader.isLoaded()) {
@@ -104,29 +100,29 @@ public class DashboardActivity extends BaseActivity {
         }
         NativeAdHelper.showNativeAd(this, null, true);
         this.startLayout = findViewById(R.id.start);
-        RelativeLayout relativeLayout = findViewById(R.id.creation);
-        RelativeLayout relativeLayout2 = findViewById(R.id.rate);
-        RelativeLayout relativeLayout3 = findViewById(R.id.share);
-        LinearLayout linearLayout2 = findViewById(R.id.lv_moreapps);
-        linearLayout2.setOnClickListener(view -> {
+        RelativeLayout videosTile = findViewById(R.id.creation);
+        RelativeLayout rateTile = findViewById(R.id.rate);
+        RelativeLayout shareTile = findViewById(R.id.share);
+        LinearLayout moreAppsLayout = findViewById(R.id.lv_moreapps);
+        moreAppsLayout.setOnClickListener(view -> {
             Intent intent = new Intent(DashboardActivity.this, ExitActivity1.class);
             intent.putExtra("isFromMoreApps", true);
 
             startActivity(intent);
         });
-        relativeLayout3.setOnClickListener(view -> {
-            String str = "Downlaod App : https://play.google.com/store/apps/details?id=" + getPackageName();
+        shareTile.setOnClickListener(view -> {
+            String shareText = "Downlaod App : https://play.google.com/store/apps/details?id=" + getPackageName();
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, str);
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(intent, "Share Using"));
         });
-        relativeLayout2.setOnClickListener(view -> {
+        rateTile.setOnClickListener(view -> {
             // The market: scheme needs a store app. If none can handle it, the same listing opens
             // over http instead.
-            Uri parse = Uri.parse("market://details?id=" + getPackageName());
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
-            intent.addFlags(1208483840);
+            Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
+            Intent intent = new Intent("android.intent.action.VIEW", marketUri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException unused) {
@@ -170,19 +166,19 @@ public class DashboardActivity extends BaseActivity {
                     // 1: new-update screen, 2: hard-update screen, 3: optional update dialog
                     if (updateType == 1) {
                         newUpdateLayout.setVisibility(View.VISIBLE);
-                        LinearLayout linearLayout3 = findViewById(R.id.ll_bottom_new_update);
-                        TextView textView = findViewById(R.id.tv_bottom_new_update);
-                        textView.setText(updateMessage);
-                        linearLayout3.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl))));
+                        LinearLayout updateButton = findViewById(R.id.ll_bottom_new_update);
+                        TextView messageView = findViewById(R.id.tv_bottom_new_update);
+                        messageView.setText(updateMessage);
+                        updateButton.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl))));
                         hardUpdateLayout.setVisibility(View.GONE);
                         mainLayout.setVisibility(View.GONE);
 
                     } else if (updateType == 2) {
                         hardUpdateLayout.setVisibility(View.VISIBLE);
-                        LinearLayout linearLayout3 = findViewById(R.id.ll_bottom_hard_update);
-                        TextView textView = findViewById(R.id.tv_bottom_hard_update);
-                        textView.setText(updateMessage);
-                        linearLayout3.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl))));
+                        LinearLayout updateButton = findViewById(R.id.ll_bottom_hard_update);
+                        TextView messageView = findViewById(R.id.tv_bottom_hard_update);
+                        messageView.setText(updateMessage);
+                        updateButton.setOnClickListener(view -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl))));
                         newUpdateLayout.setVisibility(View.GONE);
                         mainLayout.setVisibility(View.GONE);
 
@@ -198,11 +194,11 @@ public class DashboardActivity extends BaseActivity {
                             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             TextView dontShowAgain = dialog.findViewById(R.id.tv_dontshowagain);
-                            LinearLayout tv_cancel = dialog.findViewById(R.id.tv_cancel);
-                            LinearLayout tv_rate_update = dialog.findViewById(R.id.tv_rate_update);
+                            LinearLayout cancelButton = dialog.findViewById(R.id.tv_cancel);
+                            LinearLayout updateButton = dialog.findViewById(R.id.tv_rate_update);
 
-                            TextView tv_rate_text_optional = dialog.findViewById(R.id.tv_rate_text_optional);
-                            tv_rate_text_optional.setText(updateMessage);
+                            TextView messageView = dialog.findViewById(R.id.tv_rate_text_optional);
+                            messageView.setText(updateMessage);
                             dialog.show();
 
                             // "Don't show again" and "update" both record the choice before the
@@ -212,8 +208,8 @@ public class DashboardActivity extends BaseActivity {
                                 prefs.setUpdateChecked(true);
                                 dialog.dismiss();
                             });
-                            tv_cancel.setOnClickListener(view -> dialog.dismiss());
-                            tv_rate_update.setOnClickListener(view -> {
+                            cancelButton.setOnClickListener(view -> dialog.dismiss());
+                            updateButton.setOnClickListener(view -> {
                                 dialog.dismiss();
                                 prefs.setUpdateChecked(true);
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)));
@@ -240,12 +236,12 @@ public class DashboardActivity extends BaseActivity {
 
         // Only the direct children of the selected-image folder are deleted. The folder itself is
         // kept.
-        File file2 = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
-        if (file2.exists()) {
-            File[] listFiles = file2.listFiles();
-            if (listFiles != null) {
-                for (File file3 : listFiles) {
-                    file3.delete();
+        File selectedImageDir = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
+        if (selectedImageDir.exists()) {
+            File[] selectedImages = selectedImageDir.listFiles();
+            if (selectedImages != null) {
+                for (File image : selectedImages) {
+                    image.delete();
                 }
             }
         }
@@ -267,7 +263,7 @@ public class DashboardActivity extends BaseActivity {
         });
         // The order is fixed: a loaded ad first, then an interstitial that runs the task
         // afterwards, and only then a direct open.
-        relativeLayout.setOnClickListener(view -> {
+        videosTile.setOnClickListener(view -> {
             if (adLoader.isLoaded()) {
                 adLoader.show();
             } else if (NativeAdHelper.showInterstitialAd(DashboardActivity.this, true)) {
@@ -286,22 +282,22 @@ public class DashboardActivity extends BaseActivity {
                 startActivity(new Intent(DashboardActivity.this, SelectOptionActivity.class));
             }
         });
-        // Same order as the creation tile, but the task handed to the interstitial differs.
+        // Same order and task as the creation tile.
         this.creationLayout.setOnClickListener(view -> {
             NativeAdHelper.animateViewPop(creationLayout);
             if (adLoader.isLoaded()) {
                 adLoader.show();
             } else if (NativeAdHelper.showInterstitialAd(DashboardActivity.this, true)) {
-                MyApplication.interstitialAd.setAdListener(new DashboardExitTask(this));
+                MyApplication.interstitialAd.setAdListener(new DashboardOpenTask(this));
             } else {
                 openCreation();
             }
         });
         this.rateLayout.setOnClickListener(view -> {
             NativeAdHelper.animateViewPop(rateLayout);
-            Uri parse = Uri.parse("market://details?id=" + getPackageName());
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
-            intent.addFlags(1208483840);
+            Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
+            Intent intent = new Intent("android.intent.action.VIEW", marketUri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException unused) {
@@ -310,10 +306,10 @@ public class DashboardActivity extends BaseActivity {
         });
         this.shareLayout.setOnClickListener(view -> {
             NativeAdHelper.animateViewPop(shareLayout);
-            String str = "Downlaod App : https://play.google.com/store/apps/details?id=" + getPackageName();
+            String shareText = "Downlaod App : https://play.google.com/store/apps/details?id=" + getPackageName();
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, str);
+            intent.putExtra(Intent.EXTRA_TEXT, shareText);
             startActivity(Intent.createChooser(intent, "Share Using"));
         });
     }
