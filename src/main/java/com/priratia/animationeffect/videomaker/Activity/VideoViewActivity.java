@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -27,14 +29,12 @@ import cn.jzvd.JZVideoPlayerStandard;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 
 import java.io.File;
-import java.util.Random;
 
 import helper.StringUtils;
 
@@ -54,25 +54,22 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
     public boolean backpressed = false;
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_new);
         // The "filepath" extra is required; without it new File(null) throws NullPointerException
         // before anything else is set up.
         this.videoPath = new File(getIntent().getStringExtra("filepath")).getAbsolutePath();
         this.backpressed = getIntent().getBooleanExtra("backpressed", false);
         NativeAdHelper.showNativeAd(this, (LinearLayout) findViewById(R.id.nativeAdll), true);
-        new Random().nextInt(3);
-        // Ad handling runs only on a first visit. If no interstitial exists or a() reports false,
+        // Ad handling runs only on a first visit. If no interstitial exists or isLoaded() is false,
         // a new one is built and requested. Otherwise the existing one gets a callback and is used
         // in place.
         if (!this.backpressed) {
             if (MyApplication.interstitialAd == null || !MyApplication.interstitialAd.isLoaded()) {
                 MyApplication.interstitialAd = new InterstitialAd(getApplicationContext());
                 MyApplication.interstitialAd.setAdUnitId(MyApplication.interstitialAdUnitId);
-                InterstitialAd interstitialAd = MyApplication.interstitialAd;
-                AdRequest adRequest = StringUtils.buildAdRequest();
-                interstitialAd.loadAd(adRequest);
+                MyApplication.interstitialAd.loadAd(StringUtils.buildAdRequest());
             } else {
                 MyApplication.interstitialAd.setAdListener(new AdListener() {
                     @Override
@@ -92,9 +89,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                     // refilled after this event.
                     @Override
                     public void onAdClosed() {
-                        InterstitialAd interstitialAd = MyApplication.interstitialAd;
-                        AdRequest adRequest = StringUtils.buildAdRequest();
-                        interstitialAd.loadAd(adRequest);
+                        MyApplication.interstitialAd.loadAd(StringUtils.buildAdRequest());
                     }
 
                     @Override
@@ -137,9 +132,8 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
         // This runs only on a return visit. It comes after setup so the player already holds the
         // path.
         if (this.backpressed) {
-            JZVideoPlayer player = this.videoPlayer;
-            if (player != null) {
-                player.startVideo();
+            if (this.videoPlayer != null) {
+                this.videoPlayer.startVideo();
             }
         }
         this.iv_whatsapp.setOnClickListener(this);
@@ -164,14 +158,13 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
         });
         // The flag defaults to true, so the prompt shows on every first visit until Rate is
         // pressed. "Later" leaves the flag unchanged.
-        Boolean showRateDialog = Boolean.valueOf(getSharedPreferences("Rate_As", 0).getBoolean("checkRateas", true));
-        if (showRateDialog.booleanValue() && !this.backpressed) {
+        boolean showRateDialog = getSharedPreferences("Rate_As", MODE_PRIVATE).getBoolean("checkRateas", true);
+        if (showRateDialog && !this.backpressed) {
             Dialog dialog = new Dialog(this);
-            // The value 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView,
-            // or the call throws.
-            dialog.requestWindowFeature(1);
-            // ColorDrawable(0) is fully transparent, so only the layout's own shape shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // The title feature must be requested before setContentView, or the call throws.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            // A fully transparent background, so only the layout's own shape shows.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setContentView(R.layout.dialog_save_rate);
             dialog.findViewById(R.id.bt_rate).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -179,9 +172,8 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                     // The store intent is launched first. If no app can handle it, the exception
                     // skips saving the flag and dismissing the dialog.
                     VideoViewActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(StringUtils.newBuilder("https://play.google.com/store/apps/details?id=").append(VideoViewActivity.this.getPackageName()).toString())));
-                    Boolean checkRate = Boolean.valueOf(false);
-                    SharedPreferences.Editor edit = VideoViewActivity.this.getSharedPreferences("Rate_As", 0).edit();
-                    edit.putBoolean("checkRateas", checkRate.booleanValue());
+                    SharedPreferences.Editor edit = VideoViewActivity.this.getSharedPreferences("Rate_As", MODE_PRIVATE).edit();
+                    edit.putBoolean("checkRateas", false);
                     edit.apply();
                     dialog.dismiss();
                 }
@@ -215,9 +207,8 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                 return;
             case R.id.iv_more:
                 NativeAdHelper.animateViewPop(this.iv_more);
-                int i = Build.VERSION.SDK_INT;
                 try {
-                    if (i < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("video/*");
                         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
@@ -231,18 +222,17 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                         Uri uri = FileProvider.getUriForFile(this, "com.priratia.animationeffect.videomaker.fileprovider", file);
                         Intent intent2 = new Intent("android.intent.action.SEND");
                         intent2.setType("video/*");
-                        // The value 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving
-                        // app read the content Uri.
-                        intent2.addFlags(1);
+                        // Lets the receiving app read the content Uri.
+                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent2.putExtra("android.intent.extra.STREAM", uri);
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append("\n");
                         sb2.append(getResources().getString(R.string.app_name));
                         sb2.append(", Present Your Creativity");
                         sb2.append("\n\n ");
-                        String sb3 = sb2.toString();
+                        String header = sb2.toString();
                         StringBuilder sb4 = new StringBuilder();
-                        sb4.append(sb3);
+                        sb4.append(header);
                         sb4.append("Download Now :  https://play.google.com/store/apps/details?id=");
                         sb4.append(getPackageName());
                         sb4.append("\n\n");
@@ -264,15 +254,15 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Sends the video straight to one package, with no chooser. str is that package name, and if
+     * Sends the video straight to one package, with no chooser. packageName is that package, and if
      * it is not installed a toast is shown. The same API 24 split as the "more" button applies.
      */
-    public void shareVideoTo(File file, String str) {
+    public void shareVideoTo(File file, String packageName) {
         Intent intent;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent = new Intent("android.intent.action.SEND");
             intent.setType("video/*");
-            intent.setPackage(str);
+            intent.setPackage(packageName);
             intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file));
             StringBuilder sb = new StringBuilder();
             sb.append("Downlaod App :https://play.google.com/store/apps/details?id=");
@@ -284,8 +274,8 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
             intent.setType("video/*");
             // setPackage limits delivery to the given app, so a missing app raises
             // ActivityNotFoundException rather than falling back to others.
-            intent.setPackage(str);
-            intent.addFlags(1);
+            intent.setPackage(packageName);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("android.intent.extra.STREAM", uri);
             StringBuilder sb2 = new StringBuilder();
             sb2.append("Downlaod App :https://play.google.com/store/apps/details?id=");
@@ -295,7 +285,7 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "This App is not installed ", 0).show();
+            Toast.makeText(this, "This App is not installed ", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
