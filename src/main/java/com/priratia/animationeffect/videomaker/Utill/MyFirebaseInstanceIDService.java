@@ -58,13 +58,13 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        // Nothing is posted or logged when b() holds no entries.
+        // Nothing is posted or logged when getData() holds no entries.
         if (remoteMessage.getData().size() > 0) {
 
             // The "type" field selects the notification: Banner App Promotion, Banner Notification, App Promotion or Text
-            if (((String) remoteMessage.getData().get("type")).equalsIgnoreCase("Banner App Promotion")) {
+            if (remoteMessage.getData().get("type").equalsIgnoreCase("Banner App Promotion")) {
 
-                try (InputStream iconStream = new URL((String) remoteMessage.getData().get("icon")).openConnection().getInputStream()) {
+                try (InputStream iconStream = new URL(remoteMessage.getData().get("icon")).openConnection().getInputStream()) {
                     // The icon is fetched here only to store a copy. An IOException is printed,
                     // and the branch still builds the notification. If the bytes do not decode,
                     // the null bitmap fails inside saveNotificationImage and arrives here as that
@@ -78,7 +78,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // The app name serves as the channel id, and the builder below is given the
                     // same string, so the notification lands in this channel.
-                    String CHANNEL_ID = getString(R.string.app_name);
+                    String channelId = getString(R.string.app_name);
                     Bitmap appImage = null;
                     // With permission, the copy just saved is reused; without it, the icon is
                     // downloaded a second time. appImage is null if either source fails, and the
@@ -87,7 +87,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                         File file = new File(getNotificationFolder(getApplicationContext()));
                         appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
                     } else {
-                        appImage = downloadBitmap((String) remoteMessage.getData().get("icon"));
+                        appImage = downloadBitmap(remoteMessage.getData().get("icon"));
                     }
 
                     // The collapsed view hides the title and shows only the image; the expanded
@@ -97,44 +97,43 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     contentView.setImageViewBitmap(R.id.iv_image, appImage);
 
 
-                    RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
-                    BigContentView.setImageViewBitmap(R.id.iv_image, appImage);
-                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.getData().get("title"));
+                    RemoteViews bigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
+                    bigContentView.setImageViewBitmap(R.id.iv_image, appImage);
+                    bigContentView.setTextViewText(R.id.tv_title, remoteMessage.getData().get("title"));
 
-                    Intent notificationIntent2 = new Intent(Intent.ACTION_VIEW);
-                    notificationIntent2.setData(Uri.parse((String) remoteMessage.getData().get("url")));
+                    Intent openUrlIntent = new Intent(Intent.ACTION_VIEW);
+                    openUrlIntent.setData(Uri.parse(remoteMessage.getData().get("url")));
                     // A random request code keeps each notification's PendingIntent distinct from
                     // those of earlier messages.
-                    PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), notificationIntent2,
+                    PendingIntent openUrlPendingIntent = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), openUrlIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    NotificationCompat.Builder mBuilder =
+                    NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.setSmallIcon(R.drawable.ic_notification);
-                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-                    mBuilder.setCustomBigContentView(BigContentView);
-                    mBuilder.setContent(contentView);
-                    mBuilder.setContentIntent(pendingIntent2);
-                    mBuilder.setAutoCancel(true);
+                    builder.setSmallIcon(R.drawable.ic_notification);
+                    builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    builder.setCustomBigContentView(bigContentView);
+                    builder.setContent(contentView);
+                    builder.setContentIntent(openUrlPendingIntent);
+                    builder.setAutoCancel(true);
                     int color = ContextCompat.getColor(getApplicationContext(), R.color.black);
-                    mBuilder.setColor(color);
+                    builder.setColor(color);
 
 
-                    Notification mNotification = mBuilder.build();
+                    Notification notification = builder.build();
                     // Every posted notification vibrates for 700 ms on top of what the channel
                     // does. Any exception here, such as a missing vibrator service or permission,
                     // is printed and posting continues.
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
 
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    String channelId = CHANNEL_ID;
                     // Re-creating an existing channel only refreshes its name, so running this for
                     // every message keeps a single channel whose importance stays as first
                     // created.
@@ -145,7 +144,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     notificationManager.createNotificationChannel(channel);
                     // A new random id per message, so earlier notifications stay listed instead of
                     // being replaced.
-                    notificationManager.notify(new Random().nextInt(), mNotification);
+                    notificationManager.notify(new Random().nextInt(), notification);
 
                 } else {
                     // Older releases get the same views and tap target, but no channel is created
@@ -155,7 +154,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                         File file = new File(getNotificationFolder(getApplicationContext()));
                         appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
                     } else {
-                        appImage = downloadBitmap((String) remoteMessage.getData().get("icon"));
+                        appImage = downloadBitmap(remoteMessage.getData().get("icon"));
                     }
 
 
@@ -163,56 +162,56 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     contentView.setViewVisibility(R.id.tv_title, View.GONE);
                     contentView.setImageViewBitmap(R.id.iv_image, appImage);
 
-                    RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
-                    BigContentView.setImageViewBitmap(R.id.iv_image, appImage);
-                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.getData().get("title"));
+                    RemoteViews bigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
+                    bigContentView.setImageViewBitmap(R.id.iv_image, appImage);
+                    bigContentView.setTextViewText(R.id.tv_title, remoteMessage.getData().get("title"));
 
-                    Intent notificationIntent2 = new Intent(Intent.ACTION_VIEW);
-                    notificationIntent2.setData(Uri.parse((String) remoteMessage.getData().get("url")));
-                    PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), notificationIntent2,
+                    Intent openUrlIntent = new Intent(Intent.ACTION_VIEW);
+                    openUrlIntent.setData(Uri.parse(remoteMessage.getData().get("url")));
+                    PendingIntent openUrlPendingIntent = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), openUrlIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    NotificationCompat.Builder mBuilder =
+                    NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.setSmallIcon(R.drawable.ic_notification);
-                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-                    mBuilder.setCustomBigContentView(BigContentView);
-                    mBuilder.setContent(contentView);
-                    mBuilder.setContentIntent(pendingIntent2);
-                    mBuilder.setAutoCancel(true);
+                    builder.setSmallIcon(R.drawable.ic_notification);
+                    builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    builder.setCustomBigContentView(bigContentView);
+                    builder.setContent(contentView);
+                    builder.setContentIntent(openUrlPendingIntent);
+                    builder.setAutoCancel(true);
 
-                    Notification mNotification = mBuilder.build();
+                    Notification notification = builder.build();
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
 
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                    notificationManager.notify(new Random().nextInt(), mNotification);
+                    notificationManager.notify(new Random().nextInt(), notification);
 
                 }
 
-            } else if (((String) remoteMessage.getData().get("type")).equalsIgnoreCase("Banner Notification")) {
+            } else if (remoteMessage.getData().get("type").equalsIgnoreCase("Banner Notification")) {
 
-                try (InputStream iconStream = new URL((String) remoteMessage.getData().get("icon")).openConnection().getInputStream()) {
+                try (InputStream iconStream = new URL(remoteMessage.getData().get("icon")).openConnection().getInputStream()) {
                     Bitmap bitmap = BitmapFactory.decodeStream(iconStream);
                     saveNotificationImage(bitmap);
                 } catch (IOException e) {
                     System.out.println(e);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    String CHANNEL_ID = getString(R.string.app_name);
+                    String channelId = getString(R.string.app_name);
                     Bitmap appImage = null;
                     if (hasStoragePermission) {
                         File file = new File(getNotificationFolder(getApplicationContext()));
                         appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
                     } else {
-                        appImage = downloadBitmap((String) remoteMessage.getData().get("icon"));
+                        appImage = downloadBitmap(remoteMessage.getData().get("icon"));
                     }
 
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_large);
@@ -220,9 +219,9 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     contentView.setImageViewBitmap(R.id.iv_image, appImage);
 
 
-                    RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
-                    BigContentView.setImageViewBitmap(R.id.iv_image, appImage);
-                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.getData().get("title"));
+                    RemoteViews bigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
+                    bigContentView.setImageViewBitmap(R.id.iv_image, appImage);
+                    bigContentView.setTextViewText(R.id.tv_title, remoteMessage.getData().get("title"));
 
                     // This type opens SplashActivity rather than the message url. Request code 0
                     // and flags 0 make all of these notifications share one PendingIntent, which
@@ -232,36 +231,35 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                             notificationIntent, 0);
 
-                    NotificationCompat.Builder mBuilder =
+                    NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.setSmallIcon(R.drawable.ic_notification);
-                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-                    mBuilder.setCustomBigContentView(BigContentView);
-                    mBuilder.setContent(contentView);
-                    mBuilder.setContentIntent(pendingIntent);
-                    mBuilder.setAutoCancel(true);
+                    builder.setSmallIcon(R.drawable.ic_notification);
+                    builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    builder.setCustomBigContentView(bigContentView);
+                    builder.setContent(contentView);
+                    builder.setContentIntent(pendingIntent);
+                    builder.setAutoCancel(true);
                     int color = ContextCompat.getColor(getApplicationContext(), R.color.black);
-                    mBuilder.setColor(color);
+                    builder.setColor(color);
 
 
-                    Notification mNotification = mBuilder.build();
+                    Notification notification = builder.build();
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
 
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    String channelId = CHANNEL_ID;
                     NotificationChannel channel = new NotificationChannel(
                             channelId,
                             "Channel human readable title",
                             NotificationManager.IMPORTANCE_DEFAULT);
                     notificationManager.createNotificationChannel(channel);
-                    notificationManager.notify(new Random().nextInt(), mNotification);
+                    notificationManager.notify(new Random().nextInt(), notification);
 
                 } else {
 
@@ -270,7 +268,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                         File file = new File(getNotificationFolder(getApplicationContext()));
                         appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
                     } else {
-                        appImage = downloadBitmap((String) remoteMessage.getData().get("icon"));
+                        appImage = downloadBitmap(remoteMessage.getData().get("icon"));
                     }
 
 
@@ -279,43 +277,43 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     contentView.setImageViewBitmap(R.id.iv_image, appImage);
 
 
-                    RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
-                    BigContentView.setImageViewBitmap(R.id.iv_image, appImage);
-                    BigContentView.setTextViewText(R.id.tv_title, (String) remoteMessage.getData().get("title"));
+                    RemoteViews bigContentView = new RemoteViews(getPackageName(), R.layout.notification_large);
+                    bigContentView.setImageViewBitmap(R.id.iv_image, appImage);
+                    bigContentView.setTextViewText(R.id.tv_title, remoteMessage.getData().get("title"));
 
                     Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                             notificationIntent, 0);
 
-                    NotificationCompat.Builder mBuilder =
+                    NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.setSmallIcon(R.drawable.ic_notification);
-                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-                    mBuilder.setCustomBigContentView(BigContentView);
-                    mBuilder.setContent(contentView);
-                    mBuilder.setContentIntent(pendingIntent);
-                    mBuilder.setAutoCancel(true);
+                    builder.setSmallIcon(R.drawable.ic_notification);
+                    builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    builder.setCustomBigContentView(bigContentView);
+                    builder.setContent(contentView);
+                    builder.setContentIntent(pendingIntent);
+                    builder.setAutoCancel(true);
 
-                    Notification mNotification = mBuilder.build();
+                    Notification notification = builder.build();
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
 
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                    notificationManager.notify(new Random().nextInt(), mNotification);
+                    notificationManager.notify(new Random().nextInt(), notification);
 
 
                 }
-            } else if (((String) remoteMessage.getData().get("type")).equalsIgnoreCase("App Promotion")) {
+            } else if (remoteMessage.getData().get("type").equalsIgnoreCase("App Promotion")) {
 
-                try (InputStream iconStream = new URL((String) remoteMessage.getData().get("icon")).openConnection().getInputStream()) {
+                try (InputStream iconStream = new URL(remoteMessage.getData().get("icon")).openConnection().getInputStream()) {
                     Bitmap bitmap = BitmapFactory.decodeStream(iconStream);
 
                     saveNotificationImage(bitmap);
@@ -323,62 +321,61 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                     System.out.println(e);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    String CHANNEL_ID = getString(R.string.app_name);
+                    String channelId = getString(R.string.app_name);
                     Bitmap appImage = null;
                     if (hasStoragePermission) {
                         File file = new File(getNotificationFolder(getApplicationContext()));
                         appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
                     } else {
-                        appImage = downloadBitmap((String) remoteMessage.getData().get("icon"));
+                        appImage = downloadBitmap(remoteMessage.getData().get("icon"));
                     }
 
                     // Here both the collapsed and expanded views use notification_small, each
                     // showing title, text and image.
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_small);
-                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.getData().get("title"));
-                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.getData().get("text"));
+                    contentView.setTextViewText(R.id.tv_title2, remoteMessage.getData().get("title"));
+                    contentView.setTextViewText(R.id.tv_sub2, remoteMessage.getData().get("text"));
                     contentView.setImageViewBitmap(R.id.imageView2, appImage);
 
 
-                    RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_small);
-                    BigContentView.setImageViewBitmap(R.id.imageView2, appImage);
-                    BigContentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.getData().get("title"));
-                    BigContentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.getData().get("text"));
+                    RemoteViews bigContentView = new RemoteViews(getPackageName(), R.layout.notification_small);
+                    bigContentView.setImageViewBitmap(R.id.imageView2, appImage);
+                    bigContentView.setTextViewText(R.id.tv_title2, remoteMessage.getData().get("title"));
+                    bigContentView.setTextViewText(R.id.tv_sub2, remoteMessage.getData().get("text"));
 
-                    Intent notificationIntent2 = new Intent(Intent.ACTION_VIEW);
-                    notificationIntent2.setData(Uri.parse((String) remoteMessage.getData().get("url")));
-                    PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), notificationIntent2,
+                    Intent openUrlIntent = new Intent(Intent.ACTION_VIEW);
+                    openUrlIntent.setData(Uri.parse(remoteMessage.getData().get("url")));
+                    PendingIntent openUrlPendingIntent = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), openUrlIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    NotificationCompat.Builder mBuilder =
+                    NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.setSmallIcon(R.drawable.ic_notification);
-                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-                    mBuilder.setContent(contentView);
-                    mBuilder.setCustomBigContentView(BigContentView);
-                    mBuilder.setContentIntent(pendingIntent2);
-                    mBuilder.setAutoCancel(true);
+                    builder.setSmallIcon(R.drawable.ic_notification);
+                    builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    builder.setContent(contentView);
+                    builder.setCustomBigContentView(bigContentView);
+                    builder.setContentIntent(openUrlPendingIntent);
+                    builder.setAutoCancel(true);
                     int color = ContextCompat.getColor(getApplicationContext(), R.color.black);
-                    mBuilder.setColor(color);
+                    builder.setColor(color);
 
-                    Notification mNotification = mBuilder.build();
+                    Notification notification = builder.build();
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
 
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    String channelId = CHANNEL_ID;
                     NotificationChannel channel = new NotificationChannel(
                             channelId,
                             "Channel human readable title",
                             NotificationManager.IMPORTANCE_DEFAULT);
                     notificationManager.createNotificationChannel(channel);
-                    notificationManager.notify(new Random().nextInt(), mNotification);
+                    notificationManager.notify(new Random().nextInt(), notification);
                 } else {
 
                     Bitmap appImage = null;
@@ -386,52 +383,52 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                         File file = new File(getNotificationFolder(getApplicationContext()));
                         appImage = loadBitmapFromFile(new File(file, "notification.png").getAbsolutePath());
                     } else {
-                        appImage = downloadBitmap((String) remoteMessage.getData().get("icon"));
+                        appImage = downloadBitmap(remoteMessage.getData().get("icon"));
                     }
 
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_small);
-                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.getData().get("title"));
-                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.getData().get("text"));
+                    contentView.setTextViewText(R.id.tv_title2, remoteMessage.getData().get("title"));
+                    contentView.setTextViewText(R.id.tv_sub2, remoteMessage.getData().get("text"));
                     contentView.setImageViewBitmap(R.id.imageView2, appImage);
 
 
                     // On older releases the expanded view is notification_logo instead, filled
                     // through the same view ids as the collapsed one.
-                    RemoteViews BigContentView = new RemoteViews(getPackageName(), R.layout.notification_logo);
-                    BigContentView.setImageViewBitmap(R.id.imageView2, appImage);
-                    BigContentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.getData().get("title"));
-                    BigContentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.getData().get("text"));
+                    RemoteViews bigContentView = new RemoteViews(getPackageName(), R.layout.notification_logo);
+                    bigContentView.setImageViewBitmap(R.id.imageView2, appImage);
+                    bigContentView.setTextViewText(R.id.tv_title2, remoteMessage.getData().get("title"));
+                    bigContentView.setTextViewText(R.id.tv_sub2, remoteMessage.getData().get("text"));
 
-                    Intent notificationIntent2 = new Intent(Intent.ACTION_VIEW);
-                    notificationIntent2.setData(Uri.parse((String) remoteMessage.getData().get("url")));
-                    PendingIntent pendingIntent2 = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), notificationIntent2,
+                    Intent openUrlIntent = new Intent(Intent.ACTION_VIEW);
+                    openUrlIntent.setData(Uri.parse(remoteMessage.getData().get("url")));
+                    PendingIntent openUrlPendingIntent = PendingIntent.getActivity(getApplicationContext(), new Random().nextInt(), openUrlIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    NotificationCompat.Builder mBuilder =
+                    NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.setSmallIcon(R.drawable.ic_notification);
-                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-                    mBuilder.setContent(contentView);
-                    mBuilder.setCustomBigContentView(BigContentView);
-                    mBuilder.setContentIntent(pendingIntent2);
-                    mBuilder.setAutoCancel(true);
-                    Notification mNotification = mBuilder.build();
+                    builder.setSmallIcon(R.drawable.ic_notification);
+                    builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    builder.setContent(contentView);
+                    builder.setCustomBigContentView(bigContentView);
+                    builder.setContentIntent(openUrlPendingIntent);
+                    builder.setAutoCancel(true);
+                    Notification notification = builder.build();
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
 
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                    notificationManager.notify(new Random().nextInt(), mNotification);
+                    notificationManager.notify(new Random().nextInt(), notification);
 
                 }
 
-            } else if (((String) remoteMessage.getData().get("type")).equalsIgnoreCase("Text")) {
+            } else if (remoteMessage.getData().get("type").equalsIgnoreCase("Text")) {
 
                 // Text messages fetch no image. The image view is hidden, no expanded view is set,
                 // and only title and text appear.
@@ -442,35 +439,34 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                             notificationIntent, 0);
 
 
-                    String CHANNEL_ID = getString(R.string.app_name);
+                    String channelId = getString(R.string.app_name);
 
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_small);
-                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.getData().get("title"));
-                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.getData().get("text"));
+                    contentView.setTextViewText(R.id.tv_title2, remoteMessage.getData().get("title"));
+                    contentView.setTextViewText(R.id.tv_sub2, remoteMessage.getData().get("text"));
                     contentView.setViewVisibility(R.id.imageView2, View.GONE);
 
-                    NotificationCompat.Builder mBuilder =
+                    NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.setSmallIcon(R.drawable.ic_notification);
-                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-                    mBuilder.setContent(contentView);
-                    mBuilder.setContentIntent(pendingIntent);
-                    mBuilder.setAutoCancel(true);
+                    builder.setSmallIcon(R.drawable.ic_notification);
+                    builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    builder.setContent(contentView);
+                    builder.setContentIntent(pendingIntent);
+                    builder.setAutoCancel(true);
 
                     int color = ContextCompat.getColor(getApplicationContext(), R.color.black);
-                    mBuilder.setColor(color);
-                    Notification mNotification = mBuilder.build();
+                    builder.setColor(color);
+                    Notification notification = builder.build();
 
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                    String channelId = CHANNEL_ID;
                     // The channel id is shared with the other types, so LOW applies only if this
                     // branch creates the channel first. An existing channel keeps the importance
                     // it was made with.
@@ -482,7 +478,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
 
                     notificationManager.createNotificationChannel(channel);
-                    notificationManager.notify(new Random().nextInt(), mNotification);
+                    notificationManager.notify(new Random().nextInt(), notification);
                 } else {
 
                     Intent notificationIntent = new Intent(getApplicationContext(), SplashActivity.class);
@@ -491,39 +487,39 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                             notificationIntent, 0);
 
                     RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notification_small);
-                    contentView.setTextViewText(R.id.tv_title2, (String) remoteMessage.getData().get("title"));
-                    contentView.setTextViewText(R.id.tv_sub2, (String) remoteMessage.getData().get("text"));
+                    contentView.setTextViewText(R.id.tv_title2, remoteMessage.getData().get("title"));
+                    contentView.setTextViewText(R.id.tv_sub2, remoteMessage.getData().get("text"));
                     contentView.setViewVisibility(R.id.imageView2, View.GONE);
 
-                    NotificationCompat.Builder mBuilder =
+                    NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(getApplicationContext(), getString(R.string.app_name));
 
-                    mBuilder.setSmallIcon(R.drawable.ic_notification);
-                    mBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-                    mBuilder.setContent(contentView);
-                    mBuilder.setContentIntent(pendingIntent);
-                    mBuilder.setAutoCancel(true);
+                    builder.setSmallIcon(R.drawable.ic_notification);
+                    builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+                    builder.setContent(contentView);
+                    builder.setContentIntent(pendingIntent);
+                    builder.setAutoCancel(true);
 
-                    Notification mNotification = mBuilder.build();
+                    Notification notification = builder.build();
 
                     try {
                         ((Vibrator) getSystemService("vibrator")).vibrate(700);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     NotificationManager notificationManager =
                             (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                    notificationManager.notify(new Random().nextInt(), mNotification);
+                    notificationManager.notify(new Random().nextInt(), notification);
 
                 }
             }
             try {
                 // Type and icon are logged for every message with entries, including types that
                 // matched no branch.
-                Log.d("NotificationType", "  " + (String) remoteMessage.getData().get("type"));
-                Log.d("NotificationType", "  " + (String) remoteMessage.getData().get("icon"));
+                Log.d("NotificationType", "  " + remoteMessage.getData().get("type"));
+                Log.d("NotificationType", "  " + remoteMessage.getData().get("icon"));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -538,26 +534,26 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      * hasStoragePermission either way, and without permission nothing is written. Any failure
      * after the file is opened is rethrown as an IOException with no message or cause.
      */
-    public void saveNotificationImage(Bitmap finalBitmap) throws IOException {
+    public void saveNotificationImage(Bitmap bitmap) throws IOException {
 
-        boolean result = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean granted = getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
-        if (result) {
+        if (granted) {
             hasStoragePermission = true;
             File file = new File(getNotificationFolder(getApplicationContext()));
             file.mkdirs();
-            File mypath = new File(file, "notification.png");
-            FileOutputStream out = new FileOutputStream(mypath);
+            File imageFile = new File(file, "notification.png");
+            FileOutputStream out = new FileOutputStream(imageFile);
             try {
                 // PNG is lossless, so the quality value 100 has no effect.
-                finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();
 
 
                 // The scan result is only logged; nothing waits for it before the file is read
                 // back.
-                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{mypath.getAbsolutePath()}, null,
+                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{imageFile.getAbsolutePath()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             @Override
                             public void onScanCompleted(String path, Uri uri) {
@@ -565,7 +561,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                                 Log.i("ExternalStorage", "-> uri=" + uri);
                             }
                         });
-            } catch (Exception ie) {
+            } catch (Exception e) {
                 out.close();
                 throw new IOException();
             }
@@ -581,8 +577,8 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      */
     public static String getNotificationFolder(Context context) {
 
-        StringBuilder append = StringUtils.newBuilder(context.getFilesDir().getAbsolutePath()).append(File.separator).append("Notification");
-        File file = new File(append.toString());
+        StringBuilder folderPath = StringUtils.newBuilder(context.getFilesDir().getAbsolutePath()).append(File.separator).append("Notification");
+        File file = new File(folderPath.toString());
         if (!file.exists()) {
             file.mkdir();
         }
@@ -618,10 +614,10 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
      */
     public Bitmap loadBitmapFromFile(String fileName) {
         try {
-            File f = new File(fileName);
+            File file = new File(fileName);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            InputStream inputStream = new FileInputStream(f);
+            InputStream inputStream = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
             inputStream.close();
             return bitmap;
