@@ -26,10 +26,10 @@ public class SplashPackageRequest extends StringRequest {
     public Map<String, String> getParams() {
         // A new map is built on each call, holding just package_name, and is logged as
         // {package_name=...}.
-        Map<String, String> defRequest = new HashMap<>();
-        defRequest.put("package_name", splashActivity.getPackageName());
-        Log.e("dfashdjksahdj", " --- " + defRequest.toString());
-        return defRequest;
+        Map<String, String> params = new HashMap<>();
+        params.put("package_name", splashActivity.getPackageName());
+        Log.e("dfashdjksahdj", " --- " + params.toString());
+        return params;
     }
 
 }

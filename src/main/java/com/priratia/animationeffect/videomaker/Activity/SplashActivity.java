@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -98,14 +99,14 @@ public class SplashActivity extends BaseActivity {
         if (!file.exists()) {
             try {
                 FileUtils.unzip(getAssets().open("titles.zip"), StorageUtils.getStoragePath(SplashActivity.this) + "/titles");
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
 
-        File fil = new File(StorageUtils.getStoragePath(SplashActivity.this) + "titles/img_start_frame_big.png");
-        Log.e("DSAasdsakjd", " --- > " + fil.exists());
+        File startFrameFile = new File(StorageUtils.getStoragePath(SplashActivity.this) + "titles/img_start_frame_big.png");
+        Log.e("DSAasdsakjd", " --- > " + startFrameFile.exists());
         // Local frame paths are added before the frames request, so remote frames always come
         // after them.
         MyApplication.startFrameBigList.add(StorageUtils.getStoragePath(SplashActivity.this) + "titles/img_start_frame_big.png");
@@ -116,7 +117,7 @@ public class SplashActivity extends BaseActivity {
 
         // Remote frames are appended only when "flag" is true, each thumb path prefixed with
         // baseUrl. On a parse or network error, the lists keep only the local entries.
-        Volley.newRequestQueue(SplashActivity.this).add(new SplashPackageRequest(SplashActivity.this, 1, MyApplication.baseUrl + MyApplication.framesApi, new Response.Listener<String>() {
+        Volley.newRequestQueue(SplashActivity.this).add(new SplashPackageRequest(SplashActivity.this, Request.Method.POST, MyApplication.baseUrl + MyApplication.framesApi, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
@@ -126,9 +127,9 @@ public class SplashActivity extends BaseActivity {
 
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject object = jsonArray.getJSONObject(i);
-                                    MyApplication.startFrameBigList.add(MyApplication.baseUrl + object.getString("big_thumb"));
-                                    MyApplication.startFrameSmallList.add(MyApplication.baseUrl + object.getString("small_thumb"));
+                                    JSONObject frame = jsonArray.getJSONObject(i);
+                                    MyApplication.startFrameBigList.add(MyApplication.baseUrl + frame.getString("big_thumb"));
+                                    MyApplication.startFrameSmallList.add(MyApplication.baseUrl + frame.getString("small_thumb"));
 
                                 }
 
@@ -166,7 +167,7 @@ public class SplashActivity extends BaseActivity {
      */
     public void fetchUpdateInfo() {
         if (NativeAdHelper.isNetworkAvailable(context)) {
-            Volley.newRequestQueue(SplashActivity.this).add(new StringRequest(1, MyApplication.baseUrl + "Get_More_App",
+            Volley.newRequestQueue(SplashActivity.this).add(new StringRequest(Request.Method.POST, MyApplication.baseUrl + "Get_More_App",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -191,14 +192,14 @@ public class SplashActivity extends BaseActivity {
                                         // A missing key in "update" or "data" throws
                                         // JSONException. That stops parsing and leaves only the
                                         // fields already committed.
-                                        JSONObject object2 = mainObj.getJSONObject("update");
+                                        JSONObject update = mainObj.getJSONObject("update");
 
-                                        settings.preferences.edit().putString(settings.idKey, object2.getString("id")).commit();
-                                        settings.preferences.edit().putString(settings.statusKey, object2.getString("status")).commit();
-                                        settings.preferences.edit().putString(settings.urlKey, object2.getString("url")).commit();
-                                        settings.preferences.edit().putString(settings.versionCodeKey, object2.getString("version_code")).commit();
+                                        settings.preferences.edit().putString(settings.idKey, update.getString("id")).commit();
+                                        settings.preferences.edit().putString(settings.statusKey, update.getString("status")).commit();
+                                        settings.preferences.edit().putString(settings.urlKey, update.getString("url")).commit();
+                                        settings.preferences.edit().putString(settings.versionCodeKey, update.getString("version_code")).commit();
 
-                                        settings.preferences.edit().putString(settings.messageKey, object2.getString("message")).commit();
+                                        settings.preferences.edit().putString(settings.messageKey, update.getString("message")).commit();
 
                                         JSONArray dataArray = mainObj.getJSONArray("data");
                                         // A new list is assigned before filling, so readers during
@@ -207,14 +208,14 @@ public class SplashActivity extends BaseActivity {
                                         MyApplication.moreAppsList = new ArrayList<>();
                                         for (int j = 0; j < dataArray.length(); j++) {
 
-                                            JSONObject c = dataArray.getJSONObject(j);
+                                            JSONObject app = dataArray.getJSONObject(j);
 
-                                            String name = c.getString("name");
-                                            String url = c.getString("url");
-                                            String logo = c.getString("logo");
-                                            String disk = c.getString("description");
-                                            String rating = c.getString("rating");
-                                            MyApplication.moreAppsList.add(new AdItem(name, url, logo, disk, rating));
+                                            String name = app.getString("name");
+                                            String url = app.getString("url");
+                                            String logo = app.getString("logo");
+                                            String description = app.getString("description");
+                                            String rating = app.getString("rating");
+                                            MyApplication.moreAppsList.add(new AdItem(name, url, logo, description, rating));
                                         }
                                     }
                                 } catch (JSONException e) {
@@ -228,11 +229,11 @@ public class SplashActivity extends BaseActivity {
 
                     Map<String, String> params = new HashMap<>();
                     try {
-                        String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                         if (settings.getGcmToken().equalsIgnoreCase("")) {
 
                             params.put("package_name", getPackageName());
-                            params.put("android_id", android_id);
+                            params.put("android_id", androidId);
                             params.put("gcm_id", gcmToken);
 
                             settings.preferences.edit().putString(settings.gcmIdKey, gcmToken).commit();
@@ -240,7 +241,7 @@ public class SplashActivity extends BaseActivity {
                         } else {
 
                             params.put("package_name", getPackageName());
-                            params.put("android_id", android_id);
+                            params.put("android_id", androidId);
                             params.put("gcm_id", "");
 
                         }
