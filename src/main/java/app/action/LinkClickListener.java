@@ -17,11 +17,11 @@ import model.AdItem;
 public class LinkClickListener implements View.OnClickListener {
 
     public final SkipActivity activity;
-    public final AdItem link;
+    public final AdItem adItem;
 
     public LinkClickListener(SkipActivity skipActivity, AdItem adItem) {
         this.activity = skipActivity;
-        this.link = adItem;
+        this.adItem = adItem;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class LinkClickListener implements View.OnClickListener {
         // Any failure, such as a malformed url or no app for VIEW, is logged and the click is
         // otherwise ignored.
         try {
-            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link.url)));
+            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(adItem.url)));
         } catch (Exception e) {
             Log.e("============>>>>>>>>", StringUtils.newBuilder("111111").append(e.getMessage()).toString());
             e.printStackTrace();

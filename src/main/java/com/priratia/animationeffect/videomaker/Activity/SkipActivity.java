@@ -30,7 +30,6 @@ import model.AdItem;
 import app.action.LinkClickListener;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import helper.StringUtils;
@@ -58,49 +57,49 @@ public class SkipActivity extends BaseActivity {
         if (MyApplication.moreAppsList.size() != 0) {
             adContainerOne.setVisibility(View.VISIBLE);
             adContainerTwo.setVisibility(View.VISIBLE);
-            int random;
+            int featuredIndex;
             // The featured index is 0, 1 or 2 when there are more than three entries, and 0
             // otherwise. With five entries and random = 2, entry 2 is featured and entries 0, 1, 3
             // and 4 go to the grid.
             if (MyApplication.moreAppsList.size() > 3) {
-                random = new Random().nextInt(3);
+                featuredIndex = new Random().nextInt(3);
             } else {
-                random = 0;
+                featuredIndex = 0;
             }
 
-            final AdItem bean = MyApplication.moreAppsList.get(random);
+            final AdItem featuredApp = MyApplication.moreAppsList.get(featuredIndex);
 
             // The cast requires moreAppsList to be an ArrayList, which is what SplashActivity
             // assigns.
-            ArrayList<AdItem> alist = (ArrayList<AdItem>) MyApplication.moreAppsList;
-            ArrayList<AdItem> tempList = new ArrayList<AdItem>();
+            ArrayList<AdItem> apps = (ArrayList<AdItem>) MyApplication.moreAppsList;
+            ArrayList<AdItem> gridApps = new ArrayList<AdItem>();
             // The grid gets every entry except the featured one, so no app appears twice.
-            for (int i = 0; i < alist.size(); i++) {
-                if (i != random) {
+            for (int i = 0; i < apps.size(); i++) {
+                if (i != featuredIndex) {
                     try {
-                        tempList.add(alist.get(i));
+                        gridApps.add(apps.get(i));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-            AdAppAdapter adapter = new AdAppAdapter(getApplicationContext(), tempList);
+            AdAppAdapter adapter = new AdAppAdapter(getApplicationContext(), gridApps);
             GridView gridview = (GridView) findViewById(R.id.gridview);
             gridview.setAdapter(adapter);
 
             RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.lv_root);
-            ImageView app_logo = (ImageView) findViewById(R.id.app_logo);
-            TextView tv_appname = (TextView) findViewById(R.id.tv_appname);
-            TextView tv_discription = findViewById(R.id.tv_discription);
+            ImageView logoView = (ImageView) findViewById(R.id.app_logo);
+            TextView nameView = (TextView) findViewById(R.id.tv_appname);
+            TextView descriptionView = findViewById(R.id.tv_discription);
             // A failure here (logo load, text or click listener) leaves the rest of the featured
             // card unset, but the screen still opens.
             try {
-                Glide.with(getApplicationContext()).load(bean.logo).into(app_logo);
-                tv_appname.setText(bean.name);
-                tv_discription.setText(bean.description);
+                Glide.with(getApplicationContext()).load(featuredApp.logo).into(logoView);
+                nameView.setText(featuredApp.name);
+                descriptionView.setText(featuredApp.description);
 
                 try {
-                    rootLayout.setOnClickListener(new LinkClickListener(this, bean));
+                    rootLayout.setOnClickListener(new LinkClickListener(this, featuredApp));
                 } catch (Exception e) {
                     Log.e("============>>>>>>>>", "2222222" + e.getMessage());
                     e.printStackTrace();
@@ -112,8 +111,8 @@ public class SkipActivity extends BaseActivity {
         }
 
 
-        Button btn_Skip = (Button) findViewById(R.id.btnSkip);
-        btn_Skip.setOnClickListener(new View.OnClickListener() {
+        Button skipButton = (Button) findViewById(R.id.btnSkip);
+        skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -148,9 +147,7 @@ public class SkipActivity extends BaseActivity {
 
                         @Override
                         public void onAdClosed() {
-                            InterstitialAd adLoader = MyApplication.interstitialAd;
-                            AdRequest adRequest = StringUtils.buildAdRequest();
-                            adLoader.loadAd(adRequest);
+                            MyApplication.interstitialAd.loadAd(StringUtils.buildAdRequest());
                             startActivity(new Intent(SkipActivity.this, SelectOptionActivity.class));
                         }
                     });
@@ -160,9 +157,7 @@ public class SkipActivity extends BaseActivity {
                     // use. Navigation happens immediately, without waiting for it.
                     MyApplication.interstitialAd = new InterstitialAd(getApplicationContext());
                     MyApplication.interstitialAd.setAdUnitId(MyApplication.interstitialAdUnitId);
-                    InterstitialAd adLoader = MyApplication.interstitialAd;
-                    AdRequest adRequest = StringUtils.buildAdRequest();
-                    adLoader.loadAd(adRequest);
+                    MyApplication.interstitialAd.loadAd(StringUtils.buildAdRequest());
                     startActivity(new Intent(SkipActivity.this, SelectOptionActivity.class));
                 }
             }
@@ -179,11 +174,11 @@ public class SkipActivity extends BaseActivity {
         public Context context;
 
 
-        public AdAppAdapter(Context context, ArrayList<AdItem> input) {
+        public AdAppAdapter(Context context, ArrayList<AdItem> items) {
             super(context, R.layout.adepter_exit);
 
             this.context = context;
-            this.adItems = input;
+            this.adItems = items;
         }
 
 
@@ -208,8 +203,8 @@ public class SkipActivity extends BaseActivity {
             View view = convertView;
             if (view == null) {
                 holder = new ViewHolder();
-                LayoutInflater vi = LayoutInflater.from(getContext());
-                view = vi.inflate(R.layout.adepter_exit, parent, false);
+                LayoutInflater inflater = LayoutInflater.from(getContext());
+                view = inflater.inflate(R.layout.adepter_exit, parent, false);
                 holder.titleView = (TextView) view.findViewById(R.id.tv_name);
                 holder.iconView = (ImageView) view.findViewById(R.id.iv_icon);
 
@@ -232,8 +227,8 @@ public class SkipActivity extends BaseActivity {
                 view.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
-                            Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(adItems.get(position).url));
-                            startActivity(myIntent);
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adItems.get(position).url));
+                            startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
