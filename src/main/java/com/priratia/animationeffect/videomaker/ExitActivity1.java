@@ -32,7 +32,7 @@ import model.AdItem;
  */
 public class ExitActivity1 extends AppCompatActivity {
     public boolean fromMoreApps;
-    public Context activity;
+    public Context context;
     public RelativeLayout topLayout,ad1Layout,ad2Layout;
     @Override
     public void onBackPressed() {
@@ -44,19 +44,19 @@ public class ExitActivity1 extends AppCompatActivity {
         }
     }
     public void loadAppPromotions() {
-        if (NativeAdHelper.isNetworkAvailable(activity)) {
-            int item = 0;
-            AdItem app;
+        if (NativeAdHelper.isNetworkAvailable(context)) {
+            int featuredIndex = 0;
+            AdItem featuredApp;
 
             // With more than three apps, the featured app is always one of the first three.
             // Otherwise any index can be picked.
             if(MyApplication.moreAppsList.size()>3)
             {
-                item= new Random().nextInt(3);
+                featuredIndex= new Random().nextInt(3);
             }else
             {
                 // onCreate calls this only with at least one entry, as nextInt(0) would throw.
-                item = new Random().nextInt(MyApplication.moreAppsList.size());
+                featuredIndex = new Random().nextInt(MyApplication.moreAppsList.size());
                 // In this branch only a list of exactly three shows the second block. With one or
                 // two entries it stays INVISIBLE and keeps its space.
                 if(MyApplication.moreAppsList.size()> 2){
@@ -66,42 +66,40 @@ public class ExitActivity1 extends AppCompatActivity {
                 }
 
             }
-            app = MyApplication.moreAppsList.get(item);
+            featuredApp = MyApplication.moreAppsList.get(featuredIndex);
 
             // The grid gets every app except the featured one. For example, with five apps and
-            // item 1, it shows indices 0, 2, 3 and 4.
+            // featured index 1, it shows indices 0, 2, 3 and 4.
             ArrayList<AdItem> apps = MyApplication.moreAppsList;
-            ArrayList<AdItem> finalapps = new ArrayList<>();
+            ArrayList<AdItem> gridApps = new ArrayList<>();
             for (int i = 0; i < apps.size(); i++) {
-                if (i != item) {
+                if (i != featuredIndex) {
                     try {
-                        finalapps.add(apps.get(i));
+                        gridApps.add(apps.get(i));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
 
-            AppListAdapter adapter = new AppListAdapter(getApplicationContext(), finalapps);
+            AppListAdapter adapter = new AppListAdapter(getApplicationContext(), gridApps);
             GridView gridView = findViewById(R.id.gridview);
             gridView.setAdapter(adapter);
 
 
-            // Final copy so the click listener below can capture it.
-            final AdItem finalApp = app;
-            RelativeLayout lv_root = findViewById(R.id.lv_root);
-            ImageView iv_app_logo = findViewById(R.id.app_logo);
-            TextView tv_appname = findViewById(R.id.tv_appname);
-            TextView tv_discription = findViewById(R.id.tv_discription);
+            RelativeLayout featuredLayout = findViewById(R.id.lv_root);
+            ImageView logoView = findViewById(R.id.app_logo);
+            TextView nameView = findViewById(R.id.tv_appname);
+            TextView descriptionView = findViewById(R.id.tv_discription);
             try {
-                Glide.with(getApplicationContext()).load(app.logo).into(iv_app_logo);
-                tv_appname.setText(app.name);
-                tv_discription.setText(app.description);
+                Glide.with(getApplicationContext()).load(featuredApp.logo).into(logoView);
+                nameView.setText(featuredApp.name);
+                descriptionView.setText(featuredApp.description);
                 try {
-                    lv_root.setOnClickListener(view -> {
+                    featuredLayout.setOnClickListener(view -> {
                         try {
                             Intent openSite = new Intent("android.intent.action.VIEW",
-                                    Uri.parse(finalApp.url));
+                                    Uri.parse(featuredApp.url));
 
                             startActivity(openSite);
                         } catch (Exception e) {
@@ -131,7 +129,7 @@ public class ExitActivity1 extends AppCompatActivity {
 
         Intent intent=getIntent();
         fromMoreApps=intent.getBooleanExtra("isFromMoreApps",false);
-        activity=this;
+        context=this;
         ad1Layout = findViewById(R.id.rel_ad1);
         ad2Layout = findViewById(R.id.rel_ad2);
         TextView btnCancel = findViewById(R.id.btn_cancel);
@@ -216,7 +214,7 @@ public class ExitActivity1 extends AppCompatActivity {
             try {
                 // The listener is set again on every bind so a recycled row opens the link for its
                 // current position.
-                view.setOnClickListener(view1 -> {
+                view.setOnClickListener(clicked -> {
                     try {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.setData(Uri.parse(apps.get(position).url));
