@@ -13,22 +13,22 @@ import ads.nativead.NativeAdHelper;
  */
 public class OpenVideoViewTask extends AdCloseCallback {
 
-    public final CreationActivity.VideoAdapter owner;
+    public final CreationActivity.VideoAdapter adapter;
     public final int position;
 
     public OpenVideoViewTask(CreationActivity.VideoAdapter adapter, int position) {
-        this.owner = adapter;
+        this.adapter = adapter;
         this.position = position;
     }
 
     @Override
     public void onAdClosed() {
-        Intent intent = new Intent(owner.creationActivity.getApplicationContext(), VideoViewActivity.class);
+        Intent intent = new Intent(adapter.creationActivity.getApplicationContext(), VideoViewActivity.class);
         // position must still be a valid index into videoList when the task runs, or get throws.
-        intent.putExtra("filepath", owner.creationActivity.videoList.get(position).path);
+        intent.putExtra("filepath", adapter.creationActivity.videoList.get(position).path);
         intent.putExtra("backpressed", true);
-        owner.creationActivity.startActivity(intent);
-        NativeAdHelper.showInterstitialAd(owner.creationActivity, false);
+        adapter.creationActivity.startActivity(intent);
+        NativeAdHelper.showInterstitialAd(adapter.creationActivity, false);
     }
 
 }
