@@ -26,7 +26,7 @@ public class PrefsStore {
         return preferences.getString(gcmIdKey, "");
     }
 
-    public void setUpdateChecked(boolean checked) {
-        preferences.edit().putBoolean(dontShowAgainKey, checked).commit();
+    public void setDontShowAgain(boolean dontShowAgain) {
+        preferences.edit().putBoolean(dontShowAgainKey, dontShowAgain).commit();
     }
 }

@@ -205,13 +205,13 @@ public class DashboardActivity extends BaseActivity {
                             // dialog closes. "Cancel" only dismisses it, so the dialog can return
                             // on the next check.
                             dontShowAgain.setOnClickListener(view -> {
-                                prefs.setUpdateChecked(true);
+                                prefs.setDontShowAgain(true);
                                 dialog.dismiss();
                             });
                             cancelButton.setOnClickListener(view -> dialog.dismiss());
                             updateButton.setOnClickListener(view -> {
                                 dialog.dismiss();
-                                prefs.setUpdateChecked(true);
+                                prefs.setDontShowAgain(true);
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)));
                             });
                         }
@@ -223,7 +223,7 @@ public class DashboardActivity extends BaseActivity {
                     // Once the installed version reaches the latest one, the stored update choice
                     // is reset, so a later release can prompt again.
                     if (versionCode == latestVersionCode) {
-                        prefs.setUpdateChecked(false);
+                        prefs.setDontShowAgain(false);
                     }
                     mainLayout.setVisibility(View.VISIBLE);
                 }
