@@ -42,7 +42,7 @@ public class NativeAdHelper {
      * One shared instance serves every pop animation.
      */
     public static Interpolator overshootInterpolator = new OvershootInterpolator();
-    public static boolean isAdLoading = false;
+    public static boolean isAdLoaded = false;
 
 
     // Fills a native ad view with the assets of the given ad.
@@ -227,13 +227,13 @@ public class NativeAdHelper {
                 };
                 builder.forUnifiedNativeAd(adLoadedListener);
 
-                // onAdLoaded marks a load in progress, while onAdFailedToLoad and onAdOpened clear
+                // onAdLoaded sets isAdLoaded, while onAdFailedToLoad and onAdOpened clear
                 // the flag. The error code is only logged.
                 AdListener adListener = new AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         Log.i("onAdFailedToLoad", "" + errorCode);
-                        isAdLoading = false;
+                        isAdLoaded = false;
                     }
 
                     @Override
@@ -243,12 +243,12 @@ public class NativeAdHelper {
 
                     @Override
                     public void onAdOpened() {
-                        isAdLoading = false;
+                        isAdLoaded = false;
                     }
 
                     @Override
                     public void onAdLoaded() {
-                        isAdLoading = true;
+                        isAdLoaded = true;
                     }
 
                     @Override
