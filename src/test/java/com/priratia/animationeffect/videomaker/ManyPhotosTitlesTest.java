@@ -66,7 +66,7 @@ import utils.StickerRegistry;
 import utils.StorageUtils;
 
 /**
- * Many photos, part 1 (issue 5): the multiple-photos tile -> GalleryActivity (pick) ->
+ * Many photos, part 1: the multiple-photos tile -> GalleryActivity (pick) ->
  * ArrangeActivity (drag) -> AddStartTitleActivity (downloaded title) -> AddEndTitleActivity
  * (sticker) -> PreviewActivity.
  */

@@ -78,7 +78,7 @@ import utils.StickerRegistry;
 import utils.StorageUtils;
 
 /**
- * Many photos, part 2 (issue 6): the preview's jobs and the export. The photos reach the preview
+ * Many photos, part 2: the preview's jobs and the export. The photos reach the preview
  * either through the gallery from the dashboard, or as the title screens leave them (the
  * selection in MyApplication, copies in .SelectedImage).
  */

@@ -64,7 +64,7 @@ import utils.StickerRegistry;
 import utils.StorageUtils;
 
 /**
- * The single-photo video (issue 4): dashboard -> single tile -> gallery pick -> crop -> effect
+ * The single-photo video: dashboard -> single tile -> gallery pick -> crop -> effect
  * screen (theme, stickers, text, frame, music, play/pause) -> Done -> ffmpeg -> video screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -64,7 +64,7 @@ import utils.StickerRegistry;
 import utils.StorageUtils;
 
 /**
- * The video path (issue 7): dashboard -> slideshow tile -> video tile -> the picked clip ->
+ * The video path: dashboard -> slideshow tile -> video tile -> the picked clip ->
  * VideoPreviewActivity (fix pass, themes, stickers, text, frames, music, play/pause) -> Next ->
  * the ffmpeg passes -> VideoViewActivity.
  */
