@@ -105,7 +105,7 @@ public class StoresTest {
         assertFalse("the downloaded zip is removed", new File(StorageUtils.getStoragePath(context) + "Ocean").exists());
 
         shadowOf(editor).receiveResult(asked.intent, Activity.RESULT_OK, result);
-        assertEquals("Ocean", editor.themes.get(editor.selectedIndex).name);
+        assertEquals("Ocean", editor.themes.get(editor.selectedThemeIndex).name);
         assertEquals(Arrays.asList(theme + "/d1.png", theme + "/d2.png", theme + "/d3.png"), editor.framePaths);
     }
 

@@ -50,19 +50,19 @@ public class StickerImageSelectListener implements StickerAdapter.OnItemClickLis
                     NativeAdHelper.showInterstitialAd(selectEffect, false);
                     // BitmapFactory.decodeFile returns null for an unreadable file, and the
                     // drawable is then built without a bitmap.
-                    Bitmap myBitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
+                    Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
                     selectEffect.stickerPanel.setVisibility(View.GONE);
                     // Inflating with a root attaches the layout to stickerContainer and returns
                     // the container, so the new sticker is its last child.
-                    FrameLayout fl = (FrameLayout) selectEffect.inflater.inflate(R.layout.raw_image_sticker, selectEffect.container);
-                    selectEffect.stickerView = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
+                    FrameLayout container = (FrameLayout) selectEffect.inflater.inflate(R.layout.raw_image_sticker, selectEffect.container);
+                    selectEffect.stickerView = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                     // The tag and the entry both take the list size before add, so the id equals
                     // the new index. With 2 stickers the new one gets 2 and selectedIndex becomes
                     // 2.
                     selectEffect.stickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
                     StickerRegistry.stickers.add(new StickerEntry(selectEffect.stickerView, StickerRegistry.stickers.size()));
                     StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
-                    BitmapDrawable drawable = new BitmapDrawable(selectEffect.getResources(), myBitmap);
+                    BitmapDrawable drawable = new BitmapDrawable(selectEffect.getResources(), bitmap);
                     selectEffect.stickerView.setDrawable(drawable);
                     selectEffect.stickerView.refresh();
                     // Every registered sticker is refreshed, not only the new one, after the
@@ -74,14 +74,14 @@ public class StickerImageSelectListener implements StickerAdapter.OnItemClickLis
             // When showInterstitialAd(true) returns false, the sticker is added here right away.
             // Otherwise the close callback adds it.
             if (!NativeAdHelper.showInterstitialAd(selectEffect, true)) {
-                Bitmap myBitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
                 selectEffect.stickerPanel.setVisibility(View.GONE);
-                FrameLayout fl = (FrameLayout) selectEffect.inflater.inflate(R.layout.raw_image_sticker, selectEffect.container);
-                selectEffect.stickerView = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
+                FrameLayout container = (FrameLayout) selectEffect.inflater.inflate(R.layout.raw_image_sticker, selectEffect.container);
+                selectEffect.stickerView = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                 selectEffect.stickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
                 StickerRegistry.stickers.add(new StickerEntry(selectEffect.stickerView, StickerRegistry.stickers.size()));
                 StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
-                BitmapDrawable drawable = new BitmapDrawable(selectEffect.getResources(), myBitmap);
+                BitmapDrawable drawable = new BitmapDrawable(selectEffect.getResources(), bitmap);
                 selectEffect.stickerView.setDrawable(drawable);
                 selectEffect.stickerView.refresh();
                 for (int j = 0; j < StickerRegistry.stickers.size(); j++)
@@ -90,14 +90,14 @@ public class StickerImageSelectListener implements StickerAdapter.OnItemClickLis
         } else {
             // The counter only rises here; the ad branch resets it to 0.
             selectEffect.adCounter++;
-            Bitmap myBitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
+            Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
             selectEffect.stickerPanel.setVisibility(View.GONE);
-            FrameLayout fl = (FrameLayout) selectEffect.inflater.inflate(R.layout.raw_image_sticker, selectEffect.container);
-            selectEffect.stickerView = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
+            FrameLayout container = (FrameLayout) selectEffect.inflater.inflate(R.layout.raw_image_sticker, selectEffect.container);
+            selectEffect.stickerView = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
             selectEffect.stickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
             StickerRegistry.stickers.add(new StickerEntry(selectEffect.stickerView, StickerRegistry.stickers.size()));
             StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
-            BitmapDrawable drawable = new BitmapDrawable(selectEffect.getResources(), myBitmap);
+            BitmapDrawable drawable = new BitmapDrawable(selectEffect.getResources(), bitmap);
             selectEffect.stickerView.setDrawable(drawable);
             selectEffect.stickerView.refresh();
             for (int j = 0; j < StickerRegistry.stickers.size(); j++)

@@ -1,6 +1,5 @@
 package app.action;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -20,7 +19,7 @@ public class StickerStoreClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Opening the store needs a network connection. Without one, only a toast shows and the
         // sticker panel stays open.
-        if (selectEffect.isNetworkAvailable((Context) selectEffect)) {
+        if (selectEffect.isNetworkAvailable(selectEffect)) {
             selectEffect.stickerPanel.setVisibility(View.GONE);
             // Request code 444 marks this result in the activity's onActivityResult.
             selectEffect.startActivityForResult(new Intent(selectEffect, StickerStoreActivity.class), 444);

@@ -172,7 +172,7 @@ public class SinglePhotoTest {
                 .getChildAt(0).findViewById(R.id.effectItem);
         themeCell.performClick();
         assertTrue(themeCell.isSelected());
-        assertEquals(0, effect.selectedIndex);
+        assertEquals(0, effect.selectedThemeIndex);
         assertFalse(effect.effectPreview.paused);
 
         // a sticker from the bundled pack, picked from the category row and the sticker grid

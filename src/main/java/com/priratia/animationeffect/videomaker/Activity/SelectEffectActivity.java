@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -23,6 +25,9 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -66,8 +71,8 @@ import nl.bravobit.ffmpeg.FFmpeg;
 
 import app.action.ItemClickListener;
 import app.action.LoggingResultCallback;
-import app.action.SelectEffectBitmapTask;
-import app.action.SelectEffectRefreshTask;
+import app.action.SelectEffectFrameTask;
+import app.action.SelectEffectMergeTask;
 import app.action.StickerImageSelectListener;
 import app.action.StickerStoreClickListener;
 
@@ -98,7 +103,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
     public ImageView backButton;
 
     public MediaPlayer mediaPlayer;
-    public int selectedIndex = 0;
+    public int selectedThemeIndex = 0;
     public String tempPicPath;
     public FrameLayout container;
     public int currentIndex;
@@ -120,7 +125,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
     public String outputPath;
     public String[] ffmpegArgs;
 
-    public int totalFrames;
+    public int themeSeconds;
 
 
     public String processedImagePath;
@@ -129,7 +134,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
     public LinearLayout textButton;
     public RecyclerView stickerList;
     public StickerAdapter stickerAdapter;
-    public ClgSingleFingerView newStickerView, stickerView;
+    public ClgSingleFingerView textStickerView, stickerView;
     public ImageView stickerIcon;
     public TextView overlayLabel;
     public ImageView overlayIcon;
@@ -166,24 +171,24 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
 
 
     @Override
-    public void onFrameSelected(int i, Bitmap bitmap) {
+    public void onFrameSelected(int position, Bitmap bitmap) {
         // A frame pick increments the counter, and only the pick that finds it equal to
         // adFrequency resets it and tries an interstitial. If the ad is shown, applying the frame
         // is left to the registered close callback. Index 0 always clears the frame instead of
         // applying the bitmap.
-        int i2 = this.adCounter;
-        if (i2 == MyApplication.adInterval) {
+        int count = this.adCounter;
+        if (count == MyApplication.adInterval) {
             this.adCounter = 0;
             if (NativeAdHelper.showInterstitialAd(this, true)) {
-                MyApplication.interstitialAd.setAdListener(new SelectEffectBitmapTask(this, i, bitmap));
+                MyApplication.interstitialAd.setAdListener(new SelectEffectFrameTask(this, position, bitmap));
                 return;
-            } else if (i == 0) {
+            } else if (position == 0) {
                 showFrame(null);
                 return;
             }
         } else {
-            this.adCounter = i2 + 1;
-            if (i == 0) {
+            this.adCounter = count + 1;
+            if (position == 0) {
                 showFrame(null);
                 return;
             }
@@ -228,18 +233,17 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
         // Orientation 0 is horizontal. A border that fails to decode or list is skipped silently,
         // and the row may be empty.
         frameEffectList.setLayoutManager(new LinearLayoutManager(this, 0, false));
-        RecyclerView recyclerView = frameEffectList;
-        ArrayList arrayList = new ArrayList();
+        ArrayList borders = new ArrayList();
         try {
-            String[] list = getAssets().list("Border");
-            for (String str : list) {
-                InputStream border = getAssets().open("Border" + File.separator + str);
-                arrayList.add(BitmapFactory.decodeStream(border));
+            String[] names = getAssets().list("Border");
+            for (String name : names) {
+                InputStream border = getAssets().open("Border" + File.separator + name);
+                borders.add(BitmapFactory.decodeStream(border));
                 border.close();
             }
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
-        recyclerView.setAdapter(new BorderAdapter(this, arrayList));
+        frameEffectList.setAdapter(new BorderAdapter(this, borders));
         frameEffectList.setItemAnimator(new DefaultItemAnimator());
 
         frameImage = findViewById(R.id.mIvFrame);
@@ -409,38 +413,34 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
             super.onPreExecute();
         }
 
-        public void onProgressUpdate(Integer... numArr) {
+        public void onProgressUpdate(Integer... values) {
         }
 
-        public TaskResult doInBackground(Void... voidArr) {
+        public TaskResult doInBackground(Void... params) {
             TaskResult taskResult = new TaskResult();
             try {
-                SelectEffectActivity selectEffectActivity = SelectEffectActivity.this;
-                SelectEffectActivity selectEffectActivity2 = SelectEffectActivity.this;
-                Bitmap bitmap = selectEffectActivity.footageBitmap;
+                Bitmap bitmap = SelectEffectActivity.this.footageBitmap;
                 // The photo is stretched into 480x480 with separate x and y factors, so the aspect
                 // ratio is not kept. For example, 960x720 gives scales of 0.5 and 0.667.
-                Bitmap bitmap2 = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
-                float width = ((float) bitmap2.getWidth()) / ((float) bitmap.getWidth());
-                float f = width;
-                float height = ((float) bitmap2.getHeight()) / ((float) bitmap.getHeight());
+                Bitmap scaled = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+                float scaleX = ((float) scaled.getWidth()) / ((float) bitmap.getWidth());
+                float scaleY = ((float) scaled.getHeight()) / ((float) bitmap.getHeight());
                 Matrix matrix = new Matrix();
-                matrix.setScale(f, height, 0, 0);
-                Canvas canvas = new Canvas(bitmap2);
+                matrix.setScale(scaleX, scaleY, 0, 0);
+                Canvas canvas = new Canvas(scaled);
                 canvas.setMatrix(matrix);
-                // Flag 2 is Paint.FILTER_BITMAP_FLAG, which smooths the downscaled pixels.
-                Paint paint = new Paint(2);
-                float f2 = 0.0f;
-                canvas.drawBitmap(bitmap, f2, f2, paint);
-                selectEffectActivity.tempPicPath = SelectEffectActivity.saveBitmap(selectEffectActivity2, bitmap2, "temp", "tempPic.jpg");
+                // FILTER_BITMAP_FLAG smooths the downscaled pixels.
+                Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+                canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
+                SelectEffectActivity.this.tempPicPath = SelectEffectActivity.saveBitmap(SelectEffectActivity.this, scaled, "temp", "tempPic.jpg");
             } catch (Throwable e) {
                 e.printStackTrace();
             }
             try {
-                publishProgress(new Integer[]{Integer.valueOf(100)});
-            } catch (Exception e2) {
-                taskResult.error = e2;
-                publishProgress(new Integer[]{Integer.valueOf(1)});
+                publishProgress(100);
+            } catch (Exception error) {
+                taskResult.error = error;
+                publishProgress(1);
             }
             return taskResult;
         }
@@ -449,10 +449,10 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
             SelectEffectActivity.this.loadingDialog.dismiss();
             // The prepared image is used only when no error was recorded and saveBitmap returned a
             // path. Otherwise the activity closes, because every later step needs that image.
-            if ((taskResult.error != null ? 1 : null) == null && SelectEffectActivity.this.tempPicPath != null) {
+            if (taskResult.error == null && SelectEffectActivity.this.tempPicPath != null) {
                 SelectEffectActivity.this.processedImagePath = SelectEffectActivity.this.tempPicPath;
             } else {
-                Toast.makeText(SelectEffectActivity.this, "ERROR: Cannot manipulate the selected photo!", 0).show();
+                Toast.makeText(SelectEffectActivity.this, "ERROR: Cannot manipulate the selected photo!", Toast.LENGTH_SHORT).show();
                 SelectEffectActivity.this.finish();
             }
         }
@@ -460,12 +460,12 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
 
     public final void loadThemes() {
         themes.clear();
-        File file = new File(StorageUtils.getThemeDir(this));
-        if (file.isDirectory()) {
-            for (File file2 : file.listFiles()) {
+        File themeDir = new File(StorageUtils.getThemeDir(this));
+        if (themeDir.isDirectory()) {
+            for (File themeFolder : themeDir.listFiles()) {
                 // Each subfolder is one theme: its folder name, its thumb.png as the icon, and the
                 // folder itself as the frame source.
-                themes.add(new ThemeItem(file2.getAbsoluteFile().getName(), file2.getAbsoluteFile() + "/thumb.png", String.valueOf(file2.getAbsoluteFile())));
+                themes.add(new ThemeItem(themeFolder.getAbsoluteFile().getName(), themeFolder.getAbsoluteFile() + "/thumb.png", String.valueOf(themeFolder.getAbsoluteFile())));
                 for (int i = 0; i < themes.size(); i++) {
                     Log.e("loadThemes name = " + i, themes.get(i).name);
                     Log.e("loadThemes icon = " + i, themes.get(i).iconPath);
@@ -477,67 +477,67 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        // -1 is Activity.RESULT_OK. Cancelled or failed results change nothing.
-        if (i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Cancelled or failed results change nothing.
+        if (resultCode == RESULT_OK) {
 
-            if (i == 100) {
+            if (requestCode == 100) {
                 // Themes are re-listed first so a theme just added from the store can be matched
                 // by its folder name, compared ignoring case.
                 loadThemes();
-                String lowerCase = intent.getStringExtra("result").toLowerCase();
-                for (int i3 = 0; i3 < themes.size(); i3++) {
-                    if (themes.get(i3).name.equalsIgnoreCase(lowerCase)) {
+                String themeName = data.getStringExtra("result").toLowerCase();
+                for (int index = 0; index < themes.size(); index++) {
+                    if (themes.get(index).name.equalsIgnoreCase(themeName)) {
                         loadThemeThumbnails();
-                        loadEffect(i3);
+                        loadEffect(index);
                         effectPreview.resumePreview();
                     }
                 }
-            } else if (i == 101) {
-                app.customMusicSelected = intent.getBooleanExtra("result", false);
+            } else if (requestCode == 101) {
+                app.customMusicSelected = data.getBooleanExtra("result", false);
                 Log.e("onActivityResult: ", app.getMusicData().path);
                 prepareMediaPlayer();
 
                 resetIcons();
                 musicLabel.setTextColor(getResources().getColor(R.color.black));
                 musicIcon.setColorFilter(getResources().getColor(R.color.black));
-            } else if (i == 5555) {
+            } else if (requestCode == 5555) {
 
                 // With a root given, inflate() attaches the layout and returns the root itself. So
                 // frameLayout is the container, and the new sticker view is its last child.
                 FrameLayout frameLayout = (FrameLayout) this.inflater.inflate(R.layout.raw_image_sticker, this.container);
-                this.newStickerView = (ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
+                this.textStickerView = (ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1);
 
 
                 // The tag index is the registry size before the add, so the tag and the new
                 // StickerEntry carry the same index. currentIndex then points at the new entry.
-                newStickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
-                StickerRegistry.stickers.add(new StickerEntry(newStickerView, StickerRegistry.stickers.size()));
+                textStickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+                StickerRegistry.stickers.add(new StickerEntry(textStickerView, StickerRegistry.stickers.size()));
 
                 StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
 
 
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), TextnewActivity.screenshot);
-                newStickerView.setDrawable(bitmapDrawable);
-                newStickerView.refresh();
+                textStickerView.setDrawable(bitmapDrawable);
+                textStickerView.refresh();
                 // Controls are hidden on every sticker, including the one just added, so none
                 // shows handles until it is touched.
-                for (int i3 = 0; i3 < StickerRegistry.stickers.size(); i3++) {
-                    StickerRegistry.stickers.get(i3).view.hideControls();
+                for (int index = 0; index < StickerRegistry.stickers.size(); index++) {
+                    StickerRegistry.stickers.get(index).view.hideControls();
                 }
-            } else if (i == 444) {
+            } else if (requestCode == 444) {
                 loadStickerCategories();
 
-                String stringExtra = intent.getStringExtra("result");
-                for (int i4 = 0; i4 < this.stickerCategories.size(); i4++) {
+                String categoryName = data.getStringExtra("result");
+                for (int index = 0; index < this.stickerCategories.size(); index++) {
                     // A category matches when its thumb path contains the returned name. The match
                     // becomes the only selected category, and its sticker files are loaded.
-                    if (this.stickerCategories.get(i4).thumbPath.contains(stringExtra)) {
-                        for (int i5 = 0; i5 < this.stickerCategories.size(); i5++) {
-                            this.stickerCategories.get(i5).selected = false;
+                    if (this.stickerCategories.get(index).thumbPath.contains(categoryName)) {
+                        for (int other = 0; other < this.stickerCategories.size(); other++) {
+                            this.stickerCategories.get(other).selected = false;
                         }
-                        this.stickerCategories.get(i4).selected = true;
-                        loadStickerFiles(stringExtra);
+                        this.stickerCategories.get(index).selected = true;
+                        loadStickerFiles(categoryName);
 
                         this.stickerAdapter.notifyDataSetChanged();
                         stickerCategoryAdapter.notifyDataSetChanged();
@@ -561,23 +561,23 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        setContentView((int) R.layout.activity_select_effect);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_select_effect);
         NativeAdHelper.loadBannerAd(this, findViewById(R.id.adView));
         NativeAdHelper.showInterstitialAd(this, false);
 
         loadingDialog = new ProgressDialog(this);
         loadingDialog.setTitle("Please Wait");
-        loadingDialog.setProgressStyle(0);
+        loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         app = MyApplication.instance;
 
         inflater = LayoutInflater.from(this);
         themes = new ArrayList();
-        File file = new File(StorageUtils.getThemeDir(this) + "/theme1");
+        File bundledDir = new File(StorageUtils.getThemeDir(this) + "/theme1");
         // The bundled theme is unzipped only when its folder is missing, so later launches reuse
         // the extracted files.
-        if (!file.exists()) {
+        if (!bundledDir.exists()) {
             try {
 
                 FileUtils.unzip(getAssets().open("theme1.zip"), StorageUtils.getThemeDir(this) + "/theme1");
@@ -592,20 +592,20 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
         initViews();
         Intent intent = getIntent();
         processedImagePath = intent.getStringExtra("processedImagePath");
-        File file2 = new File(processedImagePath);
-        this.footageBitmap = file2.exists() ? BitmapFactory.decodeFile(file2.getAbsolutePath()) : null;
+        File photoFile = new File(processedImagePath);
+        this.footageBitmap = photoFile.exists() ? BitmapFactory.decodeFile(photoFile.getAbsolutePath()) : null;
         // loadingDialog is created above, so the task's onPreExecute can show it. footageBitmap
         // must be set before execute, since the task reads it.
         new PhotoPrepareTask().execute(new Void[0]);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap decodeFile = BitmapFactory.decodeFile(processedImagePath, options);
+        Bitmap photo = BitmapFactory.decodeFile(processedImagePath, options);
         footageView = findViewById(R.id.ivFootage);
-        footageView.setImageBitmap(decodeFile);
+        footageView.setImageBitmap(photo);
         overlayView = findViewById(R.id.ivOverlay);
 
         loadThemes();
-        loadEffect(selectedIndex);
+        loadEffect(selectedThemeIndex);
         loadThemeThumbnails();
 
         backButton = findViewById(R.id.ivBack);
@@ -613,10 +613,10 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
 
         doneButton = findViewById(R.id.iv_next_done);
         doneButton.setOnClickListener(view -> {
-            if (newStickerView != null) {
+            if (textStickerView != null) {
                 // Sticker controls are hidden before capturing bitmapLayout so their handles do
                 // not end up in the exported watermark image.
-                newStickerView.hideControls();
+                textStickerView.hideControls();
             }
             if (this.stickerView != null) {
                 this.stickerView.hideControls();
@@ -627,7 +627,6 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
             }
 
             finalBitmap = captureView(bitmapLayout);
-            final Bitmap bitmap2 = finalBitmap;
             // This file is the watermark that runMergeCommand's later pass overlays. It must be
             // written before the merge runs.
             File bitmapFile = new File(AppStorage.selectedImageDirectory, "bitmap_temp.png");
@@ -636,7 +635,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                     bitmapFile.delete();
                 }
                 FileOutputStream out = new FileOutputStream(bitmapFile);
-                bitmap2.compress(Bitmap.CompressFormat.PNG, 100, out);
+                finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -649,7 +648,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                 frameSequence.stop();
                 processingDialog.show();
 
-                int audiofilecount = 10;
+                int audioSeconds = 10;
 
                 audioListFile = new File(AppStorage.audioDirectory, "audio.txt");
                 audioFile = new File(AppStorage.selectedImageDirectory, "audio.mp3");
@@ -658,11 +657,11 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                 audioFile.delete();
                 audioListFile.delete();
 
-                Log.e("in_joinAudio", audiofilecount + "_in_joinAudio");
+                Log.e("in_joinAudio", audioSeconds + "_in_joinAudio");
 
                 // Append the track to the concat list until the repeats cover 10 seconds
                 for (int i = 0; ; i++) {
-                    String str = String.format("file '%s'", new Object[]{app.getMusicData().path});
+                    String listLine = String.format("file '%s'", app.getMusicData().path);
 
                     if (!AppStorage.audioDirectory.exists()) {
                         AppStorage.audioDirectory.mkdirs();
@@ -671,25 +670,25 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                     if (!audioList.exists()) {
                         try {
                             audioList.createNewFile();
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
 
                     try {
                         BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(audioList, true));
-                        bufferedWriter.append(str);
+                        bufferedWriter.append(listLine);
                         bufferedWriter.newLine();
                         bufferedWriter.close();
-                    } catch (IOException e3) {
-                        e3.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                     Log.e("audio", i + " is D  " + 10000.0f + "___" + (app.getMusicData().duration * ((long) i)));
                     // getDuration() reports milliseconds, so 10000 is the 10 seconds passed as -t
                     // below. Because i starts at 0, a 4000 ms track is written four times
                     // (products 0, 4000, 8000, 12000) before the loop exits.
                     if (10000.0f <= ((float) (app.getMusicData().duration * ((long) i)))) {
-                        Log.e("in_joinAudio1", audiofilecount + "in_joinAudio1");
+                        Log.e("in_joinAudio1", audioSeconds + "in_joinAudio1");
 
                         if (FFmpeg.getInstance(this).isSupported()) {
                             try {
@@ -703,11 +702,11 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                                         startVideoPass();
                                     }
                                 });
-                            } catch (Exception unused) {
+                            } catch (Exception ignored) {
                                 startVideoPass();
                             }
                         } else {
-                            Toast.makeText(this, "Your Device is not Supported", 0).show();
+                            Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
                             startVideoPass();
                         }
 
@@ -732,10 +731,10 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
             }
         });
 
-        file = new File(StorageUtils.getStickerDir(this) + "/stiker");
+        bundledDir = new File(StorageUtils.getStickerDir(this) + "/stiker");
         // The bundled sticker pack is unpacked once in the same way. An unzip failure is only
         // logged.
-        if (!file.exists()) {
+        if (!bundledDir.exists()) {
             try {
                 FileUtils.unzip(getAssets().open("stiker.zip"), StorageUtils.getStickerDir(this) + "/stiker");
             } catch (IOException e) {
@@ -768,48 +767,47 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
         }
     }
 
-    public void loadEffect(int i) {
+    public void loadEffect(int themeIndex) {
         // Any running sequence is stopped first so two frame sequences never drive overlayView at
         // once.
         if (frameSequence != null) {
             frameSequence.stop();
         }
-        this.selectedIndex = i;
+        this.selectedThemeIndex = themeIndex;
         framePaths = new ArrayList();
-        File file = new File((themes.get(i).folderPath));
-        Log.e("========>>>>>>", file.getAbsolutePath());
-        File[] listFiles = file.listFiles();
-        Log.e("========>>>>>>", listFiles[0].getAbsolutePath());
-        for (File file2 : listFiles) {
+        File themeFolder = new File((themes.get(themeIndex).folderPath));
+        Log.e("========>>>>>>", themeFolder.getAbsolutePath());
+        File[] files = themeFolder.listFiles();
+        Log.e("========>>>>>>", files[0].getAbsolutePath());
+        for (File frameFile : files) {
             // Any file whose path contains "thumb" is the preview image, not a frame, and is
             // excluded. This also applies to sticker files below.
-            if (!file2.getAbsolutePath().contains("thumb")) {
-                framePaths.add(file2.getAbsolutePath());
+            if (!frameFile.getAbsolutePath().contains("thumb")) {
+                framePaths.add(frameFile.getAbsolutePath());
             }
         }
         // The sort ignores case. With plain names, d10 sorts before d2.
-        Collections.sort(framePaths, (str, str2) -> str.compareToIgnoreCase(str2));
-        ArrayList arrayList = new ArrayList();
+        Collections.sort(framePaths, (a, b) -> a.compareToIgnoreCase(b));
+        ArrayList numberedPaths = new ArrayList();
         // The overlay list is rebuilt by number, not from the sorted names. With N non-thumb files
         // it holds d1.png to dN.png, so the files must follow that naming for the sequence and
         // the ffmpeg pattern to match.
-        for (int i2 = 1; i2 <= framePaths.size(); i2++) {
-            arrayList.add(file.getAbsolutePath() + "/d" + i2 + ".png");
+        for (int number = 1; number <= framePaths.size(); number++) {
+            numberedPaths.add(themeFolder.getAbsolutePath() + "/d" + number + ".png");
         }
         // The frame count is divided by the 20 fps used for playback and encoding, giving the
         // length in seconds. For example, 200 frame files give 10. The progress parsers divide by
         // this value.
-        totalFrames = framePaths.size() / 20;
-        frameSequence = EffectSlideshow.getInstance(this).load(overlayView, arrayList, 20);
+        themeSeconds = framePaths.size() / 20;
+        frameSequence = EffectSlideshow.getInstance(this).load(overlayView, numberedPaths, 20);
         frameSequence.start();
     }
 
-    public static String saveBitmap(Context context, Bitmap bitmap, String str, String str2) throws IOException {
+    public static String saveBitmap(Context context, Bitmap bitmap, String dirName, String fileName) throws IOException {
         Log.i(TAG, "Start to save image to internal storage (mode private)...");
-        // Mode 0 is Context.MODE_PRIVATE. The data is always compressed as PNG, whatever extension
-        // str2 carries.
-        File dir = new ContextWrapper(context).getDir(str, 0);
-        File file = new File(dir, str2);
+        // The data is always compressed as PNG, whatever extension fileName carries.
+        File dir = new ContextWrapper(context).getDir(dirName, Context.MODE_PRIVATE);
+        File file = new File(dir, fileName);
 
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
@@ -853,12 +851,12 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
 
     public void setupProcessingDialog() {
         processingDialog = new Dialog(this, R.style.dailogtheme);
-        processingDialog.requestWindowFeature(1);
-        processingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        processingDialog.getWindow().setLayout(-1, -1);
+        processingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        processingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        processingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         processingDialog.setContentView(R.layout.activity_progress);
         processingDialog.setCancelable(false);
-        progressText = (TextView) processingDialog.findViewById(R.id.iv_textprocess);
+        progressText = processingDialog.findViewById(R.id.iv_textprocess);
 
         NativeAdHelper.showNativeAd(this, (LinearLayout) processingDialog.findViewById(R.id.nativeAdll), true);
 
@@ -873,8 +871,8 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
         final List<Bitmap> thumbnailList = new ArrayList<>();
         final List<ImageView> itemList = new ArrayList<>();
 
-        File f = new File(StorageUtils.getThemeDir(this));
-        File[] files = f.listFiles();
+        File themeDir = new File(StorageUtils.getThemeDir(this));
+        File[] files = themeDir.listFiles();
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         for (int i = 0; i < files.length; i++) {
@@ -886,9 +884,9 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
             View itemView = inflater.inflate(R.layout.item_theme, effectLayout, false);
             final ImageView themeItem = itemView.findViewById(R.id.effectItem);
             themeItem.setImageBitmap(thumbnailList.get(i));
-            // selectedIndex indexes both this row and the themes list. Both come from separate
+            // selectedThemeIndex indexes both this row and the themes list. Both come from separate
             // listFiles() calls on the theme folder, so their orders are assumed to agree.
-            if (i == this.selectedIndex) {
+            if (i == this.selectedThemeIndex) {
                 themeItem.setSelected(true);
             }
             themeItem.setOnClickListener(new View.OnClickListener() {
@@ -943,21 +941,21 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
 
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new CategoryViewHolder(SelectEffectActivity.this.inflater.inflate(R.layout.stickercat_list_item, viewGroup, false));
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new CategoryViewHolder(SelectEffectActivity.this.inflater.inflate(R.layout.stickercat_list_item, parent, false));
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            CategoryViewHolder categoryViewHolder = (CategoryViewHolder) viewHolder;
-            Bitmap decodeFile = BitmapFactory.decodeFile(new File(stickerCategories.get(i).thumbPath).getAbsolutePath());
-            categoryViewHolder.thumbnail.setImageBitmap(decodeFile);
-            categoryViewHolder.thumbnail.setBackgroundColor(0);
-            categoryViewHolder.itemView.setOnClickListener(new ItemClickListener(this, i));
-            if (stickerCategories.get(i).selected) {
-                categoryViewHolder.thumbnail.setBackgroundColor(-1);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
+            Bitmap thumb = BitmapFactory.decodeFile(new File(stickerCategories.get(position).thumbPath).getAbsolutePath());
+            categoryViewHolder.thumbnail.setImageBitmap(thumb);
+            categoryViewHolder.thumbnail.setBackgroundColor(Color.TRANSPARENT);
+            categoryViewHolder.itemView.setOnClickListener(new ItemClickListener(this, position));
+            if (stickerCategories.get(position).selected) {
+                categoryViewHolder.thumbnail.setBackgroundColor(Color.WHITE);
             } else {
-                categoryViewHolder.thumbnail.setBackgroundColor(0);
+                categoryViewHolder.thumbnail.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -971,7 +969,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
 
             public CategoryViewHolder(View view) {
                 super(view);
-                thumbnail = (ImageView) view.findViewById(R.id.item_sticker_category);
+                thumbnail = view.findViewById(R.id.item_sticker_category);
             }
         }
     }
@@ -1010,28 +1008,28 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
     }
 
     public Bitmap captureView(View view) {
-        view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // The capture uses the measured size, so the view must already have been laid out. A view
         // with a measured width or height of 0 cannot be turned into a bitmap.
-        Bitmap createBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(createBitmap));
-        int width = createBitmap.getWidth();
-        int height = createBitmap.getHeight();
+        Bitmap capture = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(capture));
+        int width = capture.getWidth();
+        int height = capture.getHeight();
         // This is a centre crop to 400x400. The larger of the two scale factors fills both sides,
         // and the excess is split evenly. For example, 800x600 scales by 0.667 to 533x400, placed
         // at x = -66.5, so about 66 px are cut from each side.
-        float width2 = 400.0f / ((float) width);
-        float height2 = 400.0f / ((float) height);
-        float max = Math.max(width2, height2);
-        float f = ((float) width) * max;
-        float f2 = max * ((float) height);
-        float f3 = (400.0f - f) / 2.0f;
-        float f4 = (400.0f - f2) / 2.0f;
-        RectF rectF = new RectF(f3, f4, f + f3, f2 + f4);
+        float scaleX = 400.0f / ((float) width);
+        float scaleY = 400.0f / ((float) height);
+        float scale = Math.max(scaleX, scaleY);
+        float scaledWidth = ((float) width) * scale;
+        float scaledHeight = scale * ((float) height);
+        float left = (400.0f - scaledWidth) / 2.0f;
+        float top = (400.0f - scaledHeight) / 2.0f;
+        RectF rectF = new RectF(left, top, scaledWidth + left, scaledHeight + top);
 
-        Bitmap createBitmap2 = Bitmap.createBitmap(400, 400, createBitmap.getConfig());
-        new Canvas(createBitmap2).drawBitmap(createBitmap, null, rectF, null);
-        return createBitmap2;
+        Bitmap square = Bitmap.createBitmap(400, 400, capture.getConfig());
+        new Canvas(square).drawBitmap(capture, null, rectF, null);
+        return square;
     }
 
 
@@ -1039,7 +1037,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
 
     public class MusicLoaderThread extends Thread {
         public void run() {
-            MusicResource g = app.selectedTheme;
+            MusicResource theme = app.selectedTheme;
             try {
                 AppStorage.tempDirectory.mkdirs();
                 File file = new File(AppStorage.tempDirectory, "temp.mp3");
@@ -1048,33 +1046,32 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                 }
                 // The raw resource is copied to temp.mp3 in 1 KB chunks so it can be referenced by
                 // a file path like a picked track.
-                InputStream openRawResource = SelectEffectActivity.this.getResources().openRawResource(g.getResId());
+                InputStream input = SelectEffectActivity.this.getResources().openRawResource(theme.getResId());
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 while (true) {
-                    int read = openRawResource.read(bArr);
-                    if (read <= 0) {
+                    int count = input.read(buffer);
+                    if (count <= 0) {
                         break;
                     }
-                    fileOutputStream.write(bArr, 0, read);
+                    fileOutputStream.write(buffer, 0, count);
                 }
-                openRawResource.close();
+                input.close();
                 fileOutputStream.close();
-                MediaPlayer mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(file.getAbsolutePath());
-                // Stream type 3 is AudioManager.STREAM_MUSIC.
-                mediaPlayer.setAudioStreamType(3);
-                mediaPlayer.prepare();
+                MediaPlayer probe = new MediaPlayer();
+                probe.setDataSource(file.getAbsolutePath());
+                probe.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                probe.prepare();
                 final MusicData track = new MusicData();
                 track.path = file.getAbsolutePath();
-                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                    public void onPrepared(MediaPlayer mediaPlayer) {
-                        track.duration = (long) mediaPlayer.getDuration();
-                        mediaPlayer.release();
+                probe.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    public void onPrepared(MediaPlayer probe) {
+                        track.duration = (long) probe.getDuration();
+                        probe.release();
                     }
                 });
                 app.setMusicData(track);
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
             // This runs even if the copy failed, because the exception above is swallowed, so the
             // preview still starts, possibly without music.
@@ -1092,16 +1089,16 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
         }
     }
 
-    public void loadStickerFiles(String str) {
-        this.selectedCategory = str;
+    public void loadStickerFiles(String category) {
+        this.selectedCategory = category;
         stickerPaths.clear();
         // Stickers are read from the category subfolder, and the chosen name is kept in
         // selectedCategory. A missing folder leaves the list empty.
-        File file = new File(StorageUtils.getStickerDir(this) + "/" + selectedCategory);
-        if (file.isDirectory()) {
-            for (File file2 : file.listFiles()) {
-                if (!file2.getAbsolutePath().contains("thumb")) {
-                    stickerPaths.add(file2.getAbsolutePath());
+        File folder = new File(StorageUtils.getStickerDir(this) + "/" + selectedCategory);
+        if (folder.isDirectory()) {
+            for (File stickerFile : folder.listFiles()) {
+                if (!stickerFile.getAbsolutePath().contains("thumb")) {
+                    stickerPaths.add(stickerFile.getAbsolutePath());
                 }
             }
         }
@@ -1115,10 +1112,10 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
     /** The first video pass: the photo, the theme's frames and the joined audio.mp3. */
     public void startVideoPass() {
         String musicPath = new File(app.getMusicData().path).getAbsolutePath();
-        String zipFilePath = themes.get(selectedIndex).folderPath;
+        String themeFolder = themes.get(selectedThemeIndex).folderPath;
         Log.e("spidercommand: ", "imgepath ==" + processedImagePath);
-        StorageUtils.framePattern = zipFilePath + "/d%d.png";
-        Log.e("spidercommand: ", "zippath ==" + zipFilePath + "/d%d.png");
+        StorageUtils.framePattern = themeFolder + "/d%d.png";
+        Log.e("spidercommand: ", "zippath ==" + themeFolder + "/d%d.png");
         Log.e("spidercommand: ", "output==" + StorageUtils.getOutputPath(this));
         File dir = new File(AppStorage.selectedImageDirectory, ".lastvideos");
 
@@ -1152,13 +1149,13 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
         // callback. Otherwise it runs at once. Either way, only one path starts
         // it.
         if (NativeAdHelper.showInterstitialAd(this, true)) {
-            MyApplication.interstitialAd.setAdListener(new SelectEffectRefreshTask(this));
+            MyApplication.interstitialAd.setAdListener(new SelectEffectMergeTask(this));
         } else {
             runMergeCommand(ffmpegArgs, outputPath);
         }
     }
 
-    public void runMergeCommand(String[] strArr, final String outputPath) {
+    public void runMergeCommand(String[] args, final String outputPath) {
         // A new export starts with its success flags cleared, so an earlier run's success does not
         // let a failed pass go on.
         videoFinished = false;
@@ -1168,44 +1165,44 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
 
         if (FFmpeg.getInstance(this).isSupported()) {
             try {
-                FFmpeg.getInstance(this).execute(strArr, new ExecuteBinaryResponseHandler() {
+                FFmpeg.getInstance(this).execute(args, new ExecuteBinaryResponseHandler() {
                     @Override
-                    public void onProgress(String str) {
-                        Log.e(" FFMPEG onProgress :", str);
-                        String findWithinHorizon1 = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
-                        if (findWithinHorizon1 != null) {
-                            String[] split = findWithinHorizon1.split(":");
-                            int i = totalFrames;
-                            if (i != 0) {
+                    public void onProgress(String message) {
+                        Log.e(" FFMPEG onProgress :", message);
+                        String timeText = new Scanner(message).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
+                        if (timeText != null) {
+                            String[] parts = timeText.split(":");
+                            int seconds = themeSeconds;
+                            if (seconds != 0) {
                                 // The parsed time is turned into seconds and divided by
-                                // totalFrames. For example, time=00:00:05.00 with totalFrames 10
+                                // themeSeconds. For example, time=00:00:05.00 with themeSeconds 10
                                 // gives 0.5, shown as 50%. Values above 1 are clamped so the text
                                 // never passes 100%.
-                                float parseFloat = ((((float) (Integer.parseInt(split[0]) * 3600)) + ((float) (Integer.parseInt(split[1]) * 60))) + Float.parseFloat(split[2])) / ((float) i);
-                                if (parseFloat * 100.0f > 100.0f) {
-                                    parseFloat = 1.0f;
+                                float fraction = ((((float) (Integer.parseInt(parts[0]) * 3600)) + ((float) (Integer.parseInt(parts[1]) * 60))) + Float.parseFloat(parts[2])) / ((float) seconds);
+                                if (fraction * 100.0f > 100.0f) {
+                                    fraction = 1.0f;
                                 }
-                                float f = parseFloat * 100.0f;
+                                float percent = fraction * 100.0f;
 
-                                String s = String.valueOf(f);
+                                String percentText = String.valueOf(percent);
                                 // The float text is cut at the first '.', so 37.5 is shown as
                                 // "37". The percentage is truncated, not rounded.
-                                progressText.setText("Rendering Video (" + s.substring(0, s.indexOf(".")) + "%)...");
-                                Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + f);
+                                progressText.setText("Rendering Video (" + percentText.substring(0, percentText.indexOf(".")) + "%)...");
+                                Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + percent);
                             }
                         }
 
                     }
 
                     @Override
-                    public void onSuccess(String str) {
+                    public void onSuccess(String message) {
                         Log.d("Success", "Video completed");
                         videoFinished = true;
                     }
 
                     @Override
-                    public void onFailure(String str) {
-                        Log.e(" FFMPEG Failed :", str);
+                    public void onFailure(String message) {
+                        Log.e(" FFMPEG Failed :", message);
                         processingDialog.dismiss();
                     }
 
@@ -1228,67 +1225,67 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                             }
                             // The timestamp keeps each exported file name unique down to the
                             // second.
-                            String format = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+                            String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-                            final File file2 = new File(file, "lyrical.status" + format + ".mp4");
-                            File file3 = new File(AppStorage.selectedImageDirectory, "bitmap_temp.png");
-                            System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + file2);
+                            final File exportFile = new File(file, "lyrical.status" + timestamp + ".mp4");
+                            File watermarkFile = new File(AppStorage.selectedImageDirectory, "bitmap_temp.png");
+                            System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + exportFile);
                             runExportCommand(new String[]{
                                     "-i", outputPath,
-                                    "-filter_complex", "movie=" + file3.getAbsolutePath() + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t," + 10 + ",210)') ",
+                                    "-filter_complex", "movie=" + watermarkFile.getAbsolutePath() + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo] overlay=1:main_h-overlay_h-1:enable=not(between'(t," + 10 + ",210)') ",
 
-                                    "-c:v", "libx264", "-crf", "24", "-preset", "ultrafast", file2.getAbsolutePath()},
-                                    file2.getAbsolutePath());
+                                    "-c:v", "libx264", "-crf", "24", "-preset", "ultrafast", exportFile.getAbsolutePath()},
+                                    exportFile.getAbsolutePath());
 
                         }
                     }
                 });
-            } catch (Exception unused) {
+            } catch (Exception ignored) {
             }
         } else {
-            Toast.makeText(this, "Your Device is not Supported", 0).show();
+            Toast.makeText(this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void runExportCommand(String[] strArr, final String outputPath) {
+    public void runExportCommand(String[] args, final String outputPath) {
         if (FFmpeg.getInstance(this).isSupported()) {
             try {
-                FFmpeg.getInstance(this).execute(strArr, new ExecuteBinaryResponseHandler() {
+                FFmpeg.getInstance(this).execute(args, new ExecuteBinaryResponseHandler() {
                     @Override
-                    public void onProgress(String str) {
-                        Log.e(" FFMPEG_onProgress :", str);
-                        String findWithinHorizon1 = new Scanner(str).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
-                        if (findWithinHorizon1 != null) {
-                            String[] split = findWithinHorizon1.split(":");
-                            int i = totalFrames;
-                            if (i != 0) {
-                                float parseFloat = ((((float) (Integer.parseInt(split[0]) * 3600)) + ((float) (Integer.parseInt(split[1]) * 60))) + Float.parseFloat(split[2])) / ((float) i);
-                                if (parseFloat * 100.0f > 100.0f) {
-                                    parseFloat = 1.0f;
+                    public void onProgress(String message) {
+                        Log.e(" FFMPEG_onProgress :", message);
+                        String timeText = new Scanner(message).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
+                        if (timeText != null) {
+                            String[] parts = timeText.split(":");
+                            int seconds = themeSeconds;
+                            if (seconds != 0) {
+                                float fraction = ((((float) (Integer.parseInt(parts[0]) * 3600)) + ((float) (Integer.parseInt(parts[1]) * 60))) + Float.parseFloat(parts[2])) / ((float) seconds);
+                                if (fraction * 100.0f > 100.0f) {
+                                    fraction = 1.0f;
                                 }
-                                float f = parseFloat * 100.0f;
-                                String s = String.valueOf(f);
-                                progressText.setText("Exporting Video (" + s.substring(0, s.indexOf(".")) + "%)...");
-                                Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + f);
+                                float percent = fraction * 100.0f;
+                                String percentText = String.valueOf(percent);
+                                progressText.setText("Exporting Video (" + percentText.substring(0, percentText.indexOf(".")) + "%)...");
+                                Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + percent);
                             }
                         }
 
                     }
 
-                    public void onSuccess(String str) {
-                        Log.e("tag", "SUCCESS with output : " + str);
+                    public void onSuccess(String message) {
+                        Log.e("tag", "SUCCESS with output : " + message);
                         exportSucceeded = true;
                     }
 
 
-                    public void onFailure(String str) {
-                        Log.e("tag", "FAILED with output : " + str);
+                    public void onFailure(String message) {
+                        Log.e("tag", "FAILED with output : " + message);
                         processingDialog.dismiss();
                     }
 
 
                     public void onStart() {
-                        Log.e("tag", "Started command : ffmpeg " + strArr);
+                        Log.e("tag", "Started command : ffmpeg " + args);
                     }
 
                     public void onFinish() {
@@ -1298,8 +1295,8 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                         if (exportSucceeded) {
                             File file = new File(AppStorage.selectedImageDirectory, ".lastvideos");
                             if (file.exists()) {
-                                for (File delete : file.listFiles()) {
-                                    delete.delete();
+                                for (File leftover : file.listFiles()) {
+                                    leftover.delete();
                                 }
                             }
                             Intent intent = new Intent(SelectEffectActivity.this, VideoViewActivity.class);
@@ -1314,7 +1311,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                 Log.e("tag", "execFFmpegBinary_overlay: " + e.getMessage());
             }
         } else {
-            Toast.makeText(SelectEffectActivity.this, "Your Device is not Supported", 0).show();
+            Toast.makeText(SelectEffectActivity.this, "Your Device is not Supported", Toast.LENGTH_SHORT).show();
         }
     }
 

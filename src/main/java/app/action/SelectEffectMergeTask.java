@@ -5,11 +5,11 @@ import com.priratia.animationeffect.videomaker.Activity.SelectEffectActivity;
 import ads.callback.AdCloseCallback;
 import ads.nativead.NativeAdHelper;
 
-public class SelectEffectRefreshTask extends AdCloseCallback {
+public class SelectEffectMergeTask extends AdCloseCallback {
 
     private final SelectEffectActivity selectEffect;
 
-    public SelectEffectRefreshTask(SelectEffectActivity selectEffect) {
+    public SelectEffectMergeTask(SelectEffectActivity selectEffect) {
         this.selectEffect = selectEffect;
     }
 

@@ -11,13 +11,13 @@ import ads.nativead.NativeAdHelper;
  * Runs when the ad closes. showInterstitialAd(false) is called before the bitmap is applied to the
  * effect screen.
  */
-public class SelectEffectBitmapTask extends AdCloseCallback {
+public class SelectEffectFrameTask extends AdCloseCallback {
 
     private final SelectEffectActivity selectEffect;
     private final int index;
     private final Bitmap bitmap;
 
-    public SelectEffectBitmapTask(SelectEffectActivity selectEffect, int index, Bitmap bitmap) {
+    public SelectEffectFrameTask(SelectEffectActivity selectEffect, int index, Bitmap bitmap) {
         this.selectEffect = selectEffect;
         this.index = index;
         this.bitmap = bitmap;
