@@ -59,7 +59,7 @@ public class VideoFixCallback extends ExecuteBinaryResponseHandler {
                 }
                 String percentText = String.valueOf(percent);
                 // The text is cut at the decimal point, so 49.7 shows as "49%".
-                this.activity.tv_TextProcessing.setText("Video Fixing...." + percentText.substring(0, percentText.indexOf(".")) + "%");
+                this.activity.fixProgressText.setText("Video Fixing...." + percentText.substring(0, percentText.indexOf(".")) + "%");
                 Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + percent);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -44,18 +44,18 @@ public class VideoPreviewAddStickerLoopTask extends AdListener {
         // Inflating with a root attaches the view, so the new sticker is the container's last
         // child.
         FrameLayout frameLayout = (FrameLayout) activity.inflater.inflate(R.layout.raw_image_sticker, activity.stickerContainer);
-        activity.css = ((ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1));
+        activity.stickerView = ((ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1));
 
         // The tag and the entry take the size before the add, so numbers match indexes; with 4
         // stickers the new one gets 4.
         int size = StickerRegistry.stickers.size();
-        activity.css.setTag(new StickerTag(size, ""));
-        StickerRegistry.stickers.add(new StickerEntry(activity.css, StickerRegistry.stickers.size()));
+        activity.stickerView.setTag(new StickerTag(size, ""));
+        StickerRegistry.stickers.add(new StickerEntry(activity.stickerView, StickerRegistry.stickers.size()));
         // The newest sticker is selected, and every sticker refreshes its selection state.
         StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
         BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(), bitmap);
-        activity.css.setDrawable(bitmapDrawable);
-        activity.css.refresh();
+        activity.stickerView.setDrawable(bitmapDrawable);
+        activity.stickerView.refresh();
 
         int index = 0;
         while (index < StickerRegistry.stickers.size()) {

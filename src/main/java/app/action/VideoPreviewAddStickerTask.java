@@ -42,18 +42,18 @@ public class VideoPreviewAddStickerTask extends AdListener {
         // Inflating with a root attaches the view, so the new sticker is the container's last
         // child.
         FrameLayout frameLayout = (FrameLayout) this.activity.inflater.inflate(R.layout.raw_image_sticker, this.activity.stickerContainer);
-        this.activity.css = ((ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1));
+        this.activity.stickerView = ((ClgSingleFingerView) frameLayout.getChildAt(frameLayout.getChildCount() - 1));
 
         // The tag and the entry use the size before the add, so each number equals the sticker's
         // index; with 2 stickers the new one is 2.
         int size = StickerRegistry.stickers.size();
-        this.activity.css.setTag(new StickerTag(size, ""));
-        StickerRegistry.stickers.add(new StickerEntry(this.activity.css, StickerRegistry.stickers.size()));
+        this.activity.stickerView.setTag(new StickerTag(size, ""));
+        StickerRegistry.stickers.add(new StickerEntry(this.activity.stickerView, StickerRegistry.stickers.size()));
         // The newest sticker is selected, and all stickers refresh to reflect it.
         StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
         BitmapDrawable bitmapDrawable = new BitmapDrawable(this.activity.getResources(), bitmap);
-        this.activity.css.setDrawable(bitmapDrawable);
-        this.activity.css.refresh();
+        this.activity.stickerView.setDrawable(bitmapDrawable);
+        this.activity.stickerView.refresh();
 
         for (int index = 0; index < StickerRegistry.stickers.size(); index++) {
             StickerRegistry.stickers.get(index).view.hideControls();

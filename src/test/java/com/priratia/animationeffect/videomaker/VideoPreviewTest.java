@@ -80,7 +80,7 @@ public class VideoPreviewTest {
         app = ApplicationProvider.getApplicationContext();
         StickerRegistry.stickers.clear();
         StickerRegistry.selectedIndex = -1;
-        VideoPreviewActivity.mp = null;
+        VideoPreviewActivity.videoPlayer = null;
     }
 
     // -- the jobs --
@@ -95,13 +95,13 @@ public class VideoPreviewTest {
         File fixed = new File(preview.tempVideoPath);
         assertEquals("400\n400", AppTestSupport.probe(fixed, "stream=width,height").trim());
         assertTrue(AppTestSupport.probe(fixed, "stream=codec_type").contains("audio"));
-        assertTrue(preview.tv_TextProcessing.getText().toString().startsWith("Video Fixing...."));
+        assertTrue(preview.fixProgressText.getText().toString().startsWith("Video Fixing...."));
         assertEquals(fixed.getAbsolutePath(), shadowOf(preview.videoView).getVideoPath());
         assertEquals(ShadowVideoView.START, shadowOf(preview.videoView).getCurrentVideoState());
 
         // the theme: theme1 (from the assets) plays on the overlay
         assertTrue(preview.themes.get(preview.selectedThemeIndex).folderPath.endsWith("/theme1"));
-        assertTrue(preview.animation.isRunning());
+        assertTrue(preview.frameSequence.isRunning());
         assertNotNull(preview.overlayImage.getDrawable());
 
         // a sticker from the bundled pack
@@ -153,7 +153,7 @@ public class VideoPreviewTest {
         prepareVideoView(preview);
         pickMusic(preview, music);
         assertTrue(MyApplication.instance.audioChanged);
-        assertTrue(preview.mp2.isPlaying());
+        assertTrue(preview.musicPlayer.isPlaying());
         addSticker(preview);
 
         File video = next(preview);
@@ -187,24 +187,24 @@ public class VideoPreviewTest {
 
         previewLayout.performClick();
         assertTrue(preview.playback.paused);
-        assertEquals(View.VISIBLE, preview.iv_playPause.getVisibility());
+        assertEquals(View.VISIBLE, preview.playPauseButton.getVisibility());
         assertEquals(ShadowVideoView.PAUSE, shadowOf(preview.videoView).getCurrentVideoState());
-        assertFalse(preview.mp2.isPlaying());
-        assertFalse(preview.animation.isRunning());
+        assertFalse(preview.musicPlayer.isPlaying());
+        assertFalse(preview.frameSequence.isRunning());
 
         previewLayout.performClick();
         assertFalse(preview.playback.paused);
-        assertEquals(View.INVISIBLE, preview.iv_playPause.getVisibility());
+        assertEquals(View.INVISIBLE, preview.playPauseButton.getVisibility());
         assertEquals(ShadowVideoView.START, shadowOf(preview.videoView).getCurrentVideoState());
-        assertTrue(preview.mp2.isPlaying());
-        assertTrue(preview.animation.isRunning());
+        assertTrue(preview.musicPlayer.isPlaying());
+        assertTrue(preview.frameSequence.isRunning());
     }
 
     @Test
     public void themesRowSelectsAThemeAndTheStoreAddsAnother() throws Exception {
         VideoPreviewActivity preview = openVideo(makeClip("tone.mp4", true));
-        preview.llOverlayClick.performClick();
-        assertEquals(View.VISIBLE, preview.selectEffectLayout.getVisibility());
+        preview.overlayButton.performClick();
+        assertEquals(View.VISIBLE, preview.effectPanel.getVisibility());
 
         // more themes: the store screen opens (request 100)
         preview.findViewById(R.id.llMoreEffect).performClick();
@@ -222,7 +222,7 @@ public class VideoPreviewTest {
         assertEquals(2, preview.themes.size());
         String ocean = StorageUtils.getThemeDir(preview) + "/Ocean";
         assertEquals(ocean, preview.themes.get(preview.selectedThemeIndex).folderPath);
-        assertTrue(preview.themePaths.get(0).startsWith(ocean + "/"));
+        assertTrue(preview.framePaths.get(0).startsWith(ocean + "/"));
         assertFalse(preview.playback.paused);
 
         // a tap on a cell of the row selects that theme and plays
@@ -234,7 +234,7 @@ public class VideoPreviewTest {
         assertTrue(cell.isSelected());
         assertFalse(((ImageView) row.getChildAt(1 - other).findViewById(R.id.effectItem)).isSelected());
         assertEquals(other, preview.selectedThemeIndex);
-        assertTrue(preview.animation.isRunning());
+        assertTrue(preview.frameSequence.isRunning());
     }
 
     @Test
@@ -250,8 +250,8 @@ public class VideoPreviewTest {
         assertEquals(1, StickerRegistry.selectedIndex);
         assertTrue(preview.playback.paused);
         // the newest sticker is placed and its handles are hidden, as are the others'
-        assertTrue(preview.css.getStickerScale() > 0);
-        assertFalse(preview.css.isControlsVisible());
+        assertTrue(preview.stickerView.getStickerScale() > 0);
+        assertFalse(preview.stickerView.isControlsVisible());
 
         // more stickers: the sticker store opens (request 444); the pack it unpacks is listed
         preview.stickerMoreButton.performClick();
@@ -267,13 +267,13 @@ public class VideoPreviewTest {
         assertEquals(3, preview.stickerPaths.size());
         assertTrue(preview.stickerPaths.get(0).startsWith(StorageUtils.getStickerDir(preview) + "/Shapes/"));
         layOut(preview);
-        assertEquals(3, preview.rvSeleStrickers.getChildCount());
+        assertEquals(3, preview.stickerList.getChildCount());
     }
 
     @Test
     public void textComesBackFromTheTextScreenAsASticker() throws Exception {
         VideoPreviewActivity preview = openVideo(makeClip("tone.mp4", true));
-        preview.ll_text.performClick();
+        preview.textButton.performClick();
         assertTrue(preview.playback.paused);
         ShadowActivity.IntentForResult request = shadowOf(preview).getNextStartedActivityForResult();
         assertEquals(5555, request.requestCode);
@@ -289,7 +289,7 @@ public class VideoPreviewTest {
         assertEquals(1, StickerRegistry.stickers.size());
         assertEquals(1, preview.stickerContainer.getChildCount());
         ClgSingleFingerView sticker = (ClgSingleFingerView) preview.stickerContainer.getChildAt(0);
-        assertTrue(sticker == preview.css_img);
+        assertTrue(sticker == preview.textStickerView);
         assertEquals(TextnewActivity.screenshot.getWidth(),
                 ((android.graphics.drawable.BitmapDrawable) sticker.getDrawable()).getBitmap().getWidth());
     }
@@ -297,19 +297,19 @@ public class VideoPreviewTest {
     @Test
     public void framesTabShowsTheChosenBorderAndTheFirstCellClearsIt() throws Exception {
         VideoPreviewActivity preview = openVideo(makeClip("tone.mp4", true));
-        preview.llFrameClick.performClick();
-        assertEquals(View.VISIBLE, preview.frameLayout.getVisibility());
-        assertEquals(View.GONE, preview.stickerLayout.getVisibility());
+        preview.frameButton.performClick();
+        assertEquals(View.VISIBLE, preview.framePanel.getVisibility());
+        assertEquals(View.GONE, preview.stickerPanel.getVisibility());
         layOut(preview);
 
-        preview.recyclerFrameEffect.getChildAt(1).performClick();
-        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) preview.iv_frameImage.getDrawable()).getBitmap();
+        preview.frameEffectList.getChildAt(1).performClick();
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) preview.frameImage.getDrawable()).getBitmap();
         assertEquals(400, shown.getWidth());
         assertEquals(400, shown.getHeight());
 
         layOut(preview);
-        preview.recyclerFrameEffect.getChildAt(0).performClick();
-        assertNull(((android.graphics.drawable.BitmapDrawable) preview.iv_frameImage.getDrawable()).getBitmap());
+        preview.frameEffectList.getChildAt(0).performClick();
+        assertNull(((android.graphics.drawable.BitmapDrawable) preview.frameImage.getDrawable()).getBitmap());
     }
 
     // -- rules and error paths --
@@ -329,7 +329,7 @@ public class VideoPreviewTest {
         // the music plays 1.3 s, then the video reaches its end: the music's place is kept
         AppTestSupport.advance(1300);
         shadowOf(preview.videoView).getOnCompletionListener().onCompletion(player);
-        assertFalse(preview.mp2.isPlaying());
+        assertFalse(preview.musicPlayer.isPlaying());
         assertEquals(1, preview.currentMusicStart);
 
         // from 1 s of the music on (the first second, at 600 Hz, is skipped)
@@ -351,10 +351,10 @@ public class VideoPreviewTest {
         }
         ShadowLog.clear();
         layOut(preview);
-        preview.iv_next.performClick();
+        preview.nextButton.performClick();
         AppTestSupport.idleUntil(() -> !ShadowLog.getLogsForTag("FAILED with output : ").isEmpty(), 60000);
         AppTestSupport.advance(100);
-        assertFalse(preview.dialog_fullImage.isShowing());
+        assertFalse(preview.exportDialog.isShowing());
         // the export pass would have logged its start at once, on the main thread
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("tag")) {
             assertFalse(item.msg, item.msg.startsWith("Started command"));
@@ -371,14 +371,14 @@ public class VideoPreviewTest {
             // the chooser that picked the clip
         }
         ShadowLog.clear();
-        preview.iv_next.performClick();
-        assertTrue(preview.dialog_fullImage.isShowing());
+        preview.nextButton.performClick();
+        assertTrue(preview.exportDialog.isShowing());
         // the sticker layer that only the export pass reads is gone: the theme pass succeeds,
         // the export pass fails
         assertTrue(new File(AppStorage.selectedImageDirectory, "bitmap_temp.png").delete());
         AppTestSupport.idleUntil(() -> ShadowLog.getLogsForTag("tag").stream()
                 .anyMatch(item -> item.msg.startsWith("FAILED")), 120000);
-        assertFalse(preview.dialog_fullImage.isShowing());
+        assertFalse(preview.exportDialog.isShowing());
         assertNull(shadowOf(preview).getNextStartedActivity());
     }
 
@@ -389,9 +389,9 @@ public class VideoPreviewTest {
         while (shadowOf(preview).getNextStartedActivity() != null) {
             // the chooser that picked the clip
         }
-        preview.iv_next.performClick();
+        preview.nextButton.performClick();
         assertTrue(preview.playback.paused);
-        assertFalse(preview.dialog_fullImage.isShowing());
+        assertFalse(preview.exportDialog.isShowing());
         AppTestSupport.advance(500);
         assertNull(shadowOf(preview).getNextStartedActivity());
     }
@@ -451,7 +451,7 @@ public class VideoPreviewTest {
         player.setDataSource(preview.tempVideoPath);
         player.prepare();
         shadowOf(preview.videoView).getOnPreparedListener().onPrepared(player);
-        assertTrue(VideoPreviewActivity.mp == player);
+        assertTrue(VideoPreviewActivity.videoPlayer == player);
         return player;
     }
 
@@ -468,11 +468,11 @@ public class VideoPreviewTest {
 
     /** Opens the sticker tab and taps the first sticker of the bundled pack. */
     private void addSticker(VideoPreviewActivity preview) {
-        preview.ll_ibAddStrickers.performClick();
-        assertEquals(View.VISIBLE, preview.stickerLayout.getVisibility());
+        preview.stickerButton.performClick();
+        assertEquals(View.VISIBLE, preview.stickerPanel.getVisibility());
         layOut(preview);
-        assertTrue(preview.rvSeleStrickers.getChildCount() > 0);
-        preview.rvSeleStrickers.getChildAt(0).performClick();
+        assertTrue(preview.stickerList.getChildCount() > 0);
+        preview.stickerList.getChildAt(0).performClick();
         layOut(preview);
     }
 
@@ -483,8 +483,8 @@ public class VideoPreviewTest {
         while ((earlier = shadowOf(preview).getNextStartedActivity()) != null) {
             System.out.println("started earlier: " + earlier);
         }
-        preview.iv_next.performClick();
-        assertTrue(preview.dialog_fullImage.isShowing());
+        preview.nextButton.performClick();
+        assertTrue(preview.exportDialog.isShowing());
         AppTestSupport.idleUntil(() -> {
             Intent next = shadowOf(preview).peekNextStartedActivity();
             return next != null && next.getComponent() != null
@@ -493,7 +493,7 @@ public class VideoPreviewTest {
         File video = new File(shadowOf(preview).peekNextStartedActivity().getStringExtra("filepath"));
         assertEquals(new File(StorageUtils.getOutputPath(preview)).getAbsolutePath(), video.getParent());
         assertTrue(video.getName().endsWith(".mp4"));
-        assertFalse(preview.dialog_fullImage.isShowing());
+        assertFalse(preview.exportDialog.isShowing());
         assertEquals(0, new File(AppStorage.selectedImageDirectory, ".lastvideos").listFiles().length);
         return video;
     }

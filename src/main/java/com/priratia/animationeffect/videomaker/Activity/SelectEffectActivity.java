@@ -230,9 +230,9 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
 
         
         frameEffectList = findViewById(R.id.recyclerFrameEffect);
-        // Orientation 0 is horizontal. A border that fails to decode or list is skipped silently,
+        // A border that fails to decode or list is skipped silently,
         // and the row may be empty.
-        frameEffectList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        frameEffectList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         ArrayList borders = new ArrayList();
         try {
             String[] names = getAssets().list("Border");
@@ -746,7 +746,8 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
         // Category 0 is selected by default, so the sticker folder must hold at least one category
         // after the unzip above.
         stickerCategories.get(0).selected = true;
-        stickerCategoryList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        stickerCategoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+
         stickerCategoryAdapter = new SelectEffectActivity.StickerCategoryAdapter();
         stickerCategoryList.setAdapter(stickerCategoryAdapter);
         stickerMoreButton.setOnClickListener(new StickerStoreClickListener(this));

@@ -48,8 +48,8 @@ import com.priratia.animationeffect.videomaker.music.audio_activity_tab;
 import app.action.VideoFixCallback;
 import app.action.VideoPreviewAddStickerLoopTask;
 import app.action.VideoPreviewAddStickerTask;
-import app.action.VideoPreviewBitmapTask;
-import app.action.VideoPreviewDelayedTask;
+import app.action.VideoPreviewFrameTask;
+import app.action.VideoPreviewThemeTask;
 import app.effects.BorderAdapter;
 import app.effects.StickerAdapter;
 
@@ -60,7 +60,6 @@ import nl.bravobit.ffmpeg.FFmpeg;
 
 import ads.callback.AdCloseCallback;
 
-import model.AudioFormat;
 import model.StickerCategory;
 import model.ThemeItem;
 
@@ -98,28 +97,28 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
     public String sourcePath;
     public ImageView overlayImage;
     public VideoView videoView;
-    public LinearLayout selectEffectLayout, stickerLayout, frameLayout;
-    public TextView iv_next;
-    public View iv_playPause;
-    public ImageView iv_back;
-    public RecyclerView rvCatStrickers, rvSeleStrickers, recyclerFrameEffect;
+    public LinearLayout effectPanel, stickerPanel, framePanel;
+    public TextView nextButton;
+    public View playPauseButton;
+    public ImageView backButton;
+    public RecyclerView stickerCategoryList, stickerList, frameEffectList;
     public Bitmap bitmap;
-    public RelativeLayout ll_bitmap;
-    public ClgSingleFingerView css, css_img;
-    public MyApplication instance;
-    public TextView tv_TextProcessing;
+    public RelativeLayout bitmapLayout;
+    public ClgSingleFingerView stickerView, textStickerView;
+    public MyApplication app;
+    public TextView fixProgressText;
     public int timeInSeconds;
-    public Dialog loadingDialog, dialog_fullImage;
-    public static MediaPlayer mp;
-    public LinearLayout ll_ibAddStrickers, ll_text;
-    public ImageView txt, ibAddStrickers;
-    public TextView txtText;
-    public TextView txtSticker;
-    public TextView txtOverlay, txtFrame;
-    public LinearLayout llOverlayClick;
-    public ImageView ivOverlay;
+    public Dialog loadingDialog, exportDialog;
+    public static MediaPlayer videoPlayer;
+    public LinearLayout stickerButton, textButton;
+    public ImageView textIcon, stickerIcon;
+    public TextView textLabel;
+    public TextView stickerLabel;
+    public TextView overlayLabel, frameLabel;
+    public LinearLayout overlayButton;
+    public ImageView overlayIcon;
 
-    public LinearLayout llFrameClick;
+    public LinearLayout frameButton;
     public LayoutInflater inflater;
 
     // Sticker fields
@@ -131,21 +130,21 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
     // Theme management
     public ArrayList<ThemeItem> themes;
-    public ArrayList<String> themePaths;
-    public EffectSlideshow.FrameSequenceHandle animation;
+    public ArrayList<String> framePaths;
+    public EffectSlideshow.FrameSequenceHandle frameSequence;
     public TextView percentageTextView;
 
     // Tab icons
-    public ImageView ivframeview;
+    public ImageView frameIcon;
 
-    public int adCt = 0;
+    public int adCounter = 0;
     public PlaybackController playback = new PlaybackController();
     public boolean isSuccess = false;
     public String lastVideoPath;
     public int currentMusicStart;
     public int selectedThemeIndex = 0;
-    public ImageView iv_frameImage;
-    public MediaPlayer mp2;
+    public ImageView frameImage;
+    public MediaPlayer musicPlayer;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -153,7 +152,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         super.onCreate(savedInstanceState);
 
 
-        instance = MyApplication.instance;
+        app = MyApplication.instance;
         setContentView(R.layout.activity_video_preview);
 
         NativeAdHelper.showInterstitialAd(this,false);
@@ -167,30 +166,30 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
         sourcePath = getIntent().getStringExtra("path");
 
-        File file = new File(AppStorage.selectedImageDirectory, ".Tempvideos");
-        if (!file.exists()) {
-            file.mkdirs();
+        File tempDir = new File(AppStorage.selectedImageDirectory, ".Tempvideos");
+        if (!tempDir.exists()) {
+            tempDir.mkdirs();
         } else {
-            if (file.isDirectory()) {
-                String[] children = file.list();
+            if (tempDir.isDirectory()) {
+                String[] children = tempDir.list();
                 for (int i = 0; i < children.length; i++) {
-                    new File(file, children[i]).delete();
+                    new File(tempDir, children[i]).delete();
                 }
             }
         }
-        tempVideoPath = new File(file,"Temp_Video.mp4").getAbsolutePath();
+        tempVideoPath = new File(tempDir,"Temp_Video.mp4").getAbsolutePath();
 
 
         if (sourcePath != null) {
             createLoadingDialog();
-            MediaPlayer mp = MediaPlayer.create(VideoPreviewActivity.this, Uri.parse(sourcePath));
+            MediaPlayer probe = MediaPlayer.create(VideoPreviewActivity.this, Uri.parse(sourcePath));
             // Whole seconds, truncated, for example 12,750 ms gives 12. This value is the -to end
             // point and the divisor for every progress percentage.
-            timeInSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(mp.getDuration());
-            mp.release();
+            timeInSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(probe.getDuration());
+            probe.release();
 
             // blurred square background with the footage centered on it and the overlay image on top
-            String[] start1 = {"-hwaccel", "auto", "-i", sourcePath,
+            String[] fixArgs = {"-hwaccel", "auto", "-i", sourcePath,
                     "-vsync", "2",
                     "-i", overlayPath,
                     "-ss", "0", "-to", String.valueOf(timeInSeconds),
@@ -213,7 +212,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                 try {
                     loadingDialog.show();
                     FFmpeg.getInstance(this).
-                            execute(start1, new VideoFixCallback(VideoPreviewActivity.this));
+                            execute(fixArgs, new VideoFixCallback(VideoPreviewActivity.this));
                 } catch (Exception e) {
                 }
             } else {
@@ -227,9 +226,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
 
     public static void setupCategoryList(VideoPreviewActivity activity) {
-        activity.rvCatStrickers.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        activity.stickerCategoryList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         activity.categoryAdapter = activity.new StickerCategoryAdapter();
-        activity.rvCatStrickers.setAdapter(activity.categoryAdapter);
+        activity.stickerCategoryList.setAdapter(activity.categoryAdapter);
         activity.stickerMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -251,46 +250,46 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      * the overlay runs straight on tempVideoPath.
      */
     public final void renderVideo() {
-        dialog_fullImage.show();
-        if(instance.getMusicData() != null){
+        exportDialog.show();
+        if(app.getMusicData() != null){
             new MixAudioTask().execute();
         }else {
             // The 400x400 sticker snapshot is written to bitmap_temp.png, which the watermark step
             // reads back by the same path.
-            bitmap = captureView(ll_bitmap);
+            bitmap = captureView(bitmapLayout);
             saveTempBitmap(bitmap);
             // %d is ffmpeg's image-sequence counter, so the frames must be named d1.png, d2.png
             // and so on inside the selected theme folder.
             StorageUtils.framePattern = themes.get(selectedThemeIndex).folderPath + "/d%d.png";
-            File file = new File(AppStorage.selectedImageDirectory, ".lastvideos");
-            if (!file.exists()) {
-                file.mkdirs();
+            File lastVideosDir = new File(AppStorage.selectedImageDirectory, ".lastvideos");
+            if (!lastVideosDir.exists()) {
+                lastVideosDir.mkdirs();
             }
 
-            lastVideoPath = new File(file, "Temp_Video.mp4").getAbsolutePath();
+            lastVideoPath = new File(lastVideosDir, "Temp_Video.mp4").getAbsolutePath();
             // The theme frames enter as a 20 fps image sequence looped forever by -loop 1.
             // overlay=shortest=1 is what ends the output when the main video ends. Without it the
             // looped input would never finish.
-            String[] start1 = {"-i", tempVideoPath,
+            String[] overlayArgs = {"-i", tempVideoPath,
                     "-framerate", "20",
                     "-loop", "1",
                     "-i", StorageUtils.framePattern,
                     "-filter_complex", "overlay=shortest=1",
                     "-y", "-preset", "ultrafast", lastVideoPath};
 
-            runWatermarkRender(start1, lastVideoPath);
+            runWatermarkRender(overlayArgs, lastVideoPath);
         }
     }
 
     public final void loadThemes() {
         themes.clear();
-        File f = new File(StorageUtils.getThemeDir(this));
-        if (f.isDirectory()) {
+        File themeDir = new File(StorageUtils.getThemeDir(this));
+        if (themeDir.isDirectory()) {
             // Each subfolder becomes one theme: its name, its thumb.png as icon, and the folder
             // itself as zipPath. Indices into themes follow this listFiles order.
-            for (File file : f.listFiles()) {
-                themes.add(new ThemeItem(file.getAbsoluteFile().getName(), file.getAbsoluteFile()+"/thumb.png",
-                        file.getAbsoluteFile() + ""));
+            for (File themeFolder : themeDir.listFiles()) {
+                themes.add(new ThemeItem(themeFolder.getAbsoluteFile().getName(), themeFolder.getAbsoluteFile()+"/thumb.png",
+                        themeFolder.getAbsoluteFile() + ""));
                 for (int i = 0; i < themes.size(); i++) {
                     Log.e("loadThemes name = " + i, themes.get(i).name);
                     Log.e("loadThemes icon = " + i, themes.get(i).iconPath);
@@ -305,16 +304,16 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      * A null bitmap clears the frame. Otherwise the bitmap is scaled to 400x400, the same square
      * as the render, without filtering.
      */
-    public final void showFramePreview(Bitmap b) {
+    public final void showFramePreview(Bitmap frame) {
 
-        if (b == null) {
-            iv_frameImage.setImageBitmap(null);
+        if (frame == null) {
+            frameImage.setImageBitmap(null);
             return;
         }
 
-        b = Bitmap.createScaledBitmap(b, 400, 400, false);
+        frame = Bitmap.createScaledBitmap(frame, 400, 400, false);
 
-        iv_frameImage.setImageBitmap(b);
+        frameImage.setImageBitmap(frame);
     }
 
     public static void applyFramePreview(VideoPreviewActivity activity, Bitmap bitmap) {
@@ -329,10 +328,10 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         // adCt counts picks from 0. The pick that finds it equal to adInterval resets it and tries
         // an interstitial, so with adInterval = 3 every fourth pick tries an ad. Sticker taps
         // share the same counter.
-        if(adCt == MyApplication.adInterval){
-            adCt=0;
+        if(adCounter == MyApplication.adInterval){
+            adCounter=0;
             if (NativeAdHelper.showInterstitialAd(this,true)) {
-                MyApplication.interstitialAd.setAdListener(new VideoPreviewBitmapTask(this,pos,bitmap));
+                MyApplication.interstitialAd.setAdListener(new VideoPreviewFrameTask(this,pos,bitmap));
             } else {
                 // Position 0 clears the frame instead of showing a bitmap.
                 if (pos == 0) {
@@ -343,7 +342,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                 }
             }
         }else {
-            adCt++;
+            adCounter++;
             if (pos == 0) {
                 showFramePreview(null);
                 return;
@@ -357,39 +356,38 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
     public void selectTheme(final int index) {
 
-        if (animation != null)
-            animation.stop();
+        if (frameSequence != null)
+            frameSequence.stop();
 
         selectedThemeIndex = index;
 
-        themePaths = new ArrayList<>();
+        framePaths = new ArrayList<>();
 
-        File ff = new File(themes.get(index).folderPath);
+        File themeFolder = new File(themes.get(index).folderPath);
 
-        File[] dirFiles = ff.listFiles();
-        String filename = themes.get(index).folderPath.substring(themes.get(index).folderPath.lastIndexOf("/"));
+        File[] files = themeFolder.listFiles();
 
-        for (File f : dirFiles) {
+        for (File frameFile : files) {
             // Any path containing "thumb" is skipped, so a theme folder whose own path contains
             // that word would yield no frames.
-            if (f.getAbsolutePath().contains("thumb"))
+            if (frameFile.getAbsolutePath().contains("thumb"))
                 continue;
-            themePaths.add(f.getAbsolutePath());
+            framePaths.add(frameFile.getAbsolutePath());
         }
-        Collections.sort(themePaths, (o1, o2) -> {
-            return o1.compareToIgnoreCase(o2);
+        Collections.sort(framePaths, (a, b) -> {
+            return a.compareToIgnoreCase(b);
         });
 
-        ArrayList<String> newList = new ArrayList<>();
+        ArrayList<String> numberedPaths = new ArrayList<>();
 
         // Frame names are rebuilt from the count only, not from the sorted file names. The loop
         // starts at 1 and stops at size, so ten non-thumb files give d1.png to d10.png.
-        for (int i = 1; i <= themePaths.size(); i++) {
-            newList.add(ff.getAbsolutePath()+"/d"+(i)+".png");
+        for (int i = 1; i <= framePaths.size(); i++) {
+            numberedPaths.add(themeFolder.getAbsolutePath()+"/d"+(i)+".png");
         }
 
-        animation = EffectSlideshow.getInstance(this).load(overlayImage,newList, 20);
-        animation.start();
+        frameSequence = EffectSlideshow.getInstance(this).load(overlayImage,numberedPaths, 20);
+        frameSequence.start();
     }
 
 
@@ -406,25 +404,25 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         activity.videoView.setVideoPath(activity.tempVideoPath);
         activity.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer mp) {
-                mp.setLooping(true);
-                VideoPreviewActivity.mp = mp;
+            public void onPrepared(MediaPlayer player) {
+                player.setLooping(true);
+                VideoPreviewActivity.videoPlayer = player;
             }
         });
         activity.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
-            public void onCompletion(MediaPlayer mp) {
-                if(activity.mp2!=null){
-                    activity.mp2.pause();
+            public void onCompletion(MediaPlayer player) {
+                if(activity.musicPlayer!=null){
+                    activity.musicPlayer.pause();
                     // Stored in seconds (milliseconds / 1000).
-                    activity.currentMusicStart = activity.mp2.getCurrentPosition()/1000;
-                    Log.e("Sdsjdajhsd", " ---  " + activity.mp2.getCurrentPosition());
+                    activity.currentMusicStart = activity.musicPlayer.getCurrentPosition()/1000;
+                    Log.e("Sdsjdajhsd", " ---  " + activity.musicPlayer.getCurrentPosition());
                 }
             }
         });
         // Assigned before play() below, because play() changes this view's visibility.
-        activity.iv_playPause = activity.findViewById(R.id.ivPlayPause);
-        activity.iv_playPause.setVisibility(View.INVISIBLE);
+        activity.playPauseButton = activity.findViewById(R.id.ivPlayPause);
+        activity.playPauseButton.setVisibility(View.INVISIBLE);
         activity.playback.play();
 
         RelativeLayout effectPreviewLayout = (RelativeLayout) activity.findViewById(R.id.effectPreviewLayout);
@@ -440,8 +438,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         });
 
 
-        activity.iv_back = (ImageView) activity.findViewById(R.id.ivBack);
-        activity.iv_back.setOnClickListener(new View.OnClickListener() {
+        activity.backButton = (ImageView) activity.findViewById(R.id.ivBack);
+        activity.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.playback.pause();
@@ -450,8 +448,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             }
         });
 
-        LinearLayout llMoreEffect = (LinearLayout) activity.findViewById(R.id.llMoreEffect);
-        llMoreEffect.setOnClickListener(new View.OnClickListener() {
+        LinearLayout moreEffectButton = (LinearLayout) activity.findViewById(R.id.llMoreEffect);
+        moreEffectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (activity.isConnected(activity)) {
@@ -465,25 +463,22 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             }
         });
 
-        activity.ll_bitmap = (RelativeLayout) activity.findViewById(R.id.ll_bitmapSF);
+        activity.bitmapLayout = (RelativeLayout) activity.findViewById(R.id.ll_bitmapSF);
 
-        activity.iv_next = ((TextView) activity.findViewById(R.id.iv_next));
+        activity.nextButton = ((TextView) activity.findViewById(R.id.iv_next));
 
-        activity.iv_next.setOnClickListener(new View.OnClickListener() {
+        activity.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (activity.css_img != null)
-                    activity.css_img.hideControls();
+                if (activity.textStickerView != null)
+                    activity.textStickerView.hideControls();
 
-                if (activity.css != null)
-                    activity.css.hideControls();
+                if (activity.stickerView != null)
+                    activity.stickerView.hideControls();
                 activity.playback.pause();
-                Log.e("Sdsldjsakd"," -- - " + activity.instance.getMusicData());
-                if (activity.instance.getMusicData() != null && (activity.instance.getMusicData().path.contains(".amr") || activity.instance.getMusicData().path.contains(".ogg") || activity.instance.getMusicData().path.contains(".acc"))) {
+                Log.e("Sdsldjsakd"," -- - " + activity.app.getMusicData());
+                if (activity.app.getMusicData() != null && (activity.app.getMusicData().path.contains(".amr") || activity.app.getMusicData().path.contains(".ogg") || activity.app.getMusicData().path.contains(".acc"))) {
                     // audio in these formats is not rendered
-                    new File(activity.instance.getMusicData().path);
-                    AudioFormat audioType = AudioFormat.MP3;
-                    new Exception("FFmpeg not loaded");
 
                 } else {
 
@@ -493,14 +488,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             }
         });
 
-        activity.llOverlayClick = (LinearLayout) activity.findViewById(R.id.ll_ivoverlay_click);
-        activity.ivOverlay = (ImageView) activity.findViewById(R.id.ivoverlay);
+        activity.overlayButton = (LinearLayout) activity.findViewById(R.id.ll_ivoverlay_click);
+        activity.overlayIcon = (ImageView) activity.findViewById(R.id.ivoverlay);
 
 
-        activity.txtOverlay = (TextView) activity.findViewById(R.id.txtOverlay);
+        activity.overlayLabel = (TextView) activity.findViewById(R.id.txtOverlay);
 
-        LinearLayout ibAddMusic = (LinearLayout) activity.findViewById(R.id.ll_ibAddMusic);
-        ibAddMusic.setOnClickListener(new View.OnClickListener() {
+        LinearLayout musicButton = (LinearLayout) activity.findViewById(R.id.ll_ibAddMusic);
+        musicButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startActivityForResult(new Intent(activity, audio_activity_tab.class), 101);
@@ -508,81 +503,82 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         });
 
 
-        activity.ll_ibAddStrickers = (LinearLayout) activity.findViewById(R.id.ll_ibAddStrickers);
-        activity.ibAddStrickers = ((ImageView) activity.findViewById(R.id.ibAddStrickers));
+        activity.stickerButton = (LinearLayout) activity.findViewById(R.id.ll_ibAddStrickers);
+        activity.stickerIcon = ((ImageView) activity.findViewById(R.id.ibAddStrickers));
 
-        activity.txtSticker = (TextView) activity.findViewById(R.id.txtSticker);
+        activity.stickerLabel = (TextView) activity.findViewById(R.id.txtSticker);
 
-        activity.ll_text = (LinearLayout) activity.findViewById(R.id.ll_text_click);
-        activity.txt = ((ImageView) activity.findViewById(R.id.ivtextview));
+        activity.textButton = (LinearLayout) activity.findViewById(R.id.ll_text_click);
+        activity.textIcon = ((ImageView) activity.findViewById(R.id.ivtextview));
 
-        activity.txtText = (TextView) activity.findViewById(R.id.txtText);
+        activity.textLabel = (TextView) activity.findViewById(R.id.txtText);
 
-        activity.llFrameClick = (LinearLayout) activity.findViewById(R.id.ll_frame_click);
-        activity.ivframeview = (ImageView) activity.findViewById(R.id.ivframeview);
+        activity.frameButton = (LinearLayout) activity.findViewById(R.id.ll_frame_click);
+        activity.frameIcon = (ImageView) activity.findViewById(R.id.ivframeview);
 
-        activity.txtFrame = (TextView) activity.findViewById(R.id.txtFrame);
+        activity.frameLabel = (TextView) activity.findViewById(R.id.txtFrame);
 
         activity.stickerContainer = (FrameLayout) activity.findViewById(R.id.llContainer);
 
         // Panel Layouts
-        activity.selectEffectLayout = activity.findViewById(R.id.selectEffectLayout);
-        activity.stickerLayout = activity.findViewById(R.id.stickerLayout);
-        activity.frameLayout = activity.findViewById(R.id.frameLayout);
+        activity.effectPanel = activity.findViewById(R.id.selectEffectLayout);
+        activity.stickerPanel = activity.findViewById(R.id.stickerLayout);
+        activity.framePanel = activity.findViewById(R.id.frameLayout);
 
 
-        activity.rvCatStrickers = (RecyclerView) activity.findViewById(R.id.rvcat_strickers);
-        activity.rvSeleStrickers = (RecyclerView) activity.findViewById(R.id.rvselect_strickers);
-        activity.rvSeleStrickers.setLayoutManager(new GridLayoutManager(activity, 5));
+        activity.stickerCategoryList = (RecyclerView) activity.findViewById(R.id.rvcat_strickers);
+        activity.stickerList = (RecyclerView) activity.findViewById(R.id.rvselect_strickers);
+        activity.stickerList.setLayoutManager(new GridLayoutManager(activity, 5));
 
         activity.stickerMoreButton = activity.findViewById(R.id.stickerMore);
 
-        activity.recyclerFrameEffect = (RecyclerView) activity.findViewById(R.id.recyclerFrameEffect);
-        activity.recyclerFrameEffect.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        activity.frameEffectList = (RecyclerView) activity.findViewById(R.id.recyclerFrameEffect);
+        activity.frameEffectList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+
 
         ArrayList<Bitmap> overlays = new ArrayList<>();
         try {
-            String[] fNames = activity.getAssets().list("Border");
-            for (String fName : fNames) {
-                InputStream border = activity.getAssets().open("Border" + File.separator + fName);
-                Bitmap icObj = BitmapFactory.decodeStream(border);
+            String[] names = activity.getAssets().list("Border");
+            for (String name : names) {
+                InputStream border = activity.getAssets().open("Border" + File.separator + name);
+                Bitmap borderBitmap = BitmapFactory.decodeStream(border);
                 border.close();
-                overlays.add(icObj);
+                overlays.add(borderBitmap);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        activity.recyclerFrameEffect.setAdapter(new BorderAdapter(activity, overlays));
-        activity.recyclerFrameEffect.setItemAnimator(new DefaultItemAnimator());
+        activity.frameEffectList.setAdapter(new BorderAdapter(activity, overlays));
+        activity.frameEffectList.setItemAnimator(new DefaultItemAnimator());
 
 
-        activity.iv_frameImage = activity.findViewById(R.id.mIvFrame);
+        activity.frameImage = activity.findViewById(R.id.mIvFrame);
 
 
         // Each tab resets all tabs before highlighting itself
-        activity.llOverlayClick.setOnClickListener(new View.OnClickListener() {
+        activity.overlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.resetTabs();
-                activity.selectEffectLayout.setVisibility(View.VISIBLE);
-                activity.ivOverlay.setColorFilter(activity.getResources().getColor(R.color.black));
-                activity.txtOverlay.setTextColor(activity.getResources().getColor(R.color.black));
+                activity.effectPanel.setVisibility(View.VISIBLE);
+                activity.overlayIcon.setColorFilter(activity.getResources().getColor(R.color.black));
+                activity.overlayLabel.setTextColor(activity.getResources().getColor(R.color.black));
             }
         });
 
-        activity.ll_ibAddStrickers.setOnClickListener(new View.OnClickListener() {
+        activity.stickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.resetTabs();
-                activity.ibAddStrickers.setColorFilter(activity.getResources().getColor(R.color.black));
-                activity.txtSticker.setTextColor(activity.getResources().getColor(R.color.black));
-                activity.stickerLayout.setVisibility(View.VISIBLE);
+                activity.stickerIcon.setColorFilter(activity.getResources().getColor(R.color.black));
+                activity.stickerLabel.setTextColor(activity.getResources().getColor(R.color.black));
+                activity.stickerPanel.setVisibility(View.VISIBLE);
                 // A fresh adapter is made on each open but bound to the shared stickerPaths list.
                 // loadStickerPaths refills that list in place so notifyDataSetChanged shows the
                 // new contents. stickerAdapter is null until this tab has been opened once.
                 activity.stickerAdapter = new StickerAdapter(activity.stickerPaths, activity);
-                activity.rvSeleStrickers.setAdapter(activity.stickerAdapter);
+                activity.stickerList.setAdapter(activity.stickerAdapter);
                 activity.stickerAdapter.listener = new StickerAdapter.OnItemClickListener() {
                     @Override
                     public void onItemClick(final View view, final String path) {
@@ -590,26 +586,26 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                         // Same counter and the same every (adInterval+1)th rule as frame picks.
                         // VideoPreviewAddStickerTask is queued on every tap, whichever branch
                         // follows.
-                        if(activity.adCt == MyApplication.adInterval){
-                            activity.adCt=0;
+                        if(activity.adCounter == MyApplication.adInterval){
+                            activity.adCounter=0;
                             if (NativeAdHelper.showInterstitialAd(activity,true)) {
                                 MyApplication.interstitialAd.setAdListener(new VideoPreviewAddStickerLoopTask(activity,path));
                             } else {
-                                Bitmap b = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
+                                Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
                                 activity.playback.pause();
                                 // inflate with a root attaches the layout and returns the root.
                                 // The new sticker is therefore the last child of stickerContainer.
-                                FrameLayout fl = (FrameLayout) activity.inflater.inflate(R.layout.raw_image_sticker, activity.stickerContainer);
-                                activity.css = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
+                                FrameLayout container = (FrameLayout) activity.inflater.inflate(R.layout.raw_image_sticker, activity.stickerContainer);
+                                activity.stickerView = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
                                 // The tag index is taken before the add, so it equals the new
                                 // entry's position in StickerRegistry.stickers, and selectedIndex
                                 // points to it.
-                                activity.css.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
-                                StickerRegistry.stickers.add(new StickerEntry(activity.css, StickerRegistry.stickers.size()));
+                                activity.stickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+                                StickerRegistry.stickers.add(new StickerEntry(activity.stickerView, StickerRegistry.stickers.size()));
                                 StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
-                                BitmapDrawable drawable = new BitmapDrawable(activity.getResources(),b);
-                                activity.css.setDrawable(drawable);
-                                activity.css.refresh();
+                                BitmapDrawable drawable = new BitmapDrawable(activity.getResources(),bitmap);
+                                activity.stickerView.setDrawable(drawable);
+                                activity.stickerView.refresh();
 
                                 // Clear selection among all sticker entries.
                                 for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
@@ -617,17 +613,17 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                                 }
                             }
                         }else {
-                            activity.adCt++;
-                            Bitmap b = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
+                            activity.adCounter++;
+                            Bitmap bitmap = BitmapFactory.decodeFile(new File(path).getAbsolutePath());
                             activity.playback.pause();
-                            FrameLayout fl = (FrameLayout) activity.inflater.inflate(R.layout.raw_image_sticker, activity.stickerContainer);
-                            activity.css = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
-                            activity.css.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
-                            StickerRegistry.stickers.add(new StickerEntry(activity.css, StickerRegistry.stickers.size()));
+                            FrameLayout container = (FrameLayout) activity.inflater.inflate(R.layout.raw_image_sticker, activity.stickerContainer);
+                            activity.stickerView = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
+                            activity.stickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+                            StickerRegistry.stickers.add(new StickerEntry(activity.stickerView, StickerRegistry.stickers.size()));
                             StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
-                            BitmapDrawable drawable = new BitmapDrawable(activity.getResources(),b);
-                            activity.css.setDrawable(drawable);
-                            activity.css.refresh();
+                            BitmapDrawable drawable = new BitmapDrawable(activity.getResources(),bitmap);
+                            activity.stickerView.setDrawable(drawable);
+                            activity.stickerView.refresh();
 
                             // Clear selection among all sticker entries.
                             for (int i = 0; i < StickerRegistry.stickers.size(); i++) {
@@ -643,14 +639,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         });
 
 
-        activity.ll_text.setOnClickListener(new View.OnClickListener() {
+        activity.textButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.resetTabs();
                 activity.playback.pause();
 
-                activity.txt.setColorFilter(activity.getResources().getColor(R.color.black));
-                activity.txtText.setTextColor(activity.getResources().getColor(R.color.black));
+                activity.textIcon.setColorFilter(activity.getResources().getColor(R.color.black));
+                activity.textLabel.setTextColor(activity.getResources().getColor(R.color.black));
                 activity.startActivityForResult(new Intent(activity, TextnewActivity.class), 5555);
             }
 
@@ -658,13 +654,13 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         });
 
 
-        activity.llFrameClick.setOnClickListener(new View.OnClickListener() {
+        activity.frameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.resetTabs();
-                activity.ivframeview.setColorFilter(activity.getResources().getColor(R.color.black));
-                activity.txtFrame.setTextColor(activity.getResources().getColor(R.color.black));
-                activity.frameLayout.setVisibility(View.VISIBLE);
+                activity.frameIcon.setColorFilter(activity.getResources().getColor(R.color.black));
+                activity.frameLabel.setTextColor(activity.getResources().getColor(R.color.black));
+                activity.framePanel.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -674,33 +670,33 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      * highlights itself.
      */
     public void resetTabs() {
-        ivOverlay.setColorFilter(getResources().getColor(R.color.txt_gray));
-        ibAddStrickers.setColorFilter(getResources().getColor(R.color.txt_gray));
-        txt.setColorFilter(getResources().getColor(R.color.txt_gray));
-        ivframeview.setColorFilter(getResources().getColor(R.color.txt_gray));
+        overlayIcon.setColorFilter(getResources().getColor(R.color.txt_gray));
+        stickerIcon.setColorFilter(getResources().getColor(R.color.txt_gray));
+        textIcon.setColorFilter(getResources().getColor(R.color.txt_gray));
+        frameIcon.setColorFilter(getResources().getColor(R.color.txt_gray));
 
-        txtOverlay.setTextColor(getResources().getColor(R.color.txt_gray));
-        txtSticker.setTextColor(getResources().getColor(R.color.txt_gray));
-        txtText.setTextColor(getResources().getColor(R.color.txt_gray));
-        txtFrame.setTextColor(getResources().getColor(R.color.txt_gray));
+        overlayLabel.setTextColor(getResources().getColor(R.color.txt_gray));
+        stickerLabel.setTextColor(getResources().getColor(R.color.txt_gray));
+        textLabel.setTextColor(getResources().getColor(R.color.txt_gray));
+        frameLabel.setTextColor(getResources().getColor(R.color.txt_gray));
 
-        selectEffectLayout.setVisibility(View.GONE);
-        stickerLayout.setVisibility(View.GONE);
-        frameLayout.setVisibility(View.GONE);
+        effectPanel.setVisibility(View.GONE);
+        stickerPanel.setVisibility(View.GONE);
+        framePanel.setVisibility(View.GONE);
     }
 
 
     @Override
-    public void onActivityResult(int r, int s, Intent i) {
-        if (s == RESULT_OK) {
-            Log.e("aszjdhkjha", " --- " + r);
-            switch (r) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == RESULT_OK) {
+            Log.e("aszjdhkjha", " --- " + requestCode);
+            switch (requestCode) {
                 case 100:
 
                     // Themes are reloaded first because the store may have added a folder; the
                     // returned name is then matched case-insensitively.
                     loadThemes();
-                    String name = i.getStringExtra("result");
+                    String name = data.getStringExtra("result");
                     name = name.toLowerCase();
 
                     for (int j = 0; j < themes.size(); j++) {
@@ -714,7 +710,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
                 case 444:
                     loadStickerCategory();
-                    String result = i.getStringExtra("result");
+                    String result = data.getStringExtra("result");
 
                     for (int j = 0; j < stickerCategories.size(); j++) {
                         if (stickerCategories.get(j).thumbPath.contains(result)) {
@@ -736,15 +732,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                 case 5555:
                     // Same add-sticker steps as a sticker tap, but the bitmap comes from
                     // TextnewActivity.screenshot.
-                    FrameLayout fl = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, stickerContainer);
-                    css_img = (ClgSingleFingerView) fl.getChildAt(fl.getChildCount() - 1);
-                    css_img.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
-                    StickerRegistry.stickers.add(new StickerEntry(css_img, StickerRegistry.stickers.size()));
+                    FrameLayout container = (FrameLayout) inflater.inflate(R.layout.raw_image_sticker, stickerContainer);
+                    textStickerView = (ClgSingleFingerView) container.getChildAt(container.getChildCount() - 1);
+                    textStickerView.setTag(new StickerTag(StickerRegistry.stickers.size(), ""));
+                    StickerRegistry.stickers.add(new StickerEntry(textStickerView, StickerRegistry.stickers.size()));
                     StickerRegistry.selectedIndex = StickerRegistry.stickers.size() - 1;
 
                     BitmapDrawable drawable = new BitmapDrawable(getResources(), TextnewActivity.screenshot);
-                    css_img.setDrawable(drawable);
-                    css_img.refresh();
+                    textStickerView.setDrawable(drawable);
+                    textStickerView.refresh();
 
                     // Clear selection among all sticker entries.
                     for (int j = 0; j < StickerRegistry.stickers.size(); j++) {
@@ -756,35 +752,35 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
 
                 case 101:
-                    Log.e("adhsajdsad"," --- " + instance.getMusicData());
-                    if(instance.getMusicData() != null){
+                    Log.e("adhsajdsad"," --- " + app.getMusicData());
+                    if(app.getMusicData() != null){
                         // A picked track marks audioChanged and gets its own player next to the
                         // muted video.
-                        instance.audioChanged = true;
-                        Log.e("sadsakjdhsajd", " -=---> " + instance.getMusicData());
-                        if(mp!=null){
+                        app.audioChanged = true;
+                        Log.e("sadsakjdhsajd", " -=---> " + app.getMusicData());
+                        if(videoPlayer!=null){
                             // Replaces the listener set in bindViews. On the next preparation the
                             // video is muted and restarted at 0, so only the chosen track is
                             // heard.
                             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
-                                public void onPrepared(MediaPlayer mPlayer) {
-                                    mp = mPlayer;
-                                    mp.setVolume(0,0);
+                                public void onPrepared(MediaPlayer player) {
+                                    videoPlayer = player;
+                                    videoPlayer.setVolume(0,0);
                                     videoView.seekTo(0);
                                 }
                             });
                         }
-                        if(instance.getMusicData() != null){
-                            if (mp2 != null)
-                                mp2.release();
-                            mp2 = new MediaPlayer();
+                        if(app.getMusicData() != null){
+                            if (musicPlayer != null)
+                                musicPlayer.release();
+                            musicPlayer = new MediaPlayer();
                             try {
-                                mp2.setDataSource(instance.getMusicData().path);
-                                mp2.prepare();
-                                mp2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                musicPlayer.setDataSource(app.getMusicData().path);
+                                musicPlayer.prepare();
+                                musicPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                     @Override
-                                    public void onPrepared(MediaPlayer mPlayer) {
+                                    public void onPrepared(MediaPlayer player) {
                                         Log.e("sadhsajda"," media player is prepared...");
                                     }
                                 });
@@ -813,20 +809,20 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         List<Bitmap> thumbs = new ArrayList<Bitmap>();
 
         File themeDirectory = new File(StorageUtils.getThemeDir(this));
-        File[] listFiles = themeDirectory.listFiles();
+        File[] themeFolders = themeDirectory.listFiles();
         // Uses the same folder and listFiles order as loadThemes, so item j here matches
         // themes.get(j) passed to selectTheme. A missing thumb.png decodes to null and leaves an
         // empty but clickable item.
-        for (int i = 0; i < listFiles.length; i++) {
+        for (int i = 0; i < themeFolders.length; i++) {
             BitmapFactory.Options options = new BitmapFactory.Options();
 
-            thumbs.add(BitmapFactory.decodeFile(listFiles[i].getAbsolutePath() + "/thumb.png", options));
+            thumbs.add(BitmapFactory.decodeFile(themeFolders[i].getAbsolutePath() + "/thumb.png", options));
         }
 
         final List<ImageView> effects = new ArrayList<ImageView>(thumbs.size());
         for (int j = 0; j < thumbs.size(); j++) {
-            View theme = inflater.inflate(R.layout.item_theme, effectLayout, false);
-            final ImageView effectItem = (ImageView) theme.findViewById(R.id.effectItem);
+            View itemView = inflater.inflate(R.layout.item_theme, effectLayout, false);
+            final ImageView effectItem = (ImageView) itemView.findViewById(R.id.effectItem);
             effectItem.setImageBitmap(thumbs.get(j));
 
             if (j == selectedThemeIndex) {
@@ -840,8 +836,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                 @Override
                 public void onClick(View v) {
 
-                    for (ImageView ef : effects) {
-                        ef.setSelected(false);
+                    for (ImageView item : effects) {
+                        item.setSelected(false);
                     }
                     effectItem.setSelected(true);
 
@@ -850,7 +846,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                     if(firstThemePick) {
                         firstThemePick = false;
                         if (NativeAdHelper.showInterstitialAd(VideoPreviewActivity.this, true)) {
-                            MyApplication.interstitialAd.setAdListener(new VideoPreviewDelayedTask(VideoPreviewActivity.this, position));
+                            MyApplication.interstitialAd.setAdListener(new VideoPreviewThemeTask(VideoPreviewActivity.this, position));
                         }else {
                             selectTheme(position);
                             playback.play();
@@ -864,7 +860,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             });
             effects.add(effectItem);
 
-            effectLayout.addView(theme.findViewById(R.id.frameItemLayout));
+            effectLayout.addView(itemView.findViewById(R.id.frameItemLayout));
         }
     }
 
@@ -872,8 +868,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      * The existing stiker folder marks the one-time unzip as done.
      */
     public final void copyStickerAssets() {
-        File file1 = new File(StorageUtils.getStickerDir(this) + "/stiker");
-        if (file1.exists()) {
+        File bundledDir = new File(StorageUtils.getStickerDir(this) + "/stiker");
+        if (bundledDir.exists()) {
             return;
         }
         InputStream zip;
@@ -889,8 +885,8 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      * The existing theme1 folder marks the one-time unzip as done.
      */
     public final void copyThemeAssets() {
-        File file1 = new File(StorageUtils.getThemeDir(this) + "/theme1");
-        if (file1.exists()) {
+        File bundledDir = new File(StorageUtils.getThemeDir(this) + "/theme1");
+        if (bundledDir.exists()) {
             return;
         }
         InputStream zip;
@@ -916,28 +912,28 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         public void pause() {
             if (videoView != null)
                 videoView.pause();
-            if (mp2 != null)
-                mp2.pause();
-            if (animation != null)
-                animation.stop();
+            if (musicPlayer != null)
+                musicPlayer.pause();
+            if (frameSequence != null)
+                frameSequence.stop();
 
             paused = true;
-            iv_playPause.setVisibility(View.VISIBLE);
+            playPauseButton.setVisibility(View.VISIBLE);
         }
 
         public void play() {
             if (videoView != null)
                 videoView.start();
-            if (mp2 != null)
-                mp2.start();
-            iv_playPause.setVisibility(View.INVISIBLE);
-            if (animation != null)
-                animation.start();
+            if (musicPlayer != null)
+                musicPlayer.start();
+            playPauseButton.setVisibility(View.INVISIBLE);
+            if (frameSequence != null)
+                frameSequence.start();
 
             paused = false;
             // The delay is round(2.5 * 30) = 75 ms. run() keeps re-posting itself at that rate
             // until paused is set.
-            handler.postDelayed(playback, Math.round(playbackSpeed * 30));
+            handler.postDelayed(playback, Math.round(previewDelay * 30));
         }
 
         @Override
@@ -945,7 +941,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             if (paused)
                 return;
 
-            handler.postDelayed(playback, Math.round(playbackSpeed * 30));
+            handler.postDelayed(playback, Math.round(previewDelay * 30));
         }
 
     }
@@ -958,19 +954,19 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         if (file.exists()) {
             return;
         }
-        InputStream is;
+        InputStream input;
         AssetManager assetManager = context.getAssets();
         try {
-            is = assetManager.open("overlay.png");
-            Bitmap bitmap = BitmapFactory.decodeStream(is);
-            OutputStream os;
+            input = assetManager.open("overlay.png");
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            OutputStream output;
             try {
                 // On a first run the app's folder does not exist yet.
                 file.getParentFile().mkdirs();
-                os = new FileOutputStream(file);
+                output = new FileOutputStream(file);
                 // PNG is lossless, so the quality value 100 is ignored.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                os.close();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+                output.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -985,14 +981,14 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
     /**
      * Always replaces bitmap_temp.png; the name must match the one read at export time.
      */
-    public final void saveTempBitmap(Bitmap b) {
+    public final void saveTempBitmap(Bitmap snapshot) {
         File file = new File(AppStorage.selectedImageDirectory,
                 "bitmap_temp.png");
 
         try {
             if (file.exists()) file.delete();
             OutputStream out = new FileOutputStream(file);
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+            snapshot.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1026,7 +1022,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                     public void onFailure(String message) {
 
                         Log.e("FAILED with output : ", message);
-                        dialog_fullImage.dismiss();
+                        exportDialog.dismiss();
                     }
 
                     @SuppressLint("SetTextI18n")
@@ -1034,18 +1030,16 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                     public void onProgress(String message) {
                         try {
                             Log.e(" FFMPEG_onProgress :", message);
-                            String get_time = null;
-                            Scanner sc = new Scanner(message);
+                            Scanner scanner = new Scanner(message);
                             // The lookbehind takes only the digits, colons and dots that follow
                             // "time=". Progress lines without that field return null and are
                             // ignored.
-                            String ans = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                            String timeText = scanner.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
 
-                            if (ans == null) { //unused message which doesn't have time anywhere
+                            if (timeText == null) { //unused message which doesn't have time anywhere
                                 return;
                             }
-                            get_time = ans;
-                            String[] parts = get_time.split(":");
+                            String[] parts = timeText.split(":");
                             try {
                                 // timeInSeconds is truncated to whole seconds, so clips under one
                                 // second give 0. Progress updates are then skipped and the label
@@ -1055,19 +1049,19 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                                 // Turns ffmpeg's "time=HH:MM:SS.ss" into seconds. For example,
                                 // "00:01:23.45" gives 0*3600 + 1*60 + 23.45 = 83.45 s, and with
                                 // timeInSeconds = 120 that is 69.54 %.
-                                float getTimeSeconds = Integer.parseInt(parts[0]) * 60 * 60 + Integer.parseInt(parts[1]) * 60 + Float.parseFloat(parts[2]);
-                                float result = getTimeSeconds / timeInSeconds * 100;
-                                if (result > 100) {
-                                    result = 100;
+                                float seconds = Integer.parseInt(parts[0]) * 60 * 60 + Integer.parseInt(parts[1]) * 60 + Float.parseFloat(parts[2]);
+                                float percent = seconds / timeInSeconds * 100;
+                                if (percent > 100) {
+                                    percent = 100;
                                 }
                                 try {
-                                    String progress = String.valueOf(result);
+                                    String percentText = String.valueOf(percent);
                                     // String.valueOf(float) always contains a '.', so this keeps
                                     // only the whole percent. "69.541664" shows as "69" and a
                                     // clamped "100.0" shows as "100".
-                                    progress = progress.substring(0, progress.indexOf("."));
-                                    percentageTextView.setText("Rendering Video (" + progress + "%)...");
-                                    Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + result);
+                                    percentText = percentText.substring(0, percentText.indexOf("."));
+                                    percentageTextView.setText("Rendering Video (" + percentText + "%)...");
+                                    Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + percent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -1092,7 +1086,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                             percentageTextView.setText("Merging....");
 
                             String exportPath = new File(StorageUtils.getOutputPath(VideoPreviewActivity.this), "lyrical.status" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
-                            File imageFile = new File(AppStorage.selectedImageDirectory,
+                            File watermarkFile = new File(AppStorage.selectedImageDirectory,
                                     "bitmap_temp.png");
 
                             // The sticker layer saved as bitmap_temp.png is loaded with movie= and
@@ -1101,15 +1095,15 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                             // sizes, a 400x400 video gives y=-1. enable hides it only between
                             // timeInSeconds and 210 s, so for a 12 s clip it shows for the full
                             // clip.
-                            String[] start1 = {"-i", outputPath,
+                            String[] exportArgs = {"-i", outputPath,
                                     "-filter_complex",
-                                    "movie=" + imageFile.getAbsolutePath() + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo]" +
+                                    "movie=" + watermarkFile.getAbsolutePath() + "[watermark];[watermark][0]scale2ref=iw:ih[wm][v];[wm]setsar=1[logo];[v][logo]" +
                                             " overlay=1:main_h-overlay_h-1:enable=not(between'(t," + timeInSeconds + ",210)') ",
                                     "-c:v", "libx264", "-crf", "24",
                                     "-preset", "ultrafast",
                                     exportPath};
 
-                            runExport(start1, exportPath);
+                            runExport(exportArgs, exportPath);
                         }
                     }
 
@@ -1190,19 +1184,19 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         }
     }
 
-    public Bitmap captureView(View v) {
+    public Bitmap captureView(View view) {
         // New layout params only apply after the next layout pass. The bitmap below therefore uses
         // the size from the last measure, and a view that was never measured (0x0) makes
         // createBitmap throw.
-        v.setLayoutParams(new RelativeLayout.LayoutParams(
+        view.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
         Bitmap screenshot;
-        screenshot = Bitmap.createBitmap(v.getMeasuredWidth(), v
+        screenshot = Bitmap.createBitmap(view.getMeasuredWidth(), view
                 .getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 
         Canvas c = new Canvas(screenshot);
-        v.draw(c);
+        view.draw(c);
         Bitmap originalImage = screenshot;
 
 
@@ -1244,37 +1238,37 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
         @Override
         @SuppressLint("WrongConstant")
-        public Object doInBackground(Object[] objects) {
+        public Object doInBackground(Object[] params) {
 
 
             Log.e("aswdhsajdha "," prev saved path -> " + lastVideoPath);
-            File file = new File(AppStorage.selectedImageDirectory,
+            File lastVideosDir = new File(AppStorage.selectedImageDirectory,
                     ".lastvideos");
-            if (!file.exists()) {
-                file.mkdirs();
+            if (!lastVideosDir.exists()) {
+                lastVideosDir.mkdirs();
             }
             String tempVideo = "Mp3Tempvideo.mp4";
-            File file1 = new File(file, tempVideo);
+            File muxFile = new File(lastVideosDir, tempVideo);
             // lastVideoPath is pointed at Mp3Tempvideo.mp4 before the command is built, so
             // the mux writes there. runOverlayRender later switches lastVideoPath to
             // Temp_Video.mp4.
-            setTempVideoPath(VideoPreviewActivity.this, file1.getAbsolutePath());
+            setLastVideoPath(VideoPreviewActivity.this, muxFile.getAbsolutePath());
             // Length in whole seconds from the preview player, for example 12,750 ms gives 12. The
             // preview must already have been prepared, because the static player is only assigned
             // in an onPrepared callback.
-            int fileVideoTimeSeconds = mp.getDuration()/1000;
-            Log.e("MixAudioToVideo"," --- duration is: " + fileVideoTimeSeconds);
-            int currentVideoStart = currentMusicStart;
+            int videoSeconds = videoPlayer.getDuration()/1000;
+            Log.e("MixAudioToVideo"," --- duration is: " + videoSeconds);
+            int musicStart = currentMusicStart;
             // One argument per entry, so a path that contains '&' stays one argument. Video comes
             // from the fixed tempVideoPath (stream 0:0)
             // and audio from the picked track (stream 1:0); the video is copied and the audio
             // encoded to AAC (a WAV cut cannot be copied into mp4), limited to the preview's length.
-            String[] split = {"-y", "-ss", "0", "-t", "" + fileVideoTimeSeconds, "-i", tempVideoPath, "-ss", "" + currentVideoStart, "-i", instance.getMusicData().path, "-map", "0:0", "-map", "1:0", "-acodec", "aac", "-vcodec", "copy", "-preset", "ultrafast", "-t", "" + fileVideoTimeSeconds,
+            String[] muxArgs = {"-y", "-ss", "0", "-t", "" + videoSeconds, "-i", tempVideoPath, "-ss", "" + musicStart, "-i", app.getMusicData().path, "-map", "0:0", "-map", "1:0", "-acodec", "aac", "-vcodec", "copy", "-preset", "ultrafast", "-t", "" + videoSeconds,
                     lastVideoPath};
-            Log.e("MixAudioToVideo", " --- final script is : " + Arrays.toString(split));
-            if(split.length != 0){
+            Log.e("MixAudioToVideo", " --- final script is : " + Arrays.toString(muxArgs));
+            if(muxArgs.length != 0){
 
-                runOverlayRender(split, lastVideoPath);
+                runOverlayRender(muxArgs, lastVideoPath);
 
             }
             return true;
@@ -1285,7 +1279,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
     /**
      * Writes lastVideoPath on the given activity and returns the same path.
      */
-    public static String setTempVideoPath(VideoPreviewActivity activity, String absolutePath) {
+    public static String setLastVideoPath(VideoPreviewActivity activity, String absolutePath) {
         activity.lastVideoPath = absolutePath;
         return absolutePath;
     }
@@ -1315,31 +1309,31 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                     @Override
                     public void onFinish() {
 
-                        bitmap = captureView(ll_bitmap);
+                        bitmap = captureView(bitmapLayout);
                         saveTempBitmap(bitmap);
                         Log.e("dashdjaks", " --- filename>> " + themes.get(selectedThemeIndex).folderPath.substring(themes.get(selectedThemeIndex).folderPath.lastIndexOf("/")));
                         StorageUtils.framePattern = themes.get(selectedThemeIndex).folderPath + "/d%d.png";
 
-                        File file = new File(AppStorage.selectedImageDirectory,
+                        File lastVideosDir = new File(AppStorage.selectedImageDirectory,
                                 ".lastvideos");
-                        if (!file.exists()) {
-                            file.mkdirs();
+                        if (!lastVideosDir.exists()) {
+                            lastVideosDir.mkdirs();
                         }
                         String tempVideo = getTempVideoName();
-                        File file1 = new File(file, tempVideo);
+                        File overlayFile = new File(lastVideosDir, tempVideo);
                         // The overlay pass reads outputPath (Mp3Tempvideo.mp4) and writes
                         // Temp_Video.mp4. ffmpeg cannot read and write the same file, so the two
                         // names must stay different.
-                        lastVideoPath = file1.getAbsolutePath();
+                        lastVideoPath = overlayFile.getAbsolutePath();
 
-                        String[] start1 = {"-i", outputPath,
+                        String[] overlayArgs = {"-i", outputPath,
                                 "-framerate", "20",
                                 "-loop", "1",
                                 "-i", StorageUtils.framePattern,
                                 "-filter_complex", "overlay=shortest=1",
                                 "-y", "-preset", "ultrafast", lastVideoPath};
 
-                        runWatermarkRender(start1, lastVideoPath);
+                        runWatermarkRender(overlayArgs, lastVideoPath);
 
 
                     }
@@ -1358,9 +1352,9 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
     public final void loadStickerCategory() {
         stickerCategories.clear();
 
-        File f = new File(StorageUtils.getStickerDir(this));
+        File stickerDir = new File(StorageUtils.getStickerDir(this));
 
-        File[] files = f.listFiles();
+        File[] files = stickerDir.listFiles();
         for (File file : files) {
             stickerCategories.add(new StickerCategory(file.getAbsolutePath()+"/thumb.png", false));
             Log.e("loadStickerCategory: ",file.getAbsolutePath()+"/thumb.png");
@@ -1373,12 +1367,12 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      */
     public void loadStickerPaths(String pack) {
         stickerPaths.clear();
-        File f = new File(StorageUtils.getStickerDir(this) + "/" + pack);
-        if (f.isDirectory()) {
-            for (File file : f.listFiles()) {
-                if (file.getAbsolutePath().contains("thumb"))
+        File folder = new File(StorageUtils.getStickerDir(this) + "/" + pack);
+        if (folder.isDirectory()) {
+            for (File stickerFile : folder.listFiles()) {
+                if (stickerFile.getAbsolutePath().contains("thumb"))
                     continue;
-                stickerPaths.add(file.getAbsolutePath());
+                stickerPaths.add(stickerFile.getAbsolutePath());
             }
         }
     }
@@ -1387,7 +1381,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
     /**
      * Multiplied by 30 for the playback tick: 2.5 * 30 = 75 ms.
      */
-    public float playbackSpeed = 2.5F;
+    public float previewDelay = 2.5F;
 
     /**
      * Not cancelable; shown while the first ffmpeg pass runs.
@@ -1401,11 +1395,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         loadingDialog.setContentView(R.layout.activity_progress);
         loadingDialog.setCancelable(false);
 
-        tv_TextProcessing = (TextView) loadingDialog.findViewById(R.id.iv_textprocess);
-        LottieAnimationView iv_anim = (LottieAnimationView) loadingDialog.findViewById(R.id.iv_Loading);
-        iv_anim.setAnimation("video_rander_anim.json");
+        fixProgressText = (TextView) loadingDialog.findViewById(R.id.iv_textprocess);
+        LottieAnimationView loadingAnimation = (LottieAnimationView) loadingDialog.findViewById(R.id.iv_Loading);
+        loadingAnimation.setAnimation("video_rander_anim.json");
         NativeAdHelper.showNativeAd(this,(LinearLayout)loadingDialog.findViewById(R.id.nativeAdll),true);
-        tv_TextProcessing.setText("0%");
+        fixProgressText.setText("0%");
 
     }
 
@@ -1430,36 +1424,32 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                     @Override
                     public void onFailure(String message) {
                         Log.e("tag", "FAILED with output : " + message);
-                        dialog_fullImage.dismiss();
+                        exportDialog.dismiss();
                     }
 
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onProgress(String message) {
                         Log.e(" FFMPEG_onProgress :", message);
-                        String get_time = null;
+                        Scanner scanner = new Scanner(message);
 
-                        Scanner sc = new Scanner(message);
+                        String timeText = scanner.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
 
-                        String ans = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
-
-                        if (ans == null) { //unused message which doesn't have time anywhere
+                        if (timeText == null) { //unused message which doesn't have time anywhere
                             return;
                         }
 
-                        get_time = ans;
-
-                        String[] parts = get_time.split(":");
+                        String[] parts = timeText.split(":");
                         if (timeInSeconds == 0)
                             return;
-                        float getTimeSeconds = Integer.parseInt(parts[0]) * 60 * 60 + Integer.parseInt(parts[1]) * 60 + Float.parseFloat(parts[2]);
-                        float result = getTimeSeconds / timeInSeconds * 100;
-                        if (result > 100)
-                            result = 100;
-                        String progress = String.valueOf(result);
-                        progress = progress.substring(0, progress.indexOf("."));
-                        percentageTextView.setText("Exporting Video (" + progress + "%)...");
-                        Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + result);
+                        float seconds = Integer.parseInt(parts[0]) * 60 * 60 + Integer.parseInt(parts[1]) * 60 + Float.parseFloat(parts[2]);
+                        float percent = seconds / timeInSeconds * 100;
+                        if (percent > 100)
+                            percent = 100;
+                        String percentText = String.valueOf(percent);
+                        percentText = percentText.substring(0, percentText.indexOf("."));
+                        percentageTextView.setText("Exporting Video (" + percentText + "%)...");
+                        Log.d("FFMPEG_PROGRESS: ", "=======PROGRESS======== " + percent);
 
                     }
 
@@ -1473,11 +1463,11 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                     public void onFinish() {
                         if (isSuccess) {
 
-                            File file = new File(AppStorage.selectedImageDirectory,
+                            File lastVideosDir = new File(AppStorage.selectedImageDirectory,
                                     ".lastvideos");
 
-                            if(file.exists()){
-                                File[] listFiles = file.listFiles();
+                            if(lastVideosDir.exists()){
+                                File[] listFiles = lastVideosDir.listFiles();
                                 for (int j=0;j<listFiles.length;j++){
                                     listFiles[j].delete();
                                 }
@@ -1487,20 +1477,20 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                                 @Override
                                 public void onAdClosed() {
                                     NativeAdHelper.showInterstitialAd(VideoPreviewActivity.this,false);
-                                    Intent i = new Intent(VideoPreviewActivity.this, VideoViewActivity.class);
-                                    i.putExtra("filepath", outputPath);
-                                    startActivity(i);
+                                    Intent intent = new Intent(VideoPreviewActivity.this, VideoViewActivity.class);
+                                    intent.putExtra("filepath", outputPath);
+                                    startActivity(intent);
                                     Log.e("onFinish: ", "onFinish");
-                                    dialog_fullImage.dismiss();
+                                    exportDialog.dismiss();
                                 }
                             });
 
                                 if(!NativeAdHelper.showInterstitialAd(VideoPreviewActivity.this,true)){
-                                    Intent i = new Intent(VideoPreviewActivity.this, VideoViewActivity.class);
-                                    i.putExtra("filepath", outputPath);
-                                    startActivity(i);
+                                    Intent intent = new Intent(VideoPreviewActivity.this, VideoViewActivity.class);
+                                    intent.putExtra("filepath", outputPath);
+                                    startActivity(intent);
                                     Log.e("onFinish: ", "onFinish");
-                                    dialog_fullImage.dismiss();
+                                    exportDialog.dismiss();
                                 }
 
                         }
@@ -1524,17 +1514,17 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      */
     public void createExportDialog() {
 
-        dialog_fullImage = new Dialog(this,R.style.dailogtheme);
-        dialog_fullImage.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog_fullImage.getWindow().setBackgroundDrawable(new
+        exportDialog = new Dialog(this,R.style.dailogtheme);
+        exportDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        exportDialog.getWindow().setBackgroundDrawable(new
                 ColorDrawable(Color.TRANSPARENT));
-        dialog_fullImage.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,  WindowManager.LayoutParams.MATCH_PARENT);
-        dialog_fullImage.setContentView(R.layout.activity_progress);
-        dialog_fullImage.setCancelable(false);
+        exportDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,  WindowManager.LayoutParams.MATCH_PARENT);
+        exportDialog.setContentView(R.layout.activity_progress);
+        exportDialog.setCancelable(false);
 
-        percentageTextView = (TextView)dialog_fullImage. findViewById(R.id.iv_textprocess);
+        percentageTextView = (TextView)exportDialog. findViewById(R.id.iv_textprocess);
         percentageTextView.setText("0%");
-        NativeAdHelper.showNativeAd(this,(LinearLayout)dialog_fullImage.findViewById(R.id.nativeAdll),true);
+        NativeAdHelper.showNativeAd(this,(LinearLayout)exportDialog.findViewById(R.id.nativeAdll),true);
     }
 
 
@@ -1558,7 +1548,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mp2 != null)
-            mp2.release();
+        if (musicPlayer != null)
+            musicPlayer.release();
     }
 }

@@ -106,7 +106,7 @@ public class MusicExportTest {
         }
         cutSecondHalf(preview, tab, song, "WAV, 44100 Hz, 1411 kbps", ".wav", 1024);
 
-        preview.iv_next.performClick();
+        preview.nextButton.performClick();
         File video = exported(preview);
         // the cut from its start, trimmed to the 2 s video; the WAV's sound encoded to AAC
         assertEquals("h264\naac", AppTestSupport.probe(video, "stream=codec_name"));

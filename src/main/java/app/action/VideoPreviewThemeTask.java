@@ -9,12 +9,12 @@ import com.google.android.gms.ads.AdListener;
 /**
  * Switches the preview to the given menu position, then resumes the paused player.
  */
-public class VideoPreviewDelayedTask extends AdListener {
+public class VideoPreviewThemeTask extends AdListener {
 
     public final VideoPreviewActivity activity;
     public final int position;
 
-    public VideoPreviewDelayedTask(VideoPreviewActivity videoPreviewActivity, int position) {
+    public VideoPreviewThemeTask(VideoPreviewActivity videoPreviewActivity, int position) {
         this.activity = videoPreviewActivity;
         this.position = position;
     }

@@ -12,13 +12,13 @@ import com.google.android.gms.ads.AdListener;
  * Carries a bitmap picked at a list position to the preview. The bitmap given for position 0 is
  * never applied.
  */
-public class VideoPreviewBitmapTask extends AdListener {
+public class VideoPreviewFrameTask extends AdListener {
 
     public final Bitmap bitmap;
     public final VideoPreviewActivity activity;
     public final int position;
 
-    public VideoPreviewBitmapTask(VideoPreviewActivity videoPreviewActivity, int position, Bitmap bitmap) {
+    public VideoPreviewFrameTask(VideoPreviewActivity videoPreviewActivity, int position, Bitmap bitmap) {
         this.activity = videoPreviewActivity;
         this.position = position;
         this.bitmap = bitmap;
