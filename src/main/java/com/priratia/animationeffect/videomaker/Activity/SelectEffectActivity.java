@@ -27,7 +27,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -747,7 +746,6 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
         // after the unzip above.
         stickerCategories.get(0).selected = true;
         stickerCategoryList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-
         stickerCategoryAdapter = new SelectEffectActivity.StickerCategoryAdapter();
         stickerCategoryList.setAdapter(stickerCategoryAdapter);
         stickerMoreButton.setOnClickListener(new StickerStoreClickListener(this));

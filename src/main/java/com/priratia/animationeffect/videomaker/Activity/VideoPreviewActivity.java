@@ -535,7 +535,6 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
         activity.frameEffectList = (RecyclerView) activity.findViewById(R.id.recyclerFrameEffect);
         activity.frameEffectList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 
-
         ArrayList<Bitmap> overlays = new ArrayList<>();
         try {
             String[] names = activity.getAssets().list("Border");
