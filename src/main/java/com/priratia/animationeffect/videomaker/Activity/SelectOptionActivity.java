@@ -73,11 +73,11 @@ public class SelectOptionActivity extends BaseActivity {
                 }
             } else if (requestCode == 444) {
                 try {
-                    String realPathFromURI = FileUtils.getPath(SelectOptionActivity.this, data.getData());
-                    if (realPathFromURI != null) {
-                        Intent intent2 = new Intent(SelectOptionActivity.this, VideoPreviewActivity.class);
-                        intent2.putExtra("path", realPathFromURI);
-                        startActivity(intent2);
+                    String videoPath = FileUtils.getPath(SelectOptionActivity.this, data.getData());
+                    if (videoPath != null) {
+                        Intent intent = new Intent(SelectOptionActivity.this, VideoPreviewActivity.class);
+                        intent.putExtra("path", videoPath);
+                        startActivity(intent);
                     }
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
@@ -95,8 +95,8 @@ public class SelectOptionActivity extends BaseActivity {
                     @Override
                     public void onCanceled(PickerSource source, int type) {
                         if (source == PickerSource.CAMERA) {
-                            SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(SelectOptionActivity.this);
-                            final String photoPath = shared.getString("pl.aprilapps.easyphotopicker.last_photo", null);
+                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SelectOptionActivity.this);
+                            final String photoPath = prefs.getString("pl.aprilapps.easyphotopicker.last_photo", null);
                             File photo = null;
                             if (photoPath != null) {
                                 photo = new File(photoPath);
@@ -200,9 +200,8 @@ public class SelectOptionActivity extends BaseActivity {
 
         NativeAdHelper.showNativeAd(SelectOptionActivity.this, nativeAdLayout, true);
 
-        // Clears the application-wide ad callback, so no callback set on an earlier screen fires
-        // while this one is shown.
-        MyApplication.instance.setMusicData((MusicData) null);
+        // Clears the chosen music, so a flow started from here begins with its default track.
+        MyApplication.instance.setMusicData(null);
 
         singleLayout = (RelativeLayout) findViewById(R.id.singleRL);
         multipleLayout = (RelativeLayout) findViewById(R.id.multipleRL);
@@ -217,7 +216,7 @@ public class SelectOptionActivity extends BaseActivity {
             NativeAdHelper.animateViewPop(multipleLayout);
 
             MyApplication.isSingleImage = false;
-            MyApplication.instance.setMusicData((MusicData) null);
+            MyApplication.instance.setMusicData(null);
             startActivity(new Intent(SelectOptionActivity.this, GalleryActivity.class));
         });
 
@@ -246,18 +245,18 @@ public class SelectOptionActivity extends BaseActivity {
                 // which reading the picked video needs, is the one checked and requested.
                 final String storagePermission = Build.VERSION.SDK_INT >= 33 ? android.Manifest.permission.READ_EXTERNAL_STORAGE : android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 if (Build.VERSION.SDK_INT < 23) {
-                    final Intent i = new Intent(Intent.ACTION_PICK);
-                    i.setType("video/*");
-                    startActivityForResult(Intent.createChooser(i, "Select Video"), 444);
+                    final Intent pick = new Intent(Intent.ACTION_PICK);
+                    pick.setType("video/*");
+                    startActivityForResult(Intent.createChooser(pick, "Select Video"), 444);
                 } else if (ContextCompat.checkSelfPermission(SelectOptionActivity.this, storagePermission) == PackageManager.PERMISSION_GRANTED) {
 
-                    final Intent i = new Intent(Intent.ACTION_PICK);
-                    i.setType("video/*");
-                    startActivityForResult(Intent.createChooser(i, "Select Video"), 444);
+                    final Intent pick = new Intent(Intent.ACTION_PICK);
+                    pick.setType("video/*");
+                    startActivityForResult(Intent.createChooser(pick, "Select Video"), 444);
                     return;
                 } else {
-                    String[] permission = {storagePermission};
-                    ActivityCompat.requestPermissions(SelectOptionActivity.this, permission, 1);
+                    String[] permissions = {storagePermission};
+                    ActivityCompat.requestPermissions(SelectOptionActivity.this, permissions, 1);
                 }
             }
         });
@@ -279,7 +278,7 @@ public class SelectOptionActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MyApplication.instance.setMusicData((MusicData) null);
+        MyApplication.instance.setMusicData(null);
         MyApplication.imageList.clear();
         MyApplication.tempImageList.clear();
         MyApplication.instance.setSelectedImages(new ArrayList<ImageItem>());
@@ -290,8 +289,8 @@ public class SelectOptionActivity extends BaseActivity {
      * to the same cache file, so each crop overwrites the previous one. The crop is 1:1, capped at
      * 1440x1440 and saved as JPEG, and the result comes back as request 69.
      */
-    public final void startCrop(List<File> file) {
-        Uri source = Uri.fromFile(file.get(0));
+    public final void startCrop(List<File> files) {
+        Uri source = Uri.fromFile(files.get(0));
         Uri destination = Uri.fromFile(new File(getCacheDir(), cropImageName));
 
         Intent intent = new Intent();
@@ -305,14 +304,14 @@ public class SelectOptionActivity extends BaseActivity {
         bundle.putInt("com.yalantis.ucrop.MaxSizeY", 1440);
 
 
-        Bundle UCropBundle = new Bundle();
+        Bundle optionsBundle = new Bundle();
 
-        UCropBundle.putInt("com.yalantis.ucrop.UcropColorWidgetActive", getResources().getColor(R.color.blue));
-        UCropBundle.putString("com.yalantis.ucrop.CompressionFormatName", Bitmap.CompressFormat.JPEG.name());
+        optionsBundle.putInt("com.yalantis.ucrop.UcropColorWidgetActive", getResources().getColor(R.color.blue));
+        optionsBundle.putString("com.yalantis.ucrop.CompressionFormatName", Bitmap.CompressFormat.JPEG.name());
 
         // The widget color and compression format travel in the same extras bundle as the input
         // and output URIs.
-        bundle.putAll(UCropBundle);
+        bundle.putAll(optionsBundle);
 
         intent.setClass(SelectOptionActivity.this, UCropActivity.class);
         intent.putExtras(bundle);
