@@ -64,8 +64,8 @@ public class VideoFixCallback extends ExecuteBinaryResponseHandler {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
@@ -85,10 +86,10 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View view) {
         // The keyboard is hidden for every click before the tab switch, so it does not cover the
         // panels.
-        View view2 = getCurrentFocus();
+        View focused = getCurrentFocus();
 
-        if (view2 != null) {
-            ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view2.getWindowToken(), 0);
+        if (focused != null) {
+            ((InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focused.getWindowToken(), 0);
         }
         switch (view.getId()) {
             case R.id.imgTextOk:
@@ -210,9 +211,9 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
                 // These listeners are attached only when the shadow tab opens. Until then the
                 // yes/no buttons do nothing. Re-opening the tab replaces them rather than stacking
                 // them.
-                yesShadowButton.setOnClickListener(view1 -> textInput.setShadowLayer(3.0F, -1.0F, 1.0F, getResources().getColor(R.color.black)));
+                yesShadowButton.setOnClickListener(button -> textInput.setShadowLayer(3.0F, -1.0F, 1.0F, getResources().getColor(R.color.black)));
                 // A radius of 0 removes the shadow layer. The color argument then has no effect.
-                noShadowButton.setOnClickListener(view12 -> textInput.setShadowLayer(0.0F, 0.0F, 0.0F, -1));
+                noShadowButton.setOnClickListener(button -> textInput.setShadowLayer(0.0F, 0.0F, 0.0F, Color.WHITE));
                 return;
             default:
                 return;
@@ -281,7 +282,6 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
         this.fontIcon.setColorFilter(getResources().getColor(R.color.black));
         this.fontLabel.setTextColor(getResources().getColor(R.color.black));
 
-        LinearLayout rootLayout = (LinearLayout) findViewById(R.id.rlText);
         fontPanel = (LinearLayout) findViewById(R.id.llFonts);
         colorPanel = (LinearLayout) findViewById(R.id.llTextColor);
         opacityPanel = (LinearLayout) findViewById(R.id.llTextOpacity);
@@ -317,32 +317,32 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
                 fontGrid.setAdapter(adapter);
                 // The clicked position indexes fontPaths, so FontAdapter must show fonts in this
                 // same order.
-                fontGrid.setOnItemClickListener((adapterView, view, i, j) ->
-                        textInput.setTypeface(Typeface.createFromAsset(getAssets(), fontPaths[i]))
+                fontGrid.setOnItemClickListener((parent, item, position, id) ->
+                        textInput.setTypeface(Typeface.createFromAsset(getAssets(), fontPaths[position]))
                 );
             }
-        } catch (IOException e2) {
+        } catch (IOException e) {
 
-            e2.printStackTrace();
+            e.printStackTrace();
         }
 
 
         if (textColors != null) {
             ColorAdapter adapter = new ColorAdapter(textColors, this);
             textColorGrid.setAdapter(adapter);
-            textColorGrid.setOnItemClickListener((adapterView, view, i, j) -> {
+            textColorGrid.setOnItemClickListener((parent, item, position, id) -> {
 
                 // The hint takes the same color, so empty-text previews match the chosen color.
-                textInput.setTextColor(textColors[i]);
-                textInput.setHintTextColor(textColors[i]);
+                textInput.setTextColor(textColors[position]);
+                textInput.setHintTextColor(textColors[position]);
             });
         }
 
         if (textBgColors != null) {
             ColorBgAdapter adapter = new ColorBgAdapter(textBgColors, this);
             textBgGrid.setAdapter(adapter);
-            textBgGrid.setOnItemClickListener((adapterView, view, i, j) ->
-                    textInput.setBackgroundColor(textBgColors[i])
+            textBgGrid.setOnItemClickListener((parent, item, position, id) ->
+                    textInput.setBackgroundColor(textBgColors[position])
             );
         }
 
@@ -357,7 +357,7 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
 
             // This maps progress to alpha assuming a maximum of 255. For example, 128 gives 128 /
             // 255 ≈ 0.50, and 0 makes the text invisible.
-            public void onProgressChanged(SeekBar seekbar, int opacity, boolean arg2) {
+            public void onProgressChanged(SeekBar seekbar, int opacity, boolean fromUser) {
                 textInput.setAlpha(opacity / 255.0F);
 
                 TextnewActivity.this.opacity = opacity;
@@ -400,9 +400,9 @@ public class TextnewActivity extends AppCompatActivity implements View.OnClickLi
             v = new View(this);
         if (imm != null)
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-        Bitmap bmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bmap));
-        return bmap;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /**
