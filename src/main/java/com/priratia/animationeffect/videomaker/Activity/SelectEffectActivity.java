@@ -1217,16 +1217,16 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                         if (videoFinished) {
                             Log.d("Finish", "Video finished");
                             progressText.setText("Merging....");
-                            File file = new File(AppStorage.selectedImageDirectory, "Nature Effect Video Status Maker");
-                            if (!file.exists()) {
-                                file.mkdirs();
-                                file.mkdir();
+                            File exportDir = new File(AppStorage.selectedImageDirectory, "Nature Effect Video Status Maker");
+                            if (!exportDir.exists()) {
+                                exportDir.mkdirs();
+                                exportDir.mkdir();
                             }
                             // The timestamp keeps each exported file name unique down to the
                             // second.
                             String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-                            final File exportFile = new File(file, "lyrical.status" + timestamp + ".mp4");
+                            final File exportFile = new File(exportDir, "lyrical.status" + timestamp + ".mp4");
                             File watermarkFile = new File(AppStorage.selectedImageDirectory, "bitmap_temp.png");
                             System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + exportFile);
                             runExportCommand(new String[]{
@@ -1292,9 +1292,9 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                         // cleared. That folder holds the first pass's outputPath, which is the
                         // input of this pass.
                         if (exportSucceeded) {
-                            File file = new File(AppStorage.selectedImageDirectory, ".lastvideos");
-                            if (file.exists()) {
-                                for (File leftover : file.listFiles()) {
+                            File lastVideosDir = new File(AppStorage.selectedImageDirectory, ".lastvideos");
+                            if (lastVideosDir.exists()) {
+                                for (File leftover : lastVideosDir.listFiles()) {
                                     leftover.delete();
                                 }
                             }
