@@ -21,7 +21,7 @@ import java.util.Collections;
 
 import ads.nativead.NativeAdHelper;
 import app.action.OpenVideoViewTask;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import helper.StringUtils;
 import utils.StorageUtils;
 
@@ -29,7 +29,7 @@ import utils.StorageUtils;
  * My creations: the mp4 files of the creations folder, newest first. A tap opens the video in
  * VideoViewActivity as a return visit, after the interstitial when one is loaded.
  */
-public class CreationActivity extends BaseActivity {
+public class CreationActivity extends AppCompatActivity {
 
     public ArrayList<VideoItem> videoList = new ArrayList<>();
     public VideoAdapter adapter;

@@ -21,7 +21,7 @@ import com.priratia.animationeffect.videomaker.ExitActivity1;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
@@ -35,7 +35,7 @@ import util.PrefsStore;
 import utils.AppStorage;
 import utils.StorageUtils;
 
-public class DashboardActivity extends BaseActivity {
+public class DashboardActivity extends AppCompatActivity {
 
     public boolean exitPending = false;
     public Context context;

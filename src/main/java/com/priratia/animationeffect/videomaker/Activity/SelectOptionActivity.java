@@ -20,7 +20,7 @@ import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 import com.yalantis.ucrop.UCropActivity;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import music.MusicResource;
 
@@ -48,7 +48,7 @@ import picker.UriFileResolver;
  * Entry screen for three flows: one image (gallery, square crop, then SelectEffectActivity),
  * several images (GalleryActivity) or one video (VideoPreviewActivity).
  */
-public class SelectOptionActivity extends BaseActivity {
+public class SelectOptionActivity extends AppCompatActivity {
 
     public ImageView backButton;
     public RelativeLayout singleLayout, multipleLayout, videoLayout;

@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -38,7 +38,7 @@ import helper.StringUtils;
  * Interstitial screen that shows a featured promoted app plus a grid of the rest. Skip always ends
  * by opening SelectOptionActivity.
  */
-public class SkipActivity extends BaseActivity {
+public class SkipActivity extends AppCompatActivity {
 
 
 

@@ -12,7 +12,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ads.nativead.NativeAdHelper;
 
@@ -43,7 +43,7 @@ import utils.StorageUtils;
  * Launch screen: prepares the title frame lists, starts the token, more-apps and frames requests,
  * then moves to DashboardActivity after a fixed delay.
  */
-public class SplashActivity extends BaseActivity {
+public class SplashActivity extends AppCompatActivity {
     /**
      * Set by fetchUpdateInfo from the response flag: false only when the flag equals "false",
      * ignoring case.

@@ -26,7 +26,7 @@ import app.audio.PlayerPrepareThread;
 import app.audio.ProgressReporter;
 import app.audio.SaveAudioThread;
 import app.audio.SoundFileLoadThread;
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import models.MusicData;
 import soundfile.SoundFile;
 import utils.AppStorage;
@@ -38,7 +38,7 @@ import utils.AppStorage;
  * then returns "result" true. Read and write errors end in a dialog with the error's message.
  * Positions (startPos, endPos, offset, maxPos) are waveform pixels at the current zoom.
  */
-public class Crop_cutteraudio_activity extends BaseActivity implements MarkerView.MarkerListener, WaveformView.WaveformListener {
+public class Crop_cutteraudio_activity extends AppCompatActivity implements MarkerView.MarkerListener, WaveformView.WaveformListener {
 
     /** SaveAudioThread's output mode: the cut becomes the app's music. */
     public static final int OUTPUT_MUSIC = 0;

@@ -27,7 +27,7 @@ import ads.nativead.NativeAdHelper;
 import com.priratia.animationeffect.videomaker.MyApplication;
 import com.priratia.animationeffect.videomaker.R;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import player.AudioPlayer;
 
@@ -36,7 +36,7 @@ import helper.StringUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
-public class audio_activity_tab extends BaseActivity implements AudioSelectFragment.AudioSelectListener, MusicFragment.MusicLibraryListener, FileSelectFragment.FileChooserListener, WaveformView.WaveformListener {
+public class audio_activity_tab extends AppCompatActivity implements AudioSelectFragment.AudioSelectListener, MusicFragment.MusicLibraryListener, FileSelectFragment.FileChooserListener, WaveformView.WaveformListener {
 
     public ImageView pauseButton;
     public SeekBar seekBar;
