@@ -6,11 +6,11 @@ import java.io.File;
 
 /**
  * The app's folders on external storage. appDirectory holds one session's work and is emptied
- * when the dashboard starts; the rest of selectedImageDirectory (the creations among it) stays.
+ * when the dashboard starts; the rest of rootDirectory (the creations among it) stays.
  */
 public class AppStorage {
-    public static final File selectedImageDirectory = new File(Environment.getExternalStorageDirectory(), "AnimationEffectVideoMaker");
-    public static final File appDirectory = new File(selectedImageDirectory, ".work");
+    public static final File rootDirectory = new File(Environment.getExternalStorageDirectory(), "AnimationEffectVideoMaker");
+    public static final File appDirectory = new File(rootDirectory, ".work");
     public static final File audioDirectory = new File(appDirectory, "audio");
     public static final File tempDirectory = new File(appDirectory, "temp");
     public static final File cacheDir = new File(appDirectory, "frames");

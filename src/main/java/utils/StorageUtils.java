@@ -30,7 +30,7 @@ public class StorageUtils {
 
     /** The creations folder, where every export lands. */
     public static String getOutputPath(Context context) {
-        return makeDir(new File(AppStorage.selectedImageDirectory, "Nature Effect Video Status Maker").getAbsolutePath());
+        return makeDir(new File(AppStorage.rootDirectory, "Nature Effect Video Status Maker").getAbsolutePath());
     }
 
     private static String makeDir(String path) {

@@ -47,7 +47,7 @@ final class DashboardSteps {
         ShadowProcess.clearKilledProcesses();
         // One external storage for the whole run, as on a device: the app's folders are fixed
         // when AppStorage is first loaded, while Robolectric makes a new folder for each test.
-        File root = AppStorage.selectedImageDirectory.getParentFile();
+        File root = AppStorage.rootDirectory.getParentFile();
         root.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
     }

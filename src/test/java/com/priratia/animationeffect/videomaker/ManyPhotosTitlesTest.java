@@ -227,7 +227,7 @@ public class ManyPhotosTitlesTest {
     }
 
     static File selectedDir() {
-        return new File(AppStorage.selectedImageDirectory, ".SelectedImage");
+        return new File(AppStorage.rootDirectory, ".SelectedImage");
     }
 
     /** The colour at the centre of an image file. */

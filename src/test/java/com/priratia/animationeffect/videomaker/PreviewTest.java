@@ -128,7 +128,7 @@ public class PreviewTest {
 
     /** Three photos as the title screens leave them (skipped titles): copies in .SelectedImage. */
     private List<File> photosFromTitles(String... colors) {
-        File dir = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
+        File dir = new File(AppStorage.rootDirectory, ".SelectedImage");
         ArrayList<ImageItem> items = new ArrayList<>();
         List<File> files = new ArrayList<>();
         for (int i = 0; i < colors.length; i++) {
@@ -312,7 +312,7 @@ public class PreviewTest {
         tap(preview, preview.doneButton);
         assertTrue(preview.isFinishing());
         ProgressActivity progress = AppTestSupport.followNext(preview);
-        assertTrue(new File(AppStorage.selectedImageDirectory, "bitmap_temp.png").exists());
+        assertTrue(new File(AppStorage.rootDirectory, "bitmap_temp.png").exists());
         List<Intent> started = startedServices(CreateVideoService.class);
         assertEquals(1, started.size());
         runService(started.get(0));
@@ -399,7 +399,7 @@ public class PreviewTest {
         assertNear(new int[]{0x20, 0xB0, 0x20}, rgbAt(video, 3.0, 200, 330));
         assertNear(new int[]{0x20, 0x40, 0xD0}, rgbAt(video, 5.0, 200, 330));
         // the frames are gone, the creation is forgotten
-        assertFalse(new File(AppStorage.selectedImageDirectory, "new_temp").exists());
+        assertFalse(new File(AppStorage.rootDirectory, "new_temp").exists());
         assertTrue(app.getSelectedImages().isEmpty());
     }
 

@@ -241,7 +241,7 @@ public class SinglePhotoTest {
         assertEquals(new File(StorageUtils.getOutputPath(effect)).getAbsolutePath(), video.getParent());
         assertTrue(video.getName().endsWith(".mp4"));
         assertFalse(effect.processingDialog.isShowing());
-        assertEquals(0, new File(AppStorage.selectedImageDirectory, ".lastvideos").listFiles().length);
+        assertEquals(0, new File(AppStorage.rootDirectory, ".lastvideos").listFiles().length);
 
         double seconds = AppTestSupport.duration(video);
         assertTrue("duration " + seconds, Math.abs(seconds - 10) < 0.5);
@@ -283,7 +283,7 @@ public class SinglePhotoTest {
         effect.doneButton.performClick();
         assertTrue(effect.processingDialog.isShowing());
         AppTestSupport.idleUntil(() -> !effect.processingDialog.isShowing(), 60000);
-        assertTrue(new File(AppStorage.selectedImageDirectory, "audio.mp3").exists());
+        assertTrue(new File(AppStorage.rootDirectory, "audio.mp3").exists());
         assertFalse(effect.videoFinished);
         assertNoViewerStarted(effect);
     }
@@ -300,7 +300,7 @@ public class SinglePhotoTest {
         assertTrue(effect.processingDialog.isShowing());
         // the stickers layer that only the export pass reads is gone: the photo pass succeeds,
         // the export pass fails
-        assertTrue(new File(AppStorage.selectedImageDirectory, "bitmap_temp.png").delete());
+        assertTrue(new File(AppStorage.rootDirectory, "bitmap_temp.png").delete());
         AppTestSupport.idleUntil(() -> ShadowLog.getLogsForTag("tag").stream()
                 .anyMatch(item -> item.msg.startsWith("FAILED")), 120000);
         assertTrue(effect.videoFinished);

@@ -375,7 +375,7 @@ public class VideoPreviewTest {
         assertTrue(preview.exportDialog.isShowing());
         // the sticker layer that only the export pass reads is gone: the theme pass succeeds,
         // the export pass fails
-        assertTrue(new File(AppStorage.selectedImageDirectory, "bitmap_temp.png").delete());
+        assertTrue(new File(AppStorage.rootDirectory, "bitmap_temp.png").delete());
         AppTestSupport.idleUntil(() -> ShadowLog.getLogsForTag("tag").stream()
                 .anyMatch(item -> item.msg.startsWith("FAILED")), 120000);
         assertFalse(preview.exportDialog.isShowing());
@@ -494,7 +494,7 @@ public class VideoPreviewTest {
         assertEquals(new File(StorageUtils.getOutputPath(preview)).getAbsolutePath(), video.getParent());
         assertTrue(video.getName().endsWith(".mp4"));
         assertFalse(preview.exportDialog.isShowing());
-        assertEquals(0, new File(AppStorage.selectedImageDirectory, ".lastvideos").listFiles().length);
+        assertEquals(0, new File(AppStorage.rootDirectory, ".lastvideos").listFiles().length);
         return video;
     }
 

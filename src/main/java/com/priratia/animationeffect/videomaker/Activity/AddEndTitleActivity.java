@@ -596,7 +596,7 @@ public class AddEndTitleActivity extends AppCompatActivity implements RewardedVi
             e.printStackTrace();
         }
 
-        File selectedDir = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
+        File selectedDir = new File(AppStorage.rootDirectory, ".SelectedImage");
         File[] files = selectedDir.listFiles();
         // listFiles has no order; the renames below must run from the highest number down, or
         // imgNN would be renamed onto imgNN+1 before that one has moved.

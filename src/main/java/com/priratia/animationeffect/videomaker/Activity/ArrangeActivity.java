@@ -65,7 +65,7 @@ public class ArrangeActivity extends AppCompatActivity implements OnStartDragLis
         // after onCreate, isArranging is true, so it is skipped.
         if (!this.myApplication.isArranging && this.myApplication.isTitleAdded) {
             // Shift the stored images down by one index and drop the first and last entries
-            File sourceLocation = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
+            File sourceLocation = new File(AppStorage.rootDirectory, ".SelectedImage");
             // The directory must exist, and every name must be "img" plus a number with .jpg or
             // .png. Otherwise parseInt throws.
             File[] files = sourceLocation.listFiles();

@@ -236,7 +236,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         // Only the direct children of the selected-image folder are deleted. The folder itself is
         // kept.
-        File selectedImageDir = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
+        File selectedImageDir = new File(AppStorage.rootDirectory, ".SelectedImage");
         if (selectedImageDir.exists()) {
             File[] selectedImages = selectedImageDir.listFiles();
             if (selectedImages != null) {

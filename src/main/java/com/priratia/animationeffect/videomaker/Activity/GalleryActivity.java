@@ -389,7 +389,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                         app.removeImageAt(i);
                     }
 
-                    File dir = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
+                    File dir = new File(AppStorage.rootDirectory, ".SelectedImage");
                     if (!dir.exists())
                         dir.mkdirs();
                     ArrayList<String> copiedPaths = new ArrayList<>();
@@ -436,7 +436,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                         }
 
 
-                        File dirAgain = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
+                        File dirAgain = new File(AppStorage.rootDirectory, ".SelectedImage");
                         File[] filesNow = dirAgain.listFiles();
 
                         File endTitleFile = new File(dirAgain, "end_title.jpg");
@@ -512,7 +512,7 @@ public class GalleryActivity extends AppCompatActivity implements LoaderManager.
                     }
 
 
-                    File dir = new File(AppStorage.selectedImageDirectory, ".SelectedImage");
+                    File dir = new File(AppStorage.rootDirectory, ".SelectedImage");
                     if (!dir.exists())
 
                         dir.mkdirs();

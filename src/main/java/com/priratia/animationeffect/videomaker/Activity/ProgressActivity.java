@@ -105,7 +105,7 @@ public class ProgressActivity extends AppCompatActivity {
     }
 
     public final void saveBitmap(Bitmap bitmap) {
-        File bitmapFile = new File(AppStorage.selectedImageDirectory, "bitmap_temp.png");
+        File bitmapFile = new File(AppStorage.rootDirectory, "bitmap_temp.png");
         try {
             if (bitmapFile.exists()) {
                 bitmapFile.delete();

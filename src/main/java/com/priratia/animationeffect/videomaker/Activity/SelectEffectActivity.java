@@ -628,7 +628,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
             finalBitmap = captureView(bitmapLayout);
             // This file is the watermark that runMergeCommand's later pass overlays. It must be
             // written before the merge runs.
-            File bitmapFile = new File(AppStorage.selectedImageDirectory, "bitmap_temp.png");
+            File bitmapFile = new File(AppStorage.rootDirectory, "bitmap_temp.png");
             try {
                 if (bitmapFile.exists()) {
                     bitmapFile.delete();
@@ -650,7 +650,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                 int audioSeconds = 10;
 
                 audioListFile = new File(AppStorage.audioDirectory, "audio.txt");
-                audioFile = new File(AppStorage.selectedImageDirectory, "audio.mp3");
+                audioFile = new File(AppStorage.rootDirectory, "audio.mp3");
                 // Both files are deleted first because the list is opened in append mode below;
                 // stale lines from an earlier export would otherwise be concatenated again.
                 audioFile.delete();
@@ -1116,7 +1116,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
         StorageUtils.framePattern = themeFolder + "/d%d.png";
         Log.e("spidercommand: ", "zippath ==" + themeFolder + "/d%d.png");
         Log.e("spidercommand: ", "output==" + StorageUtils.getOutputPath(this));
-        File dir = new File(AppStorage.selectedImageDirectory, ".lastvideos");
+        File dir = new File(AppStorage.rootDirectory, ".lastvideos");
 
         if (!dir.exists()) {
             dir.mkdirs();
@@ -1217,7 +1217,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                         if (videoFinished) {
                             Log.d("Finish", "Video finished");
                             progressText.setText("Merging....");
-                            File exportDir = new File(AppStorage.selectedImageDirectory, "Nature Effect Video Status Maker");
+                            File exportDir = new File(AppStorage.rootDirectory, "Nature Effect Video Status Maker");
                             if (!exportDir.exists()) {
                                 exportDir.mkdirs();
                                 exportDir.mkdir();
@@ -1227,7 +1227,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                             String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
                             final File exportFile = new File(exportDir, "lyrical.status" + timestamp + ".mp4");
-                            File watermarkFile = new File(AppStorage.selectedImageDirectory, "bitmap_temp.png");
+                            File watermarkFile = new File(AppStorage.rootDirectory, "bitmap_temp.png");
                             System.out.println("GGGGOOOOOOOOOOOO ===>>>>" + exportFile);
                             runExportCommand(new String[]{
                                     "-i", outputPath,
@@ -1292,7 +1292,7 @@ public class SelectEffectActivity extends AppCompatActivity implements BorderAda
                         // cleared. That folder holds the first pass's outputPath, which is the
                         // input of this pass.
                         if (exportSucceeded) {
-                            File lastVideosDir = new File(AppStorage.selectedImageDirectory, ".lastvideos");
+                            File lastVideosDir = new File(AppStorage.rootDirectory, ".lastvideos");
                             if (lastVideosDir.exists()) {
                                 for (File leftover : lastVideosDir.listFiles()) {
                                     leftover.delete();

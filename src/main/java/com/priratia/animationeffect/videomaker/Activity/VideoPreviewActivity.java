@@ -166,7 +166,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
         sourcePath = getIntent().getStringExtra("path");
 
-        File tempDir = new File(AppStorage.selectedImageDirectory, ".Tempvideos");
+        File tempDir = new File(AppStorage.rootDirectory, ".Tempvideos");
         if (!tempDir.exists()) {
             tempDir.mkdirs();
         } else {
@@ -261,7 +261,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
             // %d is ffmpeg's image-sequence counter, so the frames must be named d1.png, d2.png
             // and so on inside the selected theme folder.
             StorageUtils.framePattern = themes.get(selectedThemeIndex).folderPath + "/d%d.png";
-            File lastVideosDir = new File(AppStorage.selectedImageDirectory, ".lastvideos");
+            File lastVideosDir = new File(AppStorage.rootDirectory, ".lastvideos");
             if (!lastVideosDir.exists()) {
                 lastVideosDir.mkdirs();
             }
@@ -946,7 +946,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
     }
 
     public void copyOverlayAsset(Context context) {
-        File file = new File(AppStorage.selectedImageDirectory, "overlay.png");
+        File file = new File(AppStorage.rootDirectory, "overlay.png");
         // overlayPath is set before the existence check, so it is valid even when the file was
         // copied on an earlier launch.
         overlayPath = file.getAbsolutePath();
@@ -981,7 +981,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
      * Always replaces bitmap_temp.png; the name must match the one read at export time.
      */
     public final void saveTempBitmap(Bitmap snapshot) {
-        File file = new File(AppStorage.selectedImageDirectory,
+        File file = new File(AppStorage.rootDirectory,
                 "bitmap_temp.png");
 
         try {
@@ -1085,7 +1085,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                             percentageTextView.setText("Merging....");
 
                             String exportPath = new File(StorageUtils.getOutputPath(VideoPreviewActivity.this), "lyrical.status" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date()) + ".mp4").getAbsolutePath();
-                            File watermarkFile = new File(AppStorage.selectedImageDirectory,
+                            File watermarkFile = new File(AppStorage.rootDirectory,
                                     "bitmap_temp.png");
 
                             // The sticker layer saved as bitmap_temp.png is loaded with movie= and
@@ -1241,7 +1241,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
 
 
             Log.e("aswdhsajdha "," prev saved path -> " + lastVideoPath);
-            File lastVideosDir = new File(AppStorage.selectedImageDirectory,
+            File lastVideosDir = new File(AppStorage.rootDirectory,
                     ".lastvideos");
             if (!lastVideosDir.exists()) {
                 lastVideosDir.mkdirs();
@@ -1313,7 +1313,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                         Log.e("dashdjaks", " --- filename>> " + themes.get(selectedThemeIndex).folderPath.substring(themes.get(selectedThemeIndex).folderPath.lastIndexOf("/")));
                         StorageUtils.framePattern = themes.get(selectedThemeIndex).folderPath + "/d%d.png";
 
-                        File lastVideosDir = new File(AppStorage.selectedImageDirectory,
+                        File lastVideosDir = new File(AppStorage.rootDirectory,
                                 ".lastvideos");
                         if (!lastVideosDir.exists()) {
                             lastVideosDir.mkdirs();
@@ -1462,7 +1462,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
                     public void onFinish() {
                         if (isSuccess) {
 
-                            File lastVideosDir = new File(AppStorage.selectedImageDirectory,
+                            File lastVideosDir = new File(AppStorage.rootDirectory,
                                     ".lastvideos");
 
                             if(lastVideosDir.exists()){

@@ -75,7 +75,7 @@ public class CreateVideoService extends IntentService {
         // gives 30 s.
         totalSeconds = app.getFrameDuration() * app.getSelectedImages().size();
         audioListFile = new File(AppStorage.audioDirectory, "audio.txt");
-        audioFile = new File(AppStorage.selectedImageDirectory, "audio.mp3");
+        audioFile = new File(AppStorage.rootDirectory, "audio.mp3");
         // audio.txt is opened in append mode below, so both the old list and the old joined track
         // are deleted first.
         audioFile.delete();
@@ -164,7 +164,7 @@ public class CreateVideoService extends IntentService {
                         e.printStackTrace();
                     }
                 }
-                File tempFolder = new File(AppStorage.selectedImageDirectory, "new_temp");
+                File tempFolder = new File(AppStorage.rootDirectory, "new_temp");
                 if (!tempFolder.exists()) {
                     tempFolder.mkdirs();
                     tempFolder.mkdir();
@@ -196,7 +196,7 @@ public class CreateVideoService extends IntentService {
                 String frameRateText = decimalFormat.format(frameRate);
                 Log.e("createVideo: ", "fraqmerate=" + frameRate + "\n s=" + frameRateText + "\ntotoalsecond=" + String.valueOf(totalSeconds).split("\\.")[0]);
                 File framePattern = new File(tempFolder, "img%d.jpg");
-                File outputFolder = new File(AppStorage.selectedImageDirectory, ".lastvideos");
+                File outputFolder = new File(AppStorage.rootDirectory, ".lastvideos");
                 if (!outputFolder.exists()) {
                     outputFolder.mkdir();
                 }
@@ -204,7 +204,7 @@ public class CreateVideoService extends IntentService {
                 Log.e("createVideo: ", outputPath);
                 System.gc();
 
-                File bitmapFile = new File(AppStorage.selectedImageDirectory, "bitmap_temp.png");
+                File bitmapFile = new File(AppStorage.rootDirectory, "bitmap_temp.png");
                 // Input 0 is the frame sequence and input 1 is the overlay image, looped at 20
                 // fps. Input 2 is the joined audio. The looped image never ends, so "shortest=1"
                 // ends the overlay with the frames. "-t" then trims the repeated audio to the
@@ -334,7 +334,7 @@ public class CreateVideoService extends IntentService {
                         if (bitmapFile.exists()) {
                             bitmapFile.delete();
                         }
-                        File lastVideos = new File(AppStorage.selectedImageDirectory, ".lastvideos");
+                        File lastVideos = new File(AppStorage.rootDirectory, ".lastvideos");
                         if (lastVideos.exists()) {
                             for (File oldVideo : lastVideos.listFiles()) {
                                 oldVideo.delete();

@@ -51,7 +51,7 @@ public class MusicExportTest {
     @After
     public void tearDown() {
         // the joined audio an export leaves in the app's folder, else a song on the device
-        steps.made.add(new File(AppStorage.selectedImageDirectory, "audio.mp3"));
+        steps.made.add(new File(AppStorage.rootDirectory, "audio.mp3"));
         steps.tearDown();
     }
 
