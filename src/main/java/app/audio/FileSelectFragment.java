@@ -114,7 +114,7 @@ public class FileSelectFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the file list and the path row for str. Hidden entries and unsupported files are
+     * Rebuilds the file list and the path row for path. Hidden entries and unsupported files are
      * left out; entries gathered before a failure are still shown.
      */
     public final void loadDirectory(String path) {

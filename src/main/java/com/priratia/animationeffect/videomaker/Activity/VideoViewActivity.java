@@ -220,24 +220,24 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
                         startActivity(Intent.createChooser(intent, "Share Video using"));
                     } else {
                         Uri uri = FileProvider.getUriForFile(this, "com.priratia.animationeffect.videomaker.fileprovider", file);
-                        Intent intent2 = new Intent("android.intent.action.SEND");
-                        intent2.setType("video/*");
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.setType("video/*");
                         // Lets the receiving app read the content Uri.
-                        intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        intent2.putExtra("android.intent.extra.STREAM", uri);
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append("\n");
-                        sb2.append(getResources().getString(R.string.app_name));
-                        sb2.append(", Present Your Creativity");
-                        sb2.append("\n\n ");
-                        String header = sb2.toString();
-                        StringBuilder sb4 = new StringBuilder();
-                        sb4.append(header);
-                        sb4.append("Download Now :  https://play.google.com/store/apps/details?id=");
-                        sb4.append(getPackageName());
-                        sb4.append("\n\n");
-                        intent2.putExtra("android.intent.extra.TEXT", sb4.toString());
-                        startActivity(Intent.createChooser(intent2, "Share Video using"));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        intent.putExtra("android.intent.extra.STREAM", uri);
+                        StringBuilder headerBuilder = new StringBuilder();
+                        headerBuilder.append("\n");
+                        headerBuilder.append(getResources().getString(R.string.app_name));
+                        headerBuilder.append(", Present Your Creativity");
+                        headerBuilder.append("\n\n ");
+                        String header = headerBuilder.toString();
+                        StringBuilder text = new StringBuilder();
+                        text.append(header);
+                        text.append("Download Now :  https://play.google.com/store/apps/details?id=");
+                        text.append(getPackageName());
+                        text.append("\n\n");
+                        intent.putExtra("android.intent.extra.TEXT", text.toString());
+                        startActivity(Intent.createChooser(intent, "Share Video using"));
                     }
                     return;
                 } catch (ActivityNotFoundException e) {
@@ -277,10 +277,10 @@ public class VideoViewActivity extends AppCompatActivity implements View.OnClick
             intent.setPackage(packageName);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("android.intent.extra.STREAM", uri);
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Downlaod App :https://play.google.com/store/apps/details?id=");
-            sb2.append(getPackageName());
-            intent.putExtra("android.intent.extra.TEXT", sb2.toString());
+            StringBuilder sb = new StringBuilder();
+            sb.append("Downlaod App :https://play.google.com/store/apps/details?id=");
+            sb.append(getPackageName());
+            intent.putExtra("android.intent.extra.TEXT", sb.toString());
         }
         try {
             startActivity(intent);
