@@ -325,7 +325,7 @@ public class VideoPreviewActivity extends AppCompatActivity implements BorderAda
     @Override
     public void onFrameSelected(final int pos, final Bitmap bitmap) {
 
-        // adCt counts picks from 0. The pick that finds it equal to adInterval resets it and tries
+        // adCounter counts picks from 0. The pick that finds it equal to adInterval resets it and tries
         // an interstitial, so with adInterval = 3 every fourth pick tries an ad. Sticker taps
         // share the same counter.
         if(adCounter == MyApplication.adInterval){
